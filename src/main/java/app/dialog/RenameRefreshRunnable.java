@@ -1,0 +1,48 @@
+package app.dialog;
+
+import app.base.Page;
+
+import com.prisario.music.activity.ActivityLrcBrowser;
+import com.prisario.music.activity.ActivityLyricList;
+
+import app.util.ToastUtil;
+
+import java.util.List;
+
+import media.music.musicplayer.mp3player.R;
+
+import app.player.PlayerManager;
+
+/**
+ * Runs after the repository has recorded a rename. It shows the toast, copies the new name and
+ * path into the LyricFile, then refreshes open lyric lists and browsers.
+ */
+class RenameRefreshRunnable implements Runnable {
+    final RenameResultCallback resultCallback;
+
+    RenameRefreshRunnable(RenameResultCallback resultCallback) {
+        this.resultCallback = resultCallback;
+    }
+
+    @Override
+    public void run() {
+        ToastUtil.show(this.resultCallback.confirmListener.dialog.activity, R.string.rename_success);
+        RenameResultCallback renameResultCallback = this.resultCallback;
+        // The entity is updated before the page loop, so the path read from
+        // confirmListener.lyricFile inside the loop is already the new one.
+        renameResultCallback.confirmListener.lyricFile.setName(renameResultCallback.newFile.getName());
+        RenameResultCallback renameResultCallback2 = resultCallback;
+        renameResultCallback2.confirmListener.lyricFile.setAbsolutePath(renameResultCallback2.newFile.getPath());
+        for (Page baseActivity : (List<Page>) PlayerManager.getInstance().getPages()) {
+            if (baseActivity != null) {
+                if (baseActivity instanceof ActivityLyricList) {
+                    ((ActivityLyricList) baseActivity).onLyricFileChanged(
+                            this.resultCallback.confirmListener.dialog.lyricFile.getAbsolutePath(),
+                            this.resultCallback.confirmListener.lyricFile.getAbsolutePath());
+                } else if (baseActivity instanceof ActivityLrcBrowser) {
+                    ((ActivityLrcBrowser) baseActivity).reloadData();
+                }
+            }
+        }
+    }
+}

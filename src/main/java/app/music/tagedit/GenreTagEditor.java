@@ -1,0 +1,94 @@
+package app.music.tagedit;
+
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import common.EditTextChain;
+import app.common.MusicSetUtil;
+
+import com.prisario.music.activity.ActivityEditTags;
+import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
+
+import utils.EditTextUtil;
+import utils.MusicUtil;
+import utils.ToastUtil;
+
+import java.util.ArrayList;
+
+import media.music.musicplayer.mp3player.R;
+
+import data.BackgroundExecutor;
+import data.MusicDatabase;
+
+import player.PlayerManager;
+
+/**
+ * 风格标签编辑器
+ */
+public class GenreTagEditor extends MusicSetTagEditor {
+    private EditText genreEdit;
+
+    public GenreTagEditor(ActivityEditTags activity, MusicSet original) {
+        super(activity, original);
+    }
+
+    /**
+     * The genre field writes the set's own name.
+     */
+    private void saveFields() {
+        edited.setName(EditTextUtil.getText(genreEdit, true));
+    }
+
+    @Override
+    public boolean hasChanges() {
+        // This fills edited from the field. save() reads edited without doing so.
+        saveFields();
+        // A differing path counts as an edit even when no text was typed.
+        if (MusicSetUtil.isPathChanged(original.getPath(), edited.getPath()))
+            return true;
+        return changed;
+    }
+
+    @Override
+    public void save() {
+        // An empty genre name is refused with a toast, and nothing is written.
+        if (MusicUtil.isEmpty(edited.getName())) {
+            ToastUtil.showToast(activity, R.string.equalizer_edit_input_error);
+            return;
+        }
+
+        // Tags are written off the UI thread. The player is then updated and the screen closed on
+        // the UI thread.
+        BackgroundExecutor.execute(() -> {
+            // 更新数据
+            MusicDatabase.getInstance().updateMusicSetTags(original, edited);
+            // 获取比较新的数据
+            ArrayList<Music> musicList = MusicDatabase.getInstance().getMusicsBySet(edited);
+            activity.runOnUiThread(() -> {
+                PlayerManager.getInstance().updatePlayList(musicList);
+                PlayerManager.getInstance().refreshPlayerState();
+                ToastUtil.showToast(activity, R.string.audio_editor_succeed);
+                activity.finish();
+            });
+        });
+    }
+
+    @Override
+    protected void bindFields(LinearLayout container) {
+        genreEdit = container.findViewById(R.id.music_edit_genre);
+        EditTextUtil.setMaxLength(genreEdit, 120);
+
+        // The text is set before the listener is added, so it does not set changed.
+        genreEdit.setText(edited.getName());
+
+        genreEdit.addTextChangedListener(this);
+
+        EditTextChain.chainFocus(genreEdit);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.layout_tag_edit_genre;
+    }
+}

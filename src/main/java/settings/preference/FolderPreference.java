@@ -1,0 +1,35 @@
+package settings.preference;
+
+import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.view.PreferenceItemView;
+
+import media.music.musicplayer.mp3player.R;
+
+import player.PlayerManager;
+
+import event.MusicSetDeleteEvent;
+
+import event.HiddenFolderEvent;
+
+/**
+ * Folder display switches. Each change is posted as an event through PlayerManager instead of
+ * being applied here.
+ */
+public class FolderPreference extends PreferenceBase implements PreferenceItemView.OnPreferenceChangedListener {
+
+    public FolderPreference(BaseActivity activity) {
+        super(activity);
+        ((PreferenceItemView) activity.findViewById(R.id.preference_show_hidden_folders)).setOnPreferenceChangedListener(this);
+        ((PreferenceItemView) activity.findViewById(R.id.preference_show_directory)).setOnPreferenceChangedListener(this);
+    }
+
+    @Override
+    public void onPreferenceChanged(PreferenceItemView view, boolean selected) {
+        if (view.getId() == R.id.preference_show_hidden_folders) {
+            PlayerManager.getInstance().postEvent(new HiddenFolderEvent(selected));
+        } else if (view.getId() == R.id.preference_show_directory) {
+            // The show-directory switch posts MusicSetDeleteEvent carrying the new selected value.
+            PlayerManager.getInstance().postEvent(new MusicSetDeleteEvent(selected));
+        }
+    }
+}
