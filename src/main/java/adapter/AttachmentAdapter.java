@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.core.widget.ImageViewCompat;
 
-import theme.Theme;
+import skin.Theme;
 import theme.ThemeManager;
 
 import image.ImageLoader;
@@ -77,12 +77,12 @@ public class AttachmentAdapter extends BaseListAdapter {
             itemView.setOnClickListener(null);
             this.removeButton.setOnClickListener(this);
             this.addButton.setOnClickListener(this);
-            int pad = DensityUtil.dpToPx(itemView.getContext(), 6f);
+            int pad = DensityUtil.dp2px(itemView.getContext(), 6f);
             Theme theme = ThemeManager.getInstance().getTheme();
             // The add button's look is fixed when the holder is created from the theme at that
             // moment. updateViews does not redraw it, so later theme changes do not reach existing
             // rows.
-            this.addButton.setBackground(DrawableUtil.createBorderDrawable(theme.isLightText() ? 0x0D000000 : 0x1AFFFFFF, theme.isLightText() ? 0x26000000 : 0x33FFFFFF, pad));
+            this.addButton.setBackground(DrawableUtil.createRoundDrawable(theme.isLightText() ? 0x0D000000 : 0x1AFFFFFF, theme.isLightText() ? 0x26000000 : 0x33FFFFFF, pad));
             ImageViewCompat.setImageTintList(this.addButton, ColorStateList.valueOf(theme.isLightText() ? 0x40000000 : 0xFFFFFFFF));
         }
 
@@ -105,7 +105,7 @@ public class AttachmentAdapter extends BaseListAdapter {
             } else {
                 Context context = image.getContext();
                 // The Glide load is skipped while ImageLoader reports loading as blocked.
-                if (!ImageLoader.isLoadBlocked(context)) {
+                if (!ImageLoader.isDestroyed(context)) {
                     com.bumptech.glide.Glide.with(context).load(uri).into(image);
                 }
                 image.setVisibility(View.VISIBLE);

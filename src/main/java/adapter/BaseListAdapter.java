@@ -10,7 +10,7 @@ import com.lb.library.CollectionUtil;
 
 import java.util.List;
 
-import v9.OnThemeClickListener;
+import listener.OnThemeClickListener;
 
 /**
  * List adapter in which a "state" payload refreshes only a holder's views, leaving its data
@@ -30,7 +30,7 @@ public abstract class BaseListAdapter extends FastScroller {
 
     @Override
     public int getItemCount() {
-        return CollectionUtil.getSize(this.items);
+        return CollectionUtil.size(this.items);
     }
 
     @Override
@@ -79,7 +79,7 @@ public abstract class BaseListAdapter extends FastScroller {
 
     protected void onItemClick(Object object, View view, int position) {
         if (itemClickListener != null) {
-            itemClickListener.onItemClick(object, view, position);
+            itemClickListener.onThemeClick(object, view, position);
         }
     }
 

@@ -15,23 +15,23 @@ import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.lb.library.CollectionUtil;
 
-import f5.Theme;
-import f5.ThemeChangeListener;
-import f5.ThemeManager;
+import skin.Theme;
+import skin.ThemeChangeListener;
+import theme.ThemeManager;
 
-import n6.BackgroundExecutor;
-import n6.MusicDatabase;
+import data.BackgroundExecutor;
+import data.MusicDatabase;
 
 import app.common.MusicSetUtil;
 
-import p9.TaskScheduler;
+import task.TaskScheduler;
 
-import r7.PlayerManager;
+import player.PlayerManager;
 
-import u8.DragItem;
-import u8.DragMoveListener;
+import drag.DragItem;
+import drag.DragMoveListener;
 
-import w6.MusicListUpdateEvent;
+import event.MusicListUpdateEvent;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -50,17 +50,17 @@ public abstract class BasePlaylistEditAdapter extends RecyclerView.Adapter imple
     protected LayoutInflater inflater;
 
     @Override
-    public boolean applyThemeTag(Theme theme, Object tag, View view) {
+    public boolean applyThemeToView(Theme theme, Object tag, View view) {
         return false;
     }
 
     @Override
     public void onItemMove(int fromPos, int toPos) {
         // Moves with either position out of range are ignored.
-        if (!CollectionUtil.isOutOfBounds(this.playlists, fromPos) && !CollectionUtil.isOutOfBounds(this.playlists, toPos)) {
+        if (!CollectionUtil.isOutOfRange(this.playlists, fromPos) && !CollectionUtil.isOutOfRange(this.playlists, toPos)) {
             Collections.swap(this.playlists, fromPos, toPos);
             // Scheduled under the key "updateListSort" to run 1500 ms later.
-            TaskScheduler.schedule("updateListSort", new Runnable() {
+            TaskScheduler.postDelayed("updateListSort", new Runnable() {
                 @Override
                 public void run() {
                     // The copy fixes the order being stored. The MusicSet objects are shared,
@@ -73,7 +73,7 @@ public abstract class BasePlaylistEditAdapter extends RecyclerView.Adapter imple
                         @Override
                         public void run() {
                             // The new order is written before the update event is posted.
-                            MusicDatabase.getInstance().updateMusicSetSort(list);
+                            MusicDatabase.getInstance().updatePlaylistSort(list);
                             PlayerManager.getInstance().postEvent(new MusicListUpdateEvent());
                         }
                     });
@@ -124,14 +124,14 @@ public abstract class BasePlaylistEditAdapter extends RecyclerView.Adapter imple
         };
 
         @Override
-        public void onDragFinished() {
+        public void onDragEnd() {
             itemView.setAlpha(1.0f);
             // Rebinds every row once the drag ends, so the shown positions match the swapped list.
             updateRunnable.run();
         }
 
         @Override
-        public void onDragStarted() {
+        public void onDragStart() {
             itemView.setAlpha(0.8f);
         }
 
@@ -185,7 +185,7 @@ public abstract class BasePlaylistEditAdapter extends RecyclerView.Adapter imple
 
     @Override
     public int getItemCount() {
-        return CollectionUtil.getSize(this.playlists);
+        return CollectionUtil.size(this.playlists);
     }
 
     @Override
@@ -204,7 +204,7 @@ public abstract class BasePlaylistEditAdapter extends RecyclerView.Adapter imple
     }
 
     public void bindHolder(PlaylistViewHolder holder, int position) {
-        ThemeManager.getInstance().applyTheme(holder.itemView, this);
+        ThemeManager.getInstance().applyCurrentTheme(holder.itemView, this);
         holder.bind((MusicSet) this.playlists.get(position), position);
     }
 

@@ -27,7 +27,7 @@ import media.music.musicplayer.mp3player.R;
 public class ColorListAdapter extends RecyclerView.Adapter {
     private final Context context;
     private final int[] colors;
-    private OnThemeClickListener clickListener;
+    private OnThemeClickListener<Integer> clickListener;
     private int selectedColor;
 
     public ColorListAdapter(Context context, int[] colors) {
@@ -41,7 +41,7 @@ public class ColorListAdapter extends RecyclerView.Adapter {
         notifyItemRangeChanged(0, getItemCount(), "updateState");
     }
 
-    public void setOnColorClickListener(OnThemeClickListener listener) {
+    public void setOnColorClickListener(OnThemeClickListener<Integer> listener) {
         this.clickListener = listener;
     }
 
@@ -85,7 +85,7 @@ public class ColorListAdapter extends RecyclerView.Adapter {
         void bind(int color) {
             this.color = color;
             // The swatch has a 4dp corner radius and is rebuilt on every full bind.
-            Drawable drawable = DrawableUtil.createSolidDrawable(DensityUtil.dpToPx(context, 4f), color);
+            Drawable drawable = DrawableUtil.createRoundDrawable(DensityUtil.dp2px(context, 4f), color);
             colorImage.setImageDrawable(drawable);
             updateSelection();
         }
@@ -94,7 +94,7 @@ public class ColorListAdapter extends RecyclerView.Adapter {
             // Selection is matched by color value. If the array holds the same color twice, both
             // swatches show as selected.
             if (selectedColor == color) {
-                Drawable drawable = DrawableUtil.createOutlinedDrawable(DensityUtil.dpToPx(context, 4f), DensityUtil.dpToPx(context, 2f), color, 0x33FFFFFF);
+                Drawable drawable = DrawableUtil.createStrokeDrawable(DensityUtil.dp2px(context, 4f), DensityUtil.dp2px(context, 2f), color, 0x33FFFFFF);
                 colorImage.setBackground(drawable);
             } else {
                 colorImage.setBackground(new ColorDrawable(Color.TRANSPARENT));

@@ -16,12 +16,12 @@ import com.lb.library.CollectionUtil;
 import util.DateFormatUtil;
 import util.FileUtils;
 
-import cover.CoverLoader;
+import image.ImageLoader;
 import duplicate.DuplicateListener;
 import group.ExpandableAdapter;
 import model.DuplicateItem;
-import music.MusicUtil;
-import skin.ThemeManager;
+import player.MusicUtil;
+import theme.ThemeManager;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ public class DuplicateAdapter extends ExpandableAdapter {
 
     @Override
     public int getGroupCount() {
-        return CollectionUtil.getSize(items);
+        return CollectionUtil.size(items);
     }
 
     @Override
@@ -141,13 +141,13 @@ public class DuplicateAdapter extends ExpandableAdapter {
             Music music = groupItem.getMusic();
             this.titleView.setText(music.getTitle());
             // The text is built in two steps: this value, then a space and the artist appended.
-            this.artistView.setText(MusicUtil.formatSize(this.artistView.getContext(), music.getDateAdded()));
+            this.artistView.setText(MusicUtil.formatSize(this.artistView.getContext(), music.getSize()));
             TextView numberText = this.artistView;
             StringBuilder sb = new StringBuilder();
             sb.append(" ");
             sb.append(music.getArtist());
             numberText.append(sb.toString());
-            CoverLoader.loadMusicCover(this.albumImage, music, 4);
+            ImageLoader.loadMusicCover(this.albumImage, music, 4);
             ThemeManager.getInstance().applyTheme(this.itemView);
         }
 

@@ -14,7 +14,7 @@ import util.DrawableUtil;
 import util.ViewUtils;
 
 import equalizer.EqualizerManager;
-import skin.ThemeManager;
+import theme.ThemeManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,11 +60,11 @@ public class EqualizerAdapter extends RecyclerView.Adapter {
             this.useButton.setOnClickListener(this);
             // The button colors use the theme color at holder creation. A later theme change does
             // not reach existing holders.
-            int current = ThemeManager.getInstance().getCurrentTheme().getColor();
+            int current = ThemeManager.getInstance().getTheme().getColor();
             int corner = DensityUtil.dp2px(itemView.getContext(), 100.0f);
             int stroke = DensityUtil.dp2px(itemView.getContext(), 1.5f);
-            ViewUtils.setBackgroundDrawable(this.useButton, ColorUtil.createSelectedDrawable(DrawableUtil.createStrokeDrawable(corner, stroke, current, 452984831), DrawableUtil.createStrokeDrawable(corner, stroke, -2130706433, 452984831), null));
-            this.useButton.setTextColor(ColorUtil.createSelectedColorList(current, -2130706433));
+            ViewUtils.setBackground(this.useButton, ColorUtil.createSelectedDrawable(DrawableUtil.createStrokeDrawable(corner, stroke, current, 452984831), DrawableUtil.createStrokeDrawable(corner, stroke, -2130706433, 452984831), null));
+            this.useButton.setTextColor(ColorUtil.createColorStateList(current, -2130706433));
         }
 
         public void bind(EffectItem effect2) {

@@ -18,7 +18,7 @@ import media.music.musicplayer.mp3player.R;
 import equalizer.EqualizerManager;
 import equalizer.ProgressConverter;
 import theme.ThemeManager;
-import tracker.EventTracker;
+import helper.EventTracker;
 
 public class EqualizerAdapter2 extends RecyclerView.Adapter {
     /**
@@ -145,10 +145,10 @@ public class EqualizerAdapter2 extends RecyclerView.Adapter {
             int pos = getAdapterPosition();
             // The stored band value becomes a 0..1 fraction scaled to the bar's max. With a
             // fraction of 0.5 and a max of 100, progress is 50.
-            int progress = (int) (ProgressConverter.toFraction(EqualizerManager.getInstance().getPreset().getCurrent().getBand(pos)) * seekBar.getMax());
+            int progress = (int) (ProgressConverter.toFraction(EqualizerManager.getInstance().getState().getPreset().getBand(pos)) * seekBar.getMax());
 
             if (animated[pos]) {
-                seekBar.animateProgress(progress, true);
+                seekBar.setProgress(progress, true);
                 animated[pos] = false;
             } else {
                 seekBar.setProgress(progress);

@@ -11,8 +11,8 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import theme.Theme;
-import theme.ThemeChangeListener;
+import skin.Theme;
+import skin.ThemeChangeListener;
 import theme.ThemeManager;
 
 import tracker.FaqItem;
@@ -125,7 +125,7 @@ public class FaqAdapter extends BaseListAdapter {
                 }
                 ((FaqItem) holder.item).setFeedback(1);
                 holder.updateViews();
-                ToastUtil.showToast(v.getContext(), R.string.faq_helpful_thanks, Toast.LENGTH_SHORT);
+                ToastUtil.show(v.getContext(), R.string.faq_helpful_thanks, Toast.LENGTH_SHORT);
             });
             unhelpfulButton.setOnClickListener(v -> {
                 if (holder.item == null) {
@@ -133,7 +133,7 @@ public class FaqAdapter extends BaseListAdapter {
                 }
                 ((FaqItem) holder.item).setFeedback(2);
                 holder.updateViews();
-                ToastUtil.showToast(v.getContext(), R.string.faq_unhelpful_thanks, Toast.LENGTH_SHORT);
+                ToastUtil.show(v.getContext(), R.string.faq_unhelpful_thanks, Toast.LENGTH_SHORT);
             });
         }
 
@@ -163,7 +163,7 @@ public class FaqAdapter extends BaseListAdapter {
 
         private void applyCardBackground() {
             Theme theme = ThemeManager.getInstance().getTheme();
-            int radius = DensityUtil.dpToPx(itemView.getContext(), 10f);
+            int radius = DensityUtil.dp2px(itemView.getContext(), 10f);
             // A faint dark fill is used when isLightText is true, and a faint white fill
             // otherwise.
             int color = theme.isLightText() ? 0x08000000 : 0x1AFFFFFF;
@@ -214,7 +214,7 @@ public class FaqAdapter extends BaseListAdapter {
             // The number is the adapter position plus one, so position 0 shows "1. ". When the
             // position is NO_POSITION (-1), the item's own getPosition is used instead.
             int position = getAdapterPosition();
-            ViewUtils.setTopMargin(this.header, DensityUtil.dpToPx(this.header.getContext(), 16f));
+            ViewUtils.setTopMargin(this.header, DensityUtil.dp2px(this.header.getContext(), 16f));
 
             question.setText((position >= 0 ? (position + 1) : item.getPosition()) + ". " + itemView.getResources().getString(item.getTitleRes()));
             answer.setText(FaqTextFormatter.formatAnswer(itemView.getContext(), item));

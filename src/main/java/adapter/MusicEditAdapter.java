@@ -15,13 +15,13 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.MusicPreferences;
-import common.TextStyleHelper;
+import common.TextStyleUtils;
 
 import com.prisario.music.entity.DuplicateMusic;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
-import theme.Theme;
+import skin.Theme;
 import theme.ThemeManager;
 
 import util.DensityUtil;
@@ -35,7 +35,7 @@ import image.ImageLoader;
 import player.MusicUtil;
 import player.PlayerManager;
 
-import res.DrawableLoader;
+import res.DrawableUtils;
 
 import sort.SortHelper;
 
@@ -89,7 +89,7 @@ public class MusicEditAdapter extends FastScroller implements DragMoveListener {
         Theme theme = ThemeManager.getInstance().getTheme();
         highlightColor = theme.getHighlightColor();
         normalColor = theme.getTextColor();
-        subColor = theme.getSubTextColor();
+        subColor = theme.getSecondaryTextColor();
         if (editable) {
             // Long-press drag is off, so drags start only from the handle's touch listener. The
             // helper exists only when editable, which is also the only case where that listener is
@@ -168,7 +168,7 @@ public class MusicEditAdapter extends FastScroller implements DragMoveListener {
     }
 
     @Override
-    public void onMove(int i, int i2) {
+    public void onItemMove(int i, int i2) {
         // Indices are positions in musics. A drag starts only when no search is active.
         if (!com.lb.library.CollectionUtil.isOutOfRange(musics, i) && !com.lb.library.CollectionUtil.isOutOfRange(musics, i2)) {
             Collections.swap(musics, i, i2);
@@ -188,7 +188,7 @@ public class MusicEditAdapter extends FastScroller implements DragMoveListener {
 
     @Override
     protected int getSpanSize(int position) {
-        return ColorUtils.getItemHeight(recyclerView2.getContext());
+        return ColorUtils.getSpanCount(recyclerView2.getContext());
     }
 
     @Override
@@ -273,7 +273,7 @@ public class MusicEditAdapter extends FastScroller implements DragMoveListener {
             durationView = itemView.findViewById(R.id.music_item_duration);
             artistView = itemView.findViewById(R.id.music_item_artist);
             sizeView = itemView.findViewById(R.id.music_item_size);
-            TextStyleHelper.apply(titleView, artistView);
+            TextStyleUtils.applyTextStyle(titleView, artistView);
             itemView.setOnClickListener(this);
             ThemeManager.getInstance().applyTheme(itemView);
             if (editable) {
@@ -297,8 +297,8 @@ public class MusicEditAdapter extends FastScroller implements DragMoveListener {
         public void bind(Music music, boolean selected) {
             this.music = music;
             ImageLoader.loadMusicCover(albumImage, music, 2);
-            titleView.setText(MusicUtil.highlightText(music.getTitle(), searchText, highlightColor));
-            artistView.setText(MusicUtil.highlightText(music.getArtist(), searchText, highlightColor));
+            titleView.setText(MusicUtil.highlightKeyword(music.getTitle(), searchText, highlightColor));
+            artistView.setText(MusicUtil.highlightKeyword(music.getArtist(), searchText, highlightColor));
             if (editable) {
                 // The drag handle is hidden during a search, matching onTouch, which refuses to
                 // start a drag then.
@@ -312,25 +312,25 @@ public class MusicEditAdapter extends FastScroller implements DragMoveListener {
                 // The extra field depends on sortType. Each branch resets the compound drawables
                 // because holders are recycled. Only "count" shows an icon.
                 if ("size".equals(sortType)) {
-                    textView.setText(MusicUtil.formatSize(textView.getContext(), music.getDateAdded()));
+                    textView.setText(MusicUtil.formatSize(textView.getContext(), music.getSize()));
                     textView.setVisibility(View.VISIBLE);
                     textView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
                 } else if ("date".equals(sortType)) {
-                    textView.setText(MusicUtil.formatDate(music.getDuration()));
+                    textView.setText(MusicUtil.formatDate(music.getDateAdded()));
                     textView.setVisibility(View.VISIBLE);
                     textView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
                 } else if ("duration".equals(sortType)) {
-                    textView.setText(MusicUtil.formatDuration(music.getState()));
+                    textView.setText(MusicUtil.formatDuration(music.getDuration()));
                     textView.setVisibility(View.VISIBLE);
                     textView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
                 } else if ("date_modified".equals(sortType)) {
-                    textView.setText(MusicUtil.formatDate(music.getLastPlayed()));
+                    textView.setText(MusicUtil.formatDate(music.getDateModified()));
                     textView.setVisibility(View.VISIBLE);
                     textView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
                 } else if ("count".equals(sortType)) {
-                    textView.setText(String.valueOf(music.getGenreId()));
+                    textView.setText(String.valueOf(music.getPlayCount()));
                     textView.setVisibility(View.VISIBLE);
-                    Drawable drawable = DrawableLoader.getDrawable(sizeView.getContext(), R.drawable.vector_play_count_icon);
+                    Drawable drawable = DrawableUtils.getDrawable(sizeView.getContext(), R.drawable.vector_play_count_icon);
                     textView.setCompoundDrawablePadding(DensityUtil.dp2px(textView.getContext(), 2.0f));
                     textView.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null);
                 } else {

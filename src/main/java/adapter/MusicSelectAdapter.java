@@ -18,11 +18,11 @@ import util.ColorUtil;
 import util.DensityUtil;
 
 import common.TextStyleUtils;
-import cover.CoverLoader;
-import music.MusicUtil;
+import image.ImageLoader;
+import player.MusicUtil;
 import skin.Theme;
-import skin.ThemeManager;
-import style.ColorUtils;
+import theme.ThemeManager;
+import ui.ColorUtils;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -60,10 +60,10 @@ public class MusicSelectAdapter extends SelectableAdapter {
             TextStyleUtils.applyTextStyle(titleView, artistView);
             // Only the selectBox attribute is consumed. It returns true even when the view is not
             // an ImageView and nothing is tinted.
-            ThemeManager.getInstance().registerViewTheme(itemView, (theme, attrName, v) -> {
+            ThemeManager.getInstance().registerView(itemView, (theme, attrName, v) -> {
                 if ("selectBox".equals(attrName)) {
                     if (v instanceof ImageView) {
-                        int color = ColorUtils.getContrastColor(theme.isLightText());
+                        int color = ColorUtils.getIconColor(theme.isLightText());
                         ImageViewCompat.setImageTintList((ImageView) v, ColorUtil.createColorStateList(color, theme.getColor(), color));
                     }
                     return true;
@@ -95,8 +95,8 @@ public class MusicSelectAdapter extends SelectableAdapter {
         }
 
         public void bindMusic(Music music) {
-            Theme theme = ThemeManager.getInstance().getCurrentTheme();
-            CoverLoader.loadMusicCover(this.coverImage, music, 1);
+            Theme theme = ThemeManager.getInstance().getTheme();
+            ImageLoader.loadMusicCover(this.coverImage, music, 1);
             MusicSelectAdapter adapter = (MusicSelectAdapter) getAdapter();
             this.titleView.setText(MusicUtil.highlightKeyword(music.getTitle(), adapter.getKeyword(), theme.getColor()));
             this.artistView.setText(MusicUtil.highlightKeyword(music.getArtist(), adapter.getKeyword(), theme.getColor()));
@@ -106,23 +106,23 @@ public class MusicSelectAdapter extends SelectableAdapter {
                 // Each branch resets the compound drawables so a recycled row doesn't keep the
                 // play-count icon. An unknown or null sort key hides the view.
                 if ("size".equals(adapter.sortKey)) {
-                    textView.setText(MusicUtil.formatSize(textView.getContext(), music.getDateAdded()));
+                    textView.setText(MusicUtil.formatSize(textView.getContext(), music.getSize()));
                     this.sizeView.setVisibility(View.VISIBLE);
                     this.sizeView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
                 } else if ("date".equals(adapter.sortKey)) {
-                    textView.setText(MusicUtil.formatDate(music.getDuration()));
+                    textView.setText(MusicUtil.formatDate(music.getDateAdded()));
                     this.sizeView.setVisibility(View.VISIBLE);
                     this.sizeView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
                 } else if ("duration".equals(adapter.sortKey)) {
-                    textView.setText(MusicUtil.formatDuration(music.getState()));
+                    textView.setText(MusicUtil.formatDuration(music.getDuration()));
                     this.sizeView.setVisibility(View.VISIBLE);
                     this.sizeView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
                 } else if ("date_modified".equals(adapter.sortKey)) {
-                    textView.setText(MusicUtil.formatDate(music.getLastPlayed()));
+                    textView.setText(MusicUtil.formatDate(music.getDateModified()));
                     this.sizeView.setVisibility(View.VISIBLE);
                     this.sizeView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
                 } else if ("count".equals(adapter.sortKey)) {
-                    textView.setText(String.valueOf(music.getGenreId()));
+                    textView.setText(String.valueOf(music.getPlayCount()));
                     this.sizeView.setVisibility(View.VISIBLE);
                     Drawable drawable = AppCompatResources.getDrawable(sizeView.getContext(), R.drawable.vector_play_count_icon);
                     this.sizeView.setCompoundDrawablePadding(DensityUtil.dp2px(sizeView.getContext(), 2.0f));

@@ -18,13 +18,13 @@ import com.prisario.music.activity.ActivityMusicSetEdit;
 import com.prisario.music.entity.MusicSet;
 import com.lb.library.CollectionUtil;
 
-import f5.Theme;
-import f5.ThemeChangeListener;
-import f5.ThemeManager;
-import f5.ThemeUtil;
+import skin.Theme;
+import skin.ThemeChangeListener;
+import theme.ThemeManager;
+import skin.ThemeUtil;
 
-import h9.ColorUtil;
-import h9.ViewUtils;
+import util.ColorUtil;
+import util.ViewUtils;
 
 import java.io.File;
 import java.util.Collection;
@@ -33,7 +33,7 @@ import java.util.List;
 import media.music.musicplayer.mp3player.R;
 
 import app.common.MusicSetUtil;
-import app.common.TextViewUtil;
+import common.TextStyleUtils;
 
 /**
  * Edit-screen adapter showing music sets as a list or a grid. Taps toggle each set's membership in
@@ -64,7 +64,7 @@ public abstract class MusicSetEditAdapter2 extends FastScroller implements Theme
 
     @Override
     public int getItemCount() {
-        return CollectionUtil.getSize(musicSets);
+        return CollectionUtil.size(musicSets);
     }
 
     @Override
@@ -85,7 +85,7 @@ public abstract class MusicSetEditAdapter2 extends FastScroller implements Theme
     }
 
     public void bindHolder(MusicSetViewHolder musicSetViewHolder, int position) {
-        ThemeManager.getInstance().applyTheme(musicSetViewHolder.itemView, this);
+        ThemeManager.getInstance().applyCurrentTheme(musicSetViewHolder.itemView, this);
         musicSetViewHolder.bind((MusicSet) this.musicSets.get(position), position);
     }
 
@@ -107,17 +107,17 @@ public abstract class MusicSetEditAdapter2 extends FastScroller implements Theme
     }
 
     @Override
-    public boolean applyThemeTag(Theme theme, Object tag, View view) {
+    public boolean applyThemeToView(Theme theme, Object tag, View view) {
         // The tag counts as handled even when the view is not an ImageView.
         if ("selectBox2".equals(tag)) {
             if (view instanceof ImageView) {
                 Drawable wrap = activity.getResources().getDrawable(R.drawable.vector_multi_select_unselected_bg);
                 Drawable wrap2 = activity.getResources().getDrawable(R.drawable.vector_multi_select_unselected);
                 DrawableCompat.setTintList(wrap, ColorStateList.valueOf(855638016));
-                DrawableCompat.setTintList(wrap2, ColorStateList.valueOf(ThemeUtil.getUnselectedColor(theme.getBaseColor())));
+                DrawableCompat.setTintList(wrap2, ColorStateList.valueOf(ThemeUtil.getUnselectedColor(theme.getTint())));
                 Drawable norDrawable = new LayerDrawable(new Drawable[]{wrap, wrap2});
                 Drawable checkedDrawable = activity.getResources().getDrawable(R.drawable.vector_multi_select_selected);
-                DrawableCompat.setTintList(checkedDrawable, ColorStateList.valueOf(theme.getAccentColor()));
+                DrawableCompat.setTintList(checkedDrawable, ColorStateList.valueOf(theme.getColor()));
                 StateListDrawable drawable = new StateListDrawable();
                 // A StateListDrawable matches entries in the order they were added, so the
                 // selected entry is checked before the default one.
@@ -145,7 +145,7 @@ public abstract class MusicSetEditAdapter2 extends FastScroller implements Theme
             coverView = (ImageView) view.findViewById(R.id.music_item_image);
             titleView = (TextView) view.findViewById(R.id.music_item_title);
             artistView = (TextView) view.findViewById(R.id.music_item_artist);
-            TextViewUtil.setupTitles(titleView, artistView);
+            TextStyleUtils.applyTextStyle(titleView, artistView);
             countView = (TextView) view.findViewById(R.id.music_item_count);
             itemView.setOnClickListener(this);
         }

@@ -12,11 +12,11 @@ import util.FileUtils;
 
 import app.common.MusicSetUtil;
 import common.TextStyleUtils;
-import cover.CoverLoader;
-import music.MusicUtil;
+import image.ImageLoader;
+import player.MusicUtil;
 import skin.Theme;
-import skin.ThemeManager;
-import style.ColorUtils;
+import theme.ThemeManager;
+import ui.ColorUtils;
 
 import media.music.musicplayer.mp3player.R;
 
@@ -58,17 +58,17 @@ public class MusicSetSelectAdapter extends FilterableAdapter {
         }
 
         public void bindMusicSet(MusicSet musicSet) {
-            Theme theme = ThemeManager.getInstance().getCurrentTheme();
-            CoverLoader.loadMusicSetCover(this.coverImage, musicSet, 1);
+            Theme theme = ThemeManager.getInstance().getTheme();
+            ImageLoader.loadMusicSetImage(this.coverImage, musicSet, 1);
             FilterableAdapter selectAdapter = (MusicSetSelectAdapter) getAdapter();
             // For id -6 the title is handled as a path. Its directory name becomes the highlighted
             // title, and the full title becomes the subtitle.
             if (musicSet.getId() == -6) {
-                this.titleView.setText(MusicUtil.highlightKeyword(FileUtils.getDirectoryName(musicSet.getTitle()), selectAdapter.getKeyword(), theme.getColor()));
-                this.artistView.setText(MusicUtil.highlightKeyword(musicSet.getTitle(), selectAdapter.getKeyword(), theme.getColor()));
+                this.titleView.setText(MusicUtil.highlightKeyword(FileUtils.getDirectoryName(musicSet.getName()), selectAdapter.getKeyword(), theme.getColor()));
+                this.artistView.setText(MusicUtil.highlightKeyword(musicSet.getName(), selectAdapter.getKeyword(), theme.getColor()));
                 return;
             }
-            this.titleView.setText(MusicUtil.highlightKeyword(musicSet.getTitle(), selectAdapter.getKeyword(), theme.getColor()));
+            this.titleView.setText(MusicUtil.highlightKeyword(musicSet.getName(), selectAdapter.getKeyword(), theme.getColor()));
             // Only the title gets keyword highlighting, since matchesFilter checks only the title.
             this.artistView.setText(MusicSetUtil.getMusicSetTitle(musicSet));
         }
@@ -104,6 +104,6 @@ public class MusicSetSelectAdapter extends FilterableAdapter {
      * must pass it lowercase. A null title never matches.
      */
     public boolean matchesFilter(MusicSet musicSet, String filterText) {
-        return musicSet.getTitle() != null && musicSet.getTitle().toLowerCase().contains(filterText);
+        return musicSet.getName() != null && musicSet.getName().toLowerCase().contains(filterText);
     }
 }

@@ -2,8 +2,8 @@ package adapter;
 
 import android.widget.ImageView;
 
-import a7.DefaultArtProvider;
-import a7.ImageLoader;
+import image.DefaultArtProvider;
+import image.ImageLoader;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 
@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Loads each cover with ImageLoader, passing the drawable from
- * DefaultArtProvider.getDefaultCover(2, false).
+ * DefaultArtProvider.getDefaultArt(2, false).
  */
 public class PlaylistEditAdapter extends BasePlaylistEditAdapter {
     public PlaylistEditAdapter(ActivityPlaylistEdit activity, MusicRecyclerView recyclerView, ItemTouchHelper touchHelper, List playlists, List selectedPlaylists) {
@@ -24,6 +24,6 @@ public class PlaylistEditAdapter extends BasePlaylistEditAdapter {
 
     @Override
     protected void loadCover(ImageView view, MusicSet set, int position) {
-        ImageLoader.loadMusicSetCover(view, set, DefaultArtProvider.getDefaultCover(2, false));
+        ImageLoader.loadMusicSetImage(view, set, DefaultArtProvider.getDefaultArt(2, false));
     }
 }

@@ -24,10 +24,10 @@ import app.common.FileNameValidator;
 
 import download.DownloadListener;
 import download.DownloadObserver;
-import downloader.DownloadManager;
+import download.DownloadManager;
 import image.ImageLoader;
-import skin.ThemeManager;
-import task.BackgroundExecutor;
+import theme.ThemeManager;
+import data.BackgroundExecutor;
 import theme.ThemeGroup;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class ThemeAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return CollectionUtil.getSize(this.themes);
+        return CollectionUtil.size(this.themes);
     }
 
     @Override
@@ -109,16 +109,16 @@ public class ThemeAdapter extends RecyclerView.Adapter {
             this.theme = theme;
             // A preview may be a Drawable, an Integer resource id, or anything else. The last goes
             // to the generic loader with default_pic_v as placeholder.
-            Object data = theme.getPreview(0);
+            Object data = theme.getSourceValue(0);
             if (data instanceof Drawable) {
-                ImageLoader.loadDrawable(this.image, (Drawable) data);
+                ImageLoader.showDrawable(this.image, (Drawable) data);
             } else if (data instanceof Integer) {
                 ImageLoader.loadResource(this.image, ((Integer) data).intValue());
             } else {
-                ImageLoader.load(this.image, data, R.drawable.default_pic_v);
+                ImageLoader.showImage(this.image, data, R.drawable.default_pic_v);
             }
             // 0 and 8 are View.VISIBLE and View.GONE. Only the current theme shows the mark.
-            this.selectIcon.setVisibility(ThemeManager.getInstance().getCurrentTheme().equals(theme) ? 0 : 8);
+            this.selectIcon.setVisibility(ThemeManager.getInstance().getTheme().equals(theme) ? 0 : 8);
             // Only type-2 themes of source type 3 track a download; all others are set to state 3
             // directly.
             if (theme.getType() == 2) {
@@ -141,15 +141,15 @@ public class ThemeAdapter extends RecyclerView.Adapter {
             if (v == this.image) {
                 // Applying needs state 3, the state set for non-downloadable themes and after a
                 // successful download. Re-applying the current theme is skipped.
-                if (this.progressView.getState() == 3 && !ThemeManager.getInstance().getCurrentTheme().equals(this.theme)) {
+                if (this.progressView.getState() == 3 && !ThemeManager.getInstance().getTheme().equals(this.theme)) {
                     // The background task gets the application context, not the Activity.
                     final Context context = ThemeAdapter.this.activity.getApplicationContext();
                     BackgroundExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
                             // The theme becomes current only if load reports success.
-                            if (ThemeViewHolder.this.theme.load(context)) {
-                                ThemeManager.getInstance().setCurrentTheme(ThemeViewHolder.this.theme);
+                            if (ThemeViewHolder.this.theme.loadResources(context)) {
+                                ThemeManager.getInstance().setTheme(ThemeViewHolder.this.theme);
                             }
                         }
                     });

@@ -14,7 +14,7 @@ import app.dialog.SkinMenuDialog;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.model.theme.DefaultColorTheme;
 import com.prisario.music.model.theme.PictureColorTheme;
-import com.lb.library.ListUtil;
+import com.lb.library.CollectionUtil;
 
 import image.ImageLoader;
 import listener.OnThemeClickListener;
@@ -64,7 +64,7 @@ public class ThemeAdapter2 extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // A null or empty theme list yields 0, so the header is hidden as well.
-        int count = ListUtil.size(themes);
+        int count = CollectionUtil.size(themes);
         // One extra slot for the header item
         return count == 0 ? 0 : count + 1;
     }
@@ -142,7 +142,7 @@ public class ThemeAdapter2 extends RecyclerView.Adapter {
         public void updateSelectState() {
             // The check mark is hidden on every row while the selected theme is locked, including
             // that theme's own row. Matching uses equals rather than identity.
-            selectIcon.setVisibility(!selectedTheme.isLocked() && theme.equals(selectedTheme) ? View.VISIBLE : View.GONE);
+            selectIcon.setVisibility(!selectedTheme.isDynamic() && theme.equals(selectedTheme) ? View.VISIBLE : View.GONE);
         }
 
         @Override

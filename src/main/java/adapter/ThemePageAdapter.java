@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.model.theme.DefaultColorTheme;
 import com.prisario.music.view.viewpager.LoopPagerAdapter;
-import com.lb.library.ListUtil;
+import com.lb.library.CollectionUtil;
 
 import image.ImageLoader;
 
@@ -30,11 +30,11 @@ public class ThemePageAdapter extends LoopPagerAdapter {
 
     @Override
     public int getCount() {
-        return ListUtil.size(themes);
+        return CollectionUtil.size(themes);
     }
 
     @Override
-    public boolean isHolderValid(LoopPagerHolder holder) {
+    public boolean needsUpdate(LoopPagerHolder holder) {
         // Every existing holder is treated as reusable.
         return true;
     }
@@ -52,7 +52,7 @@ public class ThemePageAdapter extends LoopPagerAdapter {
 
     public DefaultColorTheme getTheme(int position) {
         // Returns null for a null list or an out-of-range position instead of throwing.
-        return themes == null || ListUtil.isOutOfRange(themes, position) ? null : (DefaultColorTheme) themes.get(position);
+        return themes == null || CollectionUtil.isOutOfRange(themes, position) ? null : (DefaultColorTheme) themes.get(position);
     }
 
     public void refreshTints() {

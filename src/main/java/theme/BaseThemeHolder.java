@@ -11,7 +11,7 @@ import util.MainHandler;
 
 import app.common.MusicPreferences;
 
-import threads.ThreadPool;
+import executor.ThreadPool;
 
 // 基础主题管理器
 public abstract class BaseThemeHolder implements SoundClip {

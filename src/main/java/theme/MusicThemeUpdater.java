@@ -15,14 +15,13 @@ import image.ImageLoader;
 
 import player.PlayerManager;
 
-import skin.SkinManager;
 
 import target.ImageTarget;
 
-import transition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 import util.MainHandler;
-import util.MusicUtil;
+import util.ObjectUtil;
 
 // 音乐播放器的主题更新器组件
 public class MusicThemeUpdater {
@@ -65,11 +64,11 @@ public class MusicThemeUpdater {
                 }
 
                 @Override
-                public void onReady(Object resource, ImageTransition transition) {
+                public void onReady(Object resource, Transition transition) {
                     onBitmapReady((Bitmap) resource, transition);
                 }
 
-                public void onBitmapReady(Bitmap resource, ImageTransition transition) {
+                public void onBitmapReady(Bitmap resource, Transition transition) {
                     MainHandler.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
@@ -86,8 +85,8 @@ public class MusicThemeUpdater {
     // 应用位图到主题中
     private void applyBitmap(String imagePath, Bitmap bitmap) {
         // 检查是否启用且路径匹配
-        if (enabled && MusicUtil.isEqual(imagePath, this.lastPicturePath)) {
-            DefaultColorTheme currentTheme = (DefaultColorTheme) SkinManager.getInstance().getCurrentTheme();
+        if (enabled && ObjectUtil.isEqual(imagePath, this.lastPicturePath)) {
+            DefaultColorTheme currentTheme = (DefaultColorTheme) ThemeManager.getInstance().getTheme();
             // When both the old background and the new bitmap are null, nothing changes, so no
             // event is posted.
             if (currentTheme.getBackground() != null || bitmap != null) {
@@ -103,7 +102,7 @@ public class MusicThemeUpdater {
         if (this.enabled) {
             String imagePath = ArtworkUtils.getArtworkPath(music);
             // Tracks sharing the same artwork path do not trigger a reload.
-            if (!MusicUtil.isEqual(this.lastPicturePath, imagePath)) {
+            if (!ObjectUtil.isEqual(this.lastPicturePath, imagePath)) {
                 // Recorded before the load starts, so only the latest request's result passes the
                 // check in applyBitmap.
                 this.lastPicturePath = imagePath;
@@ -124,7 +123,7 @@ public class MusicThemeUpdater {
             this.lastPicturePath = null;
             // lastPicturePath was cleared above, so re-enabling reloads artwork even for the same
             // track. A load still running is discarded because enabled is now false.
-            DefaultColorTheme currentTheme = (DefaultColorTheme) SkinManager.getInstance().getCurrentTheme();
+            DefaultColorTheme currentTheme = (DefaultColorTheme) ThemeManager.getInstance().getTheme();
             currentTheme.setBackground(null);
             PlayerManager.getInstance().postEvent(new SkinChangedEvent(currentTheme));
         }

@@ -2,6 +2,8 @@ package theme;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.prisario.music.model.theme.DarkTheme;
 import com.prisario.music.model.theme.DefaultColorTheme;
@@ -20,29 +22,41 @@ import loader.TaskManager;
 import app.config.VersionConfigChecker;
 
 import util.DebugConfig;
-import util.MusicUtil;
+import util.ObjectUtil;
 
 import themedata.ThemeDataLoader;
 import themedata.ThemeDataParser;
 
-import async.BackgroundExecutor;
+import data.BackgroundExecutor;
 
 import player.PlayerManager;
 
 import storage.PreferenceStore;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import media.music.musicplayer.mp3player.R;
+
 public class ThemeManager extends BaseThemeHolder {
+    private static volatile ThemeManager instance;
     private static final Map themeCache = new HashMap();
     final PreferenceStore preferences = new PreferenceStore("preference_theme");
     private final ThemeViewApplier viewUpdater = new ThemeViewApplier();
+    /**
+     * Views themed again on every theme change. Each keeps its listener in a tag, so the listener
+     * (often the screen holding the view) does not outlive the view.
+     */
+    private final Set<View> registeredViews = Collections.newSetFromMap(new WeakHashMap<>());
+    private final Loader loader = new Loader();
 
     // 预设颜色数组
     public static final int[] PRESET_COLORS = new int[]{
@@ -126,6 +140,9 @@ public class ThemeManager extends BaseThemeHolder {
             }
         }
         PlayerManager.getInstance().refreshTheme();
+        for (View view : new ArrayList<>(registeredViews)) {
+            applyTheme(view, theme, (ThemeChangeListener) view.getTag(R.id.theme_listener));
+        }
     }
 
     @Override
@@ -219,7 +236,7 @@ public class ThemeManager extends BaseThemeHolder {
         saveSkinUris(skins);
         Theme currentTheme = getTheme();
         // Removing the skin in use falls back to the built-in default theme.
-        if (MusicUtil.isEqual(theme, currentTheme)) {
+        if (ObjectUtil.isEqual(theme, currentTheme)) {
             setTheme((DefaultColorTheme) createDefaultTheme());
         } else if (currentTheme.isDarkTheme()) {
             ((DefaultColorTheme) currentTheme).setPath("skin/default_theme.webp");
@@ -242,7 +259,7 @@ public class ThemeManager extends BaseThemeHolder {
         hashMap.put("preset_theme_color", theme.getTint());
         String path = ((DefaultColorTheme) theme).getPath();
         // An empty path is stored as the built-in default picture.
-        hashMap.put("picture_path", MusicUtil.isEmpty(path) ? "skin/default_theme.webp" : path);
+        hashMap.put("picture_path", ObjectUtil.isEmpty(path) ? "skin/default_theme.webp" : path);
         // Only pure and picture themes store extra keys. Other types, including dark, store just
         // the common ones.
         if (theme.getType() == 1 || theme.getType() == 0) {
@@ -259,8 +276,8 @@ public class ThemeManager extends BaseThemeHolder {
 
     public void replaceSkin(PictureColorTheme oldTheme, PictureColorTheme newTheme) {
         List skins = getSkins();
-        PictureColorTheme findResult = (PictureColorTheme) com.lb.library.CollectionUtils.find(skins,
-                object -> MusicUtil.isEqual(((PictureColorTheme) object).getPath(), oldTheme.getPath()));
+        PictureColorTheme findResult = (PictureColorTheme) com.lb.library.CollectionUtil.find(skins,
+                object -> ObjectUtil.isEqual(((PictureColorTheme) object).getPath(), oldTheme.getPath()));
         if (findResult != null) {
             findResult.setPath(newTheme.getPath());
         } else {
@@ -309,5 +326,105 @@ public class ThemeManager extends BaseThemeHolder {
         // The current theme is changed in place and re-notified. onThemeApplied is skipped because
         // the preferences were already written above.
         applyTheme(theme, false, true);
+    }
+
+    public static ThemeManager getInstance() {
+        if (instance == null) {
+            synchronized (ThemeManager.class) {
+                if (instance == null) {
+                    instance = new ThemeManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /** The theme store; the manager is its own store. */
+    public ThemeManager getThemeStore() {
+        return this;
+    }
+
+    public ThemeManager getThemeRepository() {
+        return this;
+    }
+
+    public ThemeManager getThemeManager() {
+        return this;
+    }
+
+    public Loader getLoader() {
+        return loader;
+    }
+
+    /** Themes the view tree with the current theme and the default handling. */
+    public void applyTheme(View view) {
+        applyTheme(view, getTheme(), null);
+    }
+
+    /** Themes the view tree with the current theme; the listener gets each tagged view first. */
+    public void applyCurrentTheme(View view, ThemeChangeListener listener) {
+        applyTheme(view, getTheme(), listener);
+    }
+
+    /**
+     * Themes the view and its descendants. For every view with a String tag the listener is asked
+     * first; when it does not handle the view (or there is none), the default handling runs.
+     */
+    public void applyTheme(View view, Theme theme, ThemeChangeListener listener) {
+        if (view == null || theme == null) {
+            return;
+        }
+        Object tag = view.getTag();
+        if (tag instanceof String) {
+            if (listener == null || !listener.applyThemeToView(theme, tag, view)) {
+                getThemeChangeListener().applyThemeToView(theme, tag, view);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                applyTheme(group.getChildAt(i), theme, listener);
+            }
+        }
+    }
+
+    /** Tags the single view and themes it in the given style. */
+    public void applyTheme(View view, DialogStyle style, String tag) {
+        if (view == null) {
+            return;
+        }
+        view.setTag(tag);
+        Theme theme = getTheme();
+        if (!style.applyThemeToView(theme, tag, view)) {
+            getThemeChangeListener().applyThemeToView(theme, tag, view);
+        }
+    }
+
+    /** Themes the view tree now and again on every later theme change. */
+    public void registerView(View view) {
+        registerView(view, null);
+    }
+
+    public void registerView(View view, ThemeChangeListener listener) {
+        if (view == null) {
+            return;
+        }
+        view.setTag(R.id.theme_listener, listener);
+        registeredViews.add(view);
+        applyTheme(view, getTheme(), listener);
+    }
+
+    /**
+     * Loads the stored theme and its pictures off the main thread, then shows it on every page.
+     */
+    public class Loader {
+
+        public void load(Context context) {
+            Context appContext = context.getApplicationContext();
+            BackgroundExecutor.execute(() -> {
+                checkTheme(appContext);
+                util.MainHandler.getInstance().post(() -> notifyListeners(getTheme()));
+            });
+        }
     }
 }

@@ -23,7 +23,6 @@ import com.prisario.music.view.PlayStateView;
 import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.index.RecyclerIndexBar;
 
-import skin.SkinManager;
 import skin.Theme;
 import skin.ThemeChangeListener;
 import skin.ThemeUtil;
@@ -40,15 +39,15 @@ public class ThemeViewApplier implements ThemeChangeListener {
      * Tints the EditText using the current theme's edit text color together with its main color.
      */
     public static void applyEditTextTheme(EditText editText) {
-        Theme currentTheme = SkinManager.getInstance().getCurrentTheme();
-        EditTextUtil.tintEditText(editText, currentTheme.getEditTextColor(), currentTheme.getColor());
+        Theme currentTheme = ThemeManager.getInstance().getTheme();
+        EditTextUtil.applyColors(editText, currentTheme.getEditTextColor(), currentTheme.getColor());
     }
 
     /**
      * Returns true for every tag, including tags it does not handle.
      */
     @Override
-    public boolean applyToView(Theme currentTheme, Object pTag, View view) {
+    public boolean applyThemeToView(Theme currentTheme, Object pTag, View view) {
         // 设置活动背景颜色
         if ("activityBackgroundColor".equals(pTag)) {
             ViewUtils.setBackground(view, currentTheme.getPreviewDrawable());
@@ -79,17 +78,17 @@ public class ThemeViewApplier implements ThemeChangeListener {
             } else if (view instanceof TextView) {
                 ((TextView) view).setTextColor(currentTheme.getColor());
             } else if (view instanceof RecyclerIndexBar) {
-                ((RecyclerIndexBar) view).f(0x0DFFFFFF, 0x80FFFFFF, currentTheme.getColor());
+                ((RecyclerIndexBar) view).setColors(0x0DFFFFFF, 0x80FFFFFF, currentTheme.getColor());
             }
         } else if ("itemBackground".equals(pTag)) {
             // Transparent normally, and the theme's pressed color when touched.
-            ViewUtils.setBackground(view, DrawableUtil.createItemBackground(0x00000000, currentTheme.getPressedColor()));
+            ViewUtils.setBackground(view, DrawableUtil.createStateDrawable(0x00000000, currentTheme.getPressedColor()));
         } else if ("selectBox".equals(pTag)) {
             if (view instanceof ImageView) {
                 ImageView ivCheck = (ImageView) view;
                 // Unchecked boxes use the extra item text color and checked boxes the theme color.
                 // The third color depends on whether the theme uses light text.
-                ImageViewCompat.setImageTintList(ivCheck, ColorUtil.createCheckedColorList(currentTheme.getItemTextExtraColor(),
+                ImageViewCompat.setImageTintList(ivCheck, ColorUtil.createColorStateList(currentTheme.getItemTextExtraColor(),
                         currentTheme.getColor(), ThemeUtil.getSelectBoxColor(currentTheme.isLightText())));
             }
         } else if ("lyricView".equals(pTag)) {
@@ -129,7 +128,7 @@ public class ThemeViewApplier implements ThemeChangeListener {
                 ((ImageView) view).setColorFilter(currentTheme.getItemTextColor());
                 // Only clickable icons get a pressed-state background.
                 if (view.hasOnClickListeners()) {
-                    ViewUtils.setBackground(view, DrawableUtil.createIconBackground(0x00000000, currentTheme.getPressedColor()));
+                    ViewUtils.setBackground(view, DrawableUtil.createStateDrawable(0x00000000, currentTheme.getPressedColor()));
                 }
             } else {
                 // Views that are neither text nor image take the color as a flat background.

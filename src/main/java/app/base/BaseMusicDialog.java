@@ -9,7 +9,7 @@ import com.prisario.music.entity.Music;
 
 import skin.Theme;
 import skin.ThemeChangeListener;
-import skin.ThemeManager;
+import theme.ThemeManager;
 
 import player.PlayerManager;
 
@@ -26,7 +26,7 @@ public abstract class BaseMusicDialog extends BaseDialog<BMusicActivity> impleme
     }
 
     @Override
-    public void onDataChanged() {
+    public void onDataChanged(Object obj) {
     }
 
     @Override
@@ -40,23 +40,23 @@ public abstract class BaseMusicDialog extends BaseDialog<BMusicActivity> impleme
     }
 
     @Override
-    public void onMenuOpenChanged(boolean z) {
+    public void onPlayStateChanged(boolean z) {
     }
 
     @Override
     protected Drawable getBackgroundDrawable() {
-        return ThemeManager.getInstance().getCurrentTheme().getDialogBackground();
+        return ThemeManager.getInstance().getTheme().getDialogBackground();
     }
 
     @Override
     public boolean shouldApplyTheme() {
-        return ThemeManager.getInstance().getCurrentTheme().shouldApplyTheme();
+        return ThemeManager.getInstance().getTheme().shouldApplyTheme();
     }
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        applyTheme(ThemeManager.getInstance().getCurrentTheme());
+        applyTheme(ThemeManager.getInstance().getTheme());
         // Registered once the view exists and removed in onDestroyView before super, so callbacks
         // only arrive while the view is alive.
         PlayerManager.getInstance().addListener(this);
@@ -69,7 +69,7 @@ public abstract class BaseMusicDialog extends BaseDialog<BMusicActivity> impleme
     }
 
     @Override
-    public void onThemeEvent(Object obj) {
+    public void onEvent(Object obj) {
     }
 
     @Override
@@ -90,6 +90,6 @@ public abstract class BaseMusicDialog extends BaseDialog<BMusicActivity> impleme
     }
 
     @Override
-    public void onPlayerIdle() {
+    public void onQueueCleared() {
     }
 }

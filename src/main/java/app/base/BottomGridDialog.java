@@ -14,10 +14,10 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.music.activity.base.BMusicActivity;
-import com.lb.library.CollectionUtils;
+import com.lb.library.CollectionUtil;
 
 import skin.Theme;
-import skin.ThemeManager;
+import theme.ThemeManager;
 
 import util.ViewUtils;
 import util.DrawableUtil;
@@ -87,7 +87,7 @@ public abstract class BottomGridDialog extends BottomMenuDialog {
 
         @Override
         public int getItemCount() {
-            return CollectionUtils.getSize(items);
+            return CollectionUtil.size(items);
         }
 
         @Override
@@ -165,7 +165,7 @@ public abstract class BottomGridDialog extends BottomMenuDialog {
     @Override
     protected void setupRecycler(LayoutInflater layoutInflater, RecyclerView recyclerView) {
         List<MenuItem2> menuItems = getMenuItems();
-        int f = CollectionUtils.getSize(menuItems);
+        int f = CollectionUtil.size(menuItems);
         // Four columns for exactly four or more than six items, three otherwise.
         if (f == 4 || f > 6) {
             f = 4;

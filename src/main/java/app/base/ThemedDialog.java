@@ -18,7 +18,7 @@ import androidx.core.widget.ImageViewCompat;
 import com.prisario.music.entity.Music;
 
 import skin.Theme;
-import skin.ThemeManager;
+import theme.ThemeManager;
 
 import util.ViewUtils;
 import util.DrawableUtil;
@@ -34,7 +34,7 @@ public abstract class ThemedDialog extends BaseMusicDialog {
     @Override
     public void onMusicChanged(Music music) {
         // Every music change re-applies the whole current theme.
-        applyTheme(ThemeManager.getInstance().getCurrentTheme());
+        applyTheme(ThemeManager.getInstance().getTheme());
     }
 
     @Override
@@ -60,7 +60,7 @@ public abstract class ThemedDialog extends BaseMusicDialog {
                 // Only a TextView gets the accent color and pressed background. Other views are
                 // left alone but still count as handled.
                 if (view instanceof TextView) {
-                    ((TextView) view).setTextColor(theme.getAccentColor());
+                    ((TextView) view).setTextColor(theme.getColor());
                     ViewUtils.setBackground(view, DrawableUtil.createStateDrawable(0, theme.getPressedColor()));
                 }
                 return true;
@@ -101,12 +101,12 @@ public abstract class ThemedDialog extends BaseMusicDialog {
                 if (view instanceof ImageView) {
                     // A plain ImageView gets a selected-state list and an AppCompatCheckBox gets a
                     // checked-state list. Other views are left alone.
-                    ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createSelectedColors(theme.getTertiaryTextColor(), theme.getAccentColor()));
+                    ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createColorStateList(theme.getTertiaryTextColor(), theme.getColor()));
                 } else if (view instanceof AppCompatCheckBox) {
                     int textColor = theme.getTextColor();
                     int tertiaryTextColor = theme.getTertiaryTextColor();
                     AppCompatCheckBox appCompatCheckBox = (AppCompatCheckBox) view;
-                    CompoundButtonCompat.setButtonTintList(appCompatCheckBox, ColorUtil.createCheckedColors(textColor, theme.getAccentColor(), tertiaryTextColor));
+                    CompoundButtonCompat.setButtonTintList(appCompatCheckBox, ColorUtil.createColorStateList(textColor, theme.getColor(), tertiaryTextColor));
                 }
                 return true;
             } else if ("dialogEditText".equals(obj)) {
@@ -115,11 +115,11 @@ public abstract class ThemedDialog extends BaseMusicDialog {
                     editText.setTextColor(theme.getTextColor());
                     editText.setHintTextColor(theme.getSecondaryTextColor());
                     // 77 of 255 alpha, about 30% opacity, for the text selection highlight.
-                    editText.setHighlightColor(ColorUtils.setAlphaComponent(theme.getAccentColor(), 77));
+                    editText.setHighlightColor(ColorUtils.setAlphaComponent(theme.getColor(), 77));
                     Drawable background = editText.getBackground();
                     // Skipped when the EditText has no background.
                     if (background != null) {
-                        DrawableCompat.setTintList(DrawableCompat.wrap(background), ColorUtil.createFocusedColors(theme.getTertiaryTextColor(), theme.getAccentColor()));
+                        DrawableCompat.setTintList(DrawableCompat.wrap(background), ColorUtil.createColorStateList(theme.getTertiaryTextColor(), theme.getColor()));
                     }
                 }
                 return true;
@@ -136,11 +136,11 @@ public abstract class ThemedDialog extends BaseMusicDialog {
 
     @Override
     protected Drawable getBackgroundDrawable() {
-        return ThemeManager.getInstance().getCurrentTheme().getDialogBackground();
+        return ThemeManager.getInstance().getTheme().getDialogBackground();
     }
 
     @Override
-    public void onThemeEvent(Object obj) {
+    public void onEvent(Object obj) {
         // Only SkinChangedEvent is handled. It uses the dialog background of the event's theme,
         // not the current theme's.
         if (obj instanceof SkinChangedEvent) {

@@ -6,11 +6,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.nativead.NativeAdView;
-import com.prisario.adv.NativeAdsContainer;
+import ads.NativeAdView;
+import ads.NativeAdsContainer;
 
-import theme.Theme;
-import theme.ThemeChangeListener;
+import skin.Theme;
+import skin.ThemeChangeListener;
 import theme.ThemeManager;
 
 import util.DensityUtil;
@@ -168,7 +168,7 @@ public class AdRowMapper implements PositionMapper {
      */
     public static class NativeAdViewHolder extends RecyclerView.ViewHolder implements ThemeChangeListener,
             NativeAdsContainer.OnNativeViewChangedListener {
-        private Theme adStyle = ThemeManager.getInstance().getCurrentTheme();
+        private Theme adStyle = ThemeManager.getInstance().getTheme();
 
         public NativeAdViewHolder(View itemView) {
             super(itemView);
@@ -180,20 +180,20 @@ public class AdRowMapper implements PositionMapper {
          * four ad tags are handled and return true.
          */
         @Override
-        public boolean onThemeChanged(Theme theme, Object tag, View view) {
+        public boolean applyThemeToView(Theme theme, Object tag, View view) {
             if ("nativeAdButton".equals(tag)) {
                 int strokeWidth = DensityUtil.dp2px(view.getContext(), 2.0f);
-                ViewUtils.setBackground(view, DrawableUtil.createDrawable(ResUtil.getColor(view.getContext(), R.color.appwall_color_install_green), 0x1affffff, strokeWidth));
+                ViewUtils.setBackground(view, DrawableUtil.createRoundDrawable(ResUtil.getColor(view.getContext(), R.color.appwall_color_install_green), 0x1affffff, strokeWidth));
                 return true;
             } else if ("nativeAdBackground".equals(tag)) {
-                view.setBackgroundColor(theme.isLightTheme() ? 0x0d000000 : 0x0dffffff);
+                view.setBackgroundColor(theme.isLightText() ? 0x0d000000 : 0x0dffffff);
                 return true;
             } else if ("nativeAdDivider".equals(tag)) {
-                view.setBackgroundColor(theme.isLightTheme() ? 0x1a000000 : theme.isCustomTheme() || theme.isImageTheme() ? 0x1affffff : 0x33ffffff);
+                view.setBackgroundColor(theme.isLightText() ? 0x1a000000 : theme.isCustom() || theme.isPictureTheme() ? 0x1affffff : 0x33ffffff);
                 return true;
             } else if ("nativeAdFlag".equals(tag)) {
                 ((TextView) view).setTextColor(theme.getTextColor());
-                view.setBackgroundColor(theme.isLightTheme() ? 0x1a000000 : 0x33ffffff);
+                view.setBackgroundColor(theme.isLightText() ? 0x1a000000 : 0x33ffffff);
                 return true;
             }
             return false;
@@ -204,7 +204,7 @@ public class AdRowMapper implements PositionMapper {
             // The ad view can arrive after binding, so the stored style is applied again each time
             // it changes.
             if (adView != null) {
-                ThemeManager.getInstance().changeTheme(adView, adStyle, this);
+                ThemeManager.getInstance().applyTheme(adView, adStyle, this);
             }
         }
 
@@ -213,7 +213,7 @@ public class AdRowMapper implements PositionMapper {
             if (theme != null) {
                 this.adStyle = theme;
             }
-            ThemeManager.getInstance().changeTheme(itemView, theme, this);
+            ThemeManager.getInstance().applyTheme(itemView, theme, this);
         }
     }
 

@@ -296,7 +296,7 @@ public class MusicPreferences extends BasePreference {
     }
 
     public void setMusicProgress(int musicId, int progress) {
-        if (DebugConfig.enabled) {
+        if (DebugConfig.DEBUG) {
             Log.v("kaien", "setMusicProgressPreferenceValue progress:" + progress + " musicId:" + musicId);
         }
         // Stored as "musicId&progress": id 42 at 15300 becomes "42&15300". Integers never contain
@@ -886,6 +886,45 @@ public class MusicPreferences extends BasePreference {
 
     public String getLocalLanguage(){
         return getString("preference_local_language", "");
+    }
+
+    /**
+     * The list (0) or grid (1) mode stored by setViewAs. Without a stored value the set's default
+     * from getTrackSetFlag applies.
+     */
+    public int getSetViewMode(int setId) {
+        return getInt(viewAsKey(setId), getTrackSetFlag(setId));
+    }
+
+    private String playlistFirstShowKey() {
+        return "preference_playlist_first_show";
+    }
+
+    public boolean isPlaylistFirstShow() {
+        return getBoolean(playlistFirstShowKey(), true);
+    }
+
+    public void setPlaylistFirstShow(boolean firstShow) {
+        putBoolean(playlistFirstShowKey(), firstShow);
+    }
+
+    private String rescanPendingKey() {
+        return "preference_rescan_pending";
+    }
+
+    /**
+     * True when a media rescan was requested for the next start.
+     */
+    public boolean isRescanPending() {
+        return getBoolean(rescanPendingKey(), false);
+    }
+
+    public void setRescanPending(boolean pending) {
+        putBoolean(rescanPendingKey(), pending);
+    }
+
+    public void setShowNotificationTip(boolean show) {
+        putBoolean("preference_show_notification_tip", show);
     }
 
 }

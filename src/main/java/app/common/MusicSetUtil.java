@@ -10,7 +10,7 @@ import com.lb.library.ApplicationHolder;
 import folder.FolderInfo;
 import playlist.PlaylistStatistics;
 import util.DebugConfig;
-import util.MusicUtil;
+import util.ObjectUtil;
 
 import java.io.File;
 
@@ -145,8 +145,8 @@ public abstract class MusicSetUtil {
     }
 
     public static boolean isPathChanged(String sourcePath, String desPath) {
-        int sourceLength = MusicUtil.getLength(sourcePath);
-        int desLength = MusicUtil.getLength(desPath);
+        int sourceLength = ObjectUtil.getLength(sourcePath);
+        int desLength = ObjectUtil.getLength(desPath);
         // When the source is empty, only the lengths are compared, so empty against empty counts
         // as unchanged.
         if (sourceLength == 0) {

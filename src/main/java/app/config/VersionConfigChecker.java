@@ -2,22 +2,22 @@ package app.config;
 
 import onlineconfig.ConfigPolicy;
 
-import util.MusicUtil;
+import util.ObjectUtil;
 
 import java.util.List;
 
-import prefs.SharedPrefs;
+import storage.PreferenceStore;
 
 /**
  * Preference keys end with the app version, so cached state starts fresh after an app update.
  */
 public class VersionConfigChecker implements ConfigPolicy {
     private final int appVersion;
-    private final SharedPrefs preferences;
+    private final PreferenceStore preferences;
 
     public VersionConfigChecker(int appVersion) {
         this.appVersion = appVersion;
-        this.preferences = new SharedPrefs("online_config_preference");
+        this.preferences = new PreferenceStore("online_config_preference");
     }
 
     @Override
@@ -41,7 +41,7 @@ public class VersionConfigChecker implements ConfigPolicy {
     }
 
     public int compareVersionCode(VersionConfig version1, VersionConfig version2) {
-        return MusicUtil.compareVersion(version1.getCode(), version2.getCode());
+        return ObjectUtil.compareVersion(version1.getCode(), version2.getCode());
     }
 
     protected final String buildKey(String name, String suffix) {

@@ -3,7 +3,7 @@ package app.config;
 import android.text.TextUtils;
 
 import util.DebugConfig;
-import util.MusicUtil;
+import util.ObjectUtil;
 import util.StreamUtil;
 import util.ToastUtil;
 
@@ -34,13 +34,13 @@ public abstract class VersionConfigParser extends onlineconfig.ConfigParser {
         // A missing code falls back to "100". Debug builds show a toast when the code does not end
         // in "00".
         config.setCode(jsonObject.optString("code", "100"));
-        if (DebugConfig.debug) {
+        if (DebugConfig.DEBUG) {
             if (!config.getCode().endsWith("00")) {
-                ToastUtil.show(com.lb.library.AppHolder.getInstance().getContext(), "配置表版本号不规范，请按100递增");
+                ToastUtil.show(com.lb.library.ApplicationHolder.getInstance().getContext(), "配置表版本号不规范，请按100递增");
             }
         }
         // Interval is in hours, as the checker shows. 48 is the fallback given to parseInt.
-        config.setInterval(MusicUtil.parseInt(jsonObject.optString("interval"), 48));
+        config.setInterval(ObjectUtil.parseInt(jsonObject.optString("interval"), 48));
         JSONArray jsonArray = jsonObject.optJSONArray("limits");
         if (jsonArray != null) {
             for (int i = 0; i < jsonArray.length(); i++) {

@@ -21,7 +21,6 @@ import app.base.BaseDialogFragment;
 import com.prisario.music.view.ColorPickerView;
 import com.prisario.music.view.SpaceItemDecoration;
 
-import skin.SkinManager;
 import skin.Theme;
 
 import util.ColorUtil;
@@ -53,7 +52,7 @@ public class AccentColorDialog extends BaseDialogFragment implements AccentColor
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_accent_color_picker, null);
-        theme = SkinManager.getInstance().getCurrentTheme();
+        theme = ThemeManager.getInstance().getTheme();
         flipper = view.findViewById(R.id.accent_color_flipper);
         // Both pages cross-fade over 150 ms when the flipper switches.
         AlphaAnimation alphaAnimation = new AlphaAnimation(0f, 1f);
@@ -89,13 +88,13 @@ public class AccentColorDialog extends BaseDialogFragment implements AccentColor
 
         // Starts from the current accent. The "default" views are marked only when that accent
         // equals the theme's default colour.
-        selectedColor = theme.getAccentColor();
-        boolean isDefault = theme.getAccentColor() == theme.getDefaultColor();
+        selectedColor = theme.getColor();
+        boolean isDefault = theme.getColor() == theme.getTint();
         defaultSelectView.setSelected(isDefault);
         defaultTextView.setSelected(isDefault);
 
         colorPicker.setColor(selectedColor);
-        colorAdapter.setSelectedColor(theme.getAccentColor());
+        colorAdapter.setSelectedColor(theme.getColor());
         return view;
     }
 
@@ -113,7 +112,7 @@ public class AccentColorDialog extends BaseDialogFragment implements AccentColor
         // Unlike onColorSelected, this pushes the colour into neither the picker nor the adapter.
         // It only records it and updates the default markers.
         selectedColor = color;
-        boolean isDefault = color == theme.getDefaultColor();
+        boolean isDefault = color == theme.getTint();
         defaultSelectView.setSelected(isDefault);
         defaultTextView.setSelected(isDefault);
     }
@@ -130,7 +129,7 @@ public class AccentColorDialog extends BaseDialogFragment implements AccentColor
     @Override
     public void onColorSelected(int color) {
         selectedColor = color;
-        boolean isDefault = color == theme.getDefaultColor();
+        boolean isDefault = color == theme.getTint();
         defaultSelectView.setSelected(isDefault);
         defaultTextView.setSelected(isDefault);
         // Keeps the custom picker in step with the preset just chosen, so switching pages shows
@@ -144,7 +143,7 @@ public class AccentColorDialog extends BaseDialogFragment implements AccentColor
             // The theme colour changes only here. Cancel, or closing any other way, discards
             // selectedColor.
             dismiss();
-            ((ThemeManager) SkinManager.getInstance().getThemeManager()).setThemeColor(selectedColor);
+            ((ThemeManager) ThemeManager.getInstance().getThemeManager()).setThemeColor(selectedColor);
         } else if (v.getId() == R.id.dialog_button_cancel) {
             dismiss();
         } else if (v.getId() == R.id.dialog_button_previous) {
@@ -153,7 +152,7 @@ public class AccentColorDialog extends BaseDialogFragment implements AccentColor
             flipper.setDisplayedChild(0);
         } else {
             if (!defaultSelectView.isSelected()) {
-                selectedColor = theme.getDefaultColor();
+                selectedColor = theme.getTint();
                 colorPicker.setColor(selectedColor);
                 // The picker, the grid and both default views are all moved to the default colour,
                 // so every view agrees on the selection.
@@ -169,11 +168,11 @@ public class AccentColorDialog extends BaseDialogFragment implements AccentColor
         if ("dialogSelectBox".equals(tag)) {
             // Uses hasLightBackground, not isLightTheme, to choose between dark and light
             // outlines. The selected state uses the theme's default colour, not the accent.
-            int stroke = theme.hasLightBackground() ? 0x66000000 : 0x80ffffff;
-            ImageViewCompat.setImageTintList((ImageView) accentView, ColorUtil.createSelectedColorStateList(stroke, theme.getDefaultColor()));
+            int stroke = theme.isLightText() ? 0x66000000 : 0x80ffffff;
+            ImageViewCompat.setImageTintList((ImageView) accentView, ColorUtil.createColorStateList(stroke, theme.getTint()));
             return true;
         } else if ("dialogSelectMessage".equals(tag)) {
-            ((TextView) accentView).setTextColor(ColorUtil.createSelectedColorStateList(theme.getTextColor(), theme.getDefaultColor()));
+            ((TextView) accentView).setTextColor(ColorUtil.createColorStateList(theme.getTextColor(), theme.getTint()));
             return true;
         }
         return super.applyThemeToView(theme, tag, accentView);

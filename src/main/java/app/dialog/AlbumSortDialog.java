@@ -9,7 +9,7 @@ import app.common.MusicPreferences;
 
 import media.music.musicplayer.mp3player.R;
 
-import app.player.PlayerManager;
+import player.PlayerManager;
 
 /**
  * Album sort menu. Each item writes a sort key and a reverse flag to MusicPreferences, then
@@ -34,7 +34,7 @@ public class AlbumSortDialog extends SortDialogBase {
     }
 
     @Override
-    protected void onMenuItemClick(BottomMenuDialog.MenuItem item) {
+    protected void onMenuItemClick(BottomMenuDialog.MenuItem2 item) {
         // This lets the menu close even if the host's state has already been saved.
         this.dismissAllowingStateLoss();
         int id = item.getTitleRes();
@@ -59,7 +59,7 @@ public class AlbumSortDialog extends SortDialogBase {
     }
 
     @Override
-    protected List buildMenuItems() {
+    protected List getMenuItems() {
         String sortStyle = MusicPreferences.getInstance().getAlbumSortStyle();
         boolean reverse = MusicPreferences.getInstance().isAlbumSortReverse();
         List menuList = new ArrayList<>();

@@ -9,7 +9,7 @@ import app.common.MusicPreferences;
 
 import media.music.musicplayer.mp3player.R;
 
-import app.player.PlayerManager;
+import player.PlayerManager;
 
 /**
  * Artist sort menu, built the same way as the album one with the keys "artist", "music_count" and
@@ -30,7 +30,7 @@ public class ArtistSortDialog extends SortDialogBase {
     }
 
     @Override
-    protected void onMenuItemClick(BottomMenuDialog.MenuItem item) {
+    protected void onMenuItemClick(BottomMenuDialog.MenuItem2 item) {
         // Allows the menu to close after the host's state has been saved.
         this.dismissAllowingStateLoss();
         int id = item.getTitleRes();
@@ -50,7 +50,7 @@ public class ArtistSortDialog extends SortDialogBase {
     }
 
     @Override
-    protected List buildMenuItems() {
+    protected List getMenuItems() {
         String sortStyle = MusicPreferences.getInstance().getArtistSortStyle();
         boolean reverse = MusicPreferences.getInstance().isArtistSortReverse();
         List menuList = new ArrayList<>();

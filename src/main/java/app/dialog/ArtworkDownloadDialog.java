@@ -29,7 +29,7 @@ import image.ImageLoader;
 
 import skin.Theme;
 
-import target.ImagePreviewTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import util.DebugConfig;
 import util.DensityUtil;
@@ -80,13 +80,13 @@ public class ArtworkDownloadDialog extends ThemedDialog {
 
 	private void loadPreview(String url) {
 		// With no usable context, the dialog closes without loading.
-		if (ImageLoader.isContextInvalid(activity)) {
+		if (ImageLoader.isDestroyed(activity)) {
 			dismiss();
 		} else {
 			Glide.with(activity)
 					.asBitmap()
 					.load(url)
-					.override(ScreenUtils.getDisplayWidth(activity), Integer.MIN_VALUE)
+					.override(ScreenUtils.getScreenWidth(activity), Integer.MIN_VALUE)
 					.listener(new RequestListener<Bitmap>() {
 						@Override
 						public boolean onResourceReady(Bitmap resource, Object model,
@@ -110,7 +110,7 @@ public class ArtworkDownloadDialog extends ThemedDialog {
 							return false;
 						}
 					})
-					.into(new ImagePreviewTarget(previewImage));
+					.into(new BitmapImageViewTarget(previewImage));
 		}
 	}
 
@@ -140,18 +140,18 @@ public class ArtworkDownloadDialog extends ThemedDialog {
 	@Override
 	public boolean applyThemeToView(Theme theme, Object key, View view) {
 		if ("previewImage".equals(key)) {
-			view.setBackground(DrawableUtil.createRoundBackground(
-					DensityUtil.dpToPx(view.getContext(), 8), theme.isLightBackground() ? 0x0D000000 : 0x0DFFFFFF));
+			view.setBackground(DrawableUtil.createRoundDrawable(
+					DensityUtil.dp2px(view.getContext(), 8), theme.isLightText() ? 0x0D000000 : 0x0DFFFFFF));
 			return true;
 		} else if ("progressBar".equals(key)) {
 			Drawable d = ((ProgressBar) view).getIndeterminateDrawable();
 			if (d != null) {
-				DrawableCompat.setTintList(d, ColorStateList.valueOf(theme.getAccentColor()));
+				DrawableCompat.setTintList(d, ColorStateList.valueOf(theme.getColor()));
 			}
 			return true;
 		} else if ("saveButton".equals(key)) {
-			int radius = DensityUtil.dpToPx(activity, 48f);
-			view.setBackground(DrawableUtil.createButtonBackground(theme.getAccentColor(), 0x33FFFFFF, radius));
+			int radius = DensityUtil.dp2px(activity, 48f);
+			view.setBackground(DrawableUtil.createRoundSelector(theme.getColor(), 0x33FFFFFF, radius));
 			return true;
 		}
 		return super.applyThemeToView(theme, key, view);
@@ -170,12 +170,12 @@ public class ArtworkDownloadDialog extends ThemedDialog {
 		float[] corners = new float[8];
 		// Only the first four of the eight radii get 16dp, so two corners are rounded and two are
 		// square.
-		Arrays.fill(corners, 0, 4, DensityUtil.dpToPx(activity, 16f));
+		Arrays.fill(corners, 0, 4, DensityUtil.dp2px(activity, 16f));
 		return corners;
 	}
 
 	@Override
-	protected View createContentView(LayoutInflater inflater, ViewGroup parent,
+	protected View onCreateContentView(LayoutInflater inflater, ViewGroup parent,
 			Bundle savedInstanceState) {
 		if (getArguments() != null) {
 			imageUrl = getArguments().getString("imageUrl");

@@ -24,7 +24,7 @@ import com.prisario.music.model.image.artwork.ArtworkRequest;
 import com.prisario.music.model.image.artwork.MusicArtworkRequest;
 import com.prisario.music.model.image.artwork.MusicSetArtworkRequest;
 
-import storage.ImageLoader;
+import image.ImageLoader;
 
 import skin.Theme;
 
@@ -44,7 +44,7 @@ import media.music.musicplayer.mp3player.R;
 import data.BackgroundExecutor;
 import data.MusicDatabase;
 
-import threads.ThreadPool;
+import executor.ThreadPool;
 
 import player.MusicUtil;
 import player.PlayerManager;
@@ -70,9 +70,9 @@ public class ArtworkManageDialog extends ThemedDialog implements View.OnClickLis
             if (resultCode == Activity.RESULT_OK && intent != null) {
                 activity.runOnUiThread(() -> {
                     int size = ScreenUtils.getScreenWidth(activity);
-                    ImageCropper.CropOptions options = new ImageCropper.CropOptions();
-                    options.setStatusBarHeight(ScreenUtils.getStatusBarHeight(activity));
-                    ImageCropper.of(intent.getData(), Uri.fromFile(ImageLoader.getCropFile(false)))
+                    ImageCropper.Options options = new ImageCropper.Options();
+                    options.setScreenHeight(ScreenUtils.getStatusBarHeight(activity));
+                    ImageCropper.of(intent.getData(), Uri.fromFile(ImageLoader.getCropFile()))
                             .withAspectRatio(1.0f, 1.0f).withMaxResultSize(size, size).withOptions(options)
                             .start(activity, 11);
                 });
@@ -153,30 +153,30 @@ public class ArtworkManageDialog extends ThemedDialog implements View.OnClickLis
             int stroke = theme.getForegroundColor();
             // Foreground colour at alpha 128 of 255, about 50 percent, for the unselected box.
             int colorOverlay = ColorUtils.setAlphaComponent(stroke, 128);
-            ImageViewCompat.setImageTintList(((ImageView) accentView), ColorUtil.createSelectedColorStateList(colorOverlay, theme.getAccentColor()));
+            ImageViewCompat.setImageTintList(((ImageView) accentView), ColorUtil.createColorStateList(colorOverlay, theme.getColor()));
             return true;
         } else if ("dialogTitle".equals(tag) && accentView.isClickable()) {
             // No return here, so the base dialog still styles the clickable title after this
             // background is set.
-            ViewUtils.setBackground(accentView, DrawableUtil.createRectSelector(0, theme.getPressedColor()));
+            ViewUtils.setBackground(accentView, DrawableUtil.createStateDrawable(0, theme.getPressedColor()));
         }
         return super.applyThemeToView(theme, tag, accentView);
     }
 
     @Override
-    protected Object onLoadBackground(Object arg) {
+    protected Object loadInBackground(Object arg) {
         if ("LOAD_ALBUM_ARTWORK".equals(arg)) {
             MusicArtworkRequest artworkRequest = (MusicArtworkRequest) request;
             // The -5 matches the set id labelled as album further down, so this looks up artwork
             // for the song's album.
             return MusicDatabase.getInstance().queryArtwork(-5, artworkRequest.getMusic().getAlbum());
         }
-        return super.onLoadBackground(arg);
+        return super.loadInBackground(arg);
     }
 
     @Override
-    protected void onLoadFinished(Object key, Object data) {
-        super.onLoadFinished(key, data);
+    protected void onDataLoaded(Object key, Object data) {
+        super.onDataLoaded(key, data);
         if ("LOAD_ALBUM_ARTWORK".equals(key)) {
             artworkPath = (String) data;
             // When no album artwork is found, the button stays hidden and has no listener.
@@ -230,7 +230,7 @@ public class ArtworkManageDialog extends ThemedDialog implements View.OnClickLis
         albumArtworkButton = view.findViewById(R.id.album_from_album_artwork);
         applyAllCheckBox = view.findViewById(R.id.apply_all_checkbox);
         if (request.isMusicRequest()) {
-            startLoad("LOAD_ALBUM_ARTWORK");
+            loadData("LOAD_ALBUM_ARTWORK");
         } else if (request.isMusicSetRequest()) {
             MusicSetArtworkRequest playlistArtworkRequest = (MusicSetArtworkRequest) request;
             if (playlistArtworkRequest.canApplyAll()) {

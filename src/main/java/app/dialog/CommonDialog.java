@@ -14,12 +14,12 @@ import androidx.core.widget.ImageViewCompat;
 
 import app.base.BaseDialogFragment;
 
-import app.dialog.binding.DialogArgsBuilder;
+import app.dialog.binding.DialogBinding;
 import app.dialog.binding.DialogPresenter;
 
 import com.prisario.music.activity.base.BaseActivity;
 
-import theme.Theme;
+import skin.Theme;
 
 import util.ArgumentCache;
 import util.ColorUtil;
@@ -36,7 +36,7 @@ public class CommonDialog extends BaseDialogFragment implements View.OnClickList
     private View extraLayout;
     private AppCompatImageView deleteSelectIcon;
     private int mode;
-    private DialogArgsBuilder binding;
+    private DialogBinding binding;
     private DialogPresenter presenter;
     private CheckedChangeListener checkedListener;
 
@@ -52,7 +52,7 @@ public class CommonDialog extends BaseDialogFragment implements View.OnClickList
      * The binding is not stored in the Bundle. It is kept in ArgumentCache under one fixed key, so
      * a second call before this dialog builds its view replaces it.
      */
-    public static CommonDialog newInstanceWithBinding(int mode, DialogArgsBuilder binding) {
+    public static CommonDialog newInstanceWithBinding(int mode, DialogBinding binding) {
         Bundle bundle = new Bundle();
         bundle.putInt("mode", mode);
         if (binding != null) {
@@ -64,14 +64,14 @@ public class CommonDialog extends BaseDialogFragment implements View.OnClickList
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object viewType, View view) {
+    public boolean applyThemeToView(Theme theme, Object viewType, View view) {
         if ("dialogMessage".equals(viewType)) {
             if (view instanceof TextView) {
                 int whiteTextPrimary;
                 if (view.getId() == R.id.dialog_message) {
                     // Only modes 1 and 3 give the main message the primary text color. Every other
                     // mode, and every other "dialogMessage" text view, gets the secondary color.
-                    whiteTextPrimary = (mode == 1 || mode == 3) ? theme.getPrimaryTextColor() : theme.getSecondaryTextColor();
+                    whiteTextPrimary = (mode == 1 || mode == 3) ? theme.getTextColor() : theme.getSecondaryTextColor();
                 } else {
                     whiteTextPrimary = theme.getSecondaryTextColor();
                 }
@@ -83,11 +83,11 @@ public class CommonDialog extends BaseDialogFragment implements View.OnClickList
         }
         if ("dialogSelectBox".equals(viewType)) {
             if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createSelectedTint(theme.getSecondaryTextColor(), theme.getThemeColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createColorStateList(theme.getSecondaryTextColor(), theme.getColor()));
             }
             return true;
         }
-        return super.applyTheme(theme, viewType, view);
+        return super.applyThemeToView(theme, viewType, view);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class CommonDialog extends BaseDialogFragment implements View.OnClickList
             this.mode = savedState.getInt("mode");
             // On recreation the binding is only here because onSaveInstanceState put it back under
             // the same key. It may be null, and DialogPresenter.create receives it as is.
-            this.binding = (DialogArgsBuilder) ArgumentCache.get("BaseDialogBinding_DATA", true);
+            this.binding = (DialogBinding) ArgumentCache.get("BaseDialogBinding_DATA", true);
             this.presenter = DialogPresenter.create(mode, binding);
         }
         // With no arguments or no presenter, the dialog dismisses itself at once, but the inflated

@@ -14,13 +14,13 @@ import app.base.BaseDialogFragment;
 
 import app.common.MusicSetUtil;
 
-import app.dialog.binding.DialogArgsBuilder;
+import app.dialog.binding.DialogBinding;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
-import theme.Theme;
+import skin.Theme;
 
 import util.DensityUtil;
 import util.DrawableUtil;
@@ -31,7 +31,7 @@ import java.io.File;
 
 import media.music.musicplayer.mp3player.R;
 
-import database.MusicDatabase;
+import data.MusicDatabase;
 
 import executor.ThreadPool;
 
@@ -61,7 +61,7 @@ public class DirectoryDialog extends BaseDialogFragment implements View.OnClickL
         // Hands the delete confirmation to CommonDialog mode 1, along with the music and the
         // directory set.
         CommonDialog.newInstanceWithBinding(1,
-                new DialogArgsBuilder()
+                new DialogBinding()
                         .setMusic(music)
                         .setMusicSet(MusicSetUtil.musicDirectorySet(activity))).show(((BaseActivity) activity).getSupportFragmentManager(), null);
     }
@@ -90,19 +90,19 @@ public class DirectoryDialog extends BaseDialogFragment implements View.OnClickL
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object viewType, View view) {
+    public boolean applyThemeToView(Theme theme, Object viewType, View view) {
         if ("directoryButton".equals(viewType)) {
             int padding = DensityUtil.dp2px(view.getContext(), 48F);
-            ViewUtils.setBackground(view, DrawableUtil.createRoundedSelector(theme.getThemeColor(), 0x22FFFFFF, padding));
+            ViewUtils.setBackground(view, DrawableUtil.createRoundSelector(theme.getColor(), 0x22FFFFFF, padding));
             return true;
         } else if ("dialogClose".equals(viewType)) {
             // The close icon is half-transparent black on a light theme and half-transparent white
             // otherwise.
-            ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.isLightTheme() ? 0x80000000 : 0x80FFFFFF));
-            ViewUtils.setBackground(view, DrawableUtil.createSelector(0, theme.getPressedColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.isLightText() ? 0x80000000 : 0x80FFFFFF));
+            ViewUtils.setBackground(view, DrawableUtil.createStateDrawable(0, theme.getPressedColor()));
             return true;
         }
-        return super.applyTheme(theme, viewType, view);
+        return super.applyThemeToView(theme, viewType, view);
     }
 
     @Override

@@ -9,7 +9,7 @@ import app.common.MusicPreferences;
 
 import media.music.musicplayer.mp3player.R;
 
-import app.player.PlayerManager;
+import player.PlayerManager;
 
 /**
  * Genre sort menu. It uses the raw preference keys "genre_sort" and "genre_sort_reverse".
@@ -23,14 +23,14 @@ public class GenreSortDialog extends SortDialogBase {
     private void applySort(String sort, boolean reverse) {
         if (sort != null) {
             // A null key leaves "genre_sort" unchanged. Only the reverse flag is written then.
-            MusicPreferences.getInstance().setString("genre_sort", sort);
+            MusicPreferences.getInstance().putString("genre_sort", sort);
         }
-        MusicPreferences.getInstance().setBoolean("genre_sort_reverse", reverse);
+        MusicPreferences.getInstance().putBoolean("genre_sort_reverse", reverse);
         PlayerManager.getInstance().refresh();
     }
 
     @Override
-    protected void onMenuItemClick(BottomMenuDialog.MenuItem item) {
+    protected void onMenuItemClick(BottomMenuDialog.MenuItem2 item) {
         this.dismissAllowingStateLoss();
         int id = item.getTitleRes();
         if (id == R.string.sort_title) {
@@ -47,7 +47,7 @@ public class GenreSortDialog extends SortDialogBase {
     }
 
     @Override
-    protected List buildMenuItems() {
+    protected List getMenuItems() {
         // With nothing saved, the defaults "genres" and false make A–Z the checked item.
         String sortStyle = MusicPreferences.getInstance().getString("genre_sort", "genres");
         boolean reverse = MusicPreferences.getInstance().getBoolean("genre_sort_reverse", false);

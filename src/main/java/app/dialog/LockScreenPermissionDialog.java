@@ -79,7 +79,7 @@ public class LockScreenPermissionDialog extends BaseDialogFragment implements Vi
         SpannableString spannableString = new SpannableString(message);
         // The span end is exclusive. For example, a name of length 6 at index 10 colors characters
         // 10 through 15.
-        spannableString.setSpan(new ForegroundColorSpan(ThemeManager.getInstance().getTheme().getThemeColor()), start, appName.length() + start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(ThemeManager.getInstance().getTheme().getColor()), start, appName.length() + start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 

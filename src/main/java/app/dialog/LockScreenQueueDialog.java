@@ -22,6 +22,8 @@ import adapter.QueueItemAdapter;
 import app.base.Page;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 
@@ -35,7 +37,7 @@ import player.PlayerManager;
 
 import skin.ColorUtils;
 
-import theme.Theme;
+import skin.Theme;
 
 import ui.base.BaseFullScreenDialog;
 
@@ -51,7 +53,7 @@ import media.music.musicplayer.mp3player.R;
  * Full-screen queue shown over the lock screen. It follows PlayerManager from onViewCreated until
  * onDestroyView.
  */
-public class LockScreenQueueDialog extends BaseFullScreenDialog<BaseActivity> implements OnThemeClickListener, Page {
+public class LockScreenQueueDialog extends BaseFullScreenDialog<BaseActivity> implements OnThemeClickListener<Music>, Page {
     private ImageView coverView;
     private TextView countText;
     private RecyclerView recycler;
@@ -86,9 +88,9 @@ public class LockScreenQueueDialog extends BaseFullScreenDialog<BaseActivity> im
             Glide.with(activity)
                     .load(ImageLoader.getArtworkModel(music))
                     .override(size, size)
-                    .m(o2.b_2.PREFER_ARGB_8888)
-                    .j0(c7.b_2.c)
-                    .into(new a7.h_2(coverView));
+                    .format(DecodeFormat.PREFER_ARGB_8888)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .into(coverView);
         }
     }
 
@@ -97,7 +99,7 @@ public class LockScreenQueueDialog extends BaseFullScreenDialog<BaseActivity> im
     }
 
     @Override
-    public void reloadQueue() {
+    public void refreshQueue() {
         List<Music> list = PlayerManager.getInstance().getQueue(false);
         adapter.setMusics(list);
         updateCountText();
@@ -116,7 +118,7 @@ public class LockScreenQueueDialog extends BaseFullScreenDialog<BaseActivity> im
     }
 
     @Override
-    public void onItemAction(Music music, View view, int index) {
+    public void onThemeClick(Music music, View view, int index) {
         // The removal and favourite buttons are handled first; a tap anywhere else plays the
         // tapped queue position.
         if (view.getId() == R.id.music_item_remove) {
@@ -205,7 +207,7 @@ public class LockScreenQueueDialog extends BaseFullScreenDialog<BaseActivity> im
         // Registers before the first reload so queue changes from this point on are not missed.
         // The current music is then applied once by hand.
         PlayerManager.getInstance().addListener(this);
-        reloadQueue();
+        refreshQueue();
         onMusicChanged(PlayerManager.getInstance().getCurrentMusic());
         int index = PlayerManager.getInstance().getCurrentIndex();
         // Scrolls only when the current index is a valid adapter position.
@@ -215,6 +217,6 @@ public class LockScreenQueueDialog extends BaseFullScreenDialog<BaseActivity> im
     }
 
     @Override
-    public void onThemeChanged(Theme theme) {
+    public void applyTheme(Theme theme) {
     }
 }

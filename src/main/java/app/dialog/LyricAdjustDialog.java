@@ -17,7 +17,7 @@ import com.prisario.music.entity.Music;
 
 import event.MusicEvent;
 
-import theme.Theme;
+import skin.Theme;
 
 import widget.FastForwardTouchListener;
 
@@ -53,7 +53,7 @@ public class LyricAdjustDialog extends ThemedDialog
         Music music = PlayerManager.getInstance().getCurrentMusic();
         // Nothing is changed or saved when no valid song is playing. The user only gets a toast.
         if (!music.isValid()) {
-            ToastUtil.showShort(activity, R.string.no_music_playing);
+            ToastUtil.show(activity, R.string.no_music_playing);
             return;
         }
         // The callback edits the Music in place and reports whether the offset really changed.
@@ -62,14 +62,14 @@ public class LyricAdjustDialog extends ThemedDialog
         if (!changed) {
             return;
         }
-        updateOffsetText(music.getSourceType());
-        PlayerManager.getInstance().post(new MusicEvent(music));
+        updateOffsetText(music.getLyricOffset());
+        PlayerManager.getInstance().postEvent(new MusicEvent(music));
         // Id and offset are copied into finals so the delayed write stores the offset as it was at
         // this step. Later edits to the Music object do not affect it.
         final int musicId = music.getId();
-        final int offset = music.getSourceType();
+        final int offset = music.getLyricOffset();
         TaskScheduler.postDelayed("lyric_offset_" + musicId,
-                () -> MusicDatabase.getDao().updateLyricOffset(musicId, offset), 1500L);
+                () -> MusicDatabase.getInstance().updateLyricOffset(musicId, offset), 1500L);
     }
 
     /**
@@ -92,7 +92,7 @@ public class LyricAdjustDialog extends ThemedDialog
     @Override
     public void onMusicChanged(Music music) {
         super.onMusicChanged(music);
-        updateOffsetText(music.getSourceType());
+        updateOffsetText(music.getLyricOffset());
     }
 
     @Override
@@ -116,13 +116,13 @@ public class LyricAdjustDialog extends ThemedDialog
             TextView tv = (AppCompatTextView) view;
             DrawableCompat.setTint(tv.getCompoundDrawables()[1], theme.getTextColor());
             tv.setTextColor(theme.getTextColor());
-            ViewUtils.setBackground(tv, DrawableUtil.createBackground(Color.TRANSPARENT, theme.getBackgroundColor()));
+            ViewUtils.setBackground(tv, DrawableUtil.createStateDrawable(Color.TRANSPARENT, theme.getBackgroundColor()));
             return true;
         } else if ("dialogButton".equals(tag)) {
             if (view instanceof TextView) {
                 TextView tv = (TextView) view;
                 tv.setTextColor(theme.getTextColor());
-                ViewUtils.setBackground(view, DrawableUtil.createBackground(Color.TRANSPARENT, theme.getBackgroundColor()));
+                ViewUtils.setBackground(view, DrawableUtil.createStateDrawable(Color.TRANSPARENT, theme.getBackgroundColor()));
             }
             return true;
         }
@@ -136,8 +136,8 @@ public class LyricAdjustDialog extends ThemedDialog
             applyAdjust(item -> {
                 Music music = (Music) item;
                 // Already at 0 returns false, so a repeated undo posts no event and no write.
-                if (music.getSourceType() != 0) {
-                    music.setSourceType(0);
+                if (music.getLyricOffset() != 0) {
+                    music.setLyricOffset(0);
                     return true;
                 }
                 return false;
@@ -153,13 +153,13 @@ public class LyricAdjustDialog extends ThemedDialog
             applyAdjust(item -> {
                 Music music = (Music) item;
                 // Each repeat moves the offset by 100 ms, with no lower or upper bound.
-                music.setSourceType(music.getSourceType() - 100);
+                music.setLyricOffset(music.getLyricOffset() - 100);
                 return true;
             });
         } else if (view.getId() == R.id.lrc_time_forward) {
             applyAdjust(item -> {
                 Music music = (Music) item;
-                music.setSourceType(music.getSourceType() + 100);
+                music.setLyricOffset(music.getLyricOffset() + 100);
                 return true;
             });
         }

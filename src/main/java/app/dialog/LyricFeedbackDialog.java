@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.base.ThemedDialog;
 
-import theme.Theme;
+import skin.Theme;
 
 import util.DensityUtil;
 import util.DrawableUtil;
@@ -44,7 +44,7 @@ public class LyricFeedbackDialog extends ThemedDialog implements View.OnClickLis
                 int pad = DensityUtil.dp2px(view.getContext(), 2.0F);
                 // The fill is about 5% alpha black on dark themes and 5% white otherwise, so items
                 // stand out only faintly.
-                ViewUtils.setBackground(view, DrawableUtil.createRoundedBackground(theme.isDark() ? 0x0d000000 : 0x0dffffff,
+                ViewUtils.setBackground(view, DrawableUtil.createRoundDrawable(theme.isDark() ? 0x0d000000 : 0x0dffffff,
                         theme.getBackgroundColor(), pad));
             }
             return true;
@@ -56,6 +56,6 @@ public class LyricFeedbackDialog extends ThemedDialog implements View.OnClickLis
     public void onClick(View v) {
         // The toast uses the clicked view's context because the dialog is dismissed first.
         dismiss();
-        ToastUtil.showShort(v.getContext(), R.string.lyric_feedback_succeed);
+        ToastUtil.show(v.getContext(), R.string.lyric_feedback_succeed);
     }
 }

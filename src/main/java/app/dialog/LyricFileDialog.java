@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.base.Page;
 import app.base.ThemedDialog;
 import app.common.DialogFactory;
-import app.player.PlayerManager;
+import player.PlayerManager;
 
 import com.prisario.music.activity.ActivityLrcBrowser;
 import com.prisario.music.activity.ActivityLyricList;
@@ -22,18 +22,18 @@ import com.prisario.music.entity.LyricFile;
 
 import app.lyric.LyricRepository;
 
-import app.skin.Theme;
-import app.skin.ThemeManager;
+import skin.Theme;
+import theme.ThemeManager;
 
-import app.util.DebugConfig;
-import app.util.DrawableUtil;
-import app.util.EditTextUtil;
-import app.util.FileUtils;
-import app.util.KeyboardUtil;
-import app.util.ToastUtil;
-import app.util.ViewUtils;
+import util.DebugConfig;
+import util.DrawableUtil;
+import util.EditTextUtil;
+import util.FileUtils;
+import util.KeyboardUtil;
+import util.ToastUtil;
+import util.ViewUtils;
 
-import app.widget.AlertDialogUtil;
+import dialog.AlertDialogUtil;
 
 import theme.DialogStyle;
 
@@ -70,7 +70,7 @@ public class LyricFileDialog extends ThemedDialog implements View.OnClickListene
      * when the callback reports at least one success.
      */
     private void showDeleteDialog(final LyricFile lyricFile) {
-       final AlertDialogUtil.AlertDialogBuilder builder = DialogFactory.create(activity);
+       final AlertDialogUtil.AlertDialogBuilder builder = DialogFactory.createBuilder(activity);
         builder.title = ((BMusicActivity) activity).getString(R.string.delete);
         builder.message = ((BMusicActivity) activity).getString(R.string.delete_file_tip, lyricFile.getName());
         builder.positiveText = ((BMusicActivity) activity).getString(R.string.ok);
@@ -124,17 +124,17 @@ public class LyricFileDialog extends ThemedDialog implements View.OnClickListene
      */
     private void showRenameDialog(LyricFile lyricFile) {
         EditText editText = (EditText) getLayoutInflater().inflate(R.layout.layout_edittext, null);
-        ThemeManager.getInstance().register(editText, DialogStyle.DEFAULT, "TAG_DIALOG_EDIT_TEXT");
+        ThemeManager.getInstance().applyTheme(editText, DialogStyle.DEFAULT, "TAG_DIALOG_EDIT_TEXT");
         // Names longer than 120 characters can't be typed.
         EditTextUtil.setMaxLength(editText, 120);
         editText.setText(FileUtils.getNameWithoutExtension(lyricFile.getAbsolutePath()));
         Selection.selectAll(editText.getText());
         KeyboardUtil.showKeyboard(editText, activity);
 
-        AlertDialogUtil.AlertDialogBuilder builder = DialogFactory.create(activity);
+        AlertDialogUtil.AlertDialogBuilder builder = DialogFactory.createBuilder(activity);
         builder.title = ((BMusicActivity) activity).getString(R.string.rename);
         builder.contentView = editText;
-        builder.inputType = 37;
+        builder.softInputMode = 37;
         DialogInterface.OnClickListener listener = new RenameConfirmListener(this, editText, lyricFile);
         DialogInterface.OnClickListener negative = new DialogInterface.OnClickListener() {
             @Override
@@ -185,7 +185,7 @@ public class LyricFileDialog extends ThemedDialog implements View.OnClickListene
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Without arguments lyricFile stays null, and both menu actions pass that null on
         // unchanged.
         if (getArguments() != null) {

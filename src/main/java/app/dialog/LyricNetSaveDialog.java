@@ -16,7 +16,7 @@ import app.base.ThemedDialog;
 import com.prisario.music.activity.ActivityLrcNetSearch;
 import com.prisario.music.view.LyricScrollView;
 
-import theme.Theme;
+import skin.Theme;
 
 import util.ArgumentCache;
 import util.DensityUtil;
@@ -63,9 +63,9 @@ public class LyricNetSaveDialog extends ThemedDialog implements View.OnClickList
         // actions leave the flag unchanged.
         scrollView.setOnDispatchTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                setTouchingContent(true);
+                requestDisallowIntercept(true);
             } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-                setTouchingContent(false);
+                requestDisallowIntercept(false);
             }
         });
         this.inputEdit = view.findViewById(R.id.lrc_edit_input);
@@ -101,14 +101,14 @@ public class LyricNetSaveDialog extends ThemedDialog implements View.OnClickList
             int fillColor = theme.isDark() ? 0x0d000000 : 0x33ffffff;
             int radius = DensityUtil.dp2px(view.getContext(), DensityUtil.dp2px(activity, 48.0F));
             int textColor = theme.isDark() ? 0x8a000000 : 0xffffffff;
-            ViewUtils.setBackground(view, DrawableUtil.createRoundedBackground(fillColor, strokeColor, radius));
+            ViewUtils.setBackground(view, DrawableUtil.createRoundDrawable(fillColor, strokeColor, radius));
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(textColor);
             }
             return true;
         } else if ("dialogButtonImport".equals(tag)) {
             int radius = DensityUtil.dp2px(view.getContext(), 48.0F);
-            ViewUtils.setBackground(view, DrawableUtil.createRoundedBackground(theme.getAccentColor(), 0x1affffff, radius));
+            ViewUtils.setBackground(view, DrawableUtil.createRoundDrawable(theme.getColor(), 0x1affffff, radius));
             return true;
         }
         return super.applyThemeToView(theme, tag, view);
@@ -116,7 +116,7 @@ public class LyricNetSaveDialog extends ThemedDialog implements View.OnClickList
 
 
     @Override
-    protected float[] getCornerRadii() {
+    protected float[] createCornerRadii() {
         // 仅上方两个角为圆角
         float[] array = new float[8];
         // Slots 0-3 are the x/y radii of the top-left and top-right corners. The bottom four stay

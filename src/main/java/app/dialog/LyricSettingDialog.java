@@ -29,8 +29,8 @@ import event.LyricSettings;
 
 import widget.SpeedPresetSelector;
 
-import theme.Theme;
-import theme.ThemeUtil;
+import skin.Theme;
+import skin.ThemeUtil;
 
 import util.ColorUtil;
 import util.DensityUtil;
@@ -38,7 +38,7 @@ import util.DrawableUtil;
 import util.ToastUtil;
 import util.ViewUtils;
 
-import lyric.LyricInfo;
+import app.lyric.model.LyricInfo;
 
 import permission.OverlayPermission;
 import permission.PermissionCallback;
@@ -121,13 +121,13 @@ public class LyricSettingDialog extends ThemedDialog implements ColorSelectView.
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        setAdjusting(true);
+        requestDisallowIntercept(true);
     }
 
     @Override
     public void onMusicChanged(Music music) {
         super.onMusicChanged(music);
-        showOffsetText(music.getSourceType());
+        showOffsetText(music.getLyricOffset());
     }
 
     @Override
@@ -142,22 +142,22 @@ public class LyricSettingDialog extends ThemedDialog implements ColorSelectView.
     public boolean applyThemeToView(Theme theme, Object obj, View view) {
         if ("lyricSettingsSeek".equals(obj)) {
             SeekBar seekBar = (SeekBar) view;
-            seekBar.setProgressDrawable(DrawableUtil.createProgressDrawable(theme.getBackgroundColor(), theme.getAccentColor(), 8));
-            seekBar.setThumbColor(theme.getAccentColor());
+            seekBar.setProgressDrawable(DrawableUtil.createProgressDrawable(theme.getBackgroundColor(), theme.getColor(), 8));
+            seekBar.setThumbColor(theme.getColor());
             return true;
         } else if ("dialogSelectBox".equals(obj)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createColorStateList(ThemeUtil.getNormalTint(theme.getThemeId()), theme.getAccentColor(), ThemeUtil.getDisabledTint(theme.getThemeId())));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createColorStateList(ThemeUtil.getNormalTint(theme.getThemeId()), theme.getColor(), ThemeUtil.getDisabledTint(theme.getThemeId())));
             return true;
         } else if ("alignButton".equals(obj)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createColorStateList(ThemeUtil.getNormalTint(theme.getThemeId()), theme.getAccentColor(), ThemeUtil.getDisabledTint(theme.getThemeId())));
-            ViewUtils.setBackground(view, DrawableUtil.createShape(0, theme.getBackgroundColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createColorStateList(ThemeUtil.getNormalTint(theme.getThemeId()), theme.getColor(), ThemeUtil.getDisabledTint(theme.getThemeId())));
+            ViewUtils.setBackground(view, DrawableUtil.createStateDrawable(0, theme.getBackgroundColor()));
             return true;
         } else if ("typefaceButton".equals(obj)) {
-            ((TextView) view).setTextColor(ColorUtil.createColorStateList(ThemeUtil.getNormalTint(theme.getThemeId()), theme.getAccentColor(), ThemeUtil.getDisabledTint(theme.getThemeId())));
-            ViewUtils.setBackground(view, DrawableUtil.createRoundedShape(0, theme.getBackgroundColor(), DensityUtil.dpToPx(view.getContext(), 4.0f)));
+            ((TextView) view).setTextColor(ColorUtil.createColorStateList(ThemeUtil.getNormalTint(theme.getThemeId()), theme.getColor(), ThemeUtil.getDisabledTint(theme.getThemeId())));
+            ViewUtils.setBackground(view, DrawableUtil.createRoundSelector(0, theme.getBackgroundColor(), DensityUtil.dp2px(view.getContext(), 4.0f)));
             return true;
         } else if ("dialogSizeBtn".equals(obj)) {
-            int primaryColor = theme.getPrimaryColor();
+            int primaryColor = theme.getTint();
             // An alpha of 102 out of 255 makes the pressed tint about 40% opaque.
             int pressedColor = ColorUtils.setAlphaComponent(primaryColor, 102);
             ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createColorStateList(primaryColor, pressedColor));
@@ -192,10 +192,10 @@ public class LyricSettingDialog extends ThemedDialog implements ColorSelectView.
             DesktopLyricManager.getInstance().setShowing(false);
         } else if (view.getId() == R.id.lyric_adjust_settings) {
             dismiss();
-            LyricAdjustDialog.newInstance().show(getFragmentManagerSafe(), (String) null);
+            LyricAdjustDialog.newInstance().show(getHostFragmentManager(), (String) null);
         } else if (view.getId() == R.id.lyric_feedback) {
             dismiss();
-            LyricFeedbackDialog.newInstance().show(getFragmentManagerSafe(), (String) null);
+            LyricFeedbackDialog.newInstance().show(getHostFragmentManager(), (String) null);
         } else if (view.getId() == R.id.lyric_size_minus) {
             // The minus button saves (progress - 1) + 14, written as 13 + progress. It does
             // nothing at progress 0.
@@ -242,10 +242,10 @@ public class LyricSettingDialog extends ThemedDialog implements ColorSelectView.
         View view = layoutInflater.inflate(R.layout.dialog_lyric_setting, (ViewGroup) null);
         this.rootView = view;
         View minusView = view.findViewById(R.id.lyric_size_minus);
-        ViewUtils.setPadding(minusView, DensityUtil.dpToPx(this.activity, 8.0f));
+        ViewUtils.setPadding(minusView, DensityUtil.dp2px(this.activity, 8.0f));
         minusView.setOnClickListener(this);
         View plusView = this.rootView.findViewById(R.id.lyric_size_plus);
-        ViewUtils.setPadding(plusView, DensityUtil.dpToPx(this.activity, 6.0f));
+        ViewUtils.setPadding(plusView, DensityUtil.dp2px(this.activity, 6.0f));
         plusView.setOnClickListener(this);
         this.sizeSeekBar = (SeekBar) this.rootView.findViewById(R.id.lyric_seek_bar);
         int lyricTextSize = MusicPreferences.getInstance().getLyricTextSize();
@@ -305,7 +305,7 @@ public class LyricSettingDialog extends ThemedDialog implements ColorSelectView.
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        setAdjusting(false);
+        requestDisallowIntercept(false);
     }
 
     /**

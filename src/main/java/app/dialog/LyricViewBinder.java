@@ -10,7 +10,7 @@ import app.common.MusicPreferences;
 
 import theme.ThemeManager;
 
-import util.MusicUtil;
+import util.ObjectUtil;
 import util.ViewUtils;
 
 import player.PlayerManager;
@@ -38,9 +38,9 @@ public class LyricViewBinder {
     public void updateMusic(Music music) {
         // A repeat of the same music is skipped to avoid reloading. Before bindView, view is null
         // and nothing loads.
-        if (lyricEnabled && view != null && !MusicUtil.isSame(this.music, music)) {
+        if (lyricEnabled && view != null && !ObjectUtil.isEqual(this.music, music)) {
             this.music = music;
-            ImageLoader.load(view, music, ThemeManager.getInstance().getTheme().getDefaultCover());
+            ImageLoader.loadMusicCover(view, music, ThemeManager.getInstance().getTheme().getDefaultCover());
         }
     }
 }

@@ -25,10 +25,10 @@ import util.ScreenUtils;
 
 import media.music.musicplayer.mp3player.R;
 
-import audio.BackgroundExecutor;
+import data.BackgroundExecutor;
 import audio.MusicTagReader;
 
-import music.MusicUtil;
+import player.MusicUtil;
 
 /**
  * Shows the stored fields of a Music. Audio values still marked -1 are read from the file off the
@@ -96,25 +96,25 @@ public class MusicDetailDialog extends BaseDialogFragment implements View.OnClic
     public boolean applyThemeToView(Theme theme, Object key, View view) {
         if ("dialogContentMessage".equals(key)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.isLightTheme() ? 0xFF303030 : 0xFFFFFFFF);
+                ((TextView) view).setTextColor(theme.isLightText() ? 0xFF303030 : 0xFFFFFFFF);
             }
             // Returning true marks the key as handled. Unknown keys fall through to super.
             return true;
         } else if ("dialogMessage".equals(key)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.isLightTheme() ? 0x99303030 : 0xCCFFFFFF);
+                ((TextView) view).setTextColor(theme.isLightText() ? 0x99303030 : 0xCCFFFFFF);
             }
             return true;
         } else if ("buttonEdit".equals(key)) {
-            ((TextView) view).setTextColor(theme.isLightTheme() ? 0xDE000000 : 0xFFFFFFFF);
-            int stroke = theme.isLightTheme() ? 0x26000000 : 0x33FFFFFF;
-            int radius = DensityUtil.dpToPx(activity, 8);
-            view.setBackground(DrawableUtil.createButtonBackground(theme.isLightTheme() ? 0x0D000000 : 0x0DFFFFFF, stroke, radius));
+            ((TextView) view).setTextColor(theme.isLightText() ? 0xDE000000 : 0xFFFFFFFF);
+            int stroke = theme.isLightText() ? 0x26000000 : 0x33FFFFFF;
+            int radius = DensityUtil.dp2px(activity, 8);
+            view.setBackground(DrawableUtil.createRoundSelector(theme.isLightText() ? 0x0D000000 : 0x0DFFFFFF, stroke, radius));
             return true;
         } else if ("buttonCancel".equals(key)) {
             ((TextView) view).setTextColor(0xFFFFFFFF);
-            int radius = DensityUtil.dpToPx(activity, 8);
-            view.setBackground(DrawableUtil.createButtonBackground(theme.getAccentColor(), 0x33FFFFFF, radius));
+            int radius = DensityUtil.dp2px(activity, 8);
+            view.setBackground(DrawableUtil.createRoundSelector(theme.getColor(), 0x33FFFFFF, radius));
             return true;
         } else {
             return super.applyThemeToView(theme, key, view);
@@ -168,20 +168,19 @@ public class MusicDetailDialog extends BaseDialogFragment implements View.OnClic
         ((TextView) view.findViewById(R.id.music_edit_artist)).setText(music.getArtist());
         ((TextView) view.findViewById(R.id.music_edit_genre)).setText(music.getGenre());
         ((TextView) view.findViewById(R.id.tv_music_detail_path)).setText(music.getPath());
-        ((TextView) view.findViewById(R.id.tv_music_detail_number)).setText(music.getFolderId() + "");
-        ((TextView) view.findViewById(R.id.tv_music_detail_duration)).setText(MusicUtil.formatDuration(music.getState()));
-        ((TextView) view.findViewById(R.id.tv_music_detail_size)).setText(MusicUtil.formatFileSize(getActivity(), music.getDateAdded()));
-        ((TextView) view.findViewById(R.id.tv_music_detail_date)).setText(DateFormatUtil.format(music.getDuration(), "yyyy-MM-dd HH:mm"));
-        ((TextView) view.findViewById(R.id.tv_music_detail_year)).setText(music.getTrackNumber() == 0 ? "unknown" : "" + music.getTrackNumber());
-        ((TextView) view.findViewById(R.id.tv_music_detail_modified_date)).setText(DateFormatUtil.format(music.getLastPlayed(), "yyyy-MM-dd HH:mm"));
+        ((TextView) view.findViewById(R.id.tv_music_detail_number)).setText(music.getTrackNumber() + "");
+        ((TextView) view.findViewById(R.id.tv_music_detail_duration)).setText(MusicUtil.formatDuration(music.getDuration()));
+        ((TextView) view.findViewById(R.id.tv_music_detail_size)).setText(MusicUtil.formatSize(getActivity(), music.getSize()));
+        ((TextView) view.findViewById(R.id.tv_music_detail_date)).setText(DateFormatUtil.format(music.getDateAdded(), "yyyy-MM-dd HH:mm"));
+        ((TextView) view.findViewById(R.id.tv_music_detail_year)).setText(music.getYear() == 0 ? "unknown" : "" + music.getYear());
+        ((TextView) view.findViewById(R.id.tv_music_detail_modified_date)).setText(DateFormatUtil.format(music.getDateModified(), "yyyy-MM-dd HH:mm"));
         ((TextView) view.findViewById(R.id.tv_music_detail_file_name)).setText(FileUtils.getFileName(music.getPath(), true));
         channelsText = ((TextView) view.findViewById(R.id.tv_music_detail_channels));
         bitsPerSampleText = ((TextView) view.findViewById(R.id.tv_music_detail_bits_per_sample));
         bitText = ((TextView) view.findViewById(R.id.tv_music_detail_bit));
         sampleText = ((TextView) view.findViewById(R.id.tv_music_detail_sample));
-        // -1 in getPlayCount or getRating marks values that have not been read. Either one
-        // triggers a read of all four.
-        if(music.getPlayCount() == -1 || music.getRating() == -1){
+        // A sample rate of 0 marks audio info that has not been read yet; then all four are read.
+        if (music.getSampleRate() <= 0) {
             // audio info not known yet: read it from the file in the background
             BackgroundExecutor.execute(new Runnable() {
                 @Override
@@ -189,10 +188,10 @@ public class MusicDetailDialog extends BaseDialogFragment implements View.OnClic
                     // tags holds, in order, the values shown as bit rate, sample rate, channels
                     // and bits per sample. They are written back onto music before display.
                     int[] tags = MusicTagReader.getInstance().readAudioInfo(music);
-                    music.setPlayCount(tags[0]);
-                    music.setRating(tags[1]);
-                    music.setYear(tags[2]);
-                    music.setSortWeight(tags[3]);
+                    music.setBitrate(tags[0]);
+                    music.setSampleRate(tags[1]);
+                    music.setChannels(tags[2]);
+                    music.setBitsPerSample(tags[3]);
                     // Views may only be touched on the main thread, so the display step is posted
                     // there.
                     MainHandler.getInstance().post(new Runnable() {
@@ -204,7 +203,7 @@ public class MusicDetailDialog extends BaseDialogFragment implements View.OnClic
                 }
             });
         }else {
-            showTechnicalInfo(music.getPlayCount(), music.getRating(), music.getYear(), music.getSortWeight());
+            showTechnicalInfo(music.getBitrate(), music.getSampleRate(), music.getChannels(), music.getBitsPerSample());
         }
 
 

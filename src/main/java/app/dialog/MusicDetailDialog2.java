@@ -16,7 +16,7 @@ import app.base.ThemedMusicDialog;
 import app.common.ClickFeedback;
 import app.common.FileNameValidator;
 
-import app.dialog.binding.DialogArgsBuilder;
+import app.dialog.binding.DialogBinding;
 
 import com.prisario.music.activity.ActivityAudioEditor;
 import com.prisario.music.activity.ActivityEditTags;
@@ -25,7 +25,7 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.artwork.ArtworkRequest;
 
-import theme.Theme;
+import skin.Theme;
 
 import util.ClickUtil;
 import util.ColorUtil;
@@ -62,9 +62,9 @@ public class MusicDetailDialog2 extends ThemedMusicDialog {
         // Only an update for the song shown here is applied. Its isAudio value is copied because
         // that flag drives the favorite icon.
         if (this.music.equals(music)) {
-            this.music.setAudio(music.isAudio());
+            this.music.setFavorite(music.isFavorite());
             if (favoriteIcon != null) {
-                favoriteIcon.setSelected(this.music.isAudio());
+                favoriteIcon.setSelected(this.music.isFavorite());
             }
         }
     }
@@ -78,14 +78,14 @@ public class MusicDetailDialog2 extends ThemedMusicDialog {
             case R.string.audio_editor_title -> ActivityAudioEditor.startEditor(activity, music);
             // Delete uses CommonDialog mode 1, ringtone uses mode 6, and remove uses mode 2, which
             // also carries the set.
-            case R.string.delete -> CommonDialog.newInstanceWithBinding(1, new DialogArgsBuilder().setMusic(music))
+            case R.string.delete -> CommonDialog.newInstanceWithBinding(1, new DialogBinding().setMusic(music))
                     .show(getHostFragmentManager(), null);
-            case R.string.dlg_manage_artwork -> ArtworkDialog.newInstance(ArtworkRequest.create(music)).show(getHostFragmentManager(), null);
-            case R.string.dlg_ringtone_2 -> CommonDialog.newInstanceWithBinding(6, new DialogArgsBuilder().setMusic(music))
+            case R.string.dlg_manage_artwork -> ArtworkManageDialog.newInstance(ArtworkRequest.create(music)).show(getHostFragmentManager(), null);
+            case R.string.dlg_ringtone_2 -> CommonDialog.newInstanceWithBinding(6, new DialogBinding().setMusic(music))
                     .show(getHostFragmentManager(), null);
             case R.string.operation_enqueue -> PlayerManager.getInstance().enqueue(music);
             case R.string.play_next_2 -> PlayerManager.getInstance().playNext(music);
-            case R.string.remove -> CommonDialog.newInstanceWithBinding(2, new DialogArgsBuilder().setMusic(music).setMusicSet(set))
+            case R.string.remove -> CommonDialog.newInstanceWithBinding(2, new DialogBinding().setMusic(music).setMusicSet(set))
                     .show(getHostFragmentManager(), null);
             case R.string.share -> FileNameValidator.shareMusic(activity, music);
         }
@@ -106,21 +106,21 @@ public class MusicDetailDialog2 extends ThemedMusicDialog {
         LayoutInflater.from(titleContainer.getContext()).inflate(R.layout.dialog_music_detail_title, titleContainer, true);
         titleTextView = titleContainer.findViewById(R.id.bottom_menu_title);
         titleTextView.setOnClickListener(view -> {
-            if (ClickUtil.isClickValid()) {
-                ActivityEditTags.start(activity, music);
+            if (ClickUtil.canClick()) {
+                ActivityEditTags.open(activity, music);
                 dismiss();
             }
         });
         titleTextView.setText(music.getTitle());
         favoriteIcon = titleContainer.findViewById(R.id.bottom_menu_title_icon);
         favoriteIcon.setImageDrawable(ColorUtil.createSelectedDrawable(titleContainer.getContext(), new int[]{R.drawable.ic_menu_favorite, R.drawable.ic_menu_favorite_selected}));
-        favoriteIcon.setSelected(music.isAudio());
+        favoriteIcon.setSelected(music.isFavorite());
         favoriteIcon.setOnClickListener(view -> {
-            if (ClickUtil.isClickValid()) {
+            if (ClickUtil.canClick()) {
                 // Click feedback plays only when toggleFavorite returns true. Either way, the icon
-                // state is read back from music.isAudio().
-                if (PlayerManager.getInstance().toggleFavorite(music)) ClickFeedback.getInstance().play(view);
-                favoriteIcon.setSelected(music.isAudio());
+                // state is read back from music.isFavorite().
+                if (PlayerManager.getInstance().toggleFavorite(music)) ClickFeedback.getInstance().animate(view);
+                favoriteIcon.setSelected(music.isFavorite());
             }
         });
         titleIcon = titleContainer.findViewById(R.id.bottom_menu_title_icon_2);
@@ -137,7 +137,7 @@ public class MusicDetailDialog2 extends ThemedMusicDialog {
         if ("dialogFavorite".equals(viewType)) {
             // The favorite icon uses the theme icon color when unselected and the fixed color
             // 0xFFFF5A5A when selected.
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createSelectedTint(theme.getIconColor(), 0xFFFF5A5A));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createColorStateList(theme.getIconColor(), 0xFFFF5A5A));
         } else if ("dialogTitleIcon".equals(viewType)) {
             ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getIconColor()));
         } else {

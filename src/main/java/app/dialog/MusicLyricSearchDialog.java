@@ -22,20 +22,20 @@ import app.lyric.LyricListener;
 import app.lyric.LyricRepository;
 import app.lyric.LyricSearchRequest;
 
-import app.skin.Theme;
+import skin.Theme;
 
 import app.lyric.loader.LyricLoader;
 
-import app.util.DrawableUtil;
-import app.util.EditTextUtil;
-import app.util.ToastUtil;
-import app.util.ViewUtils;
+import util.DrawableUtil;
+import util.EditTextUtil;
+import util.ToastUtil;
+import util.ViewUtils;
 
 import app.lyric.model.LyricInfo;
 
 import app.search.LyricSearchLauncher;
 
-import app.player.MusicUtil;
+import player.MusicUtil;
 
 import media.music.musicplayer.mp3player.R;
 
@@ -71,15 +71,15 @@ public class MusicLyricSearchDialog extends BaseDialogFragment implements View.O
     }
 
     @Override
-    public boolean applySkin(Theme theme, Object name, View view) {
+    public boolean applyThemeToView(Theme theme, Object name, View view) {
         if ("dialogButton".equals(name)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getColor());
-                ViewUtils.setBackground(view, DrawableUtil.createRippleDrawable(0, theme.getTintColor()));
+                ViewUtils.setBackground(view, DrawableUtil.createRippleDrawable(0, theme.getColor()));
             }
             return true;
         }
-        return super.applySkin(theme, name, view);
+        return super.applyThemeToView(theme, name, view);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class MusicLyricSearchDialog extends BaseDialogFragment implements View.O
             // An empty query shows a short toast and launches nothing. The dialog has already been
             // dismissed by then.
             if (TextUtils.isEmpty(name)) {
-                ToastUtil.showWithDuration(activity, R.string.equalizer_edit_input_error, Toast.LENGTH_SHORT);
+                ToastUtil.show(activity, R.string.equalizer_edit_input_error, Toast.LENGTH_SHORT);
             } else {
                 LyricSearchLauncher.launch((BaseActivity) activity, music, name);
             }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import app.base.BottomMenuDialog.MenuItem2;
 import app.base.ThemedMusicDialog;
 
-import bean.DialogBinding;
+import app.dialog.binding.DialogBinding;
 
 import com.prisario.music.activity.ActivityEditTags;
 import com.prisario.music.activity.ActivityPlaylistSelect;
@@ -22,7 +22,7 @@ import data.BackgroundExecutor;
 import data.MusicDatabase;
 
 import app.common.FileNameValidator;
-import helper.HomeShortcutHelper;
+import helper.ShortcutUtil;
 import app.common.MusicSetUtil;
 
 import player.PlayerManager;
@@ -107,7 +107,7 @@ public class MusicSetMenuDialog extends ThemedMusicDialog {
             // above 1 and "rename" for albums, artists and genres when shortcuts are unsupported.
             case R.string.list_rename:
             case R.string.rename:
-                NewPlaylistDialog.newInstanceForSet(set, 1).show(getDialogFragmentManager(), null);
+                NewPlaylistDialog.newInstanceForSet(set, 1).show(getHostFragmentManager(), null);
                 break;
             case R.string.add_to:
                 runWithSongs(musics -> {
@@ -116,10 +116,10 @@ public class MusicSetMenuDialog extends ThemedMusicDialog {
                 });
                 break;
             case R.string.dlg_manage_artwork:
-                ArtworkManageDialog.newInstance(ArtworkRequest.fromMusicSet(set)).show(getDialogFragmentManager(), null);
+                ArtworkManageDialog.newInstance(ArtworkRequest.create(set)).show(getHostFragmentManager(), null);
                 break;
             case R.string.home_screen:
-                HomeShortcutHelper.addToHomeScreen(activity, set);
+                ShortcutUtil.addShortcut(activity, set);
                 break;
             case R.string.share:
                 shareSongs();
@@ -130,7 +130,7 @@ public class MusicSetMenuDialog extends ThemedMusicDialog {
                 BackgroundExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        MusicDatabase.getInstance().setHidden(set, true);
+                        MusicDatabase.getInstance().setFolderHidden(set, true);
                         PlayerManager.getInstance().removeFolder(set.getPath());
                         ColorUtils.notifyDataChanged(activity);
                     }
@@ -140,7 +140,7 @@ public class MusicSetMenuDialog extends ThemedMusicDialog {
             // the set.
             case R.string.delete:
             case R.string.list_delete:
-                CommonDialog.newInstanceWithBinding(3, new DialogBinding().setMusicSet(set)).show(getDialogFragmentManager(), null);
+                CommonDialog.newInstanceWithBinding(3, new DialogBinding().setMusicSet(set)).show(getHostFragmentManager(), null);
                 break;
         }
     }
@@ -152,7 +152,7 @@ public class MusicSetMenuDialog extends ThemedMusicDialog {
 
     @Override
     protected void onTitleInflated(View titleView, TextView title, ImageView rightImage) {
-        title.setText(MusicSetUtil.getDisplayName(set));
+        title.setText(MusicSetUtil.getMusicSetFolderName(set));
         // Folders get a share button in the title, but only where shortcuts are supported.
         // Otherwise share is added as a menu item instead.
         if (set.getId() == -6) {
@@ -166,7 +166,7 @@ public class MusicSetMenuDialog extends ThemedMusicDialog {
                 rightImage.setOnClickListener(onClickListener);
                 title.setOnClickListener(onClickListener);
             }
-        } else if (MusicSetUtil.isEditable(set)) {
+        } else if (MusicSetUtil.isFolderLikeSet(set)) {
             rightImage.setImageResource(R.drawable.ic_menu_edit_tags);
             rightImage.setVisibility(View.VISIBLE);
             View.OnClickListener rightClick = view -> {

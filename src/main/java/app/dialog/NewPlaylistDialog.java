@@ -18,7 +18,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
-import theme.Theme;
+import skin.Theme;
 
 import util.ArgumentCache;
 import util.EditTextUtil;
@@ -30,7 +30,7 @@ import java.util.List;
 
 import media.music.musicplayer.mp3player.R;
 
-import database.MusicDatabase;
+import data.MusicDatabase;
 
 import player.MusicFilters;
 import player.PlayerManager;
@@ -84,16 +84,16 @@ public class NewPlaylistDialog extends BaseDialogFragment implements View.OnClic
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object viewType, View view) {
+    public boolean applyThemeToView(Theme theme, Object viewType, View view) {
         if ("dialogEditText".equals(viewType)) {
-            EditTextUtil.applyColors((EditText) view, theme.getPrimaryTextColor(), theme.getThemeColor());
+            EditTextUtil.applyColors((EditText) view, theme.getTextColor(), theme.getColor());
             return true;
         }
-        return super.applyTheme(theme, viewType, view);
+        return super.applyThemeToView(theme, viewType, view);
     }
 
     @Override
-    protected int getDialogStyle() {
+    protected int getSoftInputMode() {
         return 37;
     }
 
@@ -139,7 +139,7 @@ public class NewPlaylistDialog extends BaseDialogFragment implements View.OnClic
                 } else {
                     resultSet = MusicDatabase.getInstance().createPlaylist(name);
                     if (2 == target) {
-                        boolean added = MusicDatabase.getInstance().addMusicsToPlaylist(existingNames, resultSet);
+                        boolean added = MusicDatabase.getInstance().addMusicsToSet(existingNames, resultSet) > 0;
                         ToastUtil.show(activity, added ? R.string.succeed : R.string.list_contains_music);
                     } else if (target == 0) {
                         // The keyboard is hidden before focus moves to another screen or picker.

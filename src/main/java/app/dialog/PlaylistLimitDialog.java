@@ -9,11 +9,11 @@ import android.widget.EditText;
 
 import app.base.BaseDialogFragment;
 
-import theme.Theme;
+import skin.Theme;
 
 import util.EditTextUtil;
 import util.KeyboardUtil;
-import util.MusicUtil;
+import util.ObjectUtil;
 import util.ToastUtil;
 
 import media.music.musicplayer.mp3player.R;
@@ -69,8 +69,8 @@ public class PlaylistLimitDialog extends BaseDialogFragment implements View.OnCl
     public boolean applyThemeToView(Theme theme, Object tag, View view) {
         if ("dialogEditText".equals(tag)) {
             EditText editText = (EditText) view;
-            EditTextUtil.setColors(editText, theme.getEditTextColor(), theme.getAccentColor());
-            editText.setHintTextColor(theme.isLight() ? 0x4d000000 : 0x4dffffff);
+            EditTextUtil.applyColors(editText, theme.getEditTextColor(), theme.getColor());
+            editText.setHintTextColor(theme.isLightText() ? 0x4d000000 : 0x4dffffff);
             return true;
         }
         return super.applyThemeToView(theme, tag, view);
@@ -88,11 +88,11 @@ public class PlaylistLimitDialog extends BaseDialogFragment implements View.OnCl
                 PlaylistLimitSettings.saveLimit(limitType, -1);
             } else {
                 String countText = EditTextUtil.getText(inputEdit, true);
-                int count = MusicUtil.parseIntOrDefault(countText, -1);
+                int count = ObjectUtil.parseInt(countText, -1);
                 // Empty, non-numeric, zero or negative input keeps the dialog open with an error
                 // toast.
                 if (count <= 0) {
-                    ToastUtil.showShort(activity, R.string.input_error);
+                    ToastUtil.show(activity, R.string.input_error);
                     return;
                 }
                 PlaylistLimitSettings.saveLimit(limitType, count);
@@ -122,6 +122,6 @@ public class PlaylistLimitDialog extends BaseDialogFragment implements View.OnCl
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // Hides the keyboard, which may have been opened by the input gaining focus.
-        KeyboardUtil.hide(inputEdit, activity);
+        KeyboardUtil.hideKeyboard(inputEdit, activity);
     }
 }

@@ -26,11 +26,11 @@ public class PlaylistSortDialog extends SortDialogBase {
             MusicPreferences.getInstance().putString("playlist_sort", sort);
         }
         MusicPreferences.getInstance().putBoolean("playlist_sort_reverse", reverse);
-        PlayerManager.getInstance().refreshPlaylist();
+        PlayerManager.getInstance().refresh();
     }
 
     @Override
-    protected void onMenuItemClick(BottomMenuDialog.MenuItem item) {
+    protected void onMenuItemClick(BottomMenuDialog.MenuItem2 item) {
         // The dialog closes before the preferences change. dismissAllowingStateLoss does not throw
         // if the host's state has already been saved.
         dismissAllowingStateLoss();
@@ -59,19 +59,19 @@ public class PlaylistSortDialog extends SortDialogBase {
 
         List items = new ArrayList<>();
         items.add(SortItem.createChecked(R.string.sort_default, "default".equals(sort))
-                .setIconRes(R.drawable.vector_menu_playlist_sort_default));
+                .withIcon(R.drawable.vector_menu_playlist_sort_default));
         // "name" is the only key shown as two rows, told apart by the reverse flag. The other keys
         // stay checked whether or not reverse is on.
         items.add(SortItem.createChecked(R.string.sort_title, "name".equals(sort) && !reverse)
-                .setIconRes(R.drawable.vector_menu_sort_a_z));
+                .withIcon(R.drawable.vector_menu_sort_a_z));
         items.add(SortItem.createChecked(R.string.sort_title_reverse, "name".equals(sort) && reverse)
-                .setIconRes(R.drawable.vector_menu_sort_z_a));
+                .withIcon(R.drawable.vector_menu_sort_z_a));
         items.add(SortItem.createChecked(R.string.sort_add_time, "date".equals(sort))
-                .setIconRes(R.drawable.vector_menu_sort_add_date));
+                .withIcon(R.drawable.vector_menu_sort_add_date));
         items.add(SortItem.createChecked(R.string.sort_track_number, "amount".equals(sort))
-                .setIconRes(R.drawable.vector_menu_sort_track_number));
+                .withIcon(R.drawable.vector_menu_sort_track_number));
         // This row is an action rather than a state, so it is never shown checked.
-        items.add(SortItem.createUnchecked(R.string.sort_reverse_all).setIconRes(R.drawable.vector_menu_sort_reverse));
+        items.add(SortItem.createUnchecked(R.string.sort_reverse_all).withIcon(R.drawable.vector_menu_sort_reverse));
         return items;
     }
 }

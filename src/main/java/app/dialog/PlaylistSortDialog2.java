@@ -11,7 +11,7 @@ import app.common.MusicPreferences;
 
 import media.music.musicplayer.mp3player.R;
 
-import app.player.PlayerManager;
+import player.PlayerManager;
 
 /**
  * Folder sort menu. The convert flag picks which of two sets of folder sort preferences is read
@@ -45,7 +45,7 @@ public class PlaylistSortDialog2 extends SortDialogBase {
     }
 
     @Override
-    protected void onMenuItemClick(BottomMenuDialog.MenuItem item) {
+    protected void onMenuItemClick(BottomMenuDialog.MenuItem2 item) {
         this.dismissAllowingStateLoss();
         int id = item.getTitleRes();
         if (id == R.string.sort_title) {
@@ -64,13 +64,13 @@ public class PlaylistSortDialog2 extends SortDialogBase {
     }
 
     @Override
-    public void onRestoreArguments(Bundle savedInstanceState) {
+    public void onReadArguments(Bundle savedInstanceState) {
         // Restores convert from the bundle given by the base class. A missing key yields false.
         convert = savedInstanceState.getBoolean("convert");
     }
 
     @Override
-    protected List buildMenuItems() {
+    protected List getMenuItems() {
         String sortStyle = MusicPreferences.getInstance().getFolderSortStyle(convert);
         boolean reverse = MusicPreferences.getInstance().isFolderSortReverse(convert);
         List menuList = new ArrayList<>();

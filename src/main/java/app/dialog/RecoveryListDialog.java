@@ -18,7 +18,7 @@ import app.common.MusicSetUtil;
 
 import com.prisario.music.view.recycle.WrapContentLinearLayoutManager;
 
-import theme.Theme;
+import skin.Theme;
 import theme.ThemeManager;
 
 import util.DateFormatUtil;
@@ -88,11 +88,11 @@ public class RecoveryListDialog extends ThemedDialog {
             descView = itemView.findViewById(R.id.item_des);
             // Colors come from the theme current when the holder is created. updateViews does
             // nothing, so existing rows keep those colors.
-            Theme theme = ThemeManager.getInstance().getCurrentTheme();
+            Theme theme = ThemeManager.getInstance().getTheme();
             titleView.setTextColor(theme.getTextColor());
             dateView.setTextColor(theme.getTextColor());
             descView.setTextColor(theme.getTextColor());
-            itemView.setBackground(DrawableUtil.createBackground(Color.TRANSPARENT, theme.getBackgroundColor()));
+            itemView.setBackground(DrawableUtil.createStateDrawable(Color.TRANSPARENT, theme.getBackgroundColor()));
         }
 
         @Override

@@ -6,8 +6,8 @@ import android.widget.EditText;
 
 import com.prisario.music.entity.LyricFile;
 
-import app.util.EditTextUtil;
-import app.util.ToastUtil;
+import util.EditTextUtil;
+import util.ToastUtil;
 
 import java.io.File;
 

@@ -5,13 +5,13 @@ import app.base.Page;
 import com.prisario.music.activity.ActivityLrcBrowser;
 import com.prisario.music.activity.ActivityLyricList;
 
-import app.util.ToastUtil;
+import util.ToastUtil;
 
 import java.util.List;
 
 import media.music.musicplayer.mp3player.R;
 
-import app.player.PlayerManager;
+import player.PlayerManager;
 
 /**
  * Runs after the repository has recorded a rename. It shows the toast, copies the new name and

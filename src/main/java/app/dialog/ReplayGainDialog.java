@@ -14,14 +14,14 @@ import app.common.MusicPreferences;
 
 import audio.AudioProcessor;
 
-import theme.Theme;
+import skin.Theme;
 
 import util.DrawableUtil;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import math.MathUtils;
+import util.MathUtils;
 
 import media.music.musicplayer.mp3player.R;
 
@@ -71,14 +71,14 @@ public class ReplayGainDialog extends BaseDialogFragment implements View.OnClick
         if ("dialogSeekBar".equals(obj)) {
             if (view instanceof SeekBar) {
                 SeekBar seekBar = (SeekBar) view;
-                seekBar.setThumbColor(theme.getAccentColor());
-                seekBar.setProgressDrawable(DrawableUtil.createProgressDrawable(theme.getPanelColor(), theme.getAccentColor(), 4));
+                seekBar.setThumbColor(theme.getColor());
+                seekBar.setProgressDrawable(DrawableUtil.createProgressDrawable(theme.getPanelColor(), theme.getColor(), 4));
             }
             return true;
         } else if ("dialogButton".equals(obj)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getAccentColor());
-                view.setBackground(DrawableUtil.createRectShape(0, theme.getPanelColor()));
+                ((TextView) view).setTextColor(theme.getColor());
+                view.setBackground(DrawableUtil.createStateDrawable(0, theme.getPanelColor()));
             }
             return true;
         } else {

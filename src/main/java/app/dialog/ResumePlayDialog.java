@@ -95,41 +95,41 @@ public class ResumePlayDialog extends ThemedDialog implements View.OnClickListen
     @Override
     public boolean applyThemeToView(Theme theme, Object tag, View accentView) {
         if ("dialogResumePlayIcon".equals(tag)) {
-            if (theme.isLightTheme())
+            if (theme.isLightText())
                 ((ImageView) accentView).setImageResource(R.drawable.ic_dialog_resume_play_w);
             else ((ImageView) accentView).setImageResource(R.drawable.ic_dialog_resume_play);
             return true;
         } else if ("dialogSelectBox".equals(tag)) {
             // ARGB colours: 0x4d000000 is black at alpha 77/255, about 30 percent. 0x66ffffff is
             // white at alpha 102/255, about 40 percent.
-            int stroke = theme.isLightTheme() ? 0x4d000000 : 0x66ffffff;
+            int stroke = theme.isLightText() ? 0x4d000000 : 0x66ffffff;
             if (accentView instanceof TextView) {
                 ((TextView) accentView).setTextColor(stroke);
             } else if (accentView instanceof ImageView) {
-                ImageViewCompat.setImageTintList(((ImageView) accentView), ColorUtil.createSelectedColorStateList(stroke, theme.getAccentColor()));
+                ImageViewCompat.setImageTintList(((ImageView) accentView), ColorUtil.createColorStateList(stroke, theme.getColor()));
             }
             return true;
         } else if ("dialogMessage".equals(tag)) {
-            int normal = theme.isLightTheme() ? 0x80000000 : 0x99ffffff;
+            int normal = theme.isLightText() ? 0x80000000 : 0x99ffffff;
             if (accentView instanceof TextView) {
                 ((TextView) accentView).setTextColor(normal);
             } else if (accentView instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) accentView, ColorUtil.createSelectedColorStateList(normal, theme.getAccentColor()));
+                ImageViewCompat.setImageTintList((ImageView) accentView, ColorUtil.createColorStateList(normal, theme.getColor()));
             }
             return true;
         } else if ("dialogButtonCancel".equals(tag)) {
-            int pressed = theme.isLightTheme() ? 0x1a000000 : 0x1affffff;
-            int stroke = theme.isLightTheme() ? 0x0d000000 : 0x33ffffff;
+            int pressed = theme.isLightText() ? 0x1a000000 : 0x1affffff;
+            int stroke = theme.isLightText() ? 0x0d000000 : 0x33ffffff;
             int radius = DensityUtil.dp2px(accentView.getContext(), DensityUtil.dp2px(activity, 48f));
-            int normal = theme.isLightTheme() ? 0x8a000000 : 0xffffffff;
-            ViewUtils.setBackground(accentView, DrawableUtil.createRoundedDrawable(stroke, pressed, radius));
+            int normal = theme.isLightText() ? 0x8a000000 : 0xffffffff;
+            ViewUtils.setBackground(accentView, DrawableUtil.createRoundDrawable(stroke, pressed, radius));
             if (accentView instanceof TextView) {
                 ((TextView) accentView).setTextColor(normal);
             }
             return true;
         } else if ("dialogButtonResume".equals(tag)) {
             int radius = DensityUtil.dp2px(accentView.getContext(), 48f);
-            ViewUtils.setBackground(accentView, DrawableUtil.createRoundedDrawable(theme.getAccentColor(), 0x1affffff, radius));
+            ViewUtils.setBackground(accentView, DrawableUtil.createRoundDrawable(theme.getColor(), 0x1affffff, radius));
             return true;
         }
         // Tags not handled here fall through to the base dialog's styling.
@@ -148,8 +148,8 @@ public class ResumePlayDialog extends ThemedDialog implements View.OnClickListen
     }
 
     @Override
-    public void onMenuOpenChanged(boolean menuOpen) {
-        super.onMenuOpenChanged(menuOpen);
+    public void onPlayStateChanged(boolean menuOpen) {
+        super.onPlayStateChanged(menuOpen);
         // Uses the state-loss variant so the dismiss does not throw if the menu opens after the
         // host's state was saved.
         if (menuOpen) dismissAllowingStateLoss();

@@ -20,7 +20,7 @@ import app.common.MusicPreferences;
 
 import player.ShakeManager;
 
-import theme.Theme;
+import skin.Theme;
 
 import util.DrawableUtil;
 import util.ViewUtils;
@@ -60,23 +60,23 @@ public class ShakeLevelDialog extends BaseDialogFragment implements View.OnClick
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object tag, View view) {
+    public boolean applyThemeToView(Theme theme, Object tag, View view) {
         // Returns true for both tags even when the view is not the expected type, so the
         // superclass never handles these tags.
         if ("dialogImageThemeButton".equals(tag)) {
             if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList(((ImageView) view), ColorStateList.valueOf(theme.getThemeColor()));
-                ViewUtils.setBackground(view, DrawableUtil.createSelector(Color.TRANSPARENT, theme.getSecondaryColor()));
+                ImageViewCompat.setImageTintList(((ImageView) view), ColorStateList.valueOf(theme.getColor()));
+                ViewUtils.setBackground(view, DrawableUtil.createStateDrawable(Color.TRANSPARENT, theme.getSecondaryColor()));
             }
             return true;
         } else if ("dialogSeekBar".equals(tag)) {
             if (view instanceof SeekBar) {
-                ((SeekBar) view).setThumbColor(theme.getThemeColor());
-                ((SeekBar) view).setProgressDrawable(DrawableUtil.createProgressDrawable(theme.getSecondaryColor(), theme.getThemeColor(), 4));
+                ((SeekBar) view).setThumbColor(theme.getColor());
+                ((SeekBar) view).setProgressDrawable(DrawableUtil.createProgressDrawable(theme.getSecondaryColor(), theme.getColor(), 4));
             }
             return true;
         }
-        return super.applyTheme(theme, tag, view);
+        return super.applyThemeToView(theme, tag, view);
     }
 
     @Override

@@ -181,7 +181,7 @@ public class ShuffleSettingDialog extends BaseDialogFragment implements View.OnC
             iconView = itemView.findViewById(R.id.shuffle_setting_item_image);
             titleView = itemView.findViewById(R.id.shuffle_setting_item_text);
             itemView.setOnClickListener(this);
-            ThemeManager.getInstance().applyTheme(itemView, ShuffleSettingDialog.this);
+            ThemeManager.getInstance().applyCurrentTheme(itemView, ShuffleSettingDialog.this);
         }
 
         void bind(ShuffleItem item) {

@@ -15,11 +15,11 @@ import com.prisario.music.view.square.SquareSpec;
 
 import app.view.CornerUtil;
 
-import app.skin.Theme;
+import skin.Theme;
 
-import app.util.DensityUtil;
-import app.util.DrawableUtil;
-import app.util.ViewUtils;
+import util.DensityUtil;
+import util.DrawableUtil;
+import util.ViewUtils;
 
 import media.music.musicplayer.mp3player.R;
 
@@ -35,7 +35,7 @@ public class SimultaneousTipDialog extends BaseDialogFragment implements View.On
     }
 
     @Override
-    public boolean applySkin(Theme theme, Object name, View view) {
+    public boolean applyThemeToView(Theme theme, Object name, View view) {
         if ("dialogButtonOK".equals(name)) {
             // The 1000dp radius is far larger than the button, so its ends are drawn fully round.
             int radius = DensityUtil.dp2px(view.getContext(), 1000);
@@ -52,11 +52,11 @@ public class SimultaneousTipDialog extends BaseDialogFragment implements View.On
             ViewUtils.setBackground(view, drawable);
             return true;
         }
-        return super.applySkin(theme, name, view);
+        return super.applyThemeToView(theme, name, view);
     }
 
     @Override
-    protected void updateCover( boolean night) {
+    protected void onLayoutModeChanged( boolean night) {
         // onCreateView calls this again once coverImage is bound. Calls made before that do
         // nothing.
         if (coverImage != null) {
@@ -85,7 +85,7 @@ public class SimultaneousTipDialog extends BaseDialogFragment implements View.On
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         String msg = ((BaseActivity) activity).getString(R.string.simultaneous_play_dialog_msg_2);
         ((TextView) view.findViewById(R.id.dialog_message)).setText(msg);
-        updateCover(night);
+        onLayoutModeChanged(night);
         return view;
     }
 }

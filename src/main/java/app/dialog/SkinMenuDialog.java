@@ -10,7 +10,7 @@ import app.base.ThemedDialog;
 import com.prisario.music.activity.ActivityTheme;
 import com.prisario.music.model.theme.DefaultColorTheme;
 
-import app.util.ArgumentCache;
+import util.ArgumentCache;
 
 import media.music.musicplayer.mp3player.R;
 
@@ -39,7 +39,7 @@ public class SkinMenuDialog extends ThemedDialog implements View.OnClickListener
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         theme = (DefaultColorTheme) ArgumentCache.get("colorTheme", true);
         View view = inflater.inflate(R.layout.dialog_skin_menu, null);
         view.findViewById(R.id.skin_delete).setOnClickListener(this);

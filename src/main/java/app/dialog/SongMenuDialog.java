@@ -8,7 +8,7 @@ import android.widget.TextView;
 import app.base.BottomMenuDialog.MenuItem2;
 import app.base.ThemedMusicDialog;
 
-import bean.DialogBinding;
+import app.dialog.binding.DialogBinding;
 
 import com.prisario.music.activity.ActivityPlaylistSelect;
 import com.prisario.music.activity.ActivityRelativeAlbum;
@@ -92,10 +92,10 @@ public class SongMenuDialog extends ThemedMusicDialog {
             // The ringtone and delete dialogs both take the song through a DialogBinding. This
             // item is only listed for ids above 0.
             case R.string.dlg_ringtone_2:
-                CommonDialog.newInstanceWithBinding(6, new DialogBinding().setMusic(music)).show(getDialogFragmentManager(), null);
+                CommonDialog.newInstanceWithBinding(6, new DialogBinding().setMusic(music)).show(getHostFragmentManager(), null);
                 break;
             case R.string.delete:
-                CommonDialog.newInstanceWithBinding(1, new DialogBinding().setMusic(music)).show(getDialogFragmentManager(), null);
+                CommonDialog.newInstanceWithBinding(1, new DialogBinding().setMusic(music)).show(getHostFragmentManager(), null);
                 break;
             case R.string.remove_from_queue:
                 PlayerManager.getInstance().removeMusic(music);
@@ -118,7 +118,7 @@ public class SongMenuDialog extends ThemedMusicDialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                MusicDetailDialog.newInstance(music).show(getDialogFragmentManager(), null);
+                MusicDetailDialog.newInstance(music).show(getHostFragmentManager(), null);
             }
         });
     }

@@ -6,13 +6,13 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.base.BaseMenuDialog;
+import app.base.BottomMenuDialog;
 
 import media.music.musicplayer.mp3player.R;
 
 import util.DensityUtil;
 
-public abstract class SortDialogBase extends BaseMenuDialog {
+public abstract class SortDialogBase extends BottomMenuDialog {
 
     @Override
     protected void onInflateTopArea(LayoutInflater inflater, LinearLayout topLayout) {
@@ -26,10 +26,10 @@ public abstract class SortDialogBase extends BaseMenuDialog {
     @Override
     protected int getPeekHeight(Context context) {
         // The collapsed bottom sheet shows 44dp.
-        return DensityUtil.dpToPx(context, 44);
+        return DensityUtil.dp2px(context, 44);
     }
 
-    protected static class SortItem extends BaseMenuDialog.MenuItemBase {
+    protected static class SortItem extends BottomMenuDialog.MenuItem2 {
 
         /**
          * Unchecked items are for actions such as "reverse all", which never show a checked state.

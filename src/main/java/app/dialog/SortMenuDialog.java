@@ -19,26 +19,26 @@ import app.base.BottomMenuDialog;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.theme.PictureColorTheme;
-import com.lb.library.AppContextHolder;
+import com.lb.library.ApplicationHolder;
 
 import app.common.MusicPreferences;
 
-import app.theme.Theme;
-import app.theme.ThemeManager;
+import skin.Theme;
+import theme.ThemeManager;
 
-import app.util.DensityUtil;
-import app.util.ScreenUtils;
-import app.util.ToastUtil;
+import util.DensityUtil;
+import util.ScreenUtils;
+import util.ToastUtil;
 
-import app.data.BackgroundExecutor;
-import app.data.MusicDatabase;
+import data.BackgroundExecutor;
+import data.MusicDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import media.music.musicplayer.mp3player.R;
 
-import app.player.PlayerManager;
+import player.PlayerManager;
 
 public class SortMenuDialog extends SortDialogBase {
     private static final String TAG = "sort_music_blur_frame";
@@ -61,7 +61,7 @@ public class SortMenuDialog extends SortDialogBase {
     }
 
     @Override
-    protected void onMenuItemClick(BottomMenuDialog.MenuItem item) {
+    protected void onMenuItemClick(BottomMenuDialog.MenuItem2 item) {
         // Dismissal allows state loss so a click after state was saved does not throw.
         dismissAllowingStateLoss();
         int resId = item.getTitleRes();
@@ -109,7 +109,7 @@ public class SortMenuDialog extends SortDialogBase {
     protected Drawable getBackgroundDrawable() {
         // The picture theme uses the tinted drawable; other themes keep the base background.
         if (isPictureThemeEnabled()) {
-            Theme theme = ThemeManager.getInstance().getCurrentTheme();
+            Theme theme = ThemeManager.getInstance().getTheme();
             if (theme instanceof PictureColorTheme) {
                 return ((PictureColorTheme) theme).getTintedDrawable();
             }
@@ -131,15 +131,15 @@ public class SortMenuDialog extends SortDialogBase {
         // 2 is ORIENTATION_LANDSCAPE. A 1080px-high window gives 864px; in portrait, a 1600px
         // screen under 900dp gives 960px.
         if (configuration.orientation == 2) {
-            size = ScreenUtils.getWindowHeight(context);
+            size = ScreenUtils.getWindowHeight(activity);
             ratio = 0.8f;
         } else {
-            int screenHeight = ScreenUtils.getScreenHeight(context);
+            int screenHeight = ScreenUtils.getScreenHeight(activity);
             // Tall screens keep the default sheet height
-            if (DensityUtil.pxToDp(context, screenHeight) > 900.0f) {
+            if (DensityUtil.pxToDp(activity, screenHeight) > 900.0f) {
                 return super.computeSheetHeight(configuration);
             }
-            size = ScreenUtils.getScreenHeight(context);
+            size = ScreenUtils.getScreenHeight(activity);
             ratio = 0.6f;
         }
         return (int) (size * ratio);
@@ -184,28 +184,28 @@ public class SortMenuDialog extends SortDialogBase {
         boolean sortReverse = MusicPreferences.getInstance().isSortReverse(musicSet.getId(), convertMode);
         ArrayList<SortItem> arrayList = new ArrayList<>();
         if (musicSet.getId() == -5) {
-            arrayList.add(SortItem.createChecked(R.string.sort_default, "track".equals(sortStyle)).setIcon(R.drawable.vector_menu_sort_default));
+            arrayList.add(SortItem.createChecked(R.string.sort_default, "track".equals(sortStyle)).withIcon(R.drawable.vector_menu_sort_default));
         }
-        arrayList.add(SortItem.createChecked(R.string.sort_title, "title".equals(sortStyle) && !sortReverse).setIcon(R.drawable.vector_menu_sort_a_z));
-        arrayList.add(SortItem.createChecked(R.string.sort_title_reverse, "title".equals(sortStyle) && sortReverse).setIcon(R.drawable.vector_menu_sort_z_a));
-        arrayList.add(SortItem.createChecked(R.string.sort_year, "year".equals(sortStyle)).setIcon(R.drawable.vector_menu_sort_year));
+        arrayList.add(SortItem.createChecked(R.string.sort_title, "title".equals(sortStyle) && !sortReverse).withIcon(R.drawable.vector_menu_sort_a_z));
+        arrayList.add(SortItem.createChecked(R.string.sort_title_reverse, "title".equals(sortStyle) && sortReverse).withIcon(R.drawable.vector_menu_sort_z_a));
+        arrayList.add(SortItem.createChecked(R.string.sort_year, "year".equals(sortStyle)).withIcon(R.drawable.vector_menu_sort_year));
         if (musicSet.getId() != -4) {
-            arrayList.add(SortItem.createChecked(R.string.sort_artist, "artist".equals(sortStyle)).setIcon(R.drawable.vector_menu_sort_artist));
+            arrayList.add(SortItem.createChecked(R.string.sort_artist, "artist".equals(sortStyle)).withIcon(R.drawable.vector_menu_sort_artist));
         }
         if (musicSet.getId() != -5) {
-            arrayList.add(SortItem.createChecked(R.string.sort_album, "album".equals(sortStyle)).setIcon(R.drawable.vector_menu_sort_album));
+            arrayList.add(SortItem.createChecked(R.string.sort_album, "album".equals(sortStyle)).withIcon(R.drawable.vector_menu_sort_album));
         }
         if (musicSet.getId() != -6) {
-            arrayList.add(SortItem.createChecked(R.string.sort_folder, "folder_name".equals(sortStyle)).setIcon(R.drawable.vector_menu_sort_folder));
+            arrayList.add(SortItem.createChecked(R.string.sort_folder, "folder_name".equals(sortStyle)).withIcon(R.drawable.vector_menu_sort_folder));
         }
-        arrayList.add(SortItem.createChecked(R.string.sort_add_time, "date".equals(sortStyle)).setIcon(R.drawable.vector_menu_sort_add_date));
-        arrayList.add(SortItem.createChecked(R.string.sort_size, "size".equals(sortStyle)).setIcon(R.drawable.vector_menu_sort_size));
-        arrayList.add(SortItem.createChecked(R.string.sort_duration, "duration".equals(sortStyle)).setIcon(R.drawable.vector_menu_sort_duration));
-        arrayList.add(SortItem.createChecked(R.string.sort_random, "sort".equals(sortStyle)).setIcon(R.drawable.vector_menu_sort_radom));
-        arrayList.add(SortItem.createChecked(R.string.sort_play_count, "count".equals(sortStyle)).setIcon(R.drawable.vector_play_count_icon));
-        arrayList.add(SortItem.createChecked(R.string.sort_modified_time, "date_modified".equals(sortStyle)).setIcon(R.drawable.vector_menu_sort_date));
+        arrayList.add(SortItem.createChecked(R.string.sort_add_time, "date".equals(sortStyle)).withIcon(R.drawable.vector_menu_sort_add_date));
+        arrayList.add(SortItem.createChecked(R.string.sort_size, "size".equals(sortStyle)).withIcon(R.drawable.vector_menu_sort_size));
+        arrayList.add(SortItem.createChecked(R.string.sort_duration, "duration".equals(sortStyle)).withIcon(R.drawable.vector_menu_sort_duration));
+        arrayList.add(SortItem.createChecked(R.string.sort_random, "sort".equals(sortStyle)).withIcon(R.drawable.vector_menu_sort_radom));
+        arrayList.add(SortItem.createChecked(R.string.sort_play_count, "count".equals(sortStyle)).withIcon(R.drawable.vector_play_count_icon));
+        arrayList.add(SortItem.createChecked(R.string.sort_modified_time, "date_modified".equals(sortStyle)).withIcon(R.drawable.vector_menu_sort_date));
         // Reverse is a toggle and is never shown checked.
-        arrayList.add(SortItem.createUnchecked(R.string.sort_reverse).setIcon(R.drawable.vector_menu_sort_reverse));
+        arrayList.add(SortItem.createUnchecked(R.string.sort_reverse).withIcon(R.drawable.vector_menu_sort_reverse));
         return arrayList;
     }
 
@@ -218,7 +218,7 @@ public class SortMenuDialog extends SortDialogBase {
         if ("sort".equals(sortItem)) {
             BackgroundExecutor.execute(() -> {
                 if (!MusicDatabase.getInstance().shuffleMusicOrder(musicSet.getId())) {
-                    ToastUtil.show(AppContextHolder.getInstance().getContext(), R.string.list_is_empty);
+                    ToastUtil.show(ApplicationHolder.getInstance().getContext(), R.string.list_is_empty);
                 } else {
                     PlayerManager.getInstance().notifySortChanged();
                 }
@@ -231,8 +231,8 @@ public class SortMenuDialog extends SortDialogBase {
                 public void run() {
                     // The list is queried after the preferences were written above, so the saved
                     // order follows the new style.
-                    ArrayList musicList = MusicDatabase.getInstance().queryMusicList(musicSet);
-                    MusicDatabase.getInstance().saveMusicOrder(musicList, musicSet.getId());
+                    ArrayList musicList = MusicDatabase.getInstance().getMusicList(musicSet);
+                    MusicDatabase.getInstance().updateMusicSort(musicList, musicSet.getId());
                     PlayerManager.getInstance().notifySortChanged();
                 }
             });
@@ -263,7 +263,7 @@ public class SortMenuDialog extends SortDialogBase {
         if (TAG.equals(((View) originalParent).getTag())) {
             return;
         }
-        Theme theme = ThemeManager.getInstance().getCurrentTheme();
+        Theme theme = ThemeManager.getInstance().getTheme();
         if (!(theme instanceof PictureColorTheme)) {
             return;
         }
@@ -342,7 +342,7 @@ public class SortMenuDialog extends SortDialogBase {
      * Theme type 2 is treated as the picture theme throughout this dialog.
      */
     private boolean isPictureThemeEnabled() {
-        return ThemeManager.getInstance().getCurrentTheme().getType() == 2;
+        return ThemeManager.getInstance().getTheme().getType() == 2;
     }
 
     private void observeBackgroundUpdate(final ViewGroup outerParent, final FrameLayout frameWrapper, final ViewGroup innerRoot, final View blurOverlay) {

@@ -22,15 +22,15 @@ import app.base.Page;
 
 import com.prisario.music.activity.MainActivity;
 import com.prisario.music.activity.base.BaseActivity;
-import com.lb.library.CollectionUtils;
+import com.lb.library.CollectionUtil;
 
-import compat.DrawableUtils;
+import res.DrawableUtils;
 
 import app.fragment.LibraryTabFragment;
 
 import theme.ThemeManager;
 
-import tab.TabHelper;
+import app.tab.TabHelper;
 
 import util.ArgumentCache;
 import util.DensityUtil;
@@ -61,7 +61,7 @@ public class TabManagerDialog extends BaseDialogFragment implements View.OnClick
      */
     private void saveTabOrder() {
         List<TabHelper.TabItem> currentItems = adapter.items;
-        if (CollectionUtils.isEqual(currentItems, TabHelper.getTabs())) {
+        if (CollectionUtil.isEqual(currentItems, TabHelper.getTabs())) {
             return;
         }
         TabHelper.saveTabs(currentItems);
@@ -89,7 +89,7 @@ public class TabManagerDialog extends BaseDialogFragment implements View.OnClick
         if (drawable != null) {
             Drawable mutate = DrawableCompat.wrap(drawable).mutate();
             DrawableCompat.setTint(mutate, 0xB3FFFFFF);
-            int dpToPx = DensityUtil.dpToPx(activity, 24);
+            int dpToPx = DensityUtil.dp2px(activity, 24);
             mutate.setBounds(0, 0, dpToPx, dpToPx);
             ImageSpan imageSpan = new ImageSpan(mutate, ImageSpan.ALIGN_BOTTOM);
             // The image span covers exactly the two characters of "%s".
@@ -100,18 +100,18 @@ public class TabManagerDialog extends BaseDialogFragment implements View.OnClick
     }
 
     @Override
-    protected int getMaxHeight(Configuration configuration) {
+    protected int getDialogHeight(Configuration configuration) {
         // On phones, cap the height at two thirds of the screen when the content would be taller.
         if (ScreenUtils.isTablet(activity)) {
-            return super.getMaxHeight(configuration);
+            return super.getDialogHeight(configuration);
         }
         // For example, on a 1920 px tall phone the cap is 1280 px. That cap applies only when
         // 408dp + 20sp + 20 px of content exceeds it.
-        int scrollArea = DensityUtil.dpToPx(activity, 408);
-        int titleArea = DensityUtil.spToPx(activity, 20) + 20;
+        int scrollArea = DensityUtil.dp2px(activity, 408);
+        int titleArea = DensityUtil.sp2px(activity, 20) + 20;
         int naturalHeight = scrollArea + titleArea;
         int phoneCap = ScreenUtils.getScreenHeight(activity) * 2 / 3;
-        return naturalHeight > phoneCap ? phoneCap : super.getMaxHeight(configuration);
+        return naturalHeight > phoneCap ? phoneCap : super.getDialogHeight(configuration);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class TabManagerDialog extends BaseDialogFragment implements View.OnClick
         DragSortHelper dragSortHelper = new DragSortHelper(null);
         // Dragging does not start by itself. It starts only when the handle is touched, through
         // startDrag in TabViewHolder.onTouch.
-        dragSortHelper.setDragEnabled(false);
+        dragSortHelper.setLongPressDragEnabled(false);
         itemTouchHelper = new ItemTouchHelper(dragSortHelper);
         itemTouchHelper.attachToRecyclerView(recyclerView);
 

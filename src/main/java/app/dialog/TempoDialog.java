@@ -23,7 +23,7 @@ import skin.Theme;
 import util.ColorUtil;
 import util.DensityUtil;
 import util.DrawableUtil;
-import util.FloatUtils;
+import util.MathUtils;
 
 import media.music.musicplayer.mp3player.R;
 
@@ -82,7 +82,7 @@ public class TempoDialog extends ThemedDialog implements SeekBar.OnSeekBarChange
         view.findViewById(R.id.popup_refresh_pitch).setOnClickListener(this);
         view.findViewById(R.id.popup_refresh_tempo).setOnClickListener(this);
         // Fills both bars and labels from the player's current state before the dialog appears.
-        onThemeEvent(SpeedPitchHelper.getCurrentEvent());
+        onEvent(SpeedPitchHelper.getCurrentEvent());
         return view;
     }
 
@@ -109,12 +109,12 @@ public class TempoDialog extends ThemedDialog implements SeekBar.OnSeekBarChange
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        setTrackingTouch(true);
+        requestDisallowIntercept(true);
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        setTrackingTouch(false);
+        requestDisallowIntercept(false);
     }
 
     @Override
@@ -132,24 +132,24 @@ public class TempoDialog extends ThemedDialog implements SeekBar.OnSeekBarChange
     @Override
     public boolean applyThemeToView(Theme theme, Object tag, View accentView) {
         if ("seekBar".equals(tag)) {
-            ((SeekBar) accentView).setThumbColor(theme.getAccentColor());
+            ((SeekBar) accentView).setThumbColor(theme.getColor());
             return true;
         } else if ("speedItemText".equals(tag)) {
-            ((TextView) accentView).setTextColor(ColorUtil.createSelectedColorStateList(theme.isLightTheme() ? 0xff999999 : 0xffffffff, 0xffffffff));
+            ((TextView) accentView).setTextColor(ColorUtil.createColorStateList(theme.isLightText() ? 0xff999999 : 0xffffffff, 0xffffffff));
 
-            int normal = theme.isLightTheme() ? 0x0d000000 : 0x0dffffff;
-            int stroke = theme.isLightTheme() ? 0x26000000 : 0x33ffffff;
+            int normal = theme.isLightText() ? 0x0d000000 : 0x0dffffff;
+            int stroke = theme.isLightText() ? 0x26000000 : 0x33ffffff;
             float radius = DensityUtil.dp2px(accentView.getContext(), 6f);
-            Drawable normalDrawable = DrawableUtil.createRoundedDrawable(normal, stroke, radius);
-            Drawable selectDrawable = DrawableUtil.createRoundedDrawable(theme.getAccentColor(), stroke, radius);
+            Drawable normalDrawable = DrawableUtil.createRoundDrawable(normal, stroke, radius);
+            Drawable selectDrawable = DrawableUtil.createRoundDrawable(theme.getColor(), stroke, radius);
             accentView.setBackground(ColorUtil.createSelectedDrawable(normalDrawable, selectDrawable, null));
             return true;
         } else if ("speedItemDes".equals(tag)) {
-            int normal = theme.isLightTheme() ? 0x4d000000 : 0x66ffffff;
+            int normal = theme.isLightText() ? 0x4d000000 : 0x66ffffff;
             ((TextView) accentView).setTextColor(normal);
             return true;
         } else if ("dialogClose".equals(tag)) {
-            int normal = theme.isLightTheme() ? 0x33000000 : 0x4dffffff;
+            int normal = theme.isLightText() ? 0x33000000 : 0x4dffffff;
             ImageViewCompat.setImageTintList(((ImageView) accentView), ColorStateList.valueOf(normal));
             int pressed = theme.getPressedColor();
             accentView.setBackground(DrawableUtil.createOvalSelector(0, pressed));
@@ -163,21 +163,21 @@ public class TempoDialog extends ThemedDialog implements SeekBar.OnSeekBarChange
      * for any fraction that is not a preset.
      */
     private int getSpeedIndex(float progress_f) {
-        if (FloatUtils.isEqual(progress_f, 0.0f)) {
+        if (MathUtils.isEqual(progress_f, 0.0f)) {
             return 0;
-        } else if (FloatUtils.isEqual(progress_f, 0.5f)) {
+        } else if (MathUtils.isEqual(progress_f, 0.5f)) {
             return 1;
-        } else if (FloatUtils.isEqual(progress_f, 0.75f)) {
+        } else if (MathUtils.isEqual(progress_f, 0.75f)) {
             return 2;
-        } else if (FloatUtils.isEqual(progress_f, 1.0f)) {
+        } else if (MathUtils.isEqual(progress_f, 1.0f)) {
             return 3;
         }
         return -1;
     }
 
     @Override
-    public void onThemeEvent(Object message) {
-        super.onThemeEvent(message);
+    public void onEvent(Object message) {
+        super.onEvent(message);
         if (message instanceof SpeedPitchHelper.SpeedPitchEvent) {
             SpeedPitchHelper.SpeedPitchEvent speedPitchEvent = (SpeedPitchHelper.SpeedPitchEvent) message;
             // Skipped while the user is pressing the bar, so an incoming event does not jump the

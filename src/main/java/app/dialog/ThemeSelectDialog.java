@@ -16,10 +16,10 @@ import com.prisario.music.model.theme.DefaultColorTheme;
 
 import skin.Theme;
 import skin.ThemeDrawable;
-import skin.ThemeManager;
+import theme.ThemeManager;
 
-import callback.Result;
-import callback.ResultCallback;
+import loader.Result;
+import loader.ResultCallback;
 
 import adapter.ThemeAdapter;
 
@@ -30,7 +30,6 @@ import java.util.List;
 
 import media.music.musicplayer.mp3player.R;
 
-import theme.ThemeRepository;
 
 /**
  * Lets the user preview themes and puts back the theme that was current when it opened unless OK
@@ -42,7 +41,7 @@ public class ThemeSelectDialog extends ThemedDialog implements View.OnClickListe
     private ThemeAdapter adapter;
 
     private void loadThemes() {
-        ((ThemeRepository) ThemeManager.getInstance().getThemeRepository()).loadThemes(activity,
+        ((ThemeManager) ThemeManager.getInstance().getThemeRepository()).loadThemes(activity,
                 true, new ResultCallback() {
                     @Override
                     public void onResult(Result result) {
@@ -58,7 +57,7 @@ public class ThemeSelectDialog extends ThemedDialog implements View.OnClickListe
 
     @Override
     protected Drawable getBackgroundDrawable() {
-        ThemeDrawable drawable = new ThemeDrawable(ThemeManager.getInstance().getCurrentTheme().getWindowBackground());
+        ThemeDrawable drawable = new ThemeDrawable(ThemeManager.getInstance().getTheme().getWindowBackground());
         // Adds a 0x33 (about 20%) black overlay over the window background.
         drawable.setOverlayColor(0x33000000);
         return drawable;
@@ -67,7 +66,7 @@ public class ThemeSelectDialog extends ThemedDialog implements View.OnClickListe
     @Override
     public void applyTheme(Theme theme) {
         super.applyTheme(theme);
-        setDialogBackground(createDialogBackground(dialogStyle));
+        setDialogBackground(createDialogBackground());
         // The adapter is null until createContentView has run.
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -93,7 +92,7 @@ public class ThemeSelectDialog extends ThemedDialog implements View.OnClickListe
         super.onDismiss(dialog);
         // restore the theme that was active before, unless the selection was confirmed
         if(theme != null && !confirmed){
-            ThemeManager.getInstance().setCurrentTheme(theme);
+            ThemeManager.getInstance().setTheme(theme);
         }
     }
 
@@ -110,24 +109,24 @@ public class ThemeSelectDialog extends ThemedDialog implements View.OnClickListe
         float[] corners = new float[8];
         // Only the first four of the eight radii get 16dp. The other four stay 0, so two corners
         // are rounded and two are square.
-        Arrays.fill(corners, 0, 4, DensityUtil.dpToPx(activity, 16f));
+        Arrays.fill(corners, 0, 4, DensityUtil.dp2px(activity, 16f));
         return corners;
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         // After recreation, use the theme saved before it so the original is still the one
         // restored. Capture the current theme only on the first creation.
         if(savedInstanceState != null){
             theme = savedInstanceState.getParcelable("mColorTheme");
         }
         if(theme == null){
-            theme =  (DefaultColorTheme) ThemeManager.getInstance().getCurrentTheme();
+            theme =  (DefaultColorTheme) ThemeManager.getInstance().getTheme();
         }
         View view = inflater.inflate(R.layout.dialog_theme_select, null);
         RecyclerView v = view.findViewById(R.id.recycler_view);
         v.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
-        ThemeRepository themeRepository = (ThemeRepository) ThemeManager.getInstance().getThemeRepository();
+        ThemeManager themeRepository = (ThemeManager) ThemeManager.getInstance().getThemeRepository();
         adapter = new ThemeAdapter(activity);
         v.setAdapter(adapter);
         view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);

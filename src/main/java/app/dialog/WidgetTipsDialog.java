@@ -22,13 +22,13 @@ import com.prisario.music.view.square.SquareFrameLayout;
 import com.prisario.music.view.square.SquareSpec;
 
 import skin.Theme;
-import skin.ThemeManager;
+import theme.ThemeManager;
 
 import util.ColorUtil;
 import util.DensityUtil;
 import util.ScreenUtils;
 
-import logging.ActionLogger;
+import dialog.DialogManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +66,7 @@ public class WidgetTipsDialog extends BaseDialogFragment
 		// The arrow tint follows the enabled state that onPageSelected sets, so an arrow at either
 		// end takes the other colour.
 		if ("dialogArrow".equals(tag)) {
-			int selectedColor = theme.getThemeColor();
+			int selectedColor = theme.getColor();
 			int normalColor = theme.getArrowColor();
 
 			ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createEnabledColorList(normalColor, selectedColor));
@@ -100,7 +100,7 @@ public class WidgetTipsDialog extends BaseDialogFragment
 		// Null before onCreateView inflates the layout. The ratio differs between landscape and
 		// portrait and is applied again on every configuration change.
 		if (squareLayout != null) {
-			SquareSpec.SquareSize size = SquareSpec.of(0, ScreenUtils.isLandscape(config) ? 0.5625f : 1.56f);
+			SquareSpec.SquareSize size = SquareSpec.create(0, ScreenUtils.isLandscape(config) ? 0.5625f : 1.56f);
 
 			squareLayout.setSquare(size);
 		}
@@ -143,17 +143,17 @@ public class WidgetTipsDialog extends BaseDialogFragment
 		pagerAdapter.setItems(tips);
 
 		indicator = (LinearLayout) view.findViewById(R.id.dialog_widget_indicator);
-		int size = DensityUtil.dpToPx(activity, 6f);
-		int spacing = DensityUtil.dpToPx(activity, 10f);
+		int size = DensityUtil.dp2px(activity, 6f);
+		int spacing = DensityUtil.dp2px(activity, 10f);
 		// One 6dp dot per tip with a 10dp gap before every dot but the first. Four tips give 4*6 +
 		// 3*10 = 54dp.
 		for (int i = 0; i < tips.size(); ++i) {
 			ImageView itemView = new AppCompatImageView(activity);
 			itemView.setImageResource(R.drawable.shape_indicator_circle);
-			int selectedColor = ThemeManager.getInstance().getCurrentTheme().getIndicatorColor();
-			int normalColor = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
+			int selectedColor = ThemeManager.getInstance().getTheme().getIndicatorColor();
+			int normalColor = ThemeManager.getInstance().getTheme().getColor();
 			// The dot colour follows the selected state that onPageSelected sets.
-			ImageViewCompat.setImageTintList(itemView, ColorUtil.createSelectedColorList(selectedColor, normalColor));
+			ImageViewCompat.setImageTintList(itemView, ColorUtil.createColorStateList(selectedColor, normalColor));
 			LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(size, size);
 			if (i > 0) itemParams.leftMargin = spacing;
 			indicator.addView(itemView, itemParams);
@@ -167,7 +167,7 @@ public class WidgetTipsDialog extends BaseDialogFragment
 	@Override
 	public void onDestroyView() {
 		// Logged before super tears the view down.
-		ActionLogger.log(activity);
+		DialogManager.dismiss(activity);
 		super.onDestroyView();
 	}
 

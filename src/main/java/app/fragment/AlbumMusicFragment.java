@@ -11,8 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import app.base.BaseFragment;
-import app.core.AppFragment;
+import ui.base.BaseFragment;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -32,35 +31,35 @@ import app.common.MusicSetUtil;
 import app.common.ToolbarStyler;
 import app.popup.MusicSetMorePopup;
 
-import app.image.DefaultArtProvider;
-import app.image.ImageLoader;
+import image.DefaultArtProvider;
+import image.ImageLoader;
 
-import app.theme.Theme;
-import app.theme.ThemeManager;
+import skin.Theme;
+import theme.ThemeManager;
 
-import app.util.ClickUtil;
-import app.util.DensityUtil;
-import app.util.DrawableUtil;
-import app.util.DebugConfig;
-import app.util.MainHandler;
-import app.util.StatusBarUtil;
-import app.util.ToastUtil;
-import app.util.ViewUtils;
+import util.ClickUtil;
+import util.DensityUtil;
+import util.DrawableUtil;
+import util.DebugConfig;
+import util.MainHandler;
+import util.StatusBarUtil;
+import util.ToastUtil;
+import util.ViewUtils;
 
-import app.data.BackgroundExecutor;
-import app.data.MusicDatabase;
+import data.BackgroundExecutor;
+import data.MusicDatabase;
 
-import app.log.ActionLogger;
+import dialog.DialogManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import media.music.musicplayer.mp3player.R;
 
-import app.player.PlayerManager;
+import player.PlayerManager;
 
-import app.event.MusicSetChangeEvent;
-import app.event.MusicSetEvent;
+import event.MusicSetChangeEvent;
+import event.MusicSetEvent;
 
 /**
  * Screen for one music set: a collapsing header with art, name and song count, plus a child
@@ -102,13 +101,13 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
      * the returned result.
      */
     @Override
-    protected Object doInBackground(Object extra) {
+    protected Object loadInBackground(Object extra) {
         MusicDatabase.getInstance().refreshMusicSet(musicSet);
         return musicSet;
     }
 
     @Override
-    protected void onBindView(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initView(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         // Must run first, because every later step and callback reads musicSet.
         musicSet = getMusicSetArgument();
         StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
@@ -129,7 +128,7 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
         collapsingToolbar = rootView.findViewById(R.id.collapsing_toolbar);
         collapsingToolbar.setContentScrimColor(0);
         collapsingToolbar.setStatusBarScrimColor(0);
-        Theme theme = ThemeManager.getInstance().getCurrentTheme();
+        Theme theme = ThemeManager.getInstance().getTheme();
         collapsingToolbar.setCollapsedTitleTextColor(theme.getTextColor());
         collapsingToolbar.setExpandedTitleColor(theme.getTextColor());
         albumImage = rootView.findViewById(R.id.musicset_album);
@@ -157,7 +156,7 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
     }
 
     @Override
-    protected void onUpdateData(Object extra, Object result) {
+    protected void onDataLoaded(Object extra, Object result) {
         // Skips the image load once the hosting activity is destroyed.
         if (collapsingToolbar.isTitleEnabled() && !((BaseActivity) activity).isDestroyed()) {
             ImageLoader.loadMusicSetImage(albumImage, musicSet, DefaultArtProvider.getDefaultArt(musicSet.getId(), true));
@@ -165,12 +164,12 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
         toolbar.setTitle(getTitleText());
         collapsingToolbar.setTitle(toolbar.getTitle());
         nameText.setText(MusicSetUtil.getMusicSetFolderName(musicSet));
-        countText.setText(MusicSetUtil.formatSongCount(musicSet.getCount()));
+        countText.setText(MusicSetUtil.formatSongCount(musicSet.getMusicCount()));
         // Dragging is allowed only when the set has songs.
-        setDragEnabled(coordinatorLayout, musicSet.getCount() > 0);
+        setDragEnabled(coordinatorLayout, musicSet.getMusicCount() > 0);
         // An empty set collapses the header without animation. headerExpanded makes it re-expand
         // only once, on the first update after songs return.
-        if (musicSet.getCount() == 0) {
+        if (musicSet.getMusicCount() == 0) {
             appBarLayout.setExpanded(false, false);
             headerExpanded = false;
         } else if (!headerExpanded) {
@@ -180,29 +179,29 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
         // Only sets with id 1 or more toggle the add button by count. Others keep the GONE state
         // that setupContent gave them.
         if (musicSet.getId() >= 1) {
-            addIcon.setVisibility(musicSet.getCount() > 0 ? View.VISIBLE : View.GONE);
+            addIcon.setVisibility(musicSet.getMusicCount() > 0 ? View.VISIBLE : View.GONE);
         }
     }
 
     @Override
-    public boolean applyViewSkin(Theme theme, Object tag, View view) {
+    public boolean applyThemeToView(Theme theme, Object tag, View view) {
         if ("imageButton2".equals(tag)) {
-            ViewUtils.setBackground(view, DrawableUtil.createSelector(0, theme.getThemeColor()));
+            ViewUtils.setBackground(view, DrawableUtil.createStateDrawable(0, theme.getColor()));
             return true;
         } else if ("headerContainer".equals(tag)) {
             // 0x1a alpha is 26/255, about a 10% black (light theme) or white (dark theme) press
             // overlay, with 22dp corner radius.
-            ViewUtils.setBackground(view, DrawableUtil.createRoundSelector(theme.isLightTheme() ? 0x1a000000 : 0x1affffff, theme.getThemeColor(), DensityUtil.dp2px(activity, 22.0f)));
+            ViewUtils.setBackground(view, DrawableUtil.createRoundSelector(theme.isLightText() ? 0x1a000000 : 0x1affffff, theme.getColor(), DensityUtil.dp2px(activity, 22.0f)));
             return true;
         }
-        return super.applyViewSkin(theme, tag, view);
+        return super.applyThemeToView(theme, tag, view);
     }
 
     @Override
-    public void onBindLocation(CustomFloatingActionButton v, RecyclerLocationView recyclerLocationView) {
+    public void attachFloatingViews(CustomFloatingActionButton v, RecyclerLocationView recyclerLocationView) {
         // Posted so the child fragment committed in setupContent can be found. The getHost check
         // skips the work if the fragment was detached meanwhile.
-        super.onBindLocation(v, recyclerLocationView);
+        super.attachFloatingViews(v, recyclerLocationView);
         if (rootView != null) {
             rootView.post(new Runnable() {
                 @Override
@@ -224,7 +223,7 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
      * cancels earlier ones.
      */
     @Override
-    public void onMusicUpdated(Music music) {
+    public void onMusicChanged(Music music) {
         if (musicSet.getId() != -2 && musicSet.getId() != -11) {
             return;
         }
@@ -232,21 +231,21 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
             coordinatorLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    startBackgroundTask();
+                    loadData();
                 }
             }, 500);
         }
     }
 
     @Override
-    public void onRefresh() {
-        startBackgroundTask();
+    public void reloadData() {
+        loadData();
     }
 
 
     @Override
-    public void onSkinChanged(Theme theme) {
-        super.onSkinChanged(theme);
+    public void applyTheme(Theme theme) {
+        super.applyTheme(theme);
         collapsingToolbar.setCollapsedTitleTextColor(theme.getTextColor());
         collapsingToolbar.setExpandedTitleColor(theme.getTextColor());
     }
@@ -255,12 +254,12 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.add_icon:
-                if (ClickUtil.isClickEnabled())
+                if (ClickUtil.canClick())
                     ActivityMusicSelect.start(activity, musicSet);
                 break;
             case R.id.play_all:
                 // The count check uses the last loaded count, which can lag behind the database.
-                if (musicSet.getCount() == 0) {
+                if (musicSet.getMusicCount() == 0) {
                     ToastUtil.show(activity, R.string.list_is_empty);
                     return;
                 }
@@ -268,11 +267,11 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
                 PlayerManager.getInstance().playAll(musicSet, getSongs());
                 break;
             case R.id.select_all_icon:
-                if (ClickUtil.isClickEnabled())
+                if (ClickUtil.canClick())
                     ActivityEdit.start(activity, musicSet, null, 0);
                 break;
             case R.id.shuffle_layout:
-                if (musicSet.getCount() == 0) {
+                if (musicSet.getMusicCount() == 0) {
                     ToastUtil.show(activity, R.string.list_is_empty);
                     return;
                 }
@@ -292,8 +291,8 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
                 });
                 break;
             case R.id.sort_icon:
-                if (ClickUtil.isClickEnabled())
-                    SortMenuDialog.newInstance(musicSet).show(getActivityFragmentManager(), null);
+                if (ClickUtil.canClick())
+                    SortMenuDialog.newInstance(musicSet).show(getHostFragmentManager(), null);
                 break;
         }
     }
@@ -301,7 +300,7 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
     @Override
     public void onDestroyView() {
         // Released before super so it happens while this fragment's views still exist.
-        ActionLogger.release();
+        DialogManager.dismiss();
         super.onDestroyView();
     }
 
@@ -347,8 +346,8 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
      * finishes the activity.
      */
     @Override
-    public void onEventReceived(Object event) {
-        super.onEventReceived(event);
+    public void onEvent(Object event) {
+        super.onEvent(event);
         if (event instanceof MusicSetChangeEvent) {
             final MusicSetChangeEvent changeEvent = (MusicSetChangeEvent) event;
             MusicSet oldSet = changeEvent.getOldSet();
@@ -369,7 +368,7 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
      * May return null; callers pass this straight to playAll.
      */
     private List getSongs() {
-        AppFragment fragment = findChildFragment(R.id.main_child_fragment_container);
+        BaseFragment fragment = findChildFragment(R.id.main_child_fragment_container);
         if (fragment instanceof MusicSetFragment2) {
             return ((MusicSetFragment2) fragment).getAdapterItems();
         }
@@ -395,14 +394,14 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
         } else {
             addIcon.setVisibility(View.GONE);
         }
-        onRefresh();
+        reloadData();
         if (getHost() != null) {
             // commitAllowingStateLoss lets this run after state is saved, at the cost of the
             // transaction being lost if that state is later restored.
             getChildFragmentManager().beginTransaction()
                     .replace(R.id.main_child_fragment_container, MusicSetFragment2.newInstance(musicSet),
                             MusicSetFragment2.class.getName()).commitAllowingStateLoss();
-            ((BaseActivity) activity).onChildFragmentChanged();
+            ((BaseActivity) activity).refreshFragmentState();
         }
     }
 
@@ -416,7 +415,7 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
             t = bundle.getParcelable("set");
         }
         if (t == null) {
-            t = MusicSetUtil.getDefaultMusicSet(activity);
+            t = MusicSetUtil.songsSet(activity);
         }
         return t;
     }

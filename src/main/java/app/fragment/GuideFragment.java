@@ -9,7 +9,7 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
 
-import app.base.BaseFragment;
+import ui.base.BaseFragment;
 
 import media.music.musicplayer.mp3player.R;
 
@@ -24,7 +24,7 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void onViewCreated(View inflate, LayoutInflater layoutInflater, Bundle bundle) {
+    public void initView(View inflate, LayoutInflater layoutInflater, Bundle bundle) {
         // 拦截触摸事件，避免穿透到下层视图
         inflate.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -59,7 +59,7 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     public void onClick(View view) {
-        goNext();
+        goBack();
     }
 
     @Override

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import app.base.BaseListFragment;
 import app.common.MusicPreferences;
-import app.db.MusicDatabase;
+import data.MusicDatabase;
 import app.dialog.MusicDetailDialog2;
 import app.dialog.MusicSetMenuDialog;
 import app.list.AlbumItem;
@@ -16,10 +16,10 @@ import app.list.ItemData;
 import app.list.MusicAdapter;
 import app.list.MusicSetItem;
 import app.list.SongItem;
-import app.player.PlayerManager;
-import app.util.ClickUtil;
-import app.util.DensityUtil;
-import app.widget.SpaceItemDecoration;
+import player.PlayerManager;
+import util.ClickUtil;
+import util.DensityUtil;
+import com.prisario.music.view.SpaceItemDecoration;
 
 import com.prisario.music.activity.ActivityRelativeAlbum;
 import com.prisario.music.entity.Music;
@@ -65,7 +65,7 @@ public class LibraryOverviewFragment extends BaseListFragment {
         if (adapter.getSectionCount() > 0) {
             datas.addAll(adapter.getSections());
         }
-        super.showItems(datas);
+        super.loadData(datas);
     }
 
     /**
@@ -76,31 +76,31 @@ public class LibraryOverviewFragment extends BaseListFragment {
         List oldDatas = (List) arg;
         List datas = new ArrayList<>(4);
         MusicSetItem songItem = new MusicSetItem(R.string.songs);
-        songItem.setMusicList(MusicDatabase.getInstance().queryMusic(musicSet));
+        songItem.setMusicList(MusicDatabase.getInstance().getMusicList(musicSet));
         // Keeps the songs section's expanded state across reloads. An empty old list counts as the
         // first load and defaults to expanded. The other sections are always expanded.
         songItem.setExpanded(oldDatas.size() > 0 ? ((MusicSetItem) oldDatas.get(0)).isExpanded() : true);
         datas.add(songItem);
 
-        ArrayList albums = MusicDatabase.getInstance().queryMusicSets(-5);
+        ArrayList albums = MusicDatabase.getInstance().getMusicSets(-5);
         MusicSetItem albumSetItem = new MusicSetItem(R.string.albums);
         albumSetItem.setMusicSetList(albums);
         albumSetItem.setExpanded(true);
         datas.add(albumSetItem);
 
-        ArrayList artists = MusicDatabase.getInstance().queryMusicSets(-4);
+        ArrayList artists = MusicDatabase.getInstance().getMusicSets(-4);
         MusicSetItem artistSetItem = new MusicSetItem(R.string.artists);
         artistSetItem.setMusicSetList(artists);
         artistSetItem.setExpanded(true);
         datas.add(artistSetItem);
 
-        ArrayList folders = MusicDatabase.getInstance().queryMusicSets(-6);
+        ArrayList folders = MusicDatabase.getInstance().getMusicSets(-6);
         MusicSetItem folderSetItem = new MusicSetItem(R.string.folders);
         folderSetItem.setMusicSetList(folders);
         folderSetItem.setExpanded(true);
         datas.add(folderSetItem);
 
-        ArrayList playlists = MusicDatabase.getInstance().queryPlaylists(true);
+        ArrayList playlists = MusicDatabase.getInstance().getPlaylists(true);
         MusicSetItem playlistSetItem = new MusicSetItem(R.string.playlists);
         playlistSetItem.setMusicSetList(playlists);
         playlistSetItem.setExpanded(true);
@@ -110,8 +110,8 @@ public class LibraryOverviewFragment extends BaseListFragment {
     }
 
     @Override
-    protected void onViewCreated(View view, LayoutInflater _inflater, Bundle savedInstanceState) {
-        super.onViewCreated(view, _inflater, savedInstanceState);
+    protected void initView(View view, LayoutInflater _inflater, Bundle savedInstanceState) {
+        super.initView(view, _inflater, savedInstanceState);
         recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dp2px(activity, 8f)));
     }
 
@@ -138,7 +138,7 @@ public class LibraryOverviewFragment extends BaseListFragment {
             if (v.getId() == R.id.music_item_menu) {
                 if (ClickUtil.canClick()) {
                     MusicDetailDialog2.newInstance(music, musicSet)
-                            .show(getFragmentManagerCompat(), null);
+                            .show(getHostFragmentManager(), null);
                 }
             } else {
                 int playModel = MusicPreferences.getInstance().getPlayMode();
@@ -152,7 +152,7 @@ public class LibraryOverviewFragment extends BaseListFragment {
             if (v.getId() == R.id.music_item_menu) {
                 if (ClickUtil.canClick()) {
                     MusicSetMenuDialog.newInstance(musicSet)
-                            .show(getFragmentManagerCompat(), null);
+                            .show(getHostFragmentManager(), null);
                 }
             } else {
                 ActivityRelativeAlbum.startWithSet(activity, musicSet, true);

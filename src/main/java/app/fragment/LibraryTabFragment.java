@@ -12,19 +12,19 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.adapter.BaseTabPagerAdapter;
-import app.base.BaseFragment;
+import ui.base.BaseFragment;
 import app.base.BaseMusicFragment;
 import app.common.ActionUtil;
 import app.common.MusicPreferences;
 import app.common.ToolbarStyler;
 import app.popup.MusicSetMorePopup;
 import app.tab.TabHelper;
-import app.theme.Theme;
-import app.util.ClickUtil;
-import app.util.DebugConfig;
-import app.util.DensityUtil;
-import app.util.StatusBarUtil;
-import app.util.ViewUtils;
+import skin.Theme;
+import util.ClickUtil;
+import util.DebugConfig;
+import util.DensityUtil;
+import util.StatusBarUtil;
+import util.ViewUtils;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
@@ -63,7 +63,7 @@ public class LibraryTabFragment extends BaseMusicFragment
      * Looks the page up by the adapter's tag for this pager id and position. Any failure gives
      * null.
      */
-    private BaseFragment findChildFragment(int position) {
+    public BaseFragment findChildFragment(int position) {
         try {
             return (BaseFragment) getChildFragmentManager()
                     .findFragmentByTag(pagerAdapter.getFragmentTag(viewPager.getId(), position));
@@ -73,15 +73,15 @@ public class LibraryTabFragment extends BaseMusicFragment
     }
 
     @Override
-    public boolean isSpecialView(Theme theme, Object tag, View view) {
+    public boolean applyThemeToView(Theme theme, Object tag, View view) {
         if ("tabLayout".equals(tag) && view instanceof TabLayout) {
             return true;
         }
-        return super.isSpecialView(theme, tag, view);
+        return super.applyThemeToView(theme, tag, view);
     }
 
     @Override
-    protected void selectCurrentTab(boolean scroll) {
+    protected void onLayoutModeChanged(boolean scroll) {
         // Tab selection is skipped inside ActivityThemeEdit. Otherwise the tab is selected after
         // layout.
         if (!(activity instanceof ActivityThemeEdit)) {
@@ -95,7 +95,7 @@ public class LibraryTabFragment extends BaseMusicFragment
     }
 
     @Override
-    public void resetFloatingViews(
+    public void attachFloatingViews(
             CustomFloatingActionButton floatingActionsMenu,
             RecyclerLocationView recyclerLocationView) {
         if (viewPager != null) {
@@ -120,7 +120,7 @@ public class LibraryTabFragment extends BaseMusicFragment
                 }
             });
         } else {
-            super.resetFloatingViews(floatingActionsMenu, recyclerLocationView);
+            super.attachFloatingViews(floatingActionsMenu, recyclerLocationView);
         }
     }
 
@@ -131,11 +131,11 @@ public class LibraryTabFragment extends BaseMusicFragment
 
     @Override
     public void onContentViewCreated(View view, LayoutInflater _inflater, Bundle savedInstanceState) {
-        StatusBarUtil.fitStatusBar(statusBarView);
+        StatusBarUtil.applyStatusBarHeight(statusBarView);
         toolbar.setTitle(R.string.library);
         toolbar.setNavigationIcon(R.drawable.vector_menu_left);
         toolbar.setNavigationOnClickListener(view2 -> ((MainActivity) activity).openDrawer());
-        ToolbarStyler.style(toolbar);
+        ToolbarStyler.applyStyle(toolbar);
         toolbar.inflateMenu(R.menu.menu_fragment_main);
         if (activity instanceof ActivityTheme) {
             toolbar.getMenu().findItem(R.id.menu_appwall).setVisible(false);
@@ -186,7 +186,7 @@ public class LibraryTabFragment extends BaseMusicFragment
                 }
             }
         });
-        tabLayout.setSelectedTabIndicatorColor(theme.getAccentColor());
+        tabLayout.setSelectedTabIndicatorColor(theme.getColor());
     }
 
     public BaseFragment getCurrentFragment() {
@@ -269,7 +269,7 @@ public class LibraryTabFragment extends BaseMusicFragment
 
     @Override
     public void onTabSelected(TabLayout.Tab arg0) {
-        ((BaseActivity) activity).onTabChanged();
+        ((BaseActivity) activity).refreshFragmentState();
     }
 
     @Override

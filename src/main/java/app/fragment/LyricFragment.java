@@ -10,15 +10,15 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.model.lrc.view.LyricView;
 
-import app.base.BaseFragment;
+import ui.base.BaseFragment;
 import app.common.MusicPreferences;
 import app.dialog.LyricSettingDialog;
 import app.dialog.MusicLyricSearchDialog;
 
 import listener.SingleClickListener;
 
-import lyric.LyricRepository;
-import lyric.MusicEvent;
+import app.lyric.LyricRepository;
+import event.MusicEvent;
 import lyric.PlayStateManager;
 
 import util.ClickUtil;
@@ -91,7 +91,7 @@ public class LyricFragment extends BaseFragment {
     public void onMusicChanged(Music music) {
         // Resets to child 0 when the music differs or its file path differs. The path check
         // catches a music that isSame still matches but that now points at another file.
-        if (!ObjectUtil.isSame(music, this.music) || !ObjectUtil.isSame(music.getFilePath(), lastMusicPath)) {
+        if (!ObjectUtil.isEqual(music, this.music) || !ObjectUtil.isEqual(music.getFilePath(), lastMusicPath)) {
             flipper.setDisplayedChild(0);
         }
 
@@ -102,7 +102,7 @@ public class LyricFragment extends BaseFragment {
         // Offset and time reset only on a real track change, so a reload of the same music keeps
         // its position. This must run before this.music is overwritten below, or the comparison
         // always matches.
-        if (lyricView != null && !ObjectUtil.isSame(music, this.music)) {
+        if (lyricView != null && !ObjectUtil.isEqual(music, this.music)) {
             lyricView.setTimeOffset(music.getLyricOffset());
             lyricView.setCurrentTime(0L);
         }
@@ -115,7 +115,7 @@ public class LyricFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(View view, LayoutInflater layoutInflater, Bundle bundle) {
+    public void initView(View view, LayoutInflater layoutInflater, Bundle bundle) {
         // Cleared so the first onMusicChanged after the view is rebuilt sees a path change and
         // resets the flipper.
         lastMusicPath = null;
@@ -151,7 +151,7 @@ public class LyricFragment extends BaseFragment {
         // Restores the page saved in onSaveInstanceState, or child 0 without saved state.
         flipper.setDisplayedChild(bundle != null ? bundle.getInt("LyricFlipperIndex", 0) : 0);
         applyLyricSettings(new LyricSettings(true, true, false, true, true));
-        onMenuOpenChanged(PlayerManager.getInstance().isPlaying());
+        onPlayStateChanged(PlayerManager.getInstance().isPlaying());
     }
 
     public void applyLyricSettings(LyricSettings lyricSettings) {
@@ -184,8 +184,8 @@ public class LyricFragment extends BaseFragment {
     }
 
     @Override
-    public void onMenuOpenChanged(boolean opened) {
-        super.onMenuOpenChanged(opened);
+    public void onPlayStateChanged(boolean opened) {
+        super.onPlayStateChanged(opened);
         setPanelVisible(opened);
     }
 
@@ -200,7 +200,7 @@ public class LyricFragment extends BaseFragment {
         super.onResume();
         // Position is synced before setResumed(true), so auto scroll restarts from the current
         // time rather than a stale one.
-        onPositionChanged(PlayerManager.getInstance().getCurrentPosition());
+        onPositionChanged(PlayerManager.getInstance().getProgress());
         setResumed(true);
     }
 
@@ -211,15 +211,15 @@ public class LyricFragment extends BaseFragment {
     }
 
     @Override
-    public void onThemeEvent(Object obj) {
-        super.onThemeEvent(obj);
+    public void onEvent(Object obj) {
+        super.onEvent(obj);
         if (obj instanceof LyricSettings) {
             applyLyricSettings((LyricSettings) obj);
         } else if (obj instanceof MusicEvent) {
             Music music = ((MusicEvent) obj).getMusic();
             // Only an event for the music shown updates the offset; events for other music are
             // ignored.
-            if (ObjectUtil.isSame(music, this.music) && lyricView != null) {
+            if (ObjectUtil.isEqual(music, this.music) && lyricView != null) {
                 lyricView.setTimeOffset(music.getLyricOffset());
             }
         }

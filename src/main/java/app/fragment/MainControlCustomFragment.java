@@ -30,9 +30,9 @@ public class MainControlCustomFragment extends MainControlFragment {
 
     @Override
     protected void updateMusicInfo(Music music) {
-        ImageLoader.loadCover(albumView, music);
-        // The right button's selected state follows music.isAudio().
-        rightButton.setSelected(music.isAudio());
+        ImageLoader.loadMusicCover(albumView, music);
+        // The right button's selected state follows music.isFavorite().
+        rightButton.setSelected(music.isFavorite());
     }
 
     @Override
@@ -52,6 +52,6 @@ public class MainControlCustomFragment extends MainControlFragment {
 
         rightButton.setImageResource(R.drawable.vector_play_queue_menu);
         // The right button opens the play queue.
-        rightButton.setOnClickListener(v -> ActivityPlayQueue.open(activity, true));
+        rightButton.setOnClickListener(v -> ActivityPlayQueue.start(activity, true));
     }
 }

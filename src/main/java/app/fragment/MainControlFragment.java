@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.core.widget.ImageViewCompat;
 
-import app.base.BaseFragment;
+import ui.base.BaseFragment;
 
 import com.prisario.music.activity.MusicPlayActivity;
 import com.prisario.music.entity.Music;
@@ -20,9 +20,9 @@ import com.prisario.music.view.panel.SlidingBannerLayout;
 import com.prisario.music.view.panel.SlidingUpPanelLayout;
 import com.lb.library.AndroidUtil;
 
-import theme.Theme;
+import skin.Theme;
 import theme.ThemeManager;
-import theme.ThemeUtil;
+import skin.ThemeUtil;
 
 import util.ColorUtil;
 import util.DrawableUtil;
@@ -58,7 +58,7 @@ public abstract class MainControlFragment extends BaseFragment implements View.O
     }
 
     @Override
-    public void onViewCreated(View view, LayoutInflater layoutInflater, Bundle bundle) {
+    public void initView(View view, LayoutInflater layoutInflater, Bundle bundle) {
         progressBar = view.findViewById(R.id.main_control_progress);
         progressBar.setOnSeekBarChangeListener(this);
         albumView = view.findViewById(R.id.main_control_album);
@@ -88,7 +88,7 @@ public abstract class MainControlFragment extends BaseFragment implements View.O
         initViews();
 
         // Syncs the play/pause button before onSetupFinished.
-        onMenuOpenChanged(PlayerManager.getInstance().isPlaying());
+        onPlayStateChanged(PlayerManager.getInstance().isPlaying());
         onSetupFinished();
     }
 
@@ -117,11 +117,11 @@ public abstract class MainControlFragment extends BaseFragment implements View.O
     public void onMusicChanged(Music music) {
         // A null music is ignored, so the previous track's info stays shown.
         if (music != null) {
-            progressBar.setMax(music.getDuration());
+            progressBar.setMax((int) music.getDuration());
             totalTimeView.setText(MusicUtil.formatTime(music.getDuration()));
             // Music that cannot seek gets a disabled bar held at 0, though max still equals its
             // duration.
-            if (!music.canSeek()) {
+            if (!music.isValid()) {
                 progressBar.setEnabled(false);
                 progressBar.setProgress(0);
             } else {
@@ -141,7 +141,7 @@ public abstract class MainControlFragment extends BaseFragment implements View.O
     protected abstract void updateMusicInfo(Music music);
 
     @Override
-    public void onMenuOpenChanged(boolean opened) {
+    public void onPlayStateChanged(boolean opened) {
         playPauseButton.setSelected(opened);
     }
 
@@ -181,7 +181,7 @@ public abstract class MainControlFragment extends BaseFragment implements View.O
 
     @Override
     public void applyTheme(Theme theme) {
-        ThemeManager.getInstance().apply(rootView, theme, this);
+        ThemeManager.getInstance().applyTheme(rootView, theme, this);
     }
 
     @Override
@@ -195,7 +195,7 @@ public abstract class MainControlFragment extends BaseFragment implements View.O
             else if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(itemTextColor));
                 if (view.isClickable()) {
-                    ViewUtils.setBackground(view, DrawableUtil.createRipple(0, ThemeUtil.getItemRippleColor(isDarkMode(theme))));
+                    ViewUtils.setBackground(view, DrawableUtil.createRippleDrawable(0, ThemeUtil.getItemRippleColor(isDarkMode(theme))));
                 }
             }
             return true;
@@ -207,7 +207,7 @@ public abstract class MainControlFragment extends BaseFragment implements View.O
             else if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(itemTextExtraColor));
                 if (view.isClickable()) {
-                    ViewUtils.setBackground(view, DrawableUtil.createRipple(0, ThemeUtil.getItemRippleColor(isDarkMode(theme))));
+                    ViewUtils.setBackground(view, DrawableUtil.createRippleDrawable(0, ThemeUtil.getItemRippleColor(isDarkMode(theme))));
                 }
             }
             return true;
@@ -220,8 +220,8 @@ public abstract class MainControlFragment extends BaseFragment implements View.O
             // Track colours depend on dark mode; the thumb uses the accent colour in dark mode and
             // white otherwise.
             if (view instanceof SeekBar) {
-                ((SeekBar) view).setProgressDrawable(DrawableUtil.createSeekBarDrawable(isDarkMode(theme) ? 0x1a000000 : 0x33ffffff, theme.getAccentColor(), 4));
-                ((SeekBar) view).setThumbColor(isDarkMode(theme) ? theme.getAccentColor() : Color.WHITE);
+                ((SeekBar) view).setProgressDrawable(DrawableUtil.createProgressDrawable(isDarkMode(theme) ? 0x1a000000 : 0x33ffffff, theme.getColor(), 4));
+                ((SeekBar) view).setThumbColor(isDarkMode(theme) ? theme.getColor() : Color.WHITE);
             }
             return true;
         }
@@ -229,11 +229,11 @@ public abstract class MainControlFragment extends BaseFragment implements View.O
             int itemTextColor = ThemeUtil.getItemTextColor(isDarkMode(theme));
             // Tint mixes the item text colour with a fixed colour; the button's selected state
             // follows isFavorite.
-            ColorStateList favoriteTint = ColorUtil.mixColor(itemTextColor, 0xffff5a5a);
+            ColorStateList favoriteTint = ColorUtil.createColorStateList(itemTextColor, 0xffff5a5a);
             // Cast without a check, so this tag must only be put on an ImageView.
             ImageViewCompat.setImageTintList((ImageView) view, favoriteTint);
             if (view.isClickable()) {
-                ViewUtils.setBackground(view, DrawableUtil.createRipple(0, ThemeUtil.getItemRippleColor(isDarkMode(theme))));
+                ViewUtils.setBackground(view, DrawableUtil.createRippleDrawable(0, ThemeUtil.getItemRippleColor(isDarkMode(theme))));
             }
             return true;
         }
@@ -257,14 +257,14 @@ public abstract class MainControlFragment extends BaseFragment implements View.O
     @Override
     public void onResume() {
         super.onResume();
-        onPositionChanged(PlayerManager.getInstance().getCurrentPosition());
+        onPositionChanged(PlayerManager.getInstance().getProgress());
     }
 
     @Override
     public void onPositionChanged(int position) {
         // While the bar is pressed its progress is left alone so the user's drag is not
         // overwritten. The time text still follows playback.
-        if (music != null && music.canSeek()) {
+        if (music != null && music.isValid()) {
             if (!progressBar.isPressed())
                 progressBar.setProgress(position);
             currentTimeView.setText(MusicUtil.formatTime(position));

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.base.BaseFragment;
+import ui.base.BaseFragment;
 
 import com.prisario.music.activity.ActivityPlayQueue;
 import com.prisario.music.activity.MusicPlayActivity;
@@ -18,13 +18,13 @@ import com.prisario.music.view.viewpager.LoopViewPager;
 import com.lb.library.AndroidUtil;
 
 import image.ImageLoader;
-import theme.Theme;
+import skin.Theme;
 import util.DrawableUtil;
 import media.music.musicplayer.mp3player.R;
 import app.common.MusicPreferences;
 import player.MusicUtil;
 import player.PlayerManager;
-import event.MusicListChangedEvent;
+import app.event.MusicListChangedEvent;
 import event.SwipeEnabledEvent;
 
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
          */
         void bind(Music music, boolean z) {
             this.music = music;
-            ImageLoader.loadAlbumArt(this.albumView, music, R.drawable.vector_default_music);
+            ImageLoader.loadMusicCover(this.albumView, music, R.drawable.vector_default_music);
             this.titleView.setText(music.getTitle());
             // While swiping is possible, the artist line shows the swipe hint instead
             if (z) {
@@ -191,7 +191,7 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
     public void onMusicChanged(Music music) {
         if (music != null) {
             currentMusic = music;
-            progressBar.setMax(music.getState());
+            progressBar.setMax((int) music.getDuration());
             refreshProgress();
             // Every visible page is rebound, not just the current one, so each shows the entry at
             // its own position with the current hint state.
@@ -202,9 +202,9 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void reloadMusicList() {
+    public void refreshQueue() {
         musicList.clear();
-        musicList.addAll(PlayerManager.getInstance().getMusicList(true));
+        musicList.addAll(PlayerManager.getInstance().getQueue(true));
         if (musicList.isEmpty()) {
             musicList.add(Music.createDefault());
         } else if (musicList.size() == 2) {
@@ -219,19 +219,19 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
         if (pagerAdapter != null) {
             pagerAdapter.notifyDataSetChanged();
             refreshProgress();
-            updateProgress(PlayerManager.getInstance().getProgress());
+            onPositionChanged(PlayerManager.getInstance().getProgress());
         }
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object obj, View view) {
+    public boolean applyThemeToView(Theme theme, Object obj, View view) {
         if ("seekbar".equals(obj)) {
             if (view instanceof SeekBar) {
                 // The "seekbar" tag is reported as handled even when the view is not a SeekBar.
-                progressBar.setProgressDrawable(DrawableUtil.createProgressDrawable(theme.isLightTheme() ? 436207616 : 452984831, theme.getThemeColor(), 0));
+                progressBar.setProgressDrawable(DrawableUtil.createProgressDrawable(theme.isLightText() ? 436207616 : 452984831, theme.getColor(), 0));
             }
             return true;
-        } else if (super.applyTheme(theme, obj, view)) {
+        } else if (super.applyThemeToView(theme, obj, view)) {
             return true;
         } else {
             return false;
@@ -244,7 +244,7 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onViewCreated(View view, LayoutInflater layoutInflater, Bundle bundle) {
+    public void initView(View view, LayoutInflater layoutInflater, Bundle bundle) {
         swipeEnabled = MusicPreferences.getInstance().getBoolean("swipe_change_songs", true);
         currentMusic = PlayerManager.getInstance().getCurrentMusic();
         // playing stores the shuffle flag. onPlaybackChanged reloads the list only when that flag
@@ -264,8 +264,8 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
         view.findViewById(R.id.main_control_list).setOnClickListener(this);
         // setPlaying walks the adapter's holders, so it must run after the adapter is created.
         // reloadMusicList comes last so its notify and pager move act on the attached adapter.
-        setPlaying(PlayerManager.getInstance().isPlaying());
-        reloadMusicList();
+        onPlayStateChanged(PlayerManager.getInstance().isPlaying());
+        refreshQueue();
     }
 
     @Override
@@ -279,7 +279,7 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
             // Pager positions differ from the player's after padding, so the selected entry is
             // mapped back to the player's list. In [A, B, A, B], position 3 is B, which is index 1
             // in the player's list.
-            PlayerManager.getInstance().playAt(null, MusicUtil.indexOf(PlayerManager.getInstance().getMusicList(true), (Music) musicList.get(i)));
+            PlayerManager.getInstance().playAt(null, MusicUtil.indexOf(PlayerManager.getInstance().getQueue(true), (Music) musicList.get(i)));
         }
     }
 
@@ -292,7 +292,7 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void setPlaying(boolean z) {
+    public void onPlayStateChanged(boolean z) {
         playPauseView.setSelected(z);
         for (LoopPagerHolder loopPagerHolder : pagerAdapter.getHolders()) {
             ControlPageHolder controlPageHolder = (ControlPageHolder) loopPagerHolder;
@@ -307,13 +307,13 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.main_control_list:
-                ActivityPlayQueue.open(activity, true);
+                ActivityPlayQueue.start(activity, true);
                 return;
             case R.id.main_control_next:
-                PlayerManager.getInstance().playNext();
+                PlayerManager.getInstance().next();
                 return;
             case R.id.main_control_play_pause:
-                PlayerManager.getInstance().togglePlay();
+                PlayerManager.getInstance().playPause();
                 return;
             default:
                 return;
@@ -323,14 +323,14 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
-        updateProgress(PlayerManager.getInstance().getProgress());
+        onPositionChanged(PlayerManager.getInstance().getProgress());
     }
 
     @Override
     public void onEvent(Object obj) {
         super.onEvent(obj);
         if (obj instanceof MusicListChangedEvent) {
-            reloadMusicList();
+            refreshQueue();
         } else if (obj instanceof SwipeEnabledEvent) {
             swipeEnabled = ((SwipeEnabledEvent) obj).isEnabled();
             // Before the view exists, only the flag is stored.
@@ -342,16 +342,16 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onPlaybackChanged() {
+    public void onPlayModeChanged() {
         boolean e = PlayerManager.getInstance().getPlayMode().isShuffle();
         if (playing != e) {
             playing = e;
-            reloadMusicList();
+            refreshQueue();
         }
     }
 
     @Override
-    public void updateProgress(int i) {
+    public void onPositionChanged(int i) {
         progressBar.setProgress(i);
         // With no track, or an entry whose id is -1, the progress just set is replaced by 0 of
         // 100.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.core.widget.ImageViewCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import app.base.BaseFragment;
+import ui.base.BaseFragment;
 import app.common.ActionUtil;
 import app.common.MusicPreferences;
 
@@ -30,7 +30,7 @@ import image.ImageLoader;
 
 import skin.Theme;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import util.ColorUtil;
 import util.MainHandler;
@@ -40,18 +40,18 @@ import action.QuitAction;
 
 import media.music.musicplayer.mp3player.R;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import player.PlayerManager;
 
 import equalizer.EqualizerManager;
 import equalizer.EqualizerState;
 
-import playmode.PlayMode;
+import mode.PlayMode;
 
 import theme.SkinChangedEvent;
 
-import playback.MusicPlayEvent;
+import event.MusicPlayEvent;
 
 import event.HiddenFolderEvent;
 
@@ -83,7 +83,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener,
         // playMusic is dereferenced without a null check.
         titleText.setText(playMusic.getTitle());
         artistText.setText(playMusic.getArtist());
-        ImageLoader.loadMusic(albumImage, playMusic, R.drawable.th_album_large);
+        ImageLoader.loadMusicCover(albumImage, playMusic, R.drawable.th_album_large);
     }
 
     @Override
@@ -97,9 +97,9 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener,
             if (target instanceof ImageView) {
                 // Builds a selector from the default and theme colours, so a selected row (see
                 // updateSidebarSelection) shows the theme colour.
-                ImageViewCompat.setImageTintList((ImageView) target, ColorUtil.createSelector(theme.getDefaultColor(), theme.getColor()));
+                ImageViewCompat.setImageTintList((ImageView) target, ColorUtil.createColorStateList(theme.getTint(), theme.getColor()));
             } else if (target instanceof TextView) {
-                ((TextView) target).setTextColor(ColorUtil.createSelector(theme.getDefaultColor(), theme.getColor()));
+                ((TextView) target).setTextColor(ColorUtil.createColorStateList(theme.getTint(), theme.getColor()));
             }
             return true;
         }
@@ -112,7 +112,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         view.findViewById(R.id.slidingmenu_library).setOnClickListener(this);
         view.findViewById(R.id.slidingmenu_playlist).setOnClickListener(this);
         view.findViewById(R.id.slidingmenu_widget).setOnClickListener(this);
@@ -141,7 +141,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener,
         // Reuses the event handler to apply the saved hidden-folders visibility once at startup.
         onEvent(new HiddenFolderEvent(hiddenFolder));
 
-        refreshMode();
+        onPlayModeChanged();
         // A synthetic event fills the equalizer tip before the real events start arriving. It is
         // handled before register, so this call does not depend on the bus.
         onEqualizerChanged(new EqualizerState.EqualizerChangedEvent(true, false, false, false));
@@ -188,7 +188,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener,
         } else if (v.getId() == R.id.slidingmenu_equalizer) {
             AndroidUtil.start(activity, ActivityEqualizer.class);
         } else if (v.getId() == R.id.slidingmenu_shuffle) {
-            PlayerManager.getInstance().setPlayMode(PlayMode.getNextMode());
+            PlayerManager.getInstance().setPlayMode(PlayMode.nextMode());
         } else if (v.getId() == R.id.slidingmenu_drive_mode) {
             ActivityDriveMode.start(activity);
         } else if (v.getId() == R.id.slidingmenu_theme) {
@@ -216,7 +216,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener,
     public void onDrawerOpened(View drawerView) {
         if (giftAnimLayout != null) {
             // Starts the gift animation each time the drawer opens.
-            giftAnimLayout.b();
+            giftAnimLayout.startAnimation();
         }
     }
 
@@ -232,12 +232,12 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener,
 
     @Subscribe
     public void onEqualizerChanged(EqualizerState.EqualizerChangedEvent event) {
-        EqualizerState equalizerState = EqualizerManager.getInstance().getEqualizerState();
+        EqualizerState equalizerState = EqualizerManager.getInstance().getState();
         // The tip changes only when the preset or effect changed. It is empty while the equalizer
         // is disabled.
         if (event.isPresetChanged() || event.isEffectChanged()) {
             if (EqualizerManager.getInstance().isEnabled()) {
-                equalizerTipsText.setText(equalizerState.getPreset().getName(activity));
+                equalizerTipsText.setText(equalizerState.getPreset().getDisplayName(activity));
             } else {
                 equalizerTipsText.setText("");
             }
@@ -255,13 +255,13 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener,
                 ViewUtils.setGone(rootView.findViewById(R.id.slidingmenu_hidden_folders), !((HiddenFolderEvent) paramObject).isShowHiddenFolders());
             }
         } else if (paramObject instanceof SkinChangedEvent) {
-            ViewUtils.setBackground(skinView, ((SkinChangedEvent) paramObject).getSkin().getPreviewDrawable());
+            ViewUtils.setBackground(skinView, ((SkinChangedEvent) paramObject).getTheme().getPreviewDrawable());
         } else if (paramObject instanceof MusicPlayEvent) {
             // Re-reads the equalizer state on playback events, because the enabled state may
             // differ from what the last equalizer event showed.
             if (EqualizerManager.getInstance().isEnabled()) {
-                EqualizerState equalizerState = EqualizerManager.getInstance().getEqualizerState();
-                equalizerTipsText.setText(equalizerState.getPreset().getName(activity));
+                EqualizerState equalizerState = EqualizerManager.getInstance().getState();
+                equalizerTipsText.setText(equalizerState.getPreset().getDisplayName(activity));
             } else {
                 equalizerTipsText.setText("");
             }
@@ -269,9 +269,9 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void refreshMode() {
-        super.refreshMode();
-        modeIcon.setImageResource(PlayMode.getModeIcon(PlayerManager.getInstance().getPlayMode()));
+    public void onPlayModeChanged() {
+        super.onPlayModeChanged();
+        modeIcon.setImageResource(PlayMode.getIconRes(PlayerManager.getInstance().getPlayMode()));
         modeText.setText(PlayMode.getModeName(null, PlayerManager.getInstance().getPlayMode()));
     }
 }

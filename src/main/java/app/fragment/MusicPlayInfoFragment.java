@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.base.BaseFragment;
+import ui.base.BaseFragment;
 
 import com.prisario.music.activity.ActivityAlbumSave;
 import com.prisario.music.entity.Music;
@@ -57,10 +57,10 @@ public class MusicPlayInfoFragment extends BaseFragment {
     }
 
     @Override
-    public void onMusicUpdated(Music music) {
+    public void onMusicChanged(Music music) {
         // Kept for the album click, which does nothing until a song has arrived.
         this.music = music;
-        ImageLoader.loadImage(albumView, music, R.drawable.vector_default_music_album);
+        ImageLoader.loadMusicCover(albumView, music, R.drawable.vector_default_music_album);
         operationLayout.setMusic(music);
     }
 

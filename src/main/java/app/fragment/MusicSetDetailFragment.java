@@ -20,15 +20,15 @@ import com.prisario.music.view.CustomFloatingActionButton;
 import com.prisario.music.view.MaskImageView;
 import com.prisario.music.view.index.RecyclerLocationView;
 
-import app.artwork.ImageLoader;
-import app.base.BaseFragment;
+import image.ImageLoader;
+import ui.base.BaseFragment;
 import app.common.MusicSetUtil;
 import app.common.ToolbarStyler;
-import app.database.MusicDatabase;
-import app.event.MusicSetChangeEvent;
-import app.layout.ViewVisibilityHelper;
+import data.MusicDatabase;
+import event.MusicSetChangeEvent;
+import app.ui.ViewVisibilityHelper;
 import app.popup.MusicSetMorePopup;
-import app.util.ScreenUtils;
+import util.ScreenUtils;
 import app.view.AppBarOffsetListener;
 
 import media.music.musicplayer.mp3player.R;
@@ -62,22 +62,22 @@ public class MusicSetDetailFragment extends BaseFragment implements Toolbar.OnMe
             showAdver = bundle.getBoolean("KEY_SHOW_ADVER", false);
         } else {
             showAdver = true;
-            musicSet = MusicSetUtil.songsSet(context);
+            musicSet = MusicSetUtil.songsSet(activity);
         }
     }
 
     @Override
-    public void reload() {
+    public void reloadData() {
         loadData();
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_album_music;
     }
 
     @Override
-    protected Object queryData(Object tag) {
+    protected Object loadInBackground(Object tag) {
         MusicDatabase.getInstance().refreshMusicSet(musicSet);
         return musicSet;
     }
@@ -91,7 +91,7 @@ public class MusicSetDetailFragment extends BaseFragment implements Toolbar.OnMe
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseActivity) context).onBackPressed();
+                ((BaseActivity) activity).onBackPressed();
             }
         });
         ToolbarStyler.applyStyle(toolbar);
@@ -119,10 +119,10 @@ public class MusicSetDetailFragment extends BaseFragment implements Toolbar.OnMe
         // a 2000px screen gives 1200px. The other sets disable the collapsing title instead.
         if (musicSet.getId() == -5 || musicSet.getId() == -4 || musicSet.getId() == -8) {
             LinearLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) collapsingToolbar.getLayoutParams();
-            layoutParams.height = (int) (ScreenUtils.getScreenHeight(context) * 0.6f);
+            layoutParams.height = (int) (ScreenUtils.getScreenHeight(activity) * 0.6f);
             collapsingToolbar.setLayoutParams(layoutParams);
             coverImage.setMaskColor(0x33000000);
-            ImageLoader.loadImage(coverImage, musicSet, R.drawable.th_album_large);
+            ImageLoader.loadMusicSetImage(coverImage, musicSet, R.drawable.th_album_large);
         } else {
             collapsingToolbar.setTitleEnabled(false);
         }
@@ -136,7 +136,7 @@ public class MusicSetDetailFragment extends BaseFragment implements Toolbar.OnMe
                             MusicSetFragment2.class.getSimpleName())
                     .commitAllowingStateLoss();
         }
-        reload();
+        reloadData();
     }
 
     @Override
@@ -144,30 +144,30 @@ public class MusicSetDetailFragment extends BaseFragment implements Toolbar.OnMe
         // An enabled title marks the cover-header layout chosen in initView, so the cover is only
         // reloaded for those sets. Loading is skipped once the activity is destroyed.
         if (collapsingToolbar.isTitleEnabled()) {
-            if (!((BaseActivity) context).isDestroyed()) {
-                ImageLoader.loadImage(coverImage, musicSet, R.drawable.th_album_large);
+            if (!((BaseActivity) activity).isDestroyed()) {
+                ImageLoader.loadMusicSetImage(coverImage, musicSet, R.drawable.th_album_large);
             }
         }
         toolbar.setTitle(MusicSetUtil.getMusicSetFolderName(musicSet));
         collapsingToolbar.setTitle(toolbar.getTitle());
         // Collapsing scroll is allowed only when the set has songs.
-        ViewVisibilityHelper.setScrollEnabled(coordinatorLayout, musicSet.getCount() > 0);
+        ViewVisibilityHelper.setScrollEnabled(coordinatorLayout, musicSet.getMusicCount() > 0);
         // The add item is only toggled for ids of 1 or more. Other sets keep the menu's default
         // visibility.
         if (musicSet.getId() >= 1) {
-            addMenuItem.setVisible(musicSet.getCount() > 0);
+            addMenuItem.setVisible(musicSet.getMusicCount() > 0);
         }
     }
 
     @Override
-    public void onFloatingViewsChanged(CustomFloatingActionButton fab, RecyclerLocationView scrollbar) {
-        super.onFloatingViewsChanged(fab, scrollbar);
+    public void attachFloatingViews(CustomFloatingActionButton fab, RecyclerLocationView scrollbar) {
+        super.attachFloatingViews(fab, scrollbar);
         if (getHost() != null) {
             // The floating views are forwarded to the child list fragment, because this fragment
             // has no list of its own.
             BaseFragment fragment = (BaseFragment) getChildFragmentManager().findFragmentById(R.id.main_fragment_container);
             if (fragment != null) {
-                fragment.onFloatingViewsChanged(fab, scrollbar);
+                fragment.attachFloatingViews(fab, scrollbar);
             }
         }
     }
@@ -176,7 +176,7 @@ public class MusicSetDetailFragment extends BaseFragment implements Toolbar.OnMe
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_add:
-                ActivityMusicSelect.start(context, musicSet);
+                ActivityMusicSelect.start(activity, musicSet);
                 break;
             case R.id.menu_more:
                 // When no view in the toolbar carries the item's id, the popup has no anchor, so
@@ -184,11 +184,11 @@ public class MusicSetDetailFragment extends BaseFragment implements Toolbar.OnMe
                 if (toolbar.findViewById(item.getItemId()) == null) {
                     return false;
                 }
-                new MusicSetMorePopup((BaseActivity) context, musicSet).show(toolbar);
+                new MusicSetMorePopup((BaseActivity) activity, musicSet).show(toolbar);
                 break;
 
             case R.id.menu_search:
-                ActivitySearch.start(context);
+                ActivitySearch.start(activity);
                 break;
         }
         return true;

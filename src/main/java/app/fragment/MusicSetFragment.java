@@ -6,9 +6,9 @@ import android.view.View;
 
 import app.base.BaseListFragment;
 
-import model.AlbumItem;
-import model.ItemData;
-import model.MusicSetItem;
+import app.list.AlbumItem;
+import app.list.ItemData;
+import app.list.MusicSetItem;
 
 import com.prisario.music.activity.ActivityRelativeAlbum;
 import com.prisario.music.entity.MusicSet;
@@ -17,7 +17,7 @@ import util.ClickUtil;
 
 import app.dialog.MusicSetMenuDialog;
 
-import database.MusicDatabase;
+import data.MusicDatabase;
 
 import java.util.ArrayList;
 
@@ -38,30 +38,30 @@ public class MusicSetFragment extends BaseListFragment {
     }
 
     @Override
-    protected Object loadData(Object param) {
+    protected Object loadInBackground(Object param) {
         MusicSetItem musicSetItem;
         ArrayList<MusicSet> sets;
         // -5 lists albums, -4 artists and -6 folders; any other id lists playlists.
         if (setId == -5) {
             musicSetItem = new MusicSetItem(R.string.albums);
-            sets = MusicDatabase.getInstance().getSetsByType(-5);
+            sets = MusicDatabase.getInstance().getMusicSets(-5);
         } else if (setId == -4) {
             musicSetItem = new MusicSetItem(R.string.artist);
-            sets = MusicDatabase.getInstance().getSetsByType(-4);
+            sets = MusicDatabase.getInstance().getMusicSets(-4);
         } else if (setId == -6) {
             musicSetItem = new MusicSetItem(R.string.folder);
-            sets = MusicDatabase.getInstance().getSetsByType(-6);
+            sets = MusicDatabase.getInstance().getMusicSets(-6);
         } else {
             musicSetItem = new MusicSetItem(R.string.playlists);
             sets = MusicDatabase.getInstance().getPlaylists(true);
         }
-        musicSetItem.setItems(sets);
-        musicSetItem.setExpandable(true);
+        musicSetItem.setMusicSetList(sets);
+        musicSetItem.setExpanded(true);
         return musicSetItem;
     }
 
     @Override
-    protected void onViewCreated(View view, LayoutInflater layoutInflater, Bundle bundle) {
+    protected void initView(View view, LayoutInflater layoutInflater, Bundle bundle) {
         Bundle arguments = getArguments();
         if (arguments != null) {
             // Read before super.onViewCreated because loadData branches on setId; -5 is the
@@ -70,25 +70,25 @@ public class MusicSetFragment extends BaseListFragment {
         } else {
             setId = -5;
         }
-        super.onViewCreated(view, layoutInflater, bundle);
+        super.initView(view, layoutInflater, bundle);
     }
 
     @Override
     protected void onDataLoaded(Object musicSet, Object hiddenSet) {
-        loadingView.setLoading(false);
+        loadingHelper.setLoading(false);
         // The adapter always gets one item, the group built by loadData.
         ArrayList<ItemData> items = new ArrayList(1);
         items.add((MusicSetItem) hiddenSet);
-        adapter.setItems(items);
+        adapter.setSections(items);
         // A query that came in before the data is applied now, then cleared so it is not applied
         // twice.
-        if (pendingQuery != null) {
-            adapter.filter(pendingQuery);
-            this.pendingQuery = null;
+        if (pendingSearch != null) {
+            adapter.setSearchText(pendingSearch);
+            this.pendingSearch = null;
         }
         // Set before updateEmptyView so the empty view reflects the loaded state.
         dataLoaded = true;
-        updateEmptyView();
+        updateViewState();
     }
 
     @Override

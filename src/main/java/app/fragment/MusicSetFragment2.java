@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.BaseFragment;
+import ui.base.BaseFragment;
 
 import com.prisario.music.activity.ActivityEdit;
 import com.prisario.music.activity.ActivityMusicSelect;
@@ -43,12 +43,12 @@ import adapter.FastScroller;
 
 import image.ImageLoader;
 
-import theme.Theme;
+import skin.Theme;
 import theme.ThemeManager;
 
-import ui.EmptyViewHelper;
+import helper.EmptyViewHelper;
 
-import resource.DrawableUtils;
+import res.DrawableUtils;
 
 import util.ClickUtil;
 import util.ColorUtil;
@@ -63,24 +63,24 @@ import app.dialog.SortMenuDialog;
 
 import media.music.musicplayer.mp3player.R;
 
-import database.MusicDatabase;
+import data.MusicDatabase;
 
 import app.common.AdRowMapper;
 import app.common.MusicPreferences;
 import app.common.MusicSetUtil;
-import common.TextStyleUtil;
+import common.TextStyleUtils;
 
-import playlist.PlaylistOrderUtil;
+import sort.SortHelper;
 
-import thread.ThreadPool;
+import executor.ThreadPool;
 
 import player.MusicUtil;
 import player.PlayerManager;
 import player.QualityFlagSetting;
 
-import recycler.DragItem;
-import recycler.DragMoveListener;
-import recycler.DragSortHelper;
+import drag.DragItem;
+import drag.DragMoveListener;
+import drag.DragSortHelper;
 import recycler.ItemSpaceDecoration;
 import recycler.ScrollPositionUtil;
 
@@ -199,7 +199,7 @@ public class MusicSetFragment2 extends BaseFragment {
 
         // only an existing layout manager that was replaced needs the index bar to follow
         if (hadManager && changeManager) {
-            indexHelper.onLayoutChanged();
+            indexHelper.refresh();
         }
     }
 
@@ -214,20 +214,20 @@ public class MusicSetFragment2 extends BaseFragment {
      * never handles them.
      */
     @Override
-    public boolean applyThemeItem(Theme theme, Object key, View view) {
+    public boolean applyThemeToView(Theme theme, Object key, View view) {
         if ("itemSelectColor".equals(key)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(ColorUtil.createSelectedColors(theme.getTextColor(), theme.getAccentColor()));
+                ((TextView) view).setTextColor(ColorUtil.createColorStateList(theme.getTextColor(), theme.getColor()));
             }
             return true;
         }
         if ("itemSelectExtraColor".equals(key)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(ColorUtil.createSelectedColors(theme.getExtraTextColor(), theme.getAccentColor()));
+                ((TextView) view).setTextColor(ColorUtil.createColorStateList(theme.getSecondaryTextColor(), theme.getColor()));
             }
             return true;
         }
-        return super.applyThemeItem(theme, key, view);
+        return super.applyThemeToView(theme, key, view);
     }
 
     @Override
@@ -247,11 +247,11 @@ public class MusicSetFragment2 extends BaseFragment {
         // library; for positive ids it opens song selection for this set.
         if (musicSet.getId() > 0 || musicSet.getId() == -1 || musicSet.getId() == -3) {
             if (musicSet.getId() == -1 || musicSet.getId() == -3) {
-                emptyView.setShowIcon(true);
+                emptyView.setIconVisible(true);
                 emptyView.setButtonText(((BaseActivity) activity).getString(R.string.rescan_library));
                 emptyView.setIcon(((BaseActivity) activity).getDrawable(R.drawable.vector_scan));
             }
-            emptyView.setShowButton(true);
+            emptyView.setButtonVisible(true);
             emptyView.setOnButtonClickListener(v -> {
                 if (musicSet.getId() == -1 || musicSet.getId() == -3) {
                     ScanMusicActivity.start(activity, true);
@@ -296,7 +296,6 @@ public class MusicSetFragment2 extends BaseFragment {
         refreshList();
     }
 
-    @Override
     public void refreshList() {
         reloadData();
     }
@@ -317,7 +316,7 @@ public class MusicSetFragment2 extends BaseFragment {
             dataChanged = true;
             if (adapter != null) {
                 adapter.setItems(loadResult.list);
-                musicSet.setCount(loadResult.count);
+                musicSet.setMusicCount(loadResult.count);
                 refreshAdapter();
                 if (albumHeader != null) {
                     albumHeader.setData(loadResult.albumData);
@@ -331,17 +330,17 @@ public class MusicSetFragment2 extends BaseFragment {
         // getItemCount comes from adRowMapper.getTotalCount over the song count, so it is not the
         // bare number of songs.
         if (adapter.getItemCount() == 0) {
-            emptyView.show();
+            emptyView.showEmpty();
         } else {
-            emptyView.hide();
+            emptyView.hideEmpty();
         }
         indexHelper.setAdRowMapper(adRowMapper);
-        indexHelper.updateIndex(musicSet, adapter.items);
+        indexHelper.setData(musicSet.getId(), adapter.items);
     }
 
     @Override
-    protected void onVisibilityChanged(boolean hidden) {
-        super.onVisibilityChanged(hidden);
+    protected void onLayoutModeChanged(boolean hidden) {
+        super.onLayoutModeChanged(hidden);
         // Replacing the layout manager loses the scroll offset, so the offset is saved before the
         // swap and restored after it.
         Point point = ScrollPositionUtil.savePosition(recyclerView);
@@ -354,7 +353,7 @@ public class MusicSetFragment2 extends BaseFragment {
      * loaded.
      */
     @Override
-    protected LoadResult onBackground(Object params) {
+    protected LoadResult loadInBackground(Object params) {
         LoadResult result = new LoadResult();
         ArrayList<Music> list = MusicDatabase.getInstance().getMusicList(musicSet);
         result.count = list.size();
@@ -369,8 +368,8 @@ public class MusicSetFragment2 extends BaseFragment {
     }
 
     @Override
-    public void resetFloatingViewState(CustomFloatingActionButton floatingActionButton, RecyclerLocationView locationTextView) {
-        if (DebugConfig.debug) {
+    public void attachFloatingViews(CustomFloatingActionButton floatingActionButton, RecyclerLocationView locationTextView) {
+        if (DebugConfig.DEBUG) {
             Log.e("FragmentMusic", "resetFloatingViewState");
         }
         if (locationTextView != null) {
@@ -383,8 +382,8 @@ public class MusicSetFragment2 extends BaseFragment {
     }
 
     @Override
-    public void onThemeChanged(Theme theme) {
-        super.onThemeChanged(theme);
+    public void applyTheme(Theme theme) {
+        super.applyTheme(theme);
         // Re-binding every row lets bind and updateCount apply the new theme.
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -402,7 +401,7 @@ public class MusicSetFragment2 extends BaseFragment {
     }
 
     @Override
-    public void onMusicUpdated(Music music) {
+    public void onMusicChanged(Music music) {
         adapter.updateSelection(music);
         // some sets and the play count order change while music plays, so they are reloaded
         if (musicSet.getId() == -2 || musicSet.getId() == -11 ||
@@ -427,14 +426,14 @@ public class MusicSetFragment2 extends BaseFragment {
     }
 
     @Override
-    public void onEventReceived(Object object) {
-        super.onEventReceived(object);
+    public void onEvent(Object object) {
+        super.onEvent(object);
         if (object instanceof SortChangeEvent) {
             int sortId = ((SortChangeEvent) object).getSetId();
             // Only the sort key and the index are updated here; the list is not reloaded.
             if (sortId == musicSet.getId()) {
                 adapter.sortKey = MusicPreferences.getInstance().getSortStyle(sortId);
-                indexHelper.updateIndex(musicSet, adapter.items);
+                indexHelper.setData(musicSet.getId(), adapter.items);
             }
         } else if (object instanceof PlaylistUpdateEvent) {
             refreshList();
@@ -561,7 +560,7 @@ public class MusicSetFragment2 extends BaseFragment {
                 return;
             }
             if (holder.getItemViewType() == 5000) {
-                ((AdRowMapper.NativeAdViewHolder) holder).updateAdStyle(ThemeManager.getInstance().getCurrentTheme());
+                ((AdRowMapper.NativeAdViewHolder) holder).updateAdStyle(ThemeManager.getInstance().getTheme());
                 return;
             }
             if (holder.getItemViewType() == 4) {
@@ -583,11 +582,11 @@ public class MusicSetFragment2 extends BaseFragment {
         public void saveOrder() {
             if (orderChanged) {
                 orderChanged = false;
-                PlaylistOrderUtil.onOrderChanged(musicSet.getId());
+                SortHelper.notifySortChanged(musicSet.getId());
                 List list = new ArrayList(items);
                 int sortId = musicSet.getId();
                 ThreadPool.getExecutor().execute(() -> {
-                    MusicDatabase.getInstance().updateOrder(list, sortId);
+                    MusicDatabase.getInstance().updateMusicSort(list, sortId);
                     PlayerManager.getInstance().postEvent(new PlaylistUpdateEvent(1));
                 });
             }
@@ -658,7 +657,7 @@ public class MusicSetFragment2 extends BaseFragment {
             sizeView.setCompoundDrawablePadding(DensityUtil.dp2px(itemView.getContext(), 2));
             qualityView = itemView.findViewById(R.id.music_item_quality_flag);
             playStateView = itemView.findViewById(R.id.music_item_state);
-            TextStyleUtil.applyStyle(titleView, artistView);
+            TextStyleUtils.applyTextStyle(titleView, artistView);
             itemView.setOnClickListener(this);
             menuView.setOnClickListener(this);
             // A long press opens the edit screen only in negative-id sets, where drag sorting is
@@ -690,7 +689,7 @@ public class MusicSetFragment2 extends BaseFragment {
                 if (activity instanceof ActivityThemeEdit) {
                     ThemeManager.getInstance().applyTheme(itemView, ((ActivityThemeEdit) activity).getEditTheme(), MusicSetFragment2.this);
                     MainHandler.getInstance().postDelayed(() -> {
-                        playStateView.setColor((((ActivityThemeEdit) getOuterFragment().activity).getEditTheme()).getAccentColor());
+                        playStateView.setColor((((ActivityThemeEdit) getOuterFragment().activity).getEditTheme()).getColor());
                     }, 50);
                 } else {
                     ThemeManager.getInstance().applyCurrentTheme(itemView, MusicSetFragment2.this);
@@ -703,23 +702,23 @@ public class MusicSetFragment2 extends BaseFragment {
             // icon.
             if ("size".equals(adapter.sortKey)) {
                 sizeView.setVisibility(View.VISIBLE);
-                sizeView.setText(MusicUtil.formatSize(sizeView.getContext(), music.getDateAdded()));
+                sizeView.setText(MusicUtil.formatSize(sizeView.getContext(), music.getSize()));
                 sizeView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
             } else if ("date".equals(adapter.sortKey)) {
-                sizeView.setText(MusicUtil.formatDate(music.getDuration()));
+                sizeView.setText(MusicUtil.formatDate(music.getDateAdded()));
                 sizeView.setVisibility(View.VISIBLE);
                 sizeView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
             } else if ("duration".equals(adapter.sortKey)) {
-                sizeView.setText(MusicUtil.formatDuration(music.getState()));
+                sizeView.setText(MusicUtil.formatDuration(music.getDuration()));
                 sizeView.setVisibility(View.VISIBLE);
                 sizeView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
             } else if ("date_modified".equals(adapter.sortKey)) {
                 sizeView.setVisibility(View.VISIBLE);
-                sizeView.setText(MusicUtil.formatDate(music.getLastPlayed()));
+                sizeView.setText(MusicUtil.formatDate(music.getDateModified()));
                 sizeView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
             } else if ("count".equals(adapter.sortKey)) {
                 sizeView.setVisibility(View.VISIBLE);
-                sizeView.setText(String.valueOf(music.getGenreId()));
+                sizeView.setText(String.valueOf(music.getPlayCount()));
                 Drawable drawable = DrawableUtils.getDrawable(sizeView.getContext(), R.drawable.vector_play_count_icon);
                 sizeView.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null);
             } else {
@@ -729,7 +728,7 @@ public class MusicSetFragment2 extends BaseFragment {
             this.music = music;
             titleView.setText(music.getTitle());
             artistView.setText(music.getArtist());
-            ImageLoader.loadMusicImage(imageView, music);
+            ImageLoader.loadMusicCover(imageView, music);
             // The flag is shown only when the setting is on and getQualityFlag returns a non-zero
             // value. That value is then used as the image resource.
             int quality = MusicUtil.getQualityFlag(music);
@@ -756,7 +755,7 @@ public class MusicSetFragment2 extends BaseFragment {
         @Override
         public void onClick(View v) {
             if (v == menuView) {
-                if (ClickUtil.isClickAllowed()) {
+                if (ClickUtil.canClick()) {
                     MusicDetailDialog2.newInstance(music, musicSet).show(obtainFragmentManager(), null);
                 }
             } else {
@@ -766,7 +765,7 @@ public class MusicSetFragment2 extends BaseFragment {
                 if (adapter.lastPosition != -1) {
                     list.remove(adapter.lastPosition);
                 }
-                if (MusicPreferences.getInstance().shouldOpenPlayPage()) {
+                if (MusicPreferences.getInstance().isTrackClickOperation()) {
                     PlayerManager.getInstance().playList(musicSet, list, music, 1);
                     AndroidUtil.start(activity, MusicPlayActivity.class);
                 } else {
@@ -828,7 +827,7 @@ public class MusicSetFragment2 extends BaseFragment {
         @Override
         public void onClick(View v) {
             if (v == sortButton) {
-                if (ClickUtil.isClickAllowed()) {
+                if (ClickUtil.canClick()) {
                     SortMenuDialog.newInstance(musicSet).show(((BaseActivity) activity).getSupportFragmentManager(), null);
                 }
             } else if (v == selectAllButton) {

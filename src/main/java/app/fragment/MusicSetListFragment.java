@@ -26,34 +26,34 @@ import com.prisario.music.view.index.RecyclerIndexController;
 import com.prisario.music.view.index.RecyclerLocationView;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 
-import app.base.BaseFragment;
+import ui.base.BaseFragment;
 import app.common.AdRowMapper;
 import app.common.MusicPreferences;
 import app.common.MusicSetUtil;
-import app.database.MusicDatabase;
+import data.MusicDatabase;
 import app.dialog.AlbumSortDialog;
 import app.dialog.ArtistSortDialog;
 import app.dialog.GenreSortDialog;
 import app.dialog.MusicSetMenuDialog;
 import app.dialog.PlaylistSortDialog2;
-import app.event.HiddenFolderEvent;
-import app.event.MusicSetDeleteEvent;
+import event.HiddenFolderEvent;
+import event.MusicSetDeleteEvent;
 import app.popup.MusicListMorePopup;
 import app.recycle.BaseRecyclerAdapter;
-import app.recycle.GridSpacingDecoration;
-import app.theme.ThemeManager;
-import app.util.ArgumentCache;
-import app.util.ClickUtil;
-import app.util.DensityUtil;
-import app.util.FileUtils;
-import app.util.ResUtil;
-import app.util.ScreenUtils;
-import app.util.ViewUtils;
-import app.view.EmptyViewHelper;
+import decoration.GridSpacingDecoration;
+import theme.ThemeManager;
+import util.ArgumentCache;
+import util.ClickUtil;
+import util.DensityUtil;
+import util.FileUtils;
+import util.ResUtil;
+import util.ScreenUtils;
+import util.ViewUtils;
+import helper.EmptyViewHelper;
 import app.view.FolderFooterViewHolder;
-import app.artwork.DefaultArtProvider;
-import app.artwork.ImageLoader;
-import app.music.MusicUtil;
+import image.DefaultArtProvider;
+import image.ImageLoader;
+import player.MusicUtil;
 
 import adapter.FastScroller;
 
@@ -91,11 +91,11 @@ public class MusicSetListFragment extends BaseFragment {
             int h;
             int v;
             if (isTablet) {
-                h = DensityUtil.dp2px(context, 16f);
-                v = DensityUtil.dp2px(context, 16f);
+                h = DensityUtil.dp2px(activity, 16f);
+                v = DensityUtil.dp2px(activity, 16f);
             } else {
-                h = DensityUtil.dp2px(context, 2f);
-                v = DensityUtil.dp2px(context, 2f);
+                h = DensityUtil.dp2px(activity, 2f);
+                v = DensityUtil.dp2px(activity, 2f);
             }
             GridSpacingDecoration gridSpacingDecoration = new GridSpacingDecoration(h, v);
             recyclerView.addItemDecoration(gridSpacingDecoration);
@@ -164,17 +164,17 @@ public class MusicSetListFragment extends BaseFragment {
     }
 
     public void showSortMenu(View view) {
-        MusicListMorePopup popup = new MusicListMorePopup((BaseActivity) context, setId, adapter.musicSets);
+        MusicListMorePopup popup = new MusicListMorePopup((BaseActivity) activity, setId, adapter.musicSets);
         popup.show(view);
     }
 
     @Override
-    public void reload() {
+    public void reloadData() {
         loadData();
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.layout_recyclerview;
     }
 
@@ -188,7 +188,7 @@ public class MusicSetListFragment extends BaseFragment {
         }
         // The header is always on, so the mapper reserves one leading row at position 0 for it.
         showHeader = true;
-        sectionHelper = new AdRowMapper(context, false);
+        sectionHelper = new AdRowMapper(activity, false);
         sectionHelper.setLeadingAdCount(showHeader ? 1 : 0);
         sectionHelper.setAdsEnabled(false);
         // The folder list (-6) gets one trailing row, which the adapter renders as the folder
@@ -208,23 +208,23 @@ public class MusicSetListFragment extends BaseFragment {
         emptyViewHelper = new EmptyViewHelper(recyclerView, (ViewStub) root.findViewById(R.id.layout_list_empty));
         emptyViewHelper.setButtonVisible(true);
         emptyViewHelper.setIconVisible(true);
-        emptyViewHelper.setButtonText(((BaseActivity) context).getString(R.string.rescan_library));
-        emptyViewHelper.setIcon(((BaseActivity) context).getDrawable(R.drawable.vector_scan));
-        emptyViewHelper.setButtonClickListener(it -> ScanMusicActivity.start(context, true));
+        emptyViewHelper.setButtonText(((BaseActivity) activity).getString(R.string.rescan_library));
+        emptyViewHelper.setIcon(((BaseActivity) activity).getDrawable(R.drawable.vector_scan));
+        emptyViewHelper.setOnButtonClickListener(it -> ScanMusicActivity.start(activity, true));
         emptyViewHelper.setLoading(true);
 
         RecyclerIndexBar indexView = root.findViewById(R.id.recyclerview_index);
         indexController = new RecyclerIndexController(recyclerView, indexView);
-        indexController.setRowMapper(sectionHelper);
+        indexController.setAdRowMapper(sectionHelper);
 
-        reload();
+        reloadData();
     }
 
     @Override
     protected void onDataLoaded(Object tag, Object data) {
         ListData result = (ListData) data;
         // When the update is skipped, the loading state stays on and dataLoaded stays false.
-        if (MusicUtil.shouldSkipUpdate(setId, com.lb.library.CollectionUtils.getSize(result.sets))) {
+        if (MusicUtil.shouldSkipUpdate(setId, com.lb.library.CollectionUtil.size(result.sets))) {
             return;
         }
         emptyViewHelper.setLoading(false);
@@ -249,8 +249,8 @@ public class MusicSetListFragment extends BaseFragment {
      * updateLayoutManager: 3 columns on tablets, 2 otherwise.
      */
     @Override
-    protected void onVisibilityChanged(boolean visible) {
-        super.onVisibilityChanged(visible);
+    protected void onLayoutModeChanged(boolean visible) {
+        super.onLayoutModeChanged(visible);
         if (adapter != null && adapter.gridMode) {
             updateItemDecoration();
             if (layoutManager instanceof GridLayoutManager) {
@@ -261,12 +261,12 @@ public class MusicSetListFragment extends BaseFragment {
     }
 
     @Override
-    public void onFloatingViewsChanged(CustomFloatingActionButton fab, RecyclerLocationView scrollbar) {
+    public void attachFloatingViews(CustomFloatingActionButton fab, RecyclerLocationView scrollbar) {
         if (scrollbar != null) {
             scrollbar.setAllowShown(false);
         }
         if (fab != null) {
-            fab.attachToRecyclerView(null, null);
+            fab.attach(null, null);
         }
     }
 
@@ -295,7 +295,7 @@ public class MusicSetListFragment extends BaseFragment {
     }
 
     @Override
-    protected ListData queryData(Object tag) {
+    protected ListData loadInBackground(Object tag) {
         ListData result = new ListData();
         result.sets = MusicDatabase.getInstance().getMusicSets(setId);
         // In the folder list, the directory entry is inserted at index 0 and the hidden-folders
@@ -303,10 +303,10 @@ public class MusicSetListFragment extends BaseFragment {
         // using the same preferences.
         if (setId == -6) {
             if (MusicPreferences.getInstance().getBoolean("show_directory", true)) {
-                result.sets.add(0, MusicSetUtil.musicDirectorySet(context));
+                result.sets.add(0, MusicSetUtil.musicDirectorySet(activity));
             }
             if (MusicPreferences.getInstance().getBoolean("show_hidden_folders", true)) {
-                result.sets.add(MusicSetUtil.hiddenFoldersSet(context));
+                result.sets.add(MusicSetUtil.hiddenFoldersSet(activity));
             }
         }
         result.allSets = MusicDatabase.getInstance().getMusicCount(-1);
@@ -318,7 +318,7 @@ public class MusicSetListFragment extends BaseFragment {
         if (recyclerView == null) return;
         // Only -5 uses a grid. Every other set id gets a vertical list.
         if (setId == -5) {
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(context, isTablet ? 3 : 2);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, isTablet ? 3 : 2);
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
@@ -338,7 +338,7 @@ public class MusicSetListFragment extends BaseFragment {
             layoutManager = gridLayoutManager;
             adapter.setGridMode(true);
         } else {
-            layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+            layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
             adapter.setGridMode(false);
         }
         recyclerView.setLayoutManager(layoutManager);
@@ -347,7 +347,7 @@ public class MusicSetListFragment extends BaseFragment {
         // This is null on the first call from initView and set afterwards, so only later layout
         // switches reset the index.
         if (indexController != null) {
-            indexController.reset();
+            indexController.refresh();
         }
     }
 
@@ -376,24 +376,24 @@ public class MusicSetListFragment extends BaseFragment {
                     int h;
                     int v;
                     if (isTablet) {
-                        h = DensityUtil.dp2px(context, 16f);
-                        v = DensityUtil.dp2px(context, 16f);
+                        h = DensityUtil.dp2px(activity, 16f);
+                        v = DensityUtil.dp2px(activity, 16f);
                     } else {
-                        h = DensityUtil.dp2px(context, 2f);
-                        v = DensityUtil.dp2px(context, 2f);
+                        h = DensityUtil.dp2px(activity, 2f);
+                        v = DensityUtil.dp2px(activity, 2f);
                     }
-                    return ScreenUtils.getScreenWidth(context) / span - h * 2 + v * 2 + DensityUtil.dp2px(context, 64f);
+                    return ScreenUtils.getScreenWidth(activity) / span - h * 2 + v * 2 + DensityUtil.dp2px(activity, 64f);
                 }
             }
             // Every other case returns the row height dimension plus one pixel.
-            return ResUtil.getDimensionPixelSize(context, R.dimen.item_recycler_height) + 1;
+            return ResUtil.getDimension(activity, R.dimen.item_recycler_height) + 1;
         }
 
         @Override
         public int getItemCount() {
             // The total is the data count plus the header, ad and trailing rows the mapper adds. A
             // null list counts as zero.
-            return sectionHelper.getTotalCount(com.lb.library.CollectionUtils.getSize(musicSets));
+            return sectionHelper.getTotalCount(com.lb.library.CollectionUtil.size(musicSets));
         }
 
         @Override
@@ -409,7 +409,7 @@ public class MusicSetListFragment extends BaseFragment {
             // after them. A position matched earlier never reaches the later checks.
             if (sectionHelper.isInLeadingAds(position)) return 5;
             if (sectionHelper.isAdPosition(position)) return 5000;
-            if (sectionHelper.isInTrailingAds(position, com.lb.library.CollectionUtils.getSize(musicSets))) {
+            if (sectionHelper.isInTrailingAds(position, com.lb.library.CollectionUtil.size(musicSets))) {
                 return 12;
             }
             if (gridMode) return 2;
@@ -436,7 +436,7 @@ public class MusicSetListFragment extends BaseFragment {
                 return;
             }
             if (holder.getItemViewType() == 5) {
-                ((ShuffleHeaderViewHolder) holder).bindCount(com.lb.library.CollectionUtils.getSize(musicSets));
+                ((ShuffleHeaderViewHolder) holder).bindCount(com.lb.library.CollectionUtil.size(musicSets));
                 return;
             }
             ((MusicSetViewHolder) holder).bind((MusicSet) musicSets.get(sectionHelper.getDataPosition(position)), gridMode);
@@ -513,7 +513,7 @@ public class MusicSetListFragment extends BaseFragment {
         public void onClick(View v) {
             if (v.getId() == R.id.music_item_sort_by) {
                 // ClickUtil throttles repeated taps so that only one sort dialog opens.
-                if (ClickUtil.isClickAllowed()) {
+                if (ClickUtil.canClick()) {
                     if (setId == -5) {
                         AlbumSortDialog.newInstance().show(getHostFragmentManager(), null);
                         return;
@@ -535,7 +535,7 @@ public class MusicSetListFragment extends BaseFragment {
             } else if (v.getId() == R.id.music_item_select_all) {
                 // Select-all passes the whole current list with no preselected set and an offset
                 // of 0.
-                ActivityMusicSetEdit.start(context, setId, adapter.musicSets, null, 0);
+                ActivityMusicSetEdit.start(activity, setId, adapter.musicSets, null, 0);
             }
         }
     }
@@ -579,11 +579,11 @@ public class MusicSetListFragment extends BaseFragment {
                 defRes = DefaultArtProvider.getFolderArtRes(FileUtils.getStorageType(musicSet.getName()));
                 titleView.setText(new File(musicSet.getName()).getName());
             } else {
-                defRes = DefaultArtProvider.getDefaultArtRes(musicSet.getId(), isGrid);
+                defRes = DefaultArtProvider.getDefaultArt(musicSet.getId(), isGrid);
                 titleView.setText(musicSet.getName());
             }
 
-            ImageLoader.loadImage(albumArt, musicSet, defRes);
+            ImageLoader.loadMusicSetImage(albumArt, musicSet, defRes);
 
             // For entries -14 and -16 this is true, and those rows hide the second line and the
             // menu button.
@@ -598,7 +598,7 @@ public class MusicSetListFragment extends BaseFragment {
             if (musicSet.getId() == -6) {
                 artistView.setText(musicSet.getName());
                 if (descView != null) {
-                    descView.setText(MusicSetUtil.formatSongCount(musicSet.getCount()));
+                    descView.setText(MusicSetUtil.formatSongCount(musicSet.getMusicCount()));
                     descView.setVisibility(View.VISIBLE);
                 }
             } else {
@@ -610,7 +610,7 @@ public class MusicSetListFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             if (v == menuButton) {
-                if (ClickUtil.isClickAllowed()) {
+                if (ClickUtil.canClick()) {
                     MusicSetMenuDialog.newInstance(musicSet).show(getHostFragmentManager(), null);
                 }
                 return;
@@ -618,16 +618,16 @@ public class MusicSetListFragment extends BaseFragment {
             // -14 opens the hidden folders screen and -16 opens the music directory screen.
             // Neither saves the scroll position.
             if (musicSet.getId() == -14) {
-                ActivityHiddenFolders.start(context);
+                ActivityHiddenFolders.start(activity);
                 return;
             }
             if (musicSet.getId() == -16) {
-                ActivityMusicDirectory.start(context);
+                ActivityMusicDirectory.start(activity);
                 return;
             }
             // The position is saved before leaving, so onResume can scroll back to the same row.
             saveScrollPosition();
-            ActivityRelativeAlbum.startWithSet(context, musicSet, false);
+            ActivityRelativeAlbum.startWithSet(activity, musicSet, false);
         }
 
         @Override
@@ -635,7 +635,7 @@ public class MusicSetListFragment extends BaseFragment {
             // Returning true consumes the long press, so no click follows it. For -14 and -16 the
             // press is consumed without opening the editor.
             if (musicSet.getId() != -14 && musicSet.getId() != -16) {
-                ActivityMusicSetEdit.start(context, setId, adapter.musicSets, musicSet, v.getTop());
+                ActivityMusicSetEdit.start(activity, setId, adapter.musicSets, musicSet, v.getTop());
             }
             return true;
         }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.BaseFragment;
+import ui.base.BaseFragment;
 import app.common.ClickFeedback;
 import app.common.ListScrollHelper;
 import app.common.ToolbarStyler;
@@ -30,34 +30,34 @@ import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.index.RecyclerLocationView;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.prisario.music.view.recycle.WrapContentLinearLayoutManager;
-import com.lb.library.CollectionUtils;
+import com.lb.library.CollectionUtil;
 
-import app.task.TaskRunner;
+import task.TaskRunner;
 
-import app.util.ClickUtil;
-import app.util.DensityUtil;
-import app.util.ResUtil;
-import app.util.ScreenUtils;
-import app.util.StatusBarUtil;
-import app.util.ToastUtil;
-import app.util.ViewUtils;
+import util.ClickUtil;
+import util.DensityUtil;
+import util.ResUtil;
+import util.ScreenUtils;
+import util.StatusBarUtil;
+import util.ToastUtil;
+import util.ViewUtils;
 
-import app.dialog.args.DialogBinding;
+import app.dialog.binding.DialogBinding;
 
-import app.math.MathUtil;
+import util.MathUtils;
 
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 import app.ui.ViewVisibilityHelper;
 
-import app.player.FlagUtil;
-import app.player.MusicUtil;
-import app.player.PlayerManager;
+import player.QualityFlagSetting;
+import player.MusicUtil;
+import player.PlayerManager;
 
-import app.drag.DragItem;
-import app.drag.DragMoveListener;
-import app.drag.DragSortHelper;
-import app.drag.DragSwipeListener;
+import drag.DragItem;
+import drag.DragMoveListener;
+import drag.DragSortHelper;
+import drag.DragSwipeListener;
 
 import app.event.MusicListChangedEvent;
 
@@ -107,19 +107,19 @@ public class PlayQueueFragment extends BaseFragment {
     }
 
     @Override
-    protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
 
         scrollHelper = new ListScrollHelper(activity);
 
         setHasOptionsMenu(true);
 
-        StatusBarUtil.addStatusBarSpace(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(v -> ((BaseActivity) activity).onBackPressed());
         toolbar.setTitleTextAppearance(getContext(), R.style.AppToolbarTitle);
         toolbar.setContentInsetStartWithNavigation(0);
-        ToolbarStyler.apply(toolbar);
+        ToolbarStyler.applyStyle(toolbar);
         toolbar.setTitle(R.string.playing_queue_2);
         toolbar.inflateMenu(R.menu.menu_fragment_queue);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
@@ -164,7 +164,7 @@ public class PlayQueueFragment extends BaseFragment {
         view.findViewById(R.id.queue_clear).setOnClickListener(v -> {
             if (PlayerManager.getInstance().getQueueSize() == 0) {
                 ToastUtil.show(activity, R.string.list_is_empty);
-            } else if (ClickUtil.isNotFastClick()) {
+            } else if (ClickUtil.canClick()) {
                 MusicSet set = new MusicSet(-9);
                 //删除所有歌曲的对话框
                 CommonDialog dialog = CommonDialog.newInstanceWithBinding(4, new DialogBinding().setMusicSet(set));
@@ -196,8 +196,8 @@ public class PlayQueueFragment extends BaseFragment {
         super.onEvent(o);
         // Action-0 list events are ignored while the fragment is hidden. Any other action
         // refreshes even when hidden. The drop after a reorder posts action 0.
-        if (o instanceof MusicListChangedEvent && (((MusicListChangedEvent) o).getAction() != 0 || !hidden)) {
-            runTask(new TaskRunner.NamedTask("refreshList") {
+        if (o instanceof MusicListChangedEvent && (((MusicListChangedEvent) o).getAction() != 0 || !isHidden())) {
+            runWhenReady(new TaskRunner.NamedTask("refreshList") {
 
                 @Override
                 public void run() {
@@ -230,9 +230,9 @@ public class PlayQueueFragment extends BaseFragment {
         adapter.setItems(PlayerManager.getInstance().getQueue(false));
         boolean listEmpty = adapter.getItemCount() == 0;
         updateQueueInfo();
-        int height = ResUtil.getDimen(activity, R.dimen.common_title_height);
+        int height = ResUtil.getDimension(activity, R.dimen.common_title_height);
         if (!listEmpty) {
-            height += DensityUtil.dpToPx(activity, 72f);
+            height += DensityUtil.dp2px(activity, 72f);
         }
         ViewGroup.LayoutParams layoutParams = collapsingToolbar.getLayoutParams();
         // Layout params are set only when the height really changes, which avoids a relayout on
@@ -262,7 +262,7 @@ public class PlayQueueFragment extends BaseFragment {
 
         public QueueAdapter(LayoutInflater inflater) {
             this.inflater = inflater;
-            playingColor = ThemeManager.getInstance().getTheme().getPrimaryColor();
+            playingColor = ThemeManager.getInstance().getTheme().getTint();
             titleColor = ((BaseActivity) activity).getResources().getColor(R.color.item_title_color);
             artistColor = ((BaseActivity) activity).getResources().getColor(R.color.item_artist_color);
             viewType = ScreenUtils.isPortrait(activity) ? 1 : 2;
@@ -291,11 +291,11 @@ public class PlayQueueFragment extends BaseFragment {
             holder.music = music;
             holder.titleView.setText(music.getTitle());
             holder.artistView.setText(music.getArtist());
-            holder.timeView.setText(MusicUtil.formatTime(music.getState()));
-            holder.favoriteButton.setSelected(music.isAudio());
-            int flagId = MusicUtil.getQualityIcon(music);
-            final boolean showFlag = FlagUtil.isFlagEnabled() && flagId != 0;
-            ViewUtils.setVisible(holder.qualityFlag, !showFlag);
+            holder.timeView.setText(MusicUtil.formatTime(music.getDuration()));
+            holder.favoriteButton.setSelected(music.isFavorite());
+            int flagId = MusicUtil.getQualityFlag(music);
+            final boolean showFlag = QualityFlagSetting.isEnabled() && flagId != 0;
+            ViewUtils.setGone(holder.qualityFlag, !showFlag);
             if (showFlag) {
                 holder.qualityFlag.setImageResource(flagId);
             }
@@ -328,7 +328,7 @@ public class PlayQueueFragment extends BaseFragment {
         public void removeItem(int position) {
             // An invalid index is ignored, for example a swipe on a row that no longer has an
             // adapter position.
-            if (CollectionUtils.isInvalidIndex(items, position)) {
+            if (CollectionUtil.isOutOfRange(items, position)) {
                 return;
             }
             // The local row is removed first and then the player's entry at the same index, so
@@ -341,7 +341,7 @@ public class PlayQueueFragment extends BaseFragment {
 
         public void setItems(List items) {
             // after a swipe removal only refresh the rows instead of replacing the list
-            if (removedCount != 0 && CollectionUtils.size(this.items) == items.size()) {
+            if (removedCount != 0 && CollectionUtil.size(this.items) == items.size()) {
                 notifyItemRangeChanged(0, getItemCount(), "updateState");
             } else {
                 this.items = items;
@@ -417,12 +417,12 @@ public class PlayQueueFragment extends BaseFragment {
             favoriteButton.setOnClickListener(this);
             dragHandle.setOnTouchListener(this);
             // In right-to-left layouts the row slides right. Otherwise it slides left.
-            swipeToRight = ResUtil.isLayoutRtl(activity);
-            ThemeManager.getInstance().register(view);
+            swipeToRight = ResUtil.isRtl(activity);
+            ThemeManager.getInstance().registerView(view);
         }
 
         @Override
-        public void resetItemState() {
+        public void onDragEnd() {
             itemView.setAlpha(1f);
             itemView.setTranslationX(0);
             dragContentView.setTranslationX(0);
@@ -447,7 +447,7 @@ public class PlayQueueFragment extends BaseFragment {
             int width = dragContentView.getWidth();
             // The offset is clamped to the row width in the allowed direction only. With a 1000 px
             // row, x = -1300 becomes -1000 and x = 200 becomes 0 in left-to-right layouts.
-            float transX = swipeToRight ? MathUtil.clamp(x, 0, width) : MathUtil.clamp(x, -width, 0);
+            float transX = swipeToRight ? MathUtils.clamp(x, 0, width) : MathUtils.clamp(x, -width, 0);
             dragContentView.setTranslationX(transX);
             int absX = Math.abs((int) transX);
             ViewUtils.setWidth(dragEndView, absX);
@@ -469,19 +469,19 @@ public class PlayQueueFragment extends BaseFragment {
         }
 
         @Override
-        public void onItemSelected() {
+        public void onDragStart() {
             itemView.setAlpha(0.8f);
         }
 
         @Override
         public void onClick(View v) {
             if (v == menuButton) {
-                if (ClickUtil.isNotFastClick()) {
+                if (ClickUtil.canClick()) {
                     SongMenuDialog.newInstance(music).show(getHostFragmentManager(), null);
                 }
             } else if (v == favoriteButton) {
                 if (PlayerManager.getInstance().isFavorite(music)) {
-                    ClickFeedback.getInstance().play(v);
+                    ClickFeedback.getInstance().animate(v);
                 }
             } else {
                 // The adapter position doubles as the player index because both lists are kept

@@ -45,10 +45,10 @@ import util.StatusBarUtil;
 import data.BackgroundExecutor;
 import data.MusicDatabase;
 
-import recycler.BaseRecyclerAdapter;
-import recycler.DragItem;
-import recycler.DragMoveListener;
-import recycler.DragSortHelper;
+import app.recycle.BaseRecyclerAdapter;
+import drag.DragItem;
+import drag.DragMoveListener;
+import drag.DragSortHelper;
 
 import event.MusicListUpdateEvent;
 import event.PlaylistUpdateEvent;
@@ -98,7 +98,7 @@ public class PlaylistFragment extends BaseMusicFragment implements Toolbar.OnMen
         // A track change can only affect the recently-played and most-played counts, so only those
         // two are recounted, after a 500 ms delay.
         MainHandler.getInstance().postDelayed(() -> {
-            runTask("TASK_UPDATE_COUNT");
+            loadData("TASK_UPDATE_COUNT");
         }, 500);
 
     }
@@ -109,7 +109,7 @@ public class PlaylistFragment extends BaseMusicFragment implements Toolbar.OnMen
     }
 
     @Override
-    protected Object doInBackground(Object param) {
+    protected Object loadInBackground(Object param) {
 
         // The count refresh returns exactly two sets, recently played then most played.
         // onTaskFinished relies on this order.
@@ -149,7 +149,7 @@ public class PlaylistFragment extends BaseMusicFragment implements Toolbar.OnMen
     }
 
     @Override
-    protected void onTaskFinished(Object param, Object result) {
+    protected void onDataLoaded(Object param, Object result) {
         if (adapter != null) {
 
             // The result's type depends on param: a two-item list for the count refresh, or the
@@ -179,10 +179,10 @@ public class PlaylistFragment extends BaseMusicFragment implements Toolbar.OnMen
     }
 
     @Override
-    public void onViewsReady(CustomFloatingActionButton mFloatingActionButton, RecyclerLocationView mLocationView) {
-        super.onViewsReady(mFloatingActionButton, mLocationView);
+    public void attachFloatingViews(CustomFloatingActionButton mFloatingActionButton, RecyclerLocationView mLocationView) {
+        super.attachFloatingViews(mFloatingActionButton, mLocationView);
         if (mFloatingActionButton != null) {
-            mFloatingActionButton.bind(null, null);
+            mFloatingActionButton.attach(null, null);
         }
     }
 
@@ -227,7 +227,7 @@ public class PlaylistFragment extends BaseMusicFragment implements Toolbar.OnMen
         recyclerView.setAdapter(adapter);
         androidx.recyclerview.widget.ItemTouchHelper helper = new androidx.recyclerview.widget.ItemTouchHelper(new DragSortHelper(new DragSortHelper.DragEnabledCallback() {
             @Override
-            public boolean isDraggable(int position) {
+            public boolean isDragEnabled(int position) {
                 // Only rows after the four built-in sets can be dragged, so the built-in sets
                 // cannot be moved by the user.
                 return position > (headerShown ? 4 : 3);
@@ -350,7 +350,7 @@ public class PlaylistFragment extends BaseMusicFragment implements Toolbar.OnMen
             if (holder.getItemViewType() == 5) {
                 final ShuffleViewHolder shuffleViewHolder = (ShuffleViewHolder) holder;
                 // The header count includes the four built-in sets.
-                shuffleViewHolder.setCount(com.lb.library.CollectionUtil.getSize(musicSets));
+                shuffleViewHolder.setCount(com.lb.library.CollectionUtil.size(musicSets));
                 return;
             }
             AlbumViewHolder albumViewHolder = (AlbumViewHolder) holder;
@@ -359,12 +359,12 @@ public class PlaylistFragment extends BaseMusicFragment implements Toolbar.OnMen
             // Sets with id above 1 load their own artwork. Others get the default art chosen by
             // their id.
             if (musicSet.getId() > 1) {
-                ImageLoader.loadMusicSet(albumViewHolder.albumImage, musicSet, DefaultArtProvider.getDefaultArt(2, false));
+                ImageLoader.loadMusicSetImage(albumViewHolder.albumImage, musicSet, DefaultArtProvider.getDefaultArt(2, false));
             } else {
-                ImageLoader.loadDefault(albumViewHolder.albumImage, DefaultArtProvider.getDefaultArt(musicSet.getId(), false));
+                ImageLoader.loadResource(albumViewHolder.albumImage, DefaultArtProvider.getDefaultArt(musicSet.getId(), false));
             }
             albumViewHolder.titleText.setText(musicSet.getName());
-            albumViewHolder.artistText.setText(MusicSetUtil.getCountText(musicSet.getMusicCount()));
+            albumViewHolder.artistText.setText(MusicSetUtil.formatSongCount(musicSet.getMusicCount()));
             ((AlbumViewHolder) holder).itemView.setAlpha(1f);
 
         }
@@ -391,7 +391,7 @@ public class PlaylistFragment extends BaseMusicFragment implements Toolbar.OnMen
             // Adds one trailing spacer row, plus the header row when the list is non-empty and
             // headerShown is true. For example, 4 built-in sets plus 3 playlists give 7 items, so
             // 9 rows. A null or empty list gives a single row.
-            int size = com.lb.library.CollectionUtil.getSize(musicSets);
+            int size = com.lb.library.CollectionUtil.size(musicSets);
             if (size > 0 && headerShown) {
                 return size + 2;
             }
@@ -442,12 +442,12 @@ public class PlaylistFragment extends BaseMusicFragment implements Toolbar.OnMen
         }
 
         @Override
-        public void onItemClear() {
+        public void onDragEnd() {
             itemView.setAlpha(1f);
         }
 
         @Override
-        public void onItemSelected() {
+        public void onDragStart() {
             itemView.setAlpha(0.8f);
         }
 

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.base.BaseFragment;
+import ui.base.BaseFragment;
 import app.common.MusicPreferences;
 
 import com.prisario.music.activity.MusicPlayActivity;
@@ -15,19 +15,19 @@ import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.viewpager.LoopPagerAdapter;
 import com.prisario.music.view.viewpager.LoopViewPager;
 import com.lb.library.AndroidUtil;
-import com.lb.library.CollectionUtils;
+import com.lb.library.CollectionUtil;
 
-import app.image.ImageLoader;
+import image.ImageLoader;
 
-import app.theme.Theme;
+import skin.Theme;
 
-import app.util.DrawableUtil;
+import util.DrawableUtil;
 
-import app.player.MusicUtil;
-import app.player.PlayerManager;
+import player.MusicUtil;
+import player.PlayerManager;
 
 import app.event.MusicListChangedEvent;
-import app.event.SwipeEnabledEvent;
+import event.SwipeEnabledEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,10 +79,10 @@ public class QueueControlFragment extends BaseFragment
     public void onMusicChanged(Music music) {
         if (music != null) {
             currentMusic = music;
-            progressBar.setMax(music.getState());
+            progressBar.setMax((int) music.getDuration());
             syncPager();
             // Every page is rebound, because the current song affects what each page shows.
-            for (LoopPagerAdapter.LoopPagerHolder page : (List<LoopPagerAdapter.LoopPagerHolder>) pagerAdapter.getPages()) {
+            for (LoopPagerAdapter.LoopPagerHolder page : (List<LoopPagerAdapter.LoopPagerHolder>) pagerAdapter.getHolders()) {
                 ((ControlPageHolder) page).bind((Music) queueMusics.get(page.getPosition()), pagerAdapter.canSwipeChange());
             }
         }
@@ -104,24 +104,24 @@ public class QueueControlFragment extends BaseFragment
         // The adapter is created in onViewCreated. Events that arrive earlier only rebuild the
         // list.
         if (pagerAdapter != null) {
-            pagerAdapter.notifyDataChanged();
+            pagerAdapter.notifyDataSetChanged();
             syncPager();
-            updateProgress(PlayerManager.getInstance().getProgress());
+            onPositionChanged(PlayerManager.getInstance().getProgress());
         }
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object tag, View view) {
+    public boolean applyThemeToView(Theme theme, Object tag, View view) {
         // The track is 10% black on dark themes and 10% white otherwise. The "seekbar" tag is
         // always handled here, even when the view is not a SeekBar.
         if ("seekbar".equals(tag)) {
             if (view instanceof SeekBar) {
                 progressBar.setProgressDrawable(
-                        DrawableUtil.createProgressDrawable(theme.isDark() ? 0x1A000000 : 0x1AFFFFFF, theme.getPrimaryColor(), 0));
+                        DrawableUtil.createProgressDrawable(theme.isDark() ? 0x1A000000 : 0x1AFFFFFF, theme.getTint(), 0));
             }
             return true;
         }
-        return super.applyTheme(theme, tag, view);
+        return super.applyThemeToView(theme, tag, view);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class QueueControlFragment extends BaseFragment
     }
 
     @Override
-    public void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    public void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         MusicPreferences themePreferences = MusicPreferences.getInstance();
         swipeEnabled = themePreferences.getBoolean("swipe_change_songs", true);
 
@@ -151,7 +151,7 @@ public class QueueControlFragment extends BaseFragment
         view.findViewById(R.id.main_control_next).setOnClickListener(this);
         view.findViewById(R.id.main_location).setOnClickListener(this);
 
-        updatePlayState(PlayerManager.getInstance().isPlaying());
+        onPlayStateChanged(PlayerManager.getInstance().isPlaying());
 
         refreshQueue();
     }
@@ -174,7 +174,7 @@ public class QueueControlFragment extends BaseFragment
             Music music = (Music) queueMusics.get(position);
             // Pager positions can differ from queue indices. Queue [A, B] is shown as [A, B, A,
             // B], so position 3 holds B and maps to index 1.
-            int index = MusicUtil.findIndex(PlayerManager.getInstance().getQueue(true), music);
+            int index = MusicUtil.indexOf(PlayerManager.getInstance().getQueue(true), music);
             PlayerManager.getInstance().playAt(null, index);
         }
     }
@@ -185,9 +185,9 @@ public class QueueControlFragment extends BaseFragment
     }
 
     @Override
-    public void updatePlayState(boolean isPlaying) {
+    public void onPlayStateChanged(boolean isPlaying) {
         playPauseButton.setSelected(isPlaying);
-        for (LoopPagerAdapter.LoopPagerHolder holder : (List<LoopPagerAdapter.LoopPagerHolder>) pagerAdapter.getPages()) {
+        for (LoopPagerAdapter.LoopPagerHolder holder : (List<LoopPagerAdapter.LoopPagerHolder>) pagerAdapter.getHolders()) {
             ControlPageHolder page = (ControlPageHolder) holder;
             // Only pages bound to the current song receive the playing state.
             if (currentMusic.equals(page.music)) {
@@ -200,11 +200,11 @@ public class QueueControlFragment extends BaseFragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.main_control_next:
-                PlayerManager.getInstance().playNext();
+                PlayerManager.getInstance().next();
                 break;
             case R.id.main_location:
                 // Locating acts only when a resumed PlayQueueFragment is among the player's pages.
-                PlayQueueFragment fragment = (PlayQueueFragment) CollectionUtils.find(PlayerManager.getInstance().getPages(),
+                PlayQueueFragment fragment = (PlayQueueFragment) CollectionUtil.find(PlayerManager.getInstance().getPages(),
                         page -> page instanceof PlayQueueFragment && ((PlayQueueFragment) page).isResumed());
                 if (fragment != null) {
                     fragment.locateCurrent();
@@ -219,7 +219,7 @@ public class QueueControlFragment extends BaseFragment
     @Override
     public void onResume() {
         super.onResume();
-        updateProgress(PlayerManager.getInstance().getProgress());
+        onPositionChanged(PlayerManager.getInstance().getProgress());
     }
 
     @Override
@@ -248,7 +248,7 @@ public class QueueControlFragment extends BaseFragment
     }
 
     @Override
-    public void updateProgress(int progress) {
+    public void onPositionChanged(int progress) {
         progressBar.setProgress(progress);
         // With no song, or a song whose id is -1, the bar shows 0 of 100 whatever progress was
         // passed.
@@ -285,19 +285,19 @@ public class QueueControlFragment extends BaseFragment
         }
 
         @Override
-        public void bindHolder(LoopPagerAdapter.LoopPagerHolder holder) {
+        public void onBindHolder(LoopPagerAdapter.LoopPagerHolder holder) {
             Music music = (Music) queueMusics.get(holder.getPosition());
             ControlPageHolder h = (ControlPageHolder) holder;
             h.bind(music, canSwipeChange());
         }
 
         @Override
-        public LoopPagerAdapter.LoopPagerHolder createHolder(int position) {
+        public LoopPagerAdapter.LoopPagerHolder onCreateHolder(int position) {
             return new ControlPageHolder(inflater.inflate(R.layout.item_main_control_pager, null));
         }
 
         public void refreshPages() {
-            for (LoopPagerAdapter.LoopPagerHolder page : (List<LoopPagerAdapter.LoopPagerHolder>) getPages()) {
+            for (LoopPagerAdapter.LoopPagerHolder page : (List<LoopPagerAdapter.LoopPagerHolder>) getHolders()) {
                 ((ControlPageHolder) page).updateArtist(canSwipeChange());
             }
         }
@@ -330,7 +330,7 @@ public class QueueControlFragment extends BaseFragment
 
         void bind(Music music, boolean swipeMode) {
             this.music = music;
-            ImageLoader.load(albumView, music, R.drawable.th_music_play);
+            ImageLoader.loadMusicCover(albumView, music, R.drawable.th_music_play);
             titleView.setText(music.getTitle());
             if (swipeMode) {
                 artistView.setText(R.string.sliding_to_swtich);

@@ -16,7 +16,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import adapter.TabPagerAdapter;
 
-import app.base.BaseFragment;
+import ui.base.BaseFragment;
 import app.base.BaseListFragment;
 import app.common.MusicPreferences;
 
@@ -27,7 +27,7 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.view.SearchView;
 import com.lb.library.CollectionUtil;
 
-import theme.Theme;
+import skin.Theme;
 
 import util.DensityUtil;
 import util.DrawableUtil;
@@ -65,18 +65,18 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
     }
 
     @Override
-    public void onBackPressed() {
-        KeyboardUtil.hide(searchView.getEditText(), activity);
-        super.onBackPressed();
+    public void goBack() {
+        KeyboardUtil.hideKeyboard(searchView.getEditText(), activity);
+        super.goBack();
     }
 
     @Override
-    protected void onViewCreated(View view, LayoutInflater layoutInflater, Bundle bundle) {
+    protected void initView(View view, LayoutInflater layoutInflater, Bundle bundle) {
         ((BaseActivity) activity).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        StatusBarUtil.applyStatusBarPadding(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
-        toolbar.setNavigationOnClickListener(v -> onBackPressed());
+        toolbar.setNavigationOnClickListener(v -> goBack());
 
         showYoutubeSearch = MusicPreferences.getInstance().getBoolean("show_youtube_search", true);
         youtubeItem = view.findViewById(R.id.item_youtube);
@@ -95,7 +95,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
             public void run() {
                 View view = searchView.getEditText();
                 view.requestFocus();
-                KeyboardUtil.show(view, activity);
+                KeyboardUtil.showKeyboard(view, activity);
             }
         }, 100);
 
@@ -121,7 +121,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
         tabLayout = view.findViewById(R.id.tab_layout);
         tabLayout.addOnTabSelectedListener(this);
         tabLayout.setSelectedTabIndicator(R.drawable.tab_indicator_drawable);
-        tabLayout.setSelectedTabIndicatorHeight(DensityUtil.dpToPx(activity, 3.0f));
+        tabLayout.setSelectedTabIndicatorHeight(DensityUtil.dp2px(activity, 3.0f));
 
         viewPager = view.findViewById(R.id.view_pager);
         // Limit equals the page count so every page stays created and getPageFragments can reach
@@ -133,8 +133,8 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
     }
 
     @Override
-    protected void onRefreshLayout(boolean scroll) {
-        super.onRefreshLayout(scroll);
+    protected void onLayoutModeChanged(boolean scroll) {
+        super.onLayoutModeChanged(scroll);
         if (viewPager != null) {
             // ViewPager2's first child is its inner RecyclerView. After a layout refresh it is
             // scrolled back to the current page at offset 0, and the tab is reselected once the
@@ -145,14 +145,14 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
                 ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(viewPager.getCurrentItem(), 0);
             TabLayout.Tab tab = tabLayout.getTabAt(viewPager.getCurrentItem());
             if (tab != null) {
-                ViewUtils.postIfLaidOut(tabLayout, () -> tab.select());
+                ViewUtils.runAfterLayout(tabLayout, () -> tab.select());
             }
         }
 
     }
 
     public void hideKeyboard() {
-        KeyboardUtil.hide(searchView.getEditText(), activity);
+        KeyboardUtil.hideKeyboard(searchView.getEditText(), activity);
     }
 
     /**
@@ -212,7 +212,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
         // Null until onViewCreated, so queries arriving earlier are dropped.
         if (youtubeDescView != null) {
             youtubeDescView.setText(query);
-            ViewUtils.setVisible(youtubeItem, !showYoutubeSearch || query.isEmpty());
+            ViewUtils.setGone(youtubeItem, !showYoutubeSearch || query.isEmpty());
             List<BaseListFragment> fragments = getPageFragments();
             if (fragments != null) {
                 for (BaseListFragment baseListFragment : fragments) {
@@ -229,7 +229,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        KeyboardUtil.hide(searchView.getEditText(), activity);
+        KeyboardUtil.hideKeyboard(searchView.getEditText(), activity);
         return false;
     }
 
@@ -271,18 +271,18 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
     public boolean applyThemeToView(Theme theme, Object param, View view) {
         if ("youtubeItemView".equals(param)) {
             // A 1000 px radius is far beyond the row height, so both ends come out fully rounded.
-            view.setBackground(DrawableUtil.createRoundRect(theme.isDark() ? 0x0d000000 : 0x0dffffff, theme.getItemColor(), 1000f));
+            view.setBackground(DrawableUtil.createRoundDrawable(theme.isDark() ? 0x0d000000 : 0x0dffffff, theme.getItemTextColor(), 1000f));
             return true;
         }
         if ("tabLayout".equals(param)) {
             // Unselected tab text is 0xb3 alpha (about 70%) black in dark themes and 0x99 alpha
             // (60%) white otherwise; selected text and the indicator use the accent colour.
             if (theme.isDark()) {
-                ((TabLayout) view).setTabTextColors(0xb3000000, theme.getAccentColor());
-                ((TabLayout) view).setSelectedTabIndicatorColor(theme.getAccentColor());
+                ((TabLayout) view).setTabTextColors(0xb3000000, theme.getColor());
+                ((TabLayout) view).setSelectedTabIndicatorColor(theme.getColor());
             } else {
-                ((TabLayout) view).setTabTextColors(0x99ffffff, theme.getAccentColor());
-                ((TabLayout) view).setSelectedTabIndicatorColor(theme.getAccentColor());
+                ((TabLayout) view).setTabTextColors(0x99ffffff, theme.getColor());
+                ((TabLayout) view).setSelectedTabIndicatorColor(theme.getColor());
             }
             return true;
         }

@@ -4,14 +4,14 @@ import android.view.View;
 
 import app.base.BaseListFragment;
 import app.common.MusicPreferences;
-import app.db.MusicDatabase;
+import data.MusicDatabase;
 import app.dialog.MusicDetailDialog2;
 import app.list.ItemData;
 import app.list.MusicAdapter;
 import app.list.MusicSetItem;
 import app.list.SongItem;
-import app.player.PlayerManager;
-import app.util.ClickUtil;
+import player.PlayerManager;
+import util.ClickUtil;
 
 import com.prisario.music.entity.Music;
 import com.lb.library.CollectionUtil;
@@ -51,7 +51,7 @@ public class SongsPageFragment extends BaseListFragment {
 
     @Override
     protected Object loadInBackground(Object arg) {
-        List songs = MusicDatabase.getInstance().queryMusic(musicSet);
+        List songs = MusicDatabase.getInstance().getMusicList(musicSet);
         MusicSetItem musicSetItem = new MusicSetItem(R.string.songs);
         musicSetItem.setMusicList(songs);
         musicSetItem.setExpanded(true);
@@ -83,7 +83,7 @@ public class SongsPageFragment extends BaseListFragment {
             Music music = ((SongItem) holder).getMusic();
             if (v.getId() == R.id.music_item_menu) {
                 if (ClickUtil.canClick()) {
-                    MusicDetailDialog2.newInstance(music, musicSet).show(getFragmentManagerCompat(), null);
+                    MusicDetailDialog2.newInstance(music, musicSet).show(getHostFragmentManager(), null);
                 }
             } else {
                 int playModel = MusicPreferences.getInstance().getPlayMode();

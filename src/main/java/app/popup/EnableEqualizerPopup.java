@@ -14,9 +14,9 @@ import player.PlayerManager;
 
 import popupwindow.BasePopup;
 
-import utils.DensityUtil;
-import utils.DrawableUtil;
-import utils.ResUtil;
+import util.DensityUtil;
+import util.DrawableUtil;
+import util.ResUtil;
 
 /**
  * Anchored hint popup with a rounded background in the given colour. atTop chooses whether the
@@ -42,7 +42,7 @@ public class EnableEqualizerPopup extends BasePopup {
     @Override
     protected Drawable getBackground() {
         // Corner radius is 4dp, filled with the colour passed to the constructor.
-        return DrawableUtil.createRoundRectDrawable(DensityUtil.dpToPx(activity, 4.0F), color);
+        return DrawableUtil.createRoundDrawable(DensityUtil.dp2px(activity, 4.0F), color);
     }
 
     @Override
@@ -87,11 +87,11 @@ public class EnableEqualizerPopup extends BasePopup {
             }
             // In RTL the popup shifts left by the anchor's width. It always sits 8dp below the
             // anchor.
-            popupWindow.showAsDropDown(v, ResUtil.isRtl(activity) ? -v.getWidth() : 0, DensityUtil.dpToPx(activity, 8.0F));
+            popupWindow.showAsDropDown(v, ResUtil.isRtl(activity) ? -v.getWidth() : 0, DensityUtil.dp2px(activity, 8.0F));
         } else {
             // The event is posted before the popup is shown, and only when atTop is false.
-            PlayerManager.getInstance().post(new EqualizerPopupEvent());
-            popupWindow.showAsDropDown(v, ResUtil.isRtl(activity) ? -v.getWidth() : 0, DensityUtil.dpToPx(activity, 8.0F));
+            PlayerManager.getInstance().postEvent(new EqualizerPopupEvent());
+            popupWindow.showAsDropDown(v, ResUtil.isRtl(activity) ? -v.getWidth() : 0, DensityUtil.dp2px(activity, 8.0F));
         }
     }
 }

@@ -39,7 +39,7 @@ public class LockQuitPopup extends ListPopup {
             ((BaseLockActivity) activity).showTurnOffDialog();
         } else if (item.getTitleId() == R.string.adv_quit) {
             // Quitting happens only after the user confirms.
-            ActionUtil.confirm(activity, () -> new QuitAction().execute());
+            ActionUtil.requestQuit(activity, () -> new QuitAction().execute());
         }
     }
 }

@@ -21,12 +21,12 @@ import player.MusicUtil;
 import popupwindow.ListPopup;
 import popupwindow.PopupItem;
 
-import thread.ThreadPool;
+import executor.ThreadPool;
 
-import utils.DensityUtil;
-import utils.MainHandler;
-import utils.ResUtil;
-import utils.ToastUtil;
+import util.DensityUtil;
+import util.MainHandler;
+import util.ResUtil;
+import util.ToastUtil;
 
 /**
  * Menu for one or more selected sets. Share is always offered, and rename only in one case.
@@ -70,7 +70,7 @@ public class MusicSetListPopup extends ListPopup {
                         // intent is started on the main thread.
                         List musics = MusicUtil.getMusicsOfSets(musicSets, true);
                         if (musics.isEmpty()) {
-                            ToastUtil.showToast(activity, R.string.select_musics_empty);
+                            ToastUtil.show(activity, R.string.select_musics_empty);
                         } else {
                             MainHandler.getInstance().post(new Runnable() {
                                 @Override
@@ -106,7 +106,7 @@ public class MusicSetListPopup extends ListPopup {
         // place the popup above the anchor, one 48dp row per item
         List items = getItems();
         // Example: 2 items at density 3.0 give 144 * 2 + 10 = 298px above the anchor's top.
-        int height = DensityUtil.dpToPx(activity, 48.0F) * items.size() + 10;
+        int height = DensityUtil.dp2px(activity, 48.0F) * items.size() + 10;
         int[] location = new int[2];
         anchor.getLocationOnScreen(location);
         location[0] = 0;

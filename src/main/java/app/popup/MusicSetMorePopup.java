@@ -2,7 +2,7 @@ package app.popup;
 
 import android.text.TextUtils;
 
-import binding.DialogBinding;
+import app.dialog.binding.DialogBinding;
 
 import com.prisario.music.activity.ActivityEdit;
 import com.prisario.music.activity.ActivityMusicSelect;
@@ -11,8 +11,8 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.artwork.ArtworkRequest;
 
-import database.BackgroundExecutor;
-import database.MusicDatabase;
+import data.BackgroundExecutor;
+import data.MusicDatabase;
 
 import app.dialog.ArtworkManageDialog;
 import app.dialog.CommonDialog;
@@ -32,9 +32,9 @@ import player.PlayerManager;
 import popupwindow.ListPopup;
 import popupwindow.PopupItem;
 
-import utils.ClickUtil;
-import utils.MainHandler;
-import utils.ToastUtil;
+import util.ClickUtil;
+import util.MainHandler;
+import util.ToastUtil;
 
 import y.u0_2;
 
@@ -105,7 +105,7 @@ public class MusicSetMorePopup extends ListPopup {
                 BackgroundExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        ArrayList musics = MusicDatabase.getInstance().getMusicsInSet(musicSet);
+                        ArrayList musics = MusicDatabase.getInstance().getMusicList(musicSet);
                         MainHandler.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
@@ -119,16 +119,16 @@ public class MusicSetMorePopup extends ListPopup {
                 BackgroundExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        ArrayList musics = MusicDatabase.getInstance().getMusicsInSet(musicSet);
+                        ArrayList musics = MusicDatabase.getInstance().getMusicList(musicSet);
                         MainHandler.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
                                 // An empty set shows a toast and enqueues nothing. Otherwise the
                                 // count is shown before the songs are enqueued.
                                 if (musics.size() == 0) {
-                                    ToastUtil.showToast(activity, R.string.list_is_empty);
+                                    ToastUtil.show(activity, R.string.list_is_empty);
                                 } else {
-                                    ToastUtil.showToast(activity, ((BaseActivity) activity).getString(R.string.enqueue_msg_count, musics.size()));
+                                    ToastUtil.show(activity, ((BaseActivity) activity).getString(R.string.enqueue_msg_count, musics.size()));
                                     PlayerManager.getInstance().enqueue(musics);
                                 }
                             }
@@ -137,19 +137,19 @@ public class MusicSetMorePopup extends ListPopup {
                 });
                 break;
             case R.string.add_to_list:
-                if (!ClickUtil.isFastClick()) {
+                if (ClickUtil.canClick()) {
                     return;
                 }
                 BackgroundExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        ArrayList musics = MusicDatabase.getInstance().getMusicsInSet(musicSet);
+                        ArrayList musics = MusicDatabase.getInstance().getMusicList(musicSet);
                         MainHandler.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
                                 // An empty set never opens the playlist picker.
                                 if (musics.size() == 0) {
-                                    ToastUtil.showToast(activity, R.string.list_is_empty);
+                                    ToastUtil.show(activity, R.string.list_is_empty);
                                 } else {
                                     ActivityPlaylistSelect.startForResult(activity, musics, 0);
                                 }
@@ -163,7 +163,7 @@ public class MusicSetMorePopup extends ListPopup {
                 break;
             case R.string.select:
                 if (musicSet == null || musicSet.getMusicCount() == 0) {
-                    ToastUtil.showToast(activity, R.string.list_is_empty);
+                    ToastUtil.show(activity, R.string.list_is_empty);
                 } else {
                     ActivityEdit.start(activity, musicSet, null, 0);
                 }
@@ -172,7 +172,7 @@ public class MusicSetMorePopup extends ListPopup {
                 BackgroundExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        ArrayList musics = MusicDatabase.getInstance().getMusicsInSet(musicSet);
+                        ArrayList musics = MusicDatabase.getInstance().getMusicList(musicSet);
                         MainHandler.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
@@ -188,7 +188,7 @@ public class MusicSetMorePopup extends ListPopup {
             case R.string.clear:
                 // The empty check uses the set's stored count, with no fresh database query.
                 if (musicSet.getMusicCount() == 0) {
-                    ToastUtil.showToast(activity, R.string.list_is_empty);
+                    ToastUtil.show(activity, R.string.list_is_empty);
                 } else {
                     // Clear and delete both go through CommonDialog and differ only in the first
                     // argument, 4 here and 3 below.

@@ -6,8 +6,8 @@ import com.prisario.music.activity.ActivityPlaylistEdit;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
 
-import database.BackgroundExecutor;
-import database.MusicDatabase;
+import data.BackgroundExecutor;
+import data.MusicDatabase;
 
 import app.dialog.NewPlaylistDialog;
 import app.dialog.PlaylistSortDialog;
@@ -23,7 +23,7 @@ import player.PlayerManager;
 import popupwindow.ListPopup;
 import popupwindow.PopupItem;
 
-import utils.ToastUtil;
+import util.ToastUtil;
 
 /**
  * Overflow menu for the playlist screen, acting on the given playlists.
@@ -76,7 +76,7 @@ public class PlaylistMorePopup extends ListPopup {
                         boolean hasDelete = false;
                         // All sets are scanned. Only those with id above 1 and zero songs are
                         // removed, so ids 1 and below stay even when empty.
-                        ArrayList<MusicSet> sets = database.getSets(false);
+                        ArrayList<MusicSet> sets = database.getPlaylists(false);
                         for (MusicSet set : sets) {
                             if (set.getId() > 1 && set.getMusicCount() == 0) {
                                 MusicDatabase.getInstance().deleteSet(set);
@@ -86,10 +86,10 @@ public class PlaylistMorePopup extends ListPopup {
                         // Playlists are refreshed only when at least one set was deleted. If none
                         // was deleted, the failure message is shown instead.
                         if (hasDelete) {
-                            ToastUtil.showToast(activity, R.string.delete_success);
-                            PlayerManager.getInstance().refreshPlaylists();
+                            ToastUtil.show(activity, R.string.delete_success);
+                            PlayerManager.getInstance().refresh();
                         } else {
-                            ToastUtil.showToast(activity, R.string.list_delete_empty_failed);
+                            ToastUtil.show(activity, R.string.list_delete_empty_failed);
                         }
                     }
                 });

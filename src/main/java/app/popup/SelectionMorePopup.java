@@ -14,8 +14,8 @@ import media.music.musicplayer.mp3player.R;
 import popupwindow.ListPopup;
 import popupwindow.PopupItem;
 
-import utils.DensityUtil;
-import utils.ResUtil;
+import util.DensityUtil;
+import util.ResUtil;
 
 /**
  * Overflow menu for a selection. It shows the caller's items and hands every tap to the supplied
@@ -45,7 +45,7 @@ public class SelectionMorePopup extends ListPopup {
         // The popup is dismissed before the listener runs. The listener always gets a null view
         // and position 0.
         dismiss();
-        listener.onClick(item, null, 0);
+        listener.onThemeClick(item, null, 0);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class SelectionMorePopup extends ListPopup {
     @Override
     protected int[] getLocation(View anchor) {
         // place the popup above the anchor, one 48dp row per item
-        int height = DensityUtil.dpToPx(activity, 48.0F) * com.lb.library.CollectionUtil.size(items) + 10;
+        int height = DensityUtil.dp2px(activity, 48.0F) * com.lb.library.CollectionUtil.size(items) + 10;
         int[] location = new int[2];
         anchor.getLocationOnScreen(location);
         location[0] = 0;

@@ -1,6 +1,6 @@
 package app.popup;
 
-import app.base.BaseFragment;
+import ui.base.BaseFragment;
 
 import com.prisario.music.activity.base.BaseActivity;
 

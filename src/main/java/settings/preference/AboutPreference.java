@@ -85,8 +85,8 @@ public class AboutPreference extends PreferenceBase implements View.OnClickListe
     @Override
     public void onStart() {
         super.onStart();
-        String language = MusicPreferences.getInstance().getLanguage();
-        String country = MusicPreferences.getInstance().getCountry();
+        String language = MusicPreferences.getInstance().getLocalLanguage();
+        String country = MusicPreferences.getInstance().getLocalCountry();
         // An empty stored language shows the display name of Locale.ROOT. Otherwise language and
         // country form the locale. The country must not be null, because the Locale constructor
         // throws on null.
@@ -104,7 +104,7 @@ public class AboutPreference extends PreferenceBase implements View.OnClickListe
         } else if (v.getId() == R.id.preference_rate_for_us) {
             ActionUtil.rateApp(this.activity);
         } else if (v.getId() == R.id.preference_share) {
-            if (ClickUtil.isClickAllowed()) {
+            if (ClickUtil.canClick()) {
                 ShareUtil.shareApp(this.activity);
             }
         } else if (v.getId() == R.id.preference_hide_update_reminder) {
@@ -118,7 +118,7 @@ public class AboutPreference extends PreferenceBase implements View.OnClickListe
         } else if (v.getId() == R.id.preference_feedback) {
             ActivityFeedback.start(this.activity);
         } else if (v.getId() == R.id.preference_select_language) {
-            ActivitySelectLanguage.start(this.activity, 0);
+            ActivitySelectLanguage.startForResult(this.activity, 0);
         }
     }
 
@@ -127,6 +127,6 @@ public class AboutPreference extends PreferenceBase implements View.OnClickListe
         int count = HotAppManager.getInstance().getCount();
         hotAppCountView.setText(String.valueOf(count));
         // A count of 0 hides the badge with setInvisible, leaving the row's layout in place.
-        ViewUtils.setInvisible(hotAppCountView, count == 0);
+        ViewUtils.setHidden(hotAppCountView, count == 0);
     }
 }

@@ -18,8 +18,8 @@ import permission.PermissionManager;
 
 import media.music.musicplayer.mp3player.R;
 
-import popup.ActionLogger;
-import popup.ChoiceDialogUtils;
+import dialog.DialogManager;
+import dialog.ChoiceDialogUtils;
 import app.common.DialogFactory;
 import app.common.MusicPreferences;
 
@@ -69,7 +69,7 @@ public class LockScreenPreference extends PreferenceBase implements View.OnClick
     private void requestLockPermission() {
         PermissionItem permission = this.lockPermissionManager.getPermission(this.activity, 4);
         LockScreenPermissionDialog dialog = LockScreenPermissionDialog.newInstance(permission.getName());
-        dialog.setConfirmListener(new LockScreenPermissionDialog.ConfirmListener() {
+        dialog.setCallback(new LockScreenPermissionDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 // Set before the request so that the resume after returning sees it. It is cleared
@@ -95,7 +95,7 @@ public class LockScreenPreference extends PreferenceBase implements View.OnClick
     }
 
     private void setLockScreenEnabled(boolean enabled) {
-        MusicPreferences.getInstance().setLockScreenEnabled(enabled);
+        MusicPreferences.getInstance().setLockScreen(enabled);
         LockScreenHelper.getInstance().refresh();
     }
 
@@ -113,7 +113,7 @@ public class LockScreenPreference extends PreferenceBase implements View.OnClick
 
     private void syncLockScreen() {
         boolean allowed = isSystemLockAllowed();
-        boolean enabled = MusicPreferences.getInstance().isLockScreenEnabled();
+        boolean enabled = MusicPreferences.getInstance().isLockScreen();
         // Enabled and allowed: record the choice. Enabled without permission: keep the wish but
         // switch off. Disabled: switch on again only if allowed and still wanted.
         if (enabled && allowed) {
@@ -164,7 +164,7 @@ public class LockScreenPreference extends PreferenceBase implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.preference_lock_time_format) {
-            if (ClickUtil.isClickAllowed()) {
+            if (ClickUtil.canClick()) {
                 List<String> list = new ArrayList<>(2);
                 list.add(activity.getString(R.string.time_format_auto));
                 list.add(activity.getString(R.string.time_format_12));
@@ -176,7 +176,7 @@ public class LockScreenPreference extends PreferenceBase implements View.OnClick
                 config.onItemClickListener = new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        ActionLogger.log();
+                        DialogManager.dismiss();
                         // This is the inverse of the mapping above. Position 0 (auto) stores 2,
                         // position 1 (12-hour) stores 0 and position 2 (24-hour) stores 1.
                         int index = (position + 2) % 3;
@@ -187,18 +187,18 @@ public class LockScreenPreference extends PreferenceBase implements View.OnClick
                 ChoiceDialogUtils.show(this.activity, config);
             }
         } else if (v.getId() == R.id.preference_lock_screen) {
-            boolean enabled = MusicPreferences.getInstance().isLockScreenEnabled();
+            boolean enabled = MusicPreferences.getInstance().isLockScreen();
             boolean toSelected = !enabled;
             // Turning off never needs the permission. Turning on needs it, and otherwise asks for
             // it through a dialog.
             if (enabled || this.isSystemLockAllowed()) {
                 this.setLockScreenWanted(toSelected);
                 this.setLockScreenEnabled(toSelected);
-            } else if (ClickUtil.isClickAllowed()) {
+            } else if (ClickUtil.canClick()) {
                 requestLockPermission();
             }
         } else if (v.getId() == R.id.preference_lock_background) {
-            if (ClickUtil.isClickAllowed()) {
+            if (ClickUtil.canClick()) {
                 List<String> list = new ArrayList<>(2);
                 list.add(activity.getString(R.string.lock_screen_theme));
                 list.add(activity.getString(R.string.lock_screen_artwork));
@@ -208,7 +208,7 @@ public class LockScreenPreference extends PreferenceBase implements View.OnClick
                 config.onItemClickListener = new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        ActionLogger.log();
+                        DialogManager.dismiss();
                         MusicPreferences.getInstance().putInt("lock_background", position);
                         LockScreenPreference.this.updateBackgroundSummary();
                     }

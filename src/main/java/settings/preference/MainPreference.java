@@ -21,8 +21,7 @@ import app.dialog.TabManagerDialog;
 import library.LibraryOrderHelper;
 import player.MusicUtil;
 import player.PlayerManager;
-import player.SleepTimerManager;
-import skin.SkinManager;
+import player.SleepTimer;
 import skin.Theme;
 import theme.ThemeManager;
 import util.ClickUtil;
@@ -35,7 +34,7 @@ import media.music.musicplayer.mp3player.R;
  * Settings rows for the main screen. The sleep-timer listener added in the constructor is removed
  * in onDestroy, so the two calls must stay paired.
  */
-public class MainPreference extends PreferenceBase implements View.OnClickListener, SleepTimerManager.SleepTimerListener, PreferenceItemView.OnPreferenceChangedListener {
+public class MainPreference extends PreferenceBase implements View.OnClickListener, SleepTimer.Listener, PreferenceItemView.OnPreferenceChangedListener {
     private PreferenceItemView shuffleItem;
     private PreferenceItemView sleepItem;
     private PreferenceItemView darkModeItem;
@@ -53,8 +52,8 @@ public class MainPreference extends PreferenceBase implements View.OnClickListen
         sleepItem.setOnClickListener(this);
         // The listener is registered before the first summary is drawn, so later timer changes
         // arrive through updateSleepSummary.
-        SleepTimerManager.getInstance().addListener(this);
-        updateSleepSummary(SleepTimerManager.getInstance().getMode(), SleepTimerManager.getInstance().getTime());
+        SleepTimer.getInstance().addListener(this);
+        onTimerChanged(SleepTimer.getInstance().getMode(), SleepTimer.getInstance().getTime());
         darkModeItem = activity.findViewById(R.id.preference_dark_mode);
         darkModeItem.setOnClickListener(this);
         shuffleItem = activity.findViewById(R.id.preference_shuffle_button);
@@ -82,7 +81,7 @@ public class MainPreference extends PreferenceBase implements View.OnClickListen
         if (view.getId() == R.id.preference_auto_skin) {
             Log.d("TAG", "onPreferenceChanged: ");
 
-            ((ThemeManager) SkinManager.getInstance().getThemeManager()).setMusicThemeEnabled(selected);
+            ((ThemeManager) ThemeManager.getInstance().getThemeManager()).setMusicThemeEnabled(selected);
         }
     }
 
@@ -101,11 +100,11 @@ public class MainPreference extends PreferenceBase implements View.OnClickListen
 
     @Override
     public void onDestroy() {
-        SleepTimerManager.getInstance().removeListener(this);
+        SleepTimer.getInstance().removeListener(this);
     }
 
     @Override
-    public void updateSleepSummary(int mode, long time) {
+    public void onTimerChanged(int mode, long time) {
         // Mode 2 shows the "close" text and mode 0 shows the formatted time. Mode 1 shows the
         // sleep end action. Any other mode leaves the previous summary in place.
         switch (mode) {
@@ -117,7 +116,7 @@ public class MainPreference extends PreferenceBase implements View.OnClickListen
                 break;
             case 1:
                 // An end action of 0 shows "stop". Every other value shows "exit".
-                if (MusicPreferences.getInstance().getSleepEndAction() == 0) {
+                if (MusicPreferences.getInstance().getAfterTimerOperation() == 0) {
                     sleepItem.setSummeryOn(activity.getString(R.string.sleep_end_stop));
                 } else {
                     sleepItem.setSummeryOn(activity.getString(R.string.sleep_end_exit));
@@ -127,8 +126,8 @@ public class MainPreference extends PreferenceBase implements View.OnClickListen
     }
 
     @Override
-    public void onSettingsChanged(Theme theme) {
-        super.onSettingsChanged(theme);
+    public void applyTheme(Theme theme) {
+        super.applyTheme(theme);
         darkModeItem.setSelected(theme.isDark());
         // The auto-skin row re-reads its value after each theme change, because enabling the music
         // theme can change the theme itself.
@@ -144,21 +143,21 @@ public class MainPreference extends PreferenceBase implements View.OnClickListen
         } else if (v.getId() == R.id.preference_shuffle_button) {
             // Rows that open dialogs are gated by ClickUtil. Rows that start activities or flip
             // the dark theme are not.
-            if (ClickUtil.isClickAllowed()) {
+            if (ClickUtil.canClick()) {
                 ShuffleSettingDialog.newInstance().show(activity.getSupportFragmentManager(), null);
             }
         } else if (v.getId() == R.id.preference_library_order) {
-            if (ClickUtil.isClickAllowed()) {
+            if (ClickUtil.canClick()) {
                 TabManagerDialog.newInstance().show(activity.getSupportFragmentManager(), null);
             }
         } else if (v.getId() == R.id.preference_dark_mode) {
-            ThemeManager manager = (ThemeManager) SkinManager.getInstance().getThemeManager();
-            Theme theme = manager.getCurrentTheme();
+            ThemeManager manager = (ThemeManager) ThemeManager.getInstance().getThemeManager();
+            Theme theme = manager.getTheme();
             // The new value is the opposite of the current theme's darkness, not of the row's
             // selected state.
             manager.setDarkTheme(!theme.isDark());
         } else if (v.getId() == R.id.preference_accent_color) {
-            if (ClickUtil.isClickAllowed()) {
+            if (ClickUtil.canClick()) {
                 new AccentColorDialog().show(activity.getSupportFragmentManager(), null);
             }
         } else if (v.getId() == R.id.preference_theme) {

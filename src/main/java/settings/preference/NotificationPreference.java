@@ -16,8 +16,8 @@ import permission.PermissionManager;
 
 import media.music.musicplayer.mp3player.R;
 
-import popup.ActionLogger;
-import popup.AlertDialogUtil;
+import dialog.DialogManager;
+import dialog.AlertDialogUtil;
 import app.common.DialogFactory;
 import app.common.MusicPreferences;
 
@@ -73,18 +73,18 @@ public class NotificationPreference extends PreferenceBase implements Preference
     }
 
     private void showNotificationPermissionDialog(final PermissionItem permissionItem) {
-        AlertDialogUtil.AlertDialogBuilder builder = DialogFactory.createAlert(this.activity);
+        AlertDialogUtil.AlertDialogBuilder builder = DialogFactory.createBuilder(this.activity);
         builder.title = this.activity.getString(R.string.float_window_permission_title);
         builder.message = this.activity.getString(R.string.notification_permission_tip, permissionItem.getName());
         builder.positiveText = this.activity.getString(R.string.permission_open);
         builder.negativeText = this.activity.getString(R.string.cancel);
-        builder.onPositiveClickListener = new DialogInterface.OnClickListener() {
+        builder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Confirming also turns off the notification tip, whatever the request's result.
                 permissionManager.requestPermission(NotificationPreference.this.activity, permissionItem);
                 MusicPreferences.getInstance().setShowNotificationTip(false);
-                ActionLogger.log();
+                DialogManager.dismiss();
             }
         };
         AlertDialogUtil.show(this.activity, builder);
@@ -106,7 +106,7 @@ public class NotificationPreference extends PreferenceBase implements Preference
     @Override
     public void onClick(View v) {
         if (v == this.notificationItem) {
-            if (ClickUtil.isClickAllowed()) {
+            if (ClickUtil.canClick()) {
                 showNotificationPermissionDialog(PermissionItem.create(32));
                 // The return only runs when the click was allowed. A throttled click falls through
                 // and does nothing.
@@ -121,7 +121,7 @@ public class NotificationPreference extends PreferenceBase implements Preference
                 this.oldNotificationItem.setSelected(toSelected);
                 updateColorItem(toSelected);
                 MusicPlayService.sendAction(this.activity, "ACTION_NOTIFICATION_STYLE");
-            } else if (ClickUtil.isClickAllowed()) {
+            } else if (ClickUtil.canClick()) {
                 showNotificationPermissionDialog(PermissionItem.create(32));
             }
         }

@@ -17,12 +17,12 @@ import audio.ReplayGainItem;
 import app.common.DialogFactory;
 import app.common.MusicPreferences;
 import app.dialog.ReplayGainDialog;
-import popup.ActionLogger;
-import popup.ChoiceDialogUtils;
+import dialog.DialogManager;
+import dialog.ChoiceDialogUtils;
 
 import player.PlayerManager;
 
-import prefs.BasePreferences;
+import preference.BasePreference;
 
 /**
  * Replay gain mode and preamp rows. The stored mode is 0 none, 1 track or 2 album.
@@ -43,7 +43,7 @@ public class ReplayGainPreference extends PreferenceBase implements View.OnClick
     }
 
     private void updateReplayGainSummary() {
-        BasePreferences prefs = MusicPreferences.getInstance();
+        BasePreference prefs = MusicPreferences.getInstance();
         int mode = prefs.getInt("replay_gain_mode", 0);
         int textId;
         // Any value other than 1 or 2 is shown as none.
@@ -69,7 +69,7 @@ public class ReplayGainPreference extends PreferenceBase implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.preference_replay_gain_mode) {
-            if (ClickUtil.isClickAllowed()) {
+            if (ClickUtil.canClick()) {
                 final List<String> list = new ArrayList<>(2);
                 list.add(activity.getString(R.string.replay_gain_none));
                 list.add(activity.getString(R.string.replay_gain_track));
@@ -81,7 +81,7 @@ public class ReplayGainPreference extends PreferenceBase implements View.OnClick
                 config.selectedIndex = MusicPreferences.getInstance().getInt("replay_gain_mode", 0);
                 config.checkIcon = R.drawable.vector_single_check_selector;
                 config.onItemClickListener = (parent, view, position, id) -> {
-                    ActionLogger.log();
+                    DialogManager.dismiss();
                     MusicPreferences.getInstance().putInt("replay_gain_mode", position);
                     // The new mode is pushed to every player, not just the current one, before the
                     // summary is redrawn.
@@ -91,7 +91,7 @@ public class ReplayGainPreference extends PreferenceBase implements View.OnClick
                 ChoiceDialogUtils.show(this.activity, config);
             }
         } else if (v.getId() == R.id.preference_replay_gain_preamp) {
-            if (ClickUtil.isClickAllowed()) {
+            if (ClickUtil.canClick()) {
                 ReplayGainDialog.newInstance().show(activity.getSupportFragmentManager(), null);
             }
         }

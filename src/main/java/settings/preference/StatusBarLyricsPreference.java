@@ -7,7 +7,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceDeskLrcItemView;
 import com.prisario.music.view.PreferenceItemView;
 
-import floating.DeskLrcManager;
+import desktop.DesktopLyricManager;
 import lyric.LyricSettingsManager;
 import permission.OverlayPermission;
 
@@ -33,9 +33,9 @@ public class StatusBarLyricsPreference extends PreferenceBase implements View.On
         super.onResume();
         // This runs on every resume. Desktop lyrics are only switched on when the callback reports
         // true and are never switched off here.
-        OverlayPermission.check(activity, 20, aBoolean -> {
+        OverlayPermission.checkPermission(activity, 20, aBoolean -> {
             if (aBoolean) {
-                DeskLrcManager.getInstance().setDeskLrcEnabled(true);
+                DesktopLyricManager.getInstance().setShowing(true);
             }
         });
     }

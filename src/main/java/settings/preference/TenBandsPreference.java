@@ -19,7 +19,7 @@ public class TenBandsPreference extends PreferenceBase implements PreferenceItem
         PreferenceItemView tenBand = activity.findViewById(R.id.preference_use_ten_bands);
         if (EffectSupport.isSupported(1)) {
             // The switch starts selected only when the current preset index is 1.
-            tenBand.setDefaultValue(EqualizerManager.getInstance().getEqualizer().getPreset().getIndex() == 1);
+            tenBand.setDefaultValue(EqualizerManager.getInstance().getState().getPresetIndex() == 1);
             tenBand.setOnPreferenceChangedListener(this);
         } else {
             // The divider is hidden together with the row, so no empty separator is left behind.
@@ -33,7 +33,7 @@ public class TenBandsPreference extends PreferenceBase implements PreferenceItem
         if (view.getId() == R.id.preference_use_ten_bands) {
             // The equalizer is re-applied on every change. The selected value is not passed on
             // here.
-            EqualizerManager.getInstance().getEqualizer().apply();
+            EqualizerManager.getInstance().apply();
         }
     }
 }

@@ -16,7 +16,7 @@ class BackgroundTask implements Runnable {
         // The view state is checked before the work and again after it, so no result is posted for
         // a view destroyed during doInBackground.
         if (!fragment.isViewDestroyed()) {
-            Object doInBackground = fragment.doInBackground(input);
+            Object doInBackground = fragment.loadInBackground(input);
             if (!fragment.isViewDestroyed()) {
                 Activity activity = fragment.activity;
                 if (activity != null) {

@@ -12,10 +12,22 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.prisario.base.activity.BActivity;
+import com.prisario.music.activity.base.LocationAwareFragment;
+import com.prisario.music.view.CustomFloatingActionButton;
+import com.prisario.music.view.index.RecyclerLocationView;
 
-import concurrent.ThreadPool;
+import app.base.Page;
+
+import executor.ThreadPool;
+
+import player.PlayerManager;
+
+import skin.Theme;
+import skin.ThemeChangeListener;
 
 import task.TaskRunner;
+
+import theme.ThemeManager;
 
 import util.ScreenUtils;
 import util.MainHandler;
@@ -24,11 +36,13 @@ import util.MainHandler;
  * Fragment base that keeps its host as a BActivity, tracks whether it is resumed and whether its
  * view exists, and holds main-thread tasks until resume.
  */
-public abstract class BaseFragment<T extends BActivity> extends Fragment {
+public abstract class BaseFragment<T extends BActivity> extends Fragment implements Page, ThemeChangeListener, LocationAwareFragment {
     protected BActivity activity;
     protected View rootView;
     protected boolean resumed;
     protected boolean nightMode;
+    /** Whether the screen is a tablet's, read when the view is created. */
+    protected boolean isTablet;
     private TaskRunner lifecycleQueue;
     /**
      * Starts true, so background work started before onCreateView delivers nothing. It becomes
@@ -51,7 +65,7 @@ public abstract class BaseFragment<T extends BActivity> extends Fragment {
         return (BaseFragment) getChildFragmentManager().findFragmentById(id);
     }
 
-    public FragmentManager getActivityFragmentManager() {
+    public FragmentManager getHostFragmentManager() {
         return activity.getSupportFragmentManager();
     }
 
@@ -69,22 +83,45 @@ public abstract class BaseFragment<T extends BActivity> extends Fragment {
         return viewDestroyed;
     }
 
-    protected void startBackgroundTask() {
-        runInBackground(null);
+    protected void loadData() {
+        loadData(null);
     }
 
-    protected void runInBackground(Object obj) {
+    protected void loadData(Object obj) {
         ThreadPool.getExecutor().execute(new BackgroundTask(this, obj));
     }
 
-    protected Object doInBackground(Object obj) {
+    protected Object loadInBackground(Object obj) {
         return null;
     }
 
-    protected void onTaskResult(Object obj, Object obj2) {
+    protected void onDataLoaded(Object obj, Object obj2) {
     }
 
     protected void onLayoutModeChanged(boolean z) {
+    }
+
+    @Override
+    public void applyTheme(Theme theme) {
+        // Nothing to theme until the view exists.
+        if (rootView != null) {
+            ThemeManager.getInstance().applyTheme(rootView, theme, this);
+        }
+    }
+
+    @Override
+    public boolean applyThemeToView(Theme theme, Object tag, View view) {
+        return false;
+    }
+
+    @Override
+    public void reloadData() {
+        loadData();
+    }
+
+    /** Takes over the activity's floating button and locate view; lists override it. */
+    @Override
+    public void attachFloatingViews(CustomFloatingActionButton floatButton, RecyclerLocationView locationView) {
     }
 
     public void goBack() {
@@ -152,11 +189,15 @@ public abstract class BaseFragment<T extends BActivity> extends Fragment {
         // Seeds nightMode from the current configuration so a later onConfigurationChanged reports
         // only a real change.
         nightMode = ScreenUtils.isNightMode(activity.getResources().getConfiguration());
+        isTablet = ScreenUtils.isTablet(activity);
         View createView = createView(layoutInflater);
         rootView = createView;
         // Cleared before initView so background tasks started from initView still deliver results.
         viewDestroyed = false;
         initView(createView, layoutInflater, bundle);
+        // The fragment gets the player and theme callbacks while its view exists.
+        applyTheme(ThemeManager.getInstance().getTheme());
+        PlayerManager.getInstance().addListener(this);
         return rootView;
     }
 
@@ -165,6 +206,7 @@ public abstract class BaseFragment<T extends BActivity> extends Fragment {
         // Set first so running background tasks drop their results. Queued tasks are discarded,
         // not run.
         viewDestroyed = true;
+        PlayerManager.getInstance().removeListener(this);
         TaskRunner taskRunner = lifecycleQueue;
         if (taskRunner != null) {
             taskRunner.clear();

@@ -14,7 +14,7 @@ class PostResult implements Runnable {
         // Checked again on the UI thread, because the view may be destroyed between posting and
         // running.
         if (!task.fragment.isViewDestroyed()) {
-            task.fragment.onTaskResult(task.input, result);
+            task.fragment.onDataLoaded(task.input, result);
         }
     }
 }

@@ -10,9 +10,9 @@ import com.prisario.music.activity.ActivityEditTags;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
-import utils.EditTextUtil;
-import utils.MusicUtil;
-import utils.ToastUtil;
+import util.EditTextUtil;
+import util.ObjectUtil;
+import util.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -53,8 +53,8 @@ public class GenreTagEditor extends MusicSetTagEditor {
     @Override
     public void save() {
         // An empty genre name is refused with a toast, and nothing is written.
-        if (MusicUtil.isEmpty(edited.getName())) {
-            ToastUtil.showToast(activity, R.string.equalizer_edit_input_error);
+        if (ObjectUtil.isEmpty(edited.getName())) {
+            ToastUtil.show(activity, R.string.equalizer_edit_input_error);
             return;
         }
 
@@ -64,11 +64,11 @@ public class GenreTagEditor extends MusicSetTagEditor {
             // 更新数据
             MusicDatabase.getInstance().updateMusicSetTags(original, edited);
             // 获取比较新的数据
-            ArrayList<Music> musicList = MusicDatabase.getInstance().getMusicsBySet(edited);
+            ArrayList<Music> musicList = MusicDatabase.getInstance().getMusicList(edited);
             activity.runOnUiThread(() -> {
-                PlayerManager.getInstance().updatePlayList(musicList);
+                PlayerManager.getInstance().updateMusics(musicList);
                 PlayerManager.getInstance().refreshPlayerState();
-                ToastUtil.showToast(activity, R.string.audio_editor_succeed);
+                ToastUtil.show(activity, R.string.audio_editor_succeed);
                 activity.finish();
             });
         });

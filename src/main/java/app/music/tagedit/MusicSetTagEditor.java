@@ -11,8 +11,8 @@ import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.artwork.ArtworkRequest;
 import com.prisario.music.model.image.artwork.MusicSetArtworkRequest;
 
-import utils.ClickUtil;
-import utils.MusicUtil;
+import util.ClickUtil;
+import util.ObjectUtil;
 
 import app.dialog.ArtworkManageDialog;
 
@@ -49,17 +49,17 @@ public abstract class MusicSetTagEditor extends TagEditor implements View.OnClic
     public static MusicSetTagEditor create(ActivityEditTags activity, MusicSet musicSet) {
         // Only these three type codes get an editor. Any other type returns null, so callers must
         // check.
-        if (musicSet.getType() == -5)
+        if (musicSet.getId() == -5)
             return new AlbumTagEditor(activity, musicSet);
-        if (musicSet.getType() == -4)
+        if (musicSet.getId() == -4)
             return new ArtistTagEditor(activity, musicSet);
-        if (musicSet.getType() == -8)
+        if (musicSet.getId() == -8)
             return new GenreTagEditor(activity, musicSet);
         return null;
     }
 
     private void refreshCover() {
-        ImageLoader.loadMusicSetArtwork(coverView, edited, 5);
+        ImageLoader.loadMusicSetImage(coverView, edited, 5);
     }
 
     @Override
@@ -82,8 +82,8 @@ public abstract class MusicSetTagEditor extends TagEditor implements View.OnClic
             ArtworkRequest request = event.getRequest();
             String path = event.getPath();
             // Only events for this same set are applied, and only to edited.
-            if (request.isMusicSet() && MusicUtil.isSameTarget(((MusicSetArtworkRequest) request).getMusicSet(), original)) {
-                edited.setCoverPath(path);
+            if (request.isMusicSetRequest() && ObjectUtil.isEqual(((MusicSetArtworkRequest) request).getMusicSet(), original)) {
+                edited.setPath(path);
                 refreshCover();
             }
         }
@@ -91,9 +91,9 @@ public abstract class MusicSetTagEditor extends TagEditor implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.music_edit_cover && ClickUtil.isClickAllowed()) {
+        if (v.getId() == R.id.music_edit_cover && ClickUtil.canClick()) {
             // The request is built from original, with cropping and saving to cache turned off.
-            MusicSetArtworkRequest request = (MusicSetArtworkRequest) ArtworkRequest.forMusicSet(original);
+            MusicSetArtworkRequest request = (MusicSetArtworkRequest) ArtworkRequest.create(original);
             request.setEnableCrop(false);
             request.setSaveToCache(false);
             ArtworkManageDialog.newInstance(request).show(activity.getSupportFragmentManager(), null);

@@ -15,10 +15,10 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.model.image.artwork.ArtworkRequest;
 import com.prisario.music.model.image.artwork.MusicArtworkRequest;
 
-import utils.ClickUtil;
-import utils.EditTextUtil;
-import utils.MusicUtil;
-import utils.ToastUtil;
+import util.ClickUtil;
+import util.EditTextUtil;
+import util.ObjectUtil;
+import util.ToastUtil;
 
 import app.dialog.ArtworkManageDialog;
 
@@ -56,13 +56,13 @@ public class MusicTagEditor extends TagEditor implements View.OnClickListener {
         edited.setArtist(EditTextUtil.getText(artistEdit, true));
         edited.setGenre(EditTextUtil.getText(genreEdit, true));
         String trackStr = EditTextUtil.getText(trackEdit, true);
-        // The track field is kept through setFolderId, and unreadable text becomes 0. At most 8
+        // The track field is kept through setTrackNumber, and unreadable text becomes 0. At most 8
         // characters means at most 99999999, which still fits in an int.
-        edited.setFolderId(MusicUtil.parseIntOrDefault(trackStr, 0));
+        edited.setTrackNumber(ObjectUtil.parseInt(trackStr, 0));
     }
 
     private void refreshCover() {
-        ImageLoader.loadMusicArtwork(coverView, edited, 5);
+        ImageLoader.loadMusicCover(coverView, edited, 5);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class MusicTagEditor extends TagEditor implements View.OnClickListener {
         artistEdit.setText(edited.getArtist());
         genreEdit.setText(edited.getGenre());
         // The track number is shown even when it is 0.
-        trackEdit.setText(String.valueOf(edited.getFolderId()));
+        trackEdit.setText(String.valueOf(edited.getTrackNumber()));
 
         // Listeners are added after the text is set, so filling the fields does not set changed.
         nameEdit.addTextChangedListener(this);
@@ -122,7 +122,7 @@ public class MusicTagEditor extends TagEditor implements View.OnClickListener {
             String path = event.getPath();
             // Only events for this same song apply. The path goes to edited, and the cover is
             // reloaded from edited.
-            if (request.isMusic() && MusicUtil.isSameTarget(((MusicArtworkRequest) request).getMusic(), original)) {
+            if (request.isMusicRequest() && ObjectUtil.isEqual(((MusicArtworkRequest) request).getMusic(), original)) {
                 edited.setLyricPath(path);
                 refreshCover();
             }
@@ -133,9 +133,9 @@ public class MusicTagEditor extends TagEditor implements View.OnClickListener {
     public void save() {
         // Title, album, artist and genre are all required. An empty track is allowed and saves as
         // 0.
-        if (MusicUtil.isEmpty(edited.getAlbum()) || MusicUtil.isEmpty(edited.getTitle()) ||
-                MusicUtil.isEmpty(edited.getArtist()) || MusicUtil.isEmpty(edited.getGenre())) {
-            ToastUtil.showToast(activity, R.string.equalizer_edit_input_error);
+        if (ObjectUtil.isEmpty(edited.getAlbum()) || ObjectUtil.isEmpty(edited.getTitle()) ||
+                ObjectUtil.isEmpty(edited.getArtist()) || ObjectUtil.isEmpty(edited.getGenre())) {
+            ToastUtil.show(activity, R.string.equalizer_edit_input_error);
             return;
         }
 
@@ -143,11 +143,11 @@ public class MusicTagEditor extends TagEditor implements View.OnClickListener {
         // on the UI thread.
         BackgroundExecutor.execute(() -> {
             // 更新数据
-            MusicDatabase.getInstance().updateMusicTags(edited, 6);
+            MusicDatabase.getInstance().updateMusic(edited, 6);
             activity.runOnUiThread(() -> {
                 PlayerManager.getInstance().updateMusic(edited);
                 PlayerManager.getInstance().refreshPlayerState();
-                ToastUtil.showToast(activity, R.string.audio_editor_succeed);
+                ToastUtil.show(activity, R.string.audio_editor_succeed);
                 activity.finish();
             });
         });
@@ -155,9 +155,9 @@ public class MusicTagEditor extends TagEditor implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.music_edit_cover && ClickUtil.isClickAllowed()) {
+        if (v.getId() == R.id.music_edit_cover && ClickUtil.canClick()) {
             // Cropping is turned off. Unlike the set editor, the cache setting is left unchanged.
-            ArtworkRequest request = ArtworkRequest.forMusic(original);
+            ArtworkRequest request = ArtworkRequest.create(original);
             request.setEnableCrop(false);
             ArtworkManageDialog.newInstance(request).show(activity.getSupportFragmentManager(), null);
         }

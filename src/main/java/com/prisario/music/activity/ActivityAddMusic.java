@@ -19,28 +19,29 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.music.activity.base.BaseActivity;
-import com.prisario.music.activity.helper.EmptyViewController;
+import helper.EmptyViewHelper;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
-import com.prisario.music.model.image.MusicCoverLoader;
-import com.prisario.music.model.player.module.PlayerController;
-import com.prisario.music.view.index.IndexBarController;
+import image.ImageLoader;
+import player.PlayerManager;
+import com.prisario.music.view.index.RecyclerIndexController;
 import com.prisario.music.view.index.RecyclerIndexBar;
 import com.prisario.music.view.recycle.MusicRecyclerView;
-import com.lb.library.KeyboardUtil;
-import com.lb.library.MemoryStore;
-import com.lb.library.StatusBarUtil;
-import com.lb.library.StringUtil;
-import com.lb.library.dialog.DialogManager;
-import com.lb.library.progress.ProgressHelper;
+import util.KeyboardUtil;
+import util.ArgumentCache;
+import util.StatusBarUtil;
+import util.StringUtil;
+import dialog.DialogManager;
+import loading.LoadingUtil;
 
-import app.base.music.data.db.DatabaseManager;
+import data.MusicDatabase;
 import app.base.music.popup.SortPopup;
 import app.base.music.popup.SpinnerPopup;
-import app.base.music.util.MusicFormatter;
+import app.common.MusicSetUtil;
+import image.DefaultArtProvider;
 import app.base.music.util.TextHighlightUtil;
-import app.base.music.util.ToolbarHelper;
-import app.base.skin.core.ThemeManager;
+import app.common.ToolbarStyler;
+import theme.ThemeManager;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -56,7 +57,7 @@ import media.music.musicplayer.mp3player.R;
 public class ActivityAddMusic extends BaseActivity implements View.OnClickListener,
 		TextWatcher, SpinnerPopup.OnItemSelectedListener {
 	private MusicSet mMusicSet;
-	private EmptyViewController mEmptyViewController;
+	private EmptyViewHelper mEmptyViewController;
 
 	private final LinkedHashSet<Music> mSelectedMusics = new LinkedHashSet<>();
 	private final ArrayList<Music> mExistingMusics = new ArrayList<>();
@@ -67,7 +68,7 @@ public class ActivityAddMusic extends BaseActivity implements View.OnClickListen
 	private Toolbar mToolbar;
 	private SpinnerPopup mSpinner;
 	private TextView mSpinnerText;
-	private IndexBarController mIndexController;
+	private RecyclerIndexController mIndexController;
 
 	public static void launch(Context context, MusicSet musicSet) {
 		Intent intent = new Intent(context, ActivityAddMusic.class);
@@ -81,7 +82,7 @@ public class ActivityAddMusic extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected void initViews(View view, Bundle savedInstanceState) {
+	protected void initView(View view, Bundle savedInstanceState) {
 		Intent intent = getIntent();
 		if (intent != null) {
 			mMusicSet = intent.getParcelableExtra("KEY_MUSIC_SET");
@@ -91,7 +92,7 @@ public class ActivityAddMusic extends BaseActivity implements View.OnClickListen
 		if (mMusicSet == null) {
 			mMusicSet = new MusicSet(-1);
 		}
-		StatusBarUtil.fitStatusBarSpace(view.findViewById(R.id.status_bar_space));
+		StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
 
 		mToolbar = (Toolbar) view.findViewById(R.id.toolbar);
 		mToolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -115,13 +116,13 @@ public class ActivityAddMusic extends BaseActivity implements View.OnClickListen
 					// The sort popup acts on the list matching the spinner: index 0 is all songs,
 					// any other index is recently played.
 					boolean all = mSpinner.getSelection() == 0;
-					MusicSet set = all ? MusicFormatter.getAllMusicSet(ActivityAddMusic.this) : MusicFormatter.getRecentMusicSet(ActivityAddMusic.this);
+					MusicSet set = all ? MusicSetUtil.songsSet(ActivityAddMusic.this) : MusicSetUtil.recentPlayedSet(ActivityAddMusic.this);
 					new SortPopup(ActivityAddMusic.this, set, false).show(mToolbar);
 				}
 				return true;
 			}
 		});
-		ToolbarHelper.setup(mToolbar);
+		ToolbarStyler.applyStyle(mToolbar);
 
 		mRecyclerView = (MusicRecyclerView) view.findViewById(R.id.recyclerview);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -130,7 +131,7 @@ public class ActivityAddMusic extends BaseActivity implements View.OnClickListen
 		mMusicAdapter.setHasStableIds(true);
 		mRecyclerView.setAdapter(mMusicAdapter);
 
-		mEmptyViewController = new EmptyViewController(mRecyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
+		mEmptyViewController = new EmptyViewHelper(mRecyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
 		mSelectAllImage = (ImageView) view.findViewById(R.id.main_info_selectall);
 		mSelectAllImage.setOnClickListener(this);
 
@@ -143,12 +144,12 @@ public class ActivityAddMusic extends BaseActivity implements View.OnClickListen
 		mSpinner.setOnItemSelectedListener(this);
 		mSpinner.setSelection(0);
 		RecyclerIndexBar recyclerIndexBar = (RecyclerIndexBar) view.findViewById(R.id.recyclerview_index);
-		mIndexController = new IndexBarController(mRecyclerView, recyclerIndexBar);
+		mIndexController = new RecyclerIndexController(mRecyclerView, recyclerIndexBar);
 		// The selection comes back from MemoryStore under the key written in onSaveInstanceState,
 		// not from the Bundle. Only the spinner index is kept in the Bundle.
 		if (savedInstanceState != null) {
 			mSelectedMusics.clear();
-			Object obj = MemoryStore.get("KEY_SELECT_MUSIC", true);
+			Object obj = ArgumentCache.get("KEY_SELECT_MUSIC", true);
 			if (obj != null) {
 				mSelectedMusics.addAll((Collection<? extends Music>) obj);
 			}
@@ -156,23 +157,23 @@ public class ActivityAddMusic extends BaseActivity implements View.OnClickListen
 			mSpinner.setSelection(selectIndex);
 		}
 		// Loads after the spinner index is restored, because loadData reads it.
-		reload();
+		reloadData();
 	}
 
 	@Override
-	protected Object loadData() {
+	protected Object loadInBackground(Object param) {
 		// Uses set id -1 for spinner index 0 and -2 otherwise. filter binds the index bar with the
 		// same ids.
 		boolean isAll = mSpinner.getSelection() == 0;
 
 		MusicListHolder holder = new MusicListHolder();
-		holder.allMusics = DatabaseManager.getInstance().getMusicsBySetId(isAll ? -1 : -2);
-		holder.setMusics = DatabaseManager.getInstance().getMusicsInSet(mMusicSet);
+		holder.allMusics = MusicDatabase.getInstance().getMusicList(new MusicSet(isAll ? -1 : -2));
+		holder.setMusics = MusicDatabase.getInstance().getMusicList(mMusicSet);
 		return holder;
 	}
 
 	@Override
-	protected void onDataLoaded(Object obj) {
+	protected void onDataLoaded(Object param, Object obj) {
 		MusicListHolder holder = (MusicListHolder) obj;
 		// mExistingMusics is filled before setData because setData runs filter, which refreshes
 		// the select-all state. Row binding also reads this list.
@@ -295,15 +296,15 @@ public class ActivityAddMusic extends BaseActivity implements View.OnClickListen
 				mEmptyViewController.hideEmpty();
 			}
 			boolean all = mSpinner.getSelection() == 0;
-			mIndexController.bind(all ? new MusicSet(-1) : new MusicSet(-2), filteredMusics);
+			mIndexController.setData(all ? -1 : -2, filteredMusics);
 		}
 
 		@Override
 		public void onBindViewHolder(MusicViewHolder holder, int position) {
 			ThemeManager.getInstance().applyTheme(holder.itemView);
 			Music music = filteredMusics.get(position);
-			MusicCoverLoader.loadCover(holder.albumImage, music, MusicFormatter.getDefaultCover(-1, false));
-			holder.titleText.setText(TextHighlightUtil.highlight(music.getTitle(), keyword, ThemeManager.getInstance().getCurrentTheme().getHighlightColor()));
+			ImageLoader.loadMusicCover(holder.albumImage, music, DefaultArtProvider.getDefaultArt(-1, false));
+			holder.titleText.setText(TextHighlightUtil.highlight(music.getTitle(), keyword, ThemeManager.getInstance().getTheme().getHighlightColor()));
 			holder.artistText.setText(music.getArtist());
 			holder.music = music;
 			// Rows of songs already in the set are disabled, and their selected state is left
@@ -375,11 +376,11 @@ public class ActivityAddMusic extends BaseActivity implements View.OnClickListen
 	}
 
 	private void showProgress() {
-		ProgressHelper.show(this, getString(R.string.common_waiting));
+		LoadingUtil.show(this, getString(R.string.common_waiting));
 	}
 
 	private void dismissProgress() {
-		DialogManager.dismissAll();
+		DialogManager.dismiss();
 	}
 
 	/**
@@ -393,7 +394,7 @@ public class ActivityAddMusic extends BaseActivity implements View.OnClickListen
 			public void run() {
 				List<Music> musics = new ArrayList<Music>(mSelectedMusics);
 				if (!musics.isEmpty()) {
-					DatabaseManager.getInstance().addMusicsToSet(musics, mMusicSet);
+					MusicDatabase.getInstance().addMusicsToSet(musics, mMusicSet);
 					// set id 1 is the favourite list
 					if (mMusicSet.getId() == 1) {
 						for (Music ms : musics) {
@@ -401,10 +402,10 @@ public class ActivityAddMusic extends BaseActivity implements View.OnClickListen
 							// player, so the player's copies show it too.
 							ms.setFavorite(mMusicSet.getId());
 						}
-						PlayerController.getInstance().updateMusics(musics);
+						PlayerManager.getInstance().updateMusics(musics);
 					}
 					// Only sent when songs were actually added.
-					PlayerController.getInstance().notifyMusicListChanged();
+					PlayerManager.getInstance().notifyMusicListChanged();
 				}
 				runOnUiThread(new Runnable() {
 					@Override
@@ -429,15 +430,15 @@ public class ActivityAddMusic extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		MemoryStore.put("KEY_SELECT_MUSIC", mSelectedMusics);
+		ArgumentCache.put("KEY_SELECT_MUSIC", mSelectedMusics);
 		if (outState != null && mSpinner != null) {
 			outState.putInt("KEY_SPINNER_INDEX", mSpinner.getSelection());
 		}
 	}
 
 	@Override
-	public void reload() {
-		startLoad();
+	public void reloadData() {
+		loadData();
 	}
 
 	@Override
@@ -450,7 +451,7 @@ public class ActivityAddMusic extends BaseActivity implements View.OnClickListen
 		}
 		mSpinnerText.setText(titleRes);
 		if (byUser) {
-			reload();
+			reloadData();
 		}
 	}
 

@@ -16,25 +16,26 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
-import com.prisario.music.model.image.MusicCoverLoader;
-import com.prisario.music.model.player.module.PlayerController;
+import image.ImageLoader;
+import player.PlayerManager;
 import com.prisario.music.view.CustomToolbarLayout;
 import com.prisario.music.view.recycle.WrapContentLinearLayoutManager;
-import com.lb.library.ToastUtil;
-import com.lb.library.DensityUtil;
-import com.lb.library.DrawableUtil;
-import com.lb.library.ViewStates;
-import com.lb.library.ViewUtil;
-import com.lb.library.DataHolder;
+import util.ToastUtil;
+import util.DensityUtil;
+import util.DrawableUtil;
+import util.ViewStates;
+import util.ViewUtils;
+import util.ArgumentCache;
 
-import shared.module.skin.theme.Theme;
-import shared.module.skin.theme.ThemeListener;
-import shared.module.skin.theme.ThemeManager;
+import skin.Theme;
+import skin.ThemeChangeListener;
+import theme.ThemeManager;
 import shared.module.music.dialog.CreatePlayListDialog;
-import shared.module.music.data.database.BackgroundExecutor;
-import shared.module.music.data.database.DatabaseManager;
-import shared.module.music.util.MusicFormatter;
-import shared.module.music.util.ToolbarHelper;
+import data.BackgroundExecutor;
+import data.MusicDatabase;
+import app.common.MusicSetUtil;
+import image.DefaultArtProvider;
+import app.common.ToolbarStyler;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -55,7 +56,7 @@ public class ActivityAddToPlayList extends BaseActivity {
     private boolean includeFavorite = true;
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         if (getIntent() != null) {
             // Defaults to true when the extra is absent. startWithMusicSet passes false when the
             // source set's id is 1, and the flag is then passed to getPlayLists.
@@ -63,13 +64,13 @@ public class ActivityAddToPlayList extends BaseActivity {
         }
         // The music list travels in memory under "FragmentMusicAdd", not in the Intent.
         // onSaveInstanceState and startWithMusics use the same key, so all three must match.
-        Object savedMusics = DataHolder.take("FragmentMusicAdd", true);
+        Object savedMusics = ArgumentCache.get("FragmentMusicAdd", true);
         if (savedMusics != null) {
             musics.addAll((List<Music>) savedMusics);
         }
         CustomToolbarLayout toolbarLayout = rootView.findViewById(R.id.custom_toolbar_layout);
         toolbarLayout.setup(this, R.string.add_to_list);
-        ToolbarHelper.setupToolbar(toolbarLayout.getToolbar());
+        ToolbarStyler.applyStyle(toolbarLayout.getToolbar());
         RecyclerView recyclerView = rootView.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, RecyclerView.VERTICAL, false));
         recyclerView.setHasFixedSize(true);
@@ -84,7 +85,7 @@ public class ActivityAddToPlayList extends BaseActivity {
         });
         // Playlists load asynchronously through loadData and onDataLoaded. Until then the adapter
         // shows only the header row.
-        refreshData();
+        reloadData();
     }
 
     private void addMusicsToSelectedLists() {
@@ -106,7 +107,7 @@ public class ActivityAddToPlayList extends BaseActivity {
             public void run() {
                 // Runs off the UI thread. A false result shows the list_contains_music message
                 // instead of succeed.
-                final boolean success = DatabaseManager.getInstance().addMusicsToSets(musics, materialPlaylists);
+                final boolean success = MusicDatabase.getInstance().addMusicsToSets(musics, materialPlaylists);
                 // Set id 1 is the favorites list, as the comment in bind notes. When it is among
                 // the targets, the in-memory Music objects are flagged and pushed to the player so
                 // they match the database.
@@ -115,7 +116,7 @@ public class ActivityAddToPlayList extends BaseActivity {
                     for (Music music : musics) {
                         music.setFavorite(1);
                     }
-                    PlayerController.getInstance().updateMusics(musics);
+                    PlayerManager.getInstance().updateMusics(musics);
                 }
                 runOnUiThread(new Runnable() {
                     @Override
@@ -124,7 +125,7 @@ public class ActivityAddToPlayList extends BaseActivity {
                         // finish so the caller receives RESULT_OK.
                         setResult(Activity.RESULT_OK, new Intent());
                         finish();
-                        PlayerController.getInstance().notifyPlayListChanged();
+                        PlayerManager.getInstance().notifyMusicListChanged();
                         ToastUtil.show(ActivityAddToPlayList.this, success ? R.string.succeed : R.string.list_contains_music);
                     }
                 });
@@ -149,11 +150,11 @@ public class ActivityAddToPlayList extends BaseActivity {
 
     public static void startWithMusicSet(Activity activity, MusicSet set) {
         // The set's musics are read on the calling thread before the activity starts.
-        startWithMusics(activity, DatabaseManager.getInstance().getMusicsOfSet(set), set.getId() != 1);
+        startWithMusics(activity, MusicDatabase.getInstance().getMusicList(set), set.getId() != 1);
     }
 
     public static void startWithMusics(Activity activity, List<Music> musics, boolean includeFavorite) {
-        DataHolder.put("FragmentMusicAdd", musics);
+        ArgumentCache.put("FragmentMusicAdd", musics);
         Intent intent = new Intent(activity, ActivityAddToPlayList.class);
         intent.putExtra("IncludeFavorite", includeFavorite);
         activity.startActivity(intent);
@@ -161,12 +162,12 @@ public class ActivityAddToPlayList extends BaseActivity {
 
 
     @Override
-    protected Object loadData() {
-        return DatabaseManager.getInstance().getPlayLists(includeFavorite);
+    protected Object loadInBackground(Object param) {
+        return MusicDatabase.getInstance().getPlaylists(includeFavorite);
     }
 
     @Override
-    protected void onDataLoaded(Object data) {
+    protected void onDataLoaded(Object param, Object data) {
         if (adapter != null) {
             this.adapter.setSets((List<MusicSet>) data);
         }
@@ -185,12 +186,12 @@ public class ActivityAddToPlayList extends BaseActivity {
         super.onSaveInstanceState(outState);
         // Puts the list back under the same key so a recreated instance can take it again in
         // initViews.
-        DataHolder.put("FragmentMusicAdd", this.musics);
+        ArgumentCache.put("FragmentMusicAdd", this.musics);
     }
 
     @Override
-    public void refreshData() {
-        loadDataAsync();
+    public void reloadData() {
+        loadData();
     }
 
     /**
@@ -293,12 +294,12 @@ public class ActivityAddToPlayList extends BaseActivity {
             this.musicSet = musicSet;
             // 收藏列表
             if (musicSet.getId() == 1) {
-                MusicCoverLoader.loadImage(albumView, MusicFormatter.getDefaultCover(1, false));
+                ImageLoader.loadResource(albumView, DefaultArtProvider.getDefaultArt(1, false));
             } else {
-                MusicCoverLoader.loadSetCover(albumView, musicSet, MusicFormatter.getDefaultCover(2, false));
+                ImageLoader.loadMusicSetImage(albumView, musicSet, DefaultArtProvider.getDefaultArt(2, false));
             }
             titleView.setText(musicSet.getName());
-            artistView.setText(MusicFormatter.formatMusicCount(musicSet.getMusicCount()));
+            artistView.setText(MusicSetUtil.formatSongCount(musicSet.getMusicCount()));
             checkBox.setSelected(adapter.selectedSets.contains(musicSet));
         }
 
@@ -321,24 +322,24 @@ public class ActivityAddToPlayList extends BaseActivity {
     @Override
     public void applyTheme(Theme theme) {
         super.applyTheme(theme);
-        ThemeManager.getInstance().applyThemeWithListener(addButton, new ThemeListener() {
+        ThemeManager.getInstance().applyCurrentTheme(addButton, new ThemeChangeListener() {
             @Override
-            public boolean applyAttr(Theme theme, Object type, View v) {
+            public boolean applyThemeToView(Theme theme, Object type, View v) {
                 // Only the themeStrokeButton attribute is handled here. Returning false leaves
                 // every other attribute to the default handling.
                 if ("themeStrokeButton".equals(type)) {
                     int radius = DensityUtil.dp2px(v.getContext(), 4);
-                    Drawable stroke = DrawableUtil.createStrokeDrawable(radius, DensityUtil.dp2px(v.getContext(), 1.5f), theme.getThemeColor(), theme.getPressedColor());
-                    Drawable solid = DrawableUtil.createFillDrawable(theme.getFillColor(), theme.getPressedColor(), radius);
+                    Drawable stroke = DrawableUtil.createStrokeDrawable(radius, DensityUtil.dp2px(v.getContext(), 1.5f), theme.getColor(), theme.getPressedColor());
+                    Drawable solid = DrawableUtil.createRoundSelector(theme.getFillColor(), theme.getPressedColor(), radius);
                     StateListDrawable dr = new StateListDrawable();
                     // The selected state is added before the default so StateListDrawable matches
                     // it first. Corners are 4dp and the outline is 1.5dp.
                     dr.addState(ViewStates.STATE_SELECTED, solid);
                     dr.addState(ViewStates.STATE_DEFAULT, stroke);
                     dr.setState(ViewStates.STATE_DEFAULT);
-                    ViewUtil.setBackground(v, dr);
+                    ViewUtils.setBackground(v, dr);
                     TextView tx = (TextView) v;
-                    tx.setTextColor(theme.getThemeColor());
+                    tx.setTextColor(theme.getColor());
                     return true;
                 }
                 return false;

@@ -26,10 +26,10 @@ import com.lb.library.AndroidUtil;
 
 import media.music.musicplayer.mp3player.R;
 
-import theme.Theme;
+import skin.Theme;
 import theme.ThemeManager;
 import audioclip.ClipPlayer;
-import audioclip.FastForwardTouchListener;
+import widget.FastForwardTouchListener;
 import audioclip.SoundFile;
 import clipwriter.ClipWriter;
 import clipwriter.LegacyClipWriter;
@@ -48,9 +48,9 @@ import util.ViewUtils;
 
 import theme.DialogStyle;
 
-import database.MusicDatabase;
+import data.MusicDatabase;
 
-import dialog.ActionLogger;
+import dialog.DialogManager;
 import dialog.AlertDialogUtil;
 import dialog.AlertDialogUtil.AlertDialogBuilder;
 
@@ -96,12 +96,12 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Clip
     private Executor executor;
 
     @Override
-    protected int getActionBarColor(Theme theme) {
+    protected int getStatusBarColor(Theme theme) {
         return getResources().getColor(R.color.main_actionbar);
     }
 
     @Override
-    protected boolean supportsBackNavigation() {
+    protected boolean isSwipeBackEnabled() {
         return true;
     }
 
@@ -111,7 +111,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Clip
     }
 
     @Override
-    protected void initViews(View contentView, Bundle savedInstanceState) {
+    protected void initView(View contentView, Bundle savedInstanceState) {
         // Pauses the main player so it does not play over the clip preview.
         if (PlayerManager.getInstance().isPlaying()) {
             PlayerManager.getInstance().playPause();
@@ -138,7 +138,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Clip
                     // The play button is enabled only once a sound file has loaded and while no
                     // save is running, so it also guards against saving before load or saving
                     // twice.
-                    if (playButton.isEnabled() && ClickUtil.allowClick()) {
+                    if (playButton.isEnabled() && ClickUtil.canClick()) {
                         // Frames and duration are captured now, at tap time; later edits to the
                         // selection do not reach this task.
                         SaveClipTask saveClipTask = new SaveClipTask(waveView.getSoundFile());
@@ -204,7 +204,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Clip
         // rebuildLayout passes a non-null Bundle, so this check runs only on a fresh start and not
         // on a layout rebuild.
         if (savedInstanceState == null) {
-            ActionUtil.checkOnCreate(this, false);
+            ActionUtil.onActivityCreated(this, false);
         }
     }
 
@@ -396,14 +396,14 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Clip
                     MusicPreferences.getInstance().setIgnore60sMusic(false);
                 }
                 showSaveDialog(tempClipTask);
-                ActionLogger.dismissDialog(ActivityAudioEditor.this, builder);
+                DialogManager.dismiss(ActivityAudioEditor.this);
             }
         };
         DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 showSaveDialog(tempClipTask);
-                ActionLogger.dismissDialog(ActivityAudioEditor.this, builder);
+                DialogManager.dismiss(ActivityAudioEditor.this);
             }
         };
         builder.title = getString(R.string.audio_editor_title);
@@ -412,7 +412,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Clip
         builder.positiveListener = listener;
         builder.negativeText = getString(android.R.string.no).toUpperCase();
         builder.negativeListener = cancelListener;
-        AlertDialogUtil.showDialog(this, builder);
+        AlertDialogUtil.show(this, builder);
     }
 
     /**
@@ -447,13 +447,13 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Clip
                     return;
                 }
                 saveClipTask.executeOnExecutor(executor, newPath);
-                ActionLogger.dismissDialog(ActivityAudioEditor.this, builder);
+                DialogManager.dismiss(ActivityAudioEditor.this);
             }
         };
         DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ActionLogger.dismissDialog(ActivityAudioEditor.this, builder);
+                DialogManager.dismiss(ActivityAudioEditor.this);
             }
         };
         builder.title = getString(R.string.save);
@@ -470,7 +470,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Clip
                 KeyboardUtil.hideKeyboard(editText, ActivityAudioEditor.this);
             }
         };
-        AlertDialogUtil.showDialog(this, builder);
+        AlertDialogUtil.show(this, builder);
     }
 
     private void showClipError() {
@@ -478,7 +478,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Clip
         builder.title = getString(R.string.error);
         builder.message = getString(R.string.song_clip_error);
         builder.positiveText = getString(R.string.ok);
-        AlertDialogUtil.showDialog(this, builder);
+        AlertDialogUtil.show(this, builder);
     }
 
     @Override
@@ -564,7 +564,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Clip
     public static void startEditor(Context context, Music music) {
         String extension = FileUtils.getExtension(music.getPath(), false);
         if (!SoundFile.isSupported(extension)) {
-            ToastUtil.showText(context, context.getString(R.string.format_not_support, extension));
+            ToastUtil.show(context, context.getString(R.string.format_not_support, extension));
             return;
         }
         Intent intent = new Intent(context, ActivityAudioEditor.class);
@@ -771,8 +771,8 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Clip
      * state can be copied to the new ones.
      */
     @Override
-    protected void rebuildLayout(boolean themeChanged) {
-        super.rebuildLayout(themeChanged);
+    protected void onMultiWindowChanged(boolean themeChanged) {
+        super.onMultiWindowChanged(themeChanged);
         SoundWaveView tempWaveView = waveView;
         ImageView tempPlayButton = playButton;
         TimeEditText tempStartTimeEdit = startTimeEdit;
@@ -781,7 +781,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Clip
         setContentView(createContentView());
         // A non-null Bundle skips the first-launch check in initViews. initViews also disables the
         // controls, which are restored further down.
-        initViews(contentView, new Bundle());
+        initView(contentView, new Bundle());
         // Calls super.loadData instead of this class's loadData, so the player and sound file are
         // not recreated.
         super.loadData();

@@ -22,22 +22,22 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 
-import f5.Theme;
-import f5.ThemeManager;
-import f5.ThemeUtil;
+import skin.Theme;
+import theme.ThemeManager;
+import skin.ThemeUtil;
 
-import f6.EmptyViewHelper;
+import helper.EmptyViewHelper;
 
 import adapter.MusicEditAdapter;
 import adapter.OnCountChangedListener;
 
-import h9.ClickUtil;
-import h9.ColorUtil;
-import h9.DebugConfig;
-import h9.DrawableUtil;
-import h9.StatusBarUtil;
-import h9.ToastUtil;
-import h9.ViewUtils;
+import util.ClickUtil;
+import util.ColorUtil;
+import util.DebugConfig;
+import util.DrawableUtil;
+import util.StatusBarUtil;
+import util.ToastUtil;
+import util.ViewUtils;
 
 import theme.DialogStyle;
 
@@ -46,23 +46,23 @@ import java.util.List;
 
 import media.music.musicplayer.mp3player.R;
 
-import n6.BackgroundExecutor;
-import n6.MusicDatabase;
+import data.BackgroundExecutor;
+import data.MusicDatabase;
 
-import o9.ActionLogger;
-import o9.AlertDialogUtil;
+import dialog.DialogManager;
+import dialog.AlertDialogUtil;
 
 import app.common.DialogFactory;
 
-import r7.PlayerManager;
+import player.PlayerManager;
 
-import u5.LyricCallbacks;
-import u5.LyricResult;
+import app.callback.LyricCallbacks;
+import app.lyric.task.LyricResult;
 
-import x6.LyricRequestItem;
-import x6.LyricRequests;
+import app.lyric.task.LyricRequestItem;
+import app.lyric.task.LyricRequests;
 
-import y9.DialogUtil;
+import dialog.DialogUtil;
 
 /**
  * Lists the music of set -15 and lets the user restore selected items or delete them for good.
@@ -87,12 +87,12 @@ public class ActivityDeletedMusic extends BaseActivity implements OnCountChanged
     }
 
     private void dismissWaitingDialog() {
-        ActionLogger.dismiss();
+        DialogManager.dismiss();
     }
 
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
-        StatusBarUtil.fitStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
 
         toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -115,7 +115,7 @@ public class ActivityDeletedMusic extends BaseActivity implements OnCountChanged
         adapter.setListener(this);
         recyclerView.setAdapter(adapter);
         emptyView = new EmptyViewHelper(recyclerView, (ViewStub) rootView.findViewById(R.id.layout_list_empty));
-        emptyView.setEmptyMessage(getString(R.string.no_music_removed));
+        emptyView.setEmptyText(getString(R.string.no_music_removed));
         findViewById(R.id.restore_deleted_music).setOnClickListener(this);
         findViewById(R.id.delete_source_file).setOnClickListener(this);
         bottomLayout = findViewById(R.id.bottom_layout);
@@ -124,13 +124,13 @@ public class ActivityDeletedMusic extends BaseActivity implements OnCountChanged
 
     @Override
     public void reloadData() {
-        startLoading();
+        loadData();
     }
 
     @Override
     public void applyTheme(Theme theme) {
         super.applyTheme(theme);
-        ThemeManager.getInstance().setDivider(recyclerView, DialogStyle.DIVIDER, "TAG_RECYCLER_DIVIDER");
+        ThemeManager.getInstance().applyTheme(recyclerView, DialogStyle.DIVIDER, "TAG_RECYCLER_DIVIDER");
     }
 
     @Override
@@ -151,20 +151,20 @@ public class ActivityDeletedMusic extends BaseActivity implements OnCountChanged
         if ("selectAll".equals(tag)) {
             // When primary and accent colors are equal, the tint uses start/end colors. Otherwise
             // it uses end/accent.
-            ColorStateList colorStateList = theme.getPrimaryColor() == theme.getAccentColor() ? ColorUtil.createStateList(theme.getStartColor(), theme.getEndColor())
-                    : ColorUtil.createStateList(theme.getEndColor(), theme.getAccentColor());
+            ColorStateList colorStateList = theme.getTint() == theme.getColor() ? ColorUtil.createColorStateList(theme.getStartColor(), theme.getEndColor())
+                    : ColorUtil.createColorStateList(theme.getEndColor(), theme.getColor());
             ImageViewCompat.setImageTintList((ImageView) view, colorStateList);
             return true;
         } else if ("deleteButton".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.isDarkMode() ? 0xde000000 : 0xccffffff);
-                ViewUtils.setBackground(view, DrawableUtil.createRoundDrawable(theme.isDarkMode() ? 0x0d000000 : 0x0dffffff, ThemeUtil.resolveTextColor(theme.isDarkMode()), 1000.0F));
+                ((TextView) view).setTextColor(theme.isDark() ? 0xde000000 : 0xccffffff);
+                ViewUtils.setBackground(view, DrawableUtil.createRoundDrawable(theme.isDark() ? 0x0d000000 : 0x0dffffff, ThemeUtil.resolveTextColor(theme.isDark()), 1000.0F));
             }
             return true;
         } else if ("restoreButton".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(0xffffffff);
-                ViewUtils.setBackground(view, DrawableUtil.createRoundDrawable(theme.getAccentColor(), ThemeUtil.resolveTextColor(false), 1000.0F));
+                ViewUtils.setBackground(view, DrawableUtil.createRoundDrawable(theme.getColor(), ThemeUtil.resolveTextColor(false), 1000.0F));
             }
             return true;
         }
@@ -177,8 +177,8 @@ public class ActivityDeletedMusic extends BaseActivity implements OnCountChanged
     }
 
     @Override
-    protected Object loadData(Object param) {
-        return MusicDatabase.getInstance().queryMusicsBySet(musicSet);
+    protected Object loadInBackground(Object param) {
+        return MusicDatabase.getInstance().getMusicList(musicSet);
     }
 
     @Override
@@ -188,11 +188,11 @@ public class ActivityDeletedMusic extends BaseActivity implements OnCountChanged
         // With nothing to show, select-all and the bottom action bar are hidden, so no action can
         // be started on an empty list.
         if (adapter.getItemCount() == 0) {
-            emptyView.showEmptyView();
+            emptyView.showEmpty();
             selectAllView.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.GONE);
         } else {
-            emptyView.hideEmptyView();
+            emptyView.hideEmpty();
             selectAllView.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.VISIBLE);
         }
@@ -230,7 +230,7 @@ public class ActivityDeletedMusic extends BaseActivity implements OnCountChanged
             final List<Music> selectMusics = new ArrayList<>(adapter.getSelectedMusics());
             if (selectMusics.isEmpty()) {
                 ToastUtil.show(this, R.string.select_musics_empty);
-            } else if (ClickUtil.isAllowed()) {
+            } else if (ClickUtil.canClick()) {
                 showDeleteConfirmDialog((ArrayList) selectMusics);
             }
         } else if (id == R.id.main_info_selectall && adapter.getItemCount() != 0) {
@@ -306,14 +306,14 @@ public class ActivityDeletedMusic extends BaseActivity implements OnCountChanged
         AlertDialogUtil.AlertDialogBuilder builder = DialogFactory.createBuilder(this);
         builder.title = getString(R.string.delete);
         builder.message = getString(R.string.delete_musics);
-        builder.positiveButtonText = getString(R.string.delete);
-        builder.negativeButtonText = getString(R.string.cancel);
-        builder.positiveButtonListener = new DialogInterface.OnClickListener() {
+        builder.positiveText = getString(R.string.delete);
+        builder.negativeText = getString(R.string.cancel);
+        builder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The confirm dialog is dismissed first; deleteMusic then shows its own waiting
                 // dialog.
-                ActionLogger.dismiss();
+                DialogManager.dismiss();
                 deleteMusic(selectMusics);
             }
         };

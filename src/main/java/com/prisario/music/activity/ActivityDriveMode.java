@@ -20,14 +20,14 @@ import com.prisario.music.view.viewpager.LoopPagerAdapter;
 import com.prisario.music.view.viewpager.LoopViewPager;
 import com.lb.library.AndroidUtil;
 
-import f5.Theme;
+import skin.Theme;
 
-import h9.ColorUtil;
-import h9.DensityUtil;
-import h9.DrawableUtil;
-import h9.ObjectUtil;
-import h9.ViewUtils;
-import h9.WindowUtil;
+import util.ColorUtil;
+import util.DensityUtil;
+import util.DrawableUtil;
+import util.ObjectUtil;
+import util.ViewUtils;
+import util.WindowUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,13 +38,12 @@ import app.common.ClickFeedback;
 import app.common.FileNameValidator;
 import app.common.MusicPreferences;
 
-import r7.MusicUtil;
-import r7.PlayerManager;
+import player.MusicUtil;
+import player.PlayerManager;
 
-import t7.PlayMode;
-import t7.PlayModeInfo;
+import mode.PlayMode;
 
-import w6.MusicListChangedEvent;
+import app.event.MusicListChangedEvent;
 
 /**
  * Full-screen player for driving. It has large controls, a looping pager over the playing list and
@@ -84,11 +83,11 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         Context context = view.getContext();
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         if (layoutParams != null) {
-            int size = DensityUtil.dpToPx(context, buttonSize);
+            int size = DensityUtil.dp2px(context, buttonSize);
             layoutParams.width = layoutParams.height = size;
             view.setLayoutParams(layoutParams);
         }
-        view.setPadding(DensityUtil.dpToPx(context, left), DensityUtil.dpToPx(context, top), DensityUtil.dpToPx(context, right), DensityUtil.dpToPx(context, bottom));
+        view.setPadding(DensityUtil.dp2px(context, left), DensityUtil.dp2px(context, top), DensityUtil.dp2px(context, right), DensityUtil.dp2px(context, bottom));
     }
 
     /**
@@ -109,11 +108,11 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     protected void initView(View rootView, Bundle savedInstanceState) {
         // Seeded with the current repeat-one state so that updatePlayMode reloads only when that
         // state actually flips.
-        playModeFlag = PlayerManager.getInstance().getPlayModeInfo().isRepeatOne();
+        playModeFlag = PlayerManager.getInstance().getPlayMode().isRepeatOne();
         playPauseView = rootView.findViewById(R.id.drive_mode_play_pause);
         driveModeView = rootView.findViewById(R.id.drive_mode);
         favoriteView = rootView.findViewById(R.id.drive_mode_favorite);
-        favoriteView.setImageDrawable(ColorUtil.createStateDrawable(this, new int[]{R.drawable.vector_drive_favorite, R.drawable.vector_drive_favorite_select}));
+        favoriteView.setImageDrawable(ColorUtil.createSelectedDrawable(this, new int[]{R.drawable.vector_drive_favorite, R.drawable.vector_drive_favorite_select}));
         progressBar = rootView.findViewById(R.id.drive_mode_progress);
         progressBar.setOnSeekBarChangeListener(this);
         currentTimeView = rootView.findViewById(R.id.drive_mode_curr_time);
@@ -168,9 +167,9 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         // holders by position.
         reloadData();
         onMusicChanged(PlayerManager.getInstance().getCurrentMusic());
-        updatePlayState(PlayerManager.getInstance().isPlaying());
-        updatePlayMode();
-        updateProgress(PlayerManager.getInstance().getProgress());
+        onPlayStateChanged(PlayerManager.getInstance().isPlaying());
+        onPlayModeChanged();
+        onPositionChanged(PlayerManager.getInstance().getProgress());
     }
 
     @Override
@@ -180,7 +179,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 
     @Override
     protected boolean prepareData(Bundle bundle) {
-        WindowUtil.init(this);
+        WindowUtil.setupWindow(this);
         FileNameValidator.apply(this, true);
         return super.prepareData(bundle);
     }
@@ -189,14 +188,14 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     public boolean applyThemeToView(Theme theme, Object tag, View view) {
         if ("seekBar".equals(tag)) {
             SeekBar seekBar = (SeekBar) view;
-            seekBar.setThumbColor(theme.getAccentColor());
-            seekBar.setProgressDrawable(DrawableUtil.createSeekBarProgressDrawable(theme.isDarkMode() ? 0x26000000 : 0x80ffffff, theme.getAccentColor(), 20));
+            seekBar.setThumbColor(theme.getColor());
+            seekBar.setProgressDrawable(DrawableUtil.createProgressDrawable(theme.isDark() ? 0x26000000 : 0x80ffffff, theme.getColor(), 20));
             return true;
         } else if ("playPauseButton".equals(tag)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createAlphaStateList(theme.getTextColor(), ColorUtils.setAlphaComponent(theme.getTextColor(), 0xcc)));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createColorStateList(theme.getTextColor(), ColorUtils.setAlphaComponent(theme.getTextColor(), 0xcc)));
             return true;
         } else if ("favorite".equals(tag)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createStateList(theme.getTextColor(), 0xffff5a5a));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createColorStateList(theme.getTextColor(), 0xffff5a5a));
             ViewUtils.setBackground(view, DrawableUtil.createRippleDrawable(0, theme.getRippleColor()));
             return true;
         } else if ("controlButton".equals(tag)) {
@@ -205,7 +204,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
             return true;
         } else if ("previousView".equals(tag) || "nextView".equals(tag)) {
             ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getTextColor()));
-            ViewUtils.setBackground(view, DrawableUtil.createRippleDrawable(theme.isDarkMode() ? 0x1a000000 : 0x1affffff, theme.getRippleColor()));
+            ViewUtils.setBackground(view, DrawableUtil.createRippleDrawable(theme.isDark() ? 0x1a000000 : 0x1affffff, theme.getRippleColor()));
             return true;
         }
         return super.applyThemeToView(theme, tag, view);
@@ -214,7 +213,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     @Override
     public void reloadData() {
         musicList.clear();
-        musicList.addAll(PlayerManager.getInstance().getPlayingList(true));
+        musicList.addAll(PlayerManager.getInstance().getQueue(true));
         // An empty list gets one default entry so the pager always has a page and musicList.get
         // stays in range. A two-item list is doubled to A, B, A, B.
         if (musicList.isEmpty()) {
@@ -225,14 +224,14 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         }
         // pagerAdapter is null until initView creates it. Until then only the list is rebuilt.
         if (pagerAdapter != null) {
-            pagerAdapter.notifyDataChanged();
+            pagerAdapter.notifyDataSetChanged();
             scrollToCurrent();
-            updateProgress(PlayerManager.getInstance().getProgress());
+            onPositionChanged(PlayerManager.getInstance().getProgress());
         }
     }
 
     private void scrollToCurrent() {
-        int position = PlayerManager.getInstance().getPlayingPosition();
+        int position = PlayerManager.getInstance().getCurrentIndex();
         // With a doubled list or a placeholder, the playing index may name a different entry, so
         // currentMusic's own index is looked up instead.
         if (position >= 0 && position < musicList.size() && !musicList.get(position).equals(currentMusic)) {
@@ -248,21 +247,21 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         boolean samePath = ObjectUtil.isEqual(currentMusic, music);
         this.currentMusic = music;
 
-        favoriteView.setSelected(music.isAudio());
+        favoriteView.setSelected(music.isFavorite());
         if (!samePath) {
             progressBar.setProgress(0);
             currentTimeView.setText(MusicUtil.formatTime(0L));
         }
-        // getState() serves as both the total time and the seek bar maximum.
-        totalTimeView.setText(MusicUtil.formatTime(music.getState()));
-        progressBar.setMax(music.getState());
+        // getDuration() serves as both the total time and the seek bar maximum.
+        totalTimeView.setText(MusicUtil.formatTime(music.getDuration()));
+        progressBar.setMax((int) music.getDuration());
         // Seeking is disabled for a music whose id is -1.
         progressBar.setEnabled(music.getId() != -1);
 
         scrollToCurrent();
 
         // Every live holder is rebound, because the list or the current item may have changed.
-        for (LoopPagerAdapter.LoopPagerHolder holder : (List<LoopPagerAdapter.LoopPagerHolder>) pagerAdapter.getViewHolders()) {
+        for (LoopPagerAdapter.LoopPagerHolder holder : (List<LoopPagerAdapter.LoopPagerHolder>) pagerAdapter.getHolders()) {
             DriveMusicViewHolder viewHolder = (DriveMusicViewHolder) holder;
             viewHolder.bindMusic(musicList.get(holder.getPosition()));
         }
@@ -279,24 +278,24 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onPageChanged(int position, boolean byUser) {
+    public void onPageSelected(int position, boolean byUser) {
         // Only user swipes start playback, so moves made by scrollToCurrent do not restart the
         // track. Page indexes are mapped back to the playing list: with A, B, A, B, page 3 maps to
         // B at index 1.
         if (byUser) {
-            int mPosition = MusicUtil.indexOfMusic(PlayerManager.getInstance().getPlayingList(true), musicList.get(position));
+            int mPosition = MusicUtil.indexOf(PlayerManager.getInstance().getQueue(true), musicList.get(position));
             PlayerManager.getInstance().playAt(null, mPosition);
         }
     }
 
     @Override
-    public void updatePlayState(boolean playing) {
+    public void onPlayStateChanged(boolean playing) {
         playPauseView.setSelected(playing);
     }
 
     @Override
-    public void updatePlayMode() {
-        PlayModeInfo playMode = PlayerManager.getInstance().getPlayModeInfo();
+    public void onPlayModeChanged() {
+        PlayMode playMode = PlayerManager.getInstance().getPlayMode();
         driveModeView.setImageResource(PlayMode.getIconRes(playMode));
         boolean repeatOne = playMode.isRepeatOne();
         // The list is reloaded only when repeat-one turns on or off. Other mode changes just swap
@@ -308,7 +307,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void updateProgress(int progress) {
+    public void onPositionChanged(int progress) {
         currentTimeView.setText(MusicUtil.formatTime(progress));
         // While the thumb is pressed, the bar is not moved, so playback updates do not fight the
         // user's drag.
@@ -324,21 +323,21 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
                 onBackPressed();
                 break;
             case R.id.drive_mode_play_pause:
-                PlayerManager.getInstance().togglePlayPause();
+                PlayerManager.getInstance().playPause();
                 break;
             case R.id.drive_mode_previous:
-                PlayerManager.getInstance().playPrevious();
+                PlayerManager.getInstance().previous();
                 break;
             case R.id.drive_mode_next:
-                PlayerManager.getInstance().playNext();
+                PlayerManager.getInstance().next();
                 break;
             case R.id.drive_mode:
-                PlayerManager.getInstance().setPlayMode(PlayMode.getNextMode());
+                PlayerManager.getInstance().setPlayMode(PlayMode.nextMode());
                 break;
             case R.id.drive_mode_favorite:
                 // Click feedback is given only when toggleFavorite returns true.
                 if (PlayerManager.getInstance().toggleFavorite(currentMusic)) {
-                    ClickFeedback.getInstance().performFeedback(v);
+                    ClickFeedback.getInstance().animate(v);
                 }
                 break;
             case R.id.drive_mode_queue:
@@ -354,7 +353,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onSeekBarProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags seek. Progress set from code is ignored here.
         if (fromUser) {
             PlayerManager.getInstance().seekTo(progress, false);
@@ -362,15 +361,15 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onSeekBarTouchStart(SeekBar seekBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
 
     }
 
     @Override
-    public void onSeekBarTouchEnd(SeekBar seekBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
         // Updates are skipped while the bar is pressed, so it is resynced with the player's
         // position on release.
-        updateProgress(PlayerManager.getInstance().getProgress());
+        onPositionChanged(PlayerManager.getInstance().getProgress());
     }
 
     @Override
@@ -393,12 +392,12 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public int getItemCount() {
+        public int getCount() {
             return musicList.size();
         }
 
         @Override
-        public boolean needsRebind(LoopPagerHolder holder) {
+        public boolean needsUpdate(LoopPagerHolder holder) {
             DriveMusicViewHolder viewHolder = (DriveMusicViewHolder) holder;
             Music music = viewHolder.music;
             Music mMusic = musicList.get(holder.getPosition());
@@ -406,13 +405,13 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void bindViewHolder(LoopPagerHolder iHolder) {
+        public void onBindHolder(LoopPagerHolder iHolder) {
             Music mMusic = musicList.get(iHolder.getPosition());
             ((DriveMusicViewHolder) iHolder).bindMusic(mMusic);
         }
 
         @Override
-        public LoopPagerHolder createViewHolder(int viewType) {
+        public LoopPagerHolder onCreateHolder(int viewType) {
             return new DriveMusicViewHolder(layoutInflater.inflate(R.layout.item_driver_music_info, null));
         }
     }

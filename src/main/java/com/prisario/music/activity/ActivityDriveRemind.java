@@ -7,13 +7,13 @@ import android.widget.TextView;
 import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.AndroidUtil;
 
-import f5.Theme;
-import f5.ThemeManager;
-import f5.ThemeUtil;
+import skin.Theme;
+import theme.ThemeManager;
+import skin.ThemeUtil;
 
-import h9.DensityUtil;
-import h9.DrawableUtil;
-import h9.ViewUtils;
+import util.DensityUtil;
+import util.DrawableUtil;
+import util.ViewUtils;
 
 import media.music.musicplayer.mp3player.R;
 
@@ -29,13 +29,13 @@ public class ActivityDriveRemind extends BaseActivity implements View.OnClickLis
         if ("dialogConfirm".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(0xffffffff);
-                ViewUtils.setBackground(view, DrawableUtil.createRoundDrawable(theme.getAccentColor(), ThemeUtil.resolveTextColor(false), 1000.0F));
+                ViewUtils.setBackground(view, DrawableUtil.createRoundDrawable(theme.getColor(), ThemeUtil.resolveTextColor(false), 1000.0F));
             }
             return true;
         } else if ("dialogCancel".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(0xccffffff);
-                ViewUtils.setBackground(view, DrawableUtil.createRoundDrawable(0x1affffff, ThemeUtil.resolveTextColor(theme.isDarkBackground()), 1000.0F));
+                ViewUtils.setBackground(view, DrawableUtil.createRoundDrawable(0x1affffff, ThemeUtil.resolveTextColor(theme.isDark()), 1000.0F));
             }
             return true;
         }
@@ -51,10 +51,10 @@ public class ActivityDriveRemind extends BaseActivity implements View.OnClickLis
     protected void initView(View rootView, Bundle savedInstanceState) {
         TextView cancel = rootView.findViewById(R.id.drive_warning_cancel);
         TextView confirm = rootView.findViewById(R.id.drive_warning_confirm);
-        int accentColor = ThemeManager.getInstance().getTheme().getAccentColor();
+        int accentColor = ThemeManager.getInstance().getTheme().getColor();
 
-        int radius = DensityUtil.dpToPx(this, 100.0f);
-        ViewUtils.setBackground(cancel, DrawableUtil.createBorderDrawable(radius, DensityUtil.dpToPx(this, 2.0f), -1711276033, 872415231));
+        int radius = DensityUtil.dp2px(this, 100.0f);
+        ViewUtils.setBackground(cancel, DrawableUtil.createStrokeDrawable(radius, DensityUtil.dp2px(this, 2.0f), -1711276033, 872415231));
         ViewUtils.setBackground(confirm, DrawableUtil.createRoundDrawable(accentColor, 872415231, radius));
         cancel.setTextColor(-1711276033);
         cancel.setOnClickListener(this);

@@ -21,7 +21,7 @@ import com.prisario.music.view.recycle.OffsetLinearLayoutManager;
 
 import adapter.EqualizerAdapter;
 
-import theme.Theme;
+import skin.Theme;
 
 import helper.EffectGroupController;
 
@@ -85,39 +85,39 @@ public class ActivityEffectGroup extends BaseActivity implements EqualizerContro
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object object, View view) {
+    public boolean applyThemeToView(Theme theme, Object object, View view) {
         // Each tag applies one themed style and returns true so the base class does not style the
         // view again. Unknown tags fall through to super.
         if ("groupBoost".equals(object)) {
-            int radius = DensityUtil.dp(this, 50);
-            int strokeWidth = DensityUtil.dp(this, 1.5F);
-            ViewUtils.setBackgroundDrawable(view, ColorUtil.createStateDrawable(DrawableUtil.createStrokeBackground(radius, strokeWidth, 0xB3FFFFFF, 0x1AFFFFFF), DrawableUtil.createStrokeBackground(radius, strokeWidth, theme.getPrimaryColor(), 0x1AFFFFFF), null));
-            ((TextView) view).setTextColor(ColorUtil.createColorStateList(0xB3FFFFFF, theme.getPrimaryColor()));
+            int radius = DensityUtil.dp2px(this, 50);
+            int strokeWidth = DensityUtil.dp2px(this, 1.5F);
+            ViewUtils.setBackground(view, ColorUtil.createSelectedDrawable(DrawableUtil.createStrokeDrawable(radius, strokeWidth, 0xB3FFFFFF, 0x1AFFFFFF), DrawableUtil.createStrokeDrawable(radius, strokeWidth, theme.getTint(), 0x1AFFFFFF), null));
+            ((TextView) view).setTextColor(ColorUtil.createColorStateList(0xB3FFFFFF, theme.getTint()));
             return true;
         }
         if ("groupEffectText".equals(object)) {
-            ((TextView) view).setTextColor(ColorUtil.createColorStateList(0xB3FFFFFF, theme.getPrimaryColor()));
+            ((TextView) view).setTextColor(ColorUtil.createColorStateList(0xB3FFFFFF, theme.getTint()));
             return true;
         }
         if ("groupSeek".equals(object)) {
             SeekBar seekBar = (SeekBar) view;
-            seekBar.setThumbColor(theme.getPrimaryColor());
-            seekBar.setProgressDrawable(DrawableUtil.createProgressDrawable(0x80FFFFFF, theme.getPrimaryColor(), 10));
+            seekBar.setThumbColor(theme.getTint());
+            seekBar.setProgressDrawable(DrawableUtil.createProgressDrawable(0x80FFFFFF, theme.getTint(), 10));
             return true;
         }
         if ("groupSelectBox".equals(object)) {
-            ImageViewCompat.setImageTintList((SelectBox) view, ColorUtil.createColorStateList(0xB3FFFFFF, theme.getPrimaryColor()));
+            ImageViewCompat.setImageTintList((SelectBox) view, ColorUtil.createColorStateList(0xB3FFFFFF, theme.getTint()));
             return true;
         }
         if ("effectStroke".equals(object)) {
             GradientDrawable effectDrawable = new GradientDrawable();
-            effectDrawable.setStroke(DensityUtil.dp(this, 1.5F), theme.getPrimaryColor());
-            effectDrawable.setCornerRadius(DensityUtil.dp(this, 10));
-            ViewUtils.setBackgroundDrawable(view, effectDrawable);
+            effectDrawable.setStroke(DensityUtil.dp2px(this, 1.5F), theme.getTint());
+            effectDrawable.setCornerRadius(DensityUtil.dp2px(this, 10));
+            ViewUtils.setBackground(view, effectDrawable);
             return true;
         }
 
-        return super.applyTheme(theme, object, view);
+        return super.applyThemeToView(theme, object, view);
     }
 
     /**
@@ -134,7 +134,7 @@ public class ActivityEffectGroup extends BaseActivity implements EqualizerContro
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        StatusBarUtil.setStatusBarSpace(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         toolbarParent = view.findViewById(R.id.toolbar_parent);
         toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -160,13 +160,13 @@ public class ActivityEffectGroup extends BaseActivity implements EqualizerContro
         recyclerView.setAdapter(adapter);
         // Seeds the list with the current playback state. It has to come after the adapter is set,
         // since onDataLoaded ignores events while adapter is null.
-        onDataLoaded(new MusicPlayEvent(EqualizerManager.getInstance().getPlaybackState()));
+        onEvent(new MusicPlayEvent(EqualizerManager.getInstance().getPlaybackState()));
         // Paired with removeListener in onDestroy.
         EqualizerController.getInstance().addListener(this);
     }
 
     @Override
-    public void updateTheme(Theme theme) {
+    public void applyTheme(Theme theme) {
         StatusBarUtil.setLightStatusBar(this, false);
     }
 
@@ -200,8 +200,8 @@ public class ActivityEffectGroup extends BaseActivity implements EqualizerContro
     }
 
     @Override
-    public void onDataLoaded(Object object) {
-        super.onDataLoaded(object);
+    public void onEvent(Object object) {
+        super.onEvent(object);
         // Events that arrive before initView has built the adapter are dropped.
         if (object instanceof MusicPlayEvent && adapter != null) {
             groupController.onMusicPlayEvent((MusicPlayEvent) object);

@@ -20,7 +20,7 @@ import adapter.EqualizerAdapter2;
 
 import app.common.ActionUtil;
 
-import theme.Theme;
+import skin.Theme;
 import theme.ThemeManager;
 
 import helper.EventTracker;
@@ -32,9 +32,9 @@ import util.ViewUtils;
 
 import media.music.musicplayer.mp3player.R;
 
-import task.TaskUtil;
+import task.TaskScheduler;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import player.EqualizerController;
 
@@ -44,9 +44,9 @@ import equalizer.EqualizerPopup;
 import equalizer.EqualizerState;
 import equalizer.ProgressConverter;
 
-import feature.FeatureUtil;
+import effect.EffectSupport;
 
-import annotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Equalizer screen with band sliders, bass and virtualizer knobs, reverb, volume and boost, and
@@ -136,7 +136,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object object, View view) {
+    public boolean applyThemeToView(Theme theme, Object object, View view) {
         return EventTracker.applyTheme(theme, object, view);
     }
 
@@ -178,7 +178,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        StatusBarUtil.setStatusBarSpace(findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         findViewById(R.id.equalizer_back).setOnClickListener(this);
         findViewById(R.id.equalizer_reset).setOnClickListener(this);
         scrollView = findViewById(R.id.equalizer_scroll_view);
@@ -201,7 +201,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
             }
         });
         // The equalizer-type menu is hidden when this feature is unavailable.
-        if (!FeatureUtil.isAvailable(1)) {
+        if (!EffectSupport.isSupported(1)) {
             menuType.setVisibility(View.GONE);
         }
         recyclerView = findViewById(R.id.equalizer_recycler);
@@ -256,11 +256,11 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         // match the stored state.
         onEqualizerChanged(new EqualizerState.EqualizerChangedEvent(true, true, false, true));
         // Paired with unregister and removeListener in onDestroy.
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         EqualizerController.getInstance().addListener(this);
         // Logged only on first creation, not when the activity is recreated from saved state.
         if (savedInstanceState == null) {
-            ActionUtil.record(this, false);
+            ActionUtil.onActivityCreated(this, false);
         }
     }
 
@@ -306,7 +306,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         EqualizerController.getInstance().removeListener(this);
     }
 
@@ -351,7 +351,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     public void onRotateChanged(final RotateStepBar rotateStepBar, final int progress) {
         // Applies the knob value 100 ms later under a shared key. progress and the bar are
         // captured final, so the value computed at run time is the one reported at call time.
-        TaskUtil.postDelayed("onRotateChange", new Runnable() {
+        TaskScheduler.postDelayed("onRotateChange", new Runnable() {
             @Override
             public void run() {
                 float percentage = progress / (float) rotateStepBar.getMax();
@@ -373,7 +373,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     @Override
     protected void onStartSync() {
         super.onStartSync();
-        updateTheme(ThemeManager.getInstance().getTheme());
+        applyTheme(ThemeManager.getInstance().getTheme());
     }
 
     @Override

@@ -23,7 +23,7 @@ import app.common.DialogFactory;
 import app.common.PermissionUtil;
 import app.common.ToolbarStyler;
 
-import theme.Theme;
+import skin.Theme;
 
 import helper.FaqItems;
 
@@ -37,7 +37,7 @@ import util.ToastUtil;
 
 import media.music.musicplayer.mp3player.R;
 
-import dialog.ActionLogger;
+import dialog.DialogManager;
 import dialog.AlertDialogUtil;
 
 /**
@@ -60,7 +60,7 @@ public class ActivityFaq extends BaseActivity implements FaqAdapter.FaqListener 
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        StatusBarUtil.setStatusBarSpace(view.findViewById(R.id.faq_status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.faq_status_bar_space));
 
         Toolbar toolbar = view.findViewById(R.id.faq_toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -92,23 +92,23 @@ public class ActivityFaq extends BaseActivity implements FaqAdapter.FaqListener 
     }
 
     @Override
-    public void updateTheme(Theme theme) {
+    public void applyTheme(Theme theme) {
         // Rows are rebound so their themed backgrounds and colours are applied again.
-        super.updateTheme(theme);
+        super.applyTheme(theme);
         if (faqAdapter != null) {
             faqAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object object, View view) {
+    public boolean applyThemeToView(Theme theme, Object object, View view) {
         boolean isDark = theme.isDark();
         if ("faqCardBackground".equals(object)) {
-            int cardRadius = DensityUtil.dp(view.getContext(), 10);
+            int cardRadius = DensityUtil.dp2px(view.getContext(), 10);
             // Cards get about 5% black on dark themes and 5% white on light ones (0x0D is 13 of
             // 255).
             int cardColor = isDark ? 0x0D000000 : 0x0DFFFFFF;
-            Drawable drawable = DrawableUtil.createRoundRect(cardRadius, cardColor);
+            Drawable drawable = DrawableUtil.createRoundDrawable(cardRadius, cardColor);
             view.setBackground(drawable);
             return true;
         }
@@ -121,29 +121,29 @@ public class ActivityFaq extends BaseActivity implements FaqAdapter.FaqListener 
             return true;
         }
         if ("faqHelpfulBtn".equals(object)) {
-            int radius = DensityUtil.dp(view.getContext(), 48);
+            int radius = DensityUtil.dp2px(view.getContext(), 48);
             // Normal state is about 5%/10% tint and pressed is about 10%/20%, depending on whether
             // the theme is dark.
-            Drawable drawable = DrawableUtil.createBackground(isDark ? 0x0D000000 : 0x1AFFFFFF, isDark ? 0x1A000000 : 0x33FFFFFF, radius);
+            Drawable drawable = DrawableUtil.createRoundSelector(isDark ? 0x0D000000 : 0x1AFFFFFF, isDark ? 0x1A000000 : 0x33FFFFFF, radius);
             view.setBackground(drawable);
             return true;
         }
         if ("faqOutlineBtn".equals(object)) {
-            view.setBackground(DrawableUtil.createStrokeBackground(1000, DensityUtil.dp(view.getContext(), 1.5F), theme.getPrimaryColor(), theme.getSecondaryColor()));
-            ((TextView) view).setTextColor(theme.getPrimaryColor());
+            view.setBackground(DrawableUtil.createStrokeDrawable(1000, DensityUtil.dp2px(view.getContext(), 1.5F), theme.getTint(), theme.getSecondaryColor()));
+            ((TextView) view).setTextColor(theme.getTint());
             return true;
         }
         if ("toolbar".equals(object)) {
-            ToolbarStyler.apply((Toolbar) view, theme, false, null);
+            ToolbarStyler.applyStyle((Toolbar) view, theme);
             return true;
         }
         if ("buttonConfirm".equals(object)) {
-            final Drawable primaryDrawable = DrawableUtil.createBackground(theme.getPrimaryColor(), 0x33FFFFFF, 1000.0F);
+            final Drawable primaryDrawable = DrawableUtil.createRoundSelector(theme.getTint(), 0x33FFFFFF, 1000.0F);
             // The disabled look is the primary colour at alpha 77, about 30% of 255.
-            final Drawable defaultDrawable = DrawableUtil.createRoundRect(1000.0F, ColorUtils.setAlphaComponent(theme.getPrimaryColor(), 77));
+            final Drawable defaultDrawable = DrawableUtil.createRoundDrawable(1000.0F, ColorUtils.setAlphaComponent(theme.getTint(), 77));
 
             view.setBackground(ColorUtil.createRippleDrawable(primaryDrawable, defaultDrawable));
-            ((TextView) view).setTextColor(ColorUtil.createTintColorStateList(0xFFFFFFFF, 0x80FFFFFF));
+            ((TextView) view).setTextColor(ColorUtil.createColorStateList(0xFFFFFFFF, 0xFFFFFFFF, 0x80FFFFFF));
             return true;
         }
         if ("itemTextColor".equals(object)) {
@@ -153,7 +153,7 @@ public class ActivityFaq extends BaseActivity implements FaqAdapter.FaqListener 
                 return true;
             }
         }
-        return super.applyTheme(theme, object, view);
+        return super.applyThemeToView(theme, object, view);
     }
 
     @Override
@@ -210,13 +210,13 @@ public class ActivityFaq extends BaseActivity implements FaqAdapter.FaqListener 
     }
 
     private void showPermissionDialog() {
-        AlertDialogUtil.Builder builder = DialogFactory.newBuilder(this);
+        AlertDialogUtil.AlertDialogBuilder builder = DialogFactory.createBuilder(this);
         builder.title = getString(R.string.avoid_stop_title);
         builder.message = getString(R.string.avoid_stop_content);
         builder.positiveText = getString(R.string.grant_permission);
         builder.negativeText = getString(R.string.cancel);
         builder.positiveListener = (dialog, which) -> {
-            ActionLogger.log();
+            DialogManager.dismiss();
             // If the request cannot be issued, the user is told that opening the permission
             // failed.
             if (!PermissionUtil.requestPermission(ActivityFaq.this, 12)) {

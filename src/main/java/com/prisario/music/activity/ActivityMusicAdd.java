@@ -16,18 +16,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
-import com.prisario.music.model.image.ImageLoader;
-import com.prisario.music.model.player.module.PlayerModule;
+import image.ImageLoader;
+import player.PlayerManager;
 import com.prisario.music.view.CustomToolbarLayout;
 import com.prisario.music.view.recycle.RecycleAdapter;
 import com.prisario.music.view.recycle.WrapContentLinearLayoutManager;
-import com.lb.library.DataHolder;
-import com.lb.library.ToastUtil;
+import util.ArgumentCache;
+import util.ToastUtil;
 
-import music.app.core.data.database.BackgroundExecutor;
-import music.app.core.data.database.MusicSetManager;
+import data.BackgroundExecutor;
+import data.MusicDatabase;
 import music.app.core.dialog.NewPlaylistDialog;
-import music.app.core.util.MusicSetUtil;
+import app.common.MusicSetUtil;
+import image.DefaultArtProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +50,7 @@ public class ActivityMusicAdd extends BaseActivity {
     }
 
     public static void startWithMusicSet(Activity activity, MusicSet musicSet) {
-        startWithMusics(activity, MusicSetManager.getInstance().getMusicList(musicSet), 0);
+        startWithMusics(activity, MusicDatabase.getInstance().getMusicList(musicSet), 0);
     }
 
     /**
@@ -60,7 +61,7 @@ public class ActivityMusicAdd extends BaseActivity {
     public static void startWithMusics(Activity activity, List<Music> musics, int requestCode) {
         Intent intent = new Intent(activity, ActivityMusicAdd.class);
         // The list is handed over through DataHolder instead of the intent extras
-        DataHolder.put("FragmentMusicAdd", musics);
+        ArgumentCache.put("FragmentMusicAdd", musics);
         if (requestCode != 0) {
             activity.startActivityForResult(intent, requestCode);
         } else {
@@ -90,10 +91,10 @@ public class ActivityMusicAdd extends BaseActivity {
     }
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         // Without a list there is nothing to add, so the screen closes at once and adapter stays
         // null.
-        musicList = (List<Music>) DataHolder.get("FragmentMusicAdd", true);
+        musicList = (List<Music>) ArgumentCache.get("FragmentMusicAdd", true);
         if (musicList == null) {
             onBackPressed();
             return;
@@ -111,7 +112,7 @@ public class ActivityMusicAdd extends BaseActivity {
         super.onSaveInstanceState(outState);
         // Puts the list back under the same key so a recreated activity finds it again in
         // initViews.
-        DataHolder.put("FragmentMusicAdd", musicList);
+        ArgumentCache.put("FragmentMusicAdd", musicList);
     }
 
     /**
@@ -123,7 +124,7 @@ public class ActivityMusicAdd extends BaseActivity {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                final List<MusicSet> musicSets = MusicSetManager.getInstance().getMusicSets(true);
+                final List<MusicSet> musicSets = MusicDatabase.getInstance().getPlaylists(true);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -162,12 +163,12 @@ public class ActivityMusicAdd extends BaseActivity {
             // The set with id 1 gets a fixed resource image. The others load their own image,
             // falling back to a default.
             if (musicSet.getId() == 1) {
-                ImageLoader.loadResource(musicSetViewHolder.albumView, MusicSetUtil.getDefaultImage(1, false));
+                ImageLoader.loadResource(musicSetViewHolder.albumView, DefaultArtProvider.getDefaultArt(1, false));
             } else {
-                ImageLoader.loadMusicSetImage(musicSetViewHolder.albumView, musicSet, MusicSetUtil.getDefaultImage(2, false));
+                ImageLoader.loadMusicSetImage(musicSetViewHolder.albumView, musicSet, DefaultArtProvider.getDefaultArt(2, false));
             }
             musicSetViewHolder.titleView.setText(musicSet.getName());
-            musicSetViewHolder.artistView.setText(MusicSetUtil.formatMusicCount(musicSet.getMusicCount()));
+            musicSetViewHolder.artistView.setText(MusicSetUtil.formatSongCount(musicSet.getMusicCount()));
             musicSetViewHolder.menuView.setOnClickListener(musicSetViewHolder);
         }
 
@@ -202,16 +203,16 @@ public class ActivityMusicAdd extends BaseActivity {
                         ToastUtil.show(ActivityMusicAdd.this, R.string.list_is_empty);
                         return;
                     }
-                    int addedCount = MusicSetManager.getInstance().addMusics(musicList, musicSet);
+                    int addedCount = MusicDatabase.getInstance().addMusicsToSet(musicList, musicSet);
                     // For the set with id 1, each song also gets its favorite field set to that
                     // id, and the changed songs are passed to PlayerModule.
                     if (musicSet.getId() == 1) {
                         for (Music music : musicList) {
                             music.setFavorite(musicSet.getId());
                         }
-                        PlayerModule.getInstance().updateMusics(musicList);
+                        PlayerManager.getInstance().updateMusics(musicList);
                     }
-                    PlayerModule.getInstance().notifyMusicListChanged();
+                    PlayerManager.getInstance().notifyMusicListChanged();
                     // An added count of 0 shows list_contains_music instead of set_fav_tips.
                     ToastUtil.show(ActivityMusicAdd.this, addedCount != 0 ? R.string.set_fav_tips : R.string.list_contains_music);
                     runOnUiThread(new Runnable() {

@@ -37,24 +37,24 @@ import app.common.MusicPreferences;
 import app.common.MusicSetUtil;
 import app.common.ToolbarStyler;
 
-import db.MusicDatabase;
+import data.MusicDatabase;
 
 import dialog.DialogUtil;
 
 import helper.EmptyViewHelper;
 
-import listener.SetClickListener;
+import listener.OnThemeClickListener;
 
 import media.music.musicplayer.mp3player.R;
 
 import player.PlayerManager;
 
-import popup.ColorUtils;
+import ui.ColorUtils;
 
 import skin.Theme;
-import skin.ThemeManager;
+import theme.ThemeManager;
 
-import support.ActionLogger;
+import dialog.DialogManager;
 
 import theme.DialogStyle;
 
@@ -66,7 +66,7 @@ import util.DrawableUtil;
 import util.EditTextUtil;
 import util.KeyboardUtil;
 import util.MainHandler;
-import util.MusicUtil;
+import util.ObjectUtil;
 import util.StatusBarUtil;
 import util.ToastUtil;
 import util.ViewUtils;
@@ -124,7 +124,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
                 toolbar.setTitle(getString(R.string.select_musics, songSelect));
             }
 
-            ToolbarStyler.applyTitleStyle(toolbar);
+            ToolbarStyler.applyStyle(toolbar);
 
 
             ViewUtils.setGone(btnConfirm, count == 0);
@@ -142,7 +142,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceSate) {
+    protected void initView(View rootView, Bundle savedInstanceSate) {
         StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -192,7 +192,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(mAdapter);
         musicAdapter.setCountListener(mCountListener);
-        folderAdapter.setListener(folderListener);
+        folderAdapter.setItemClickListener(folderListener);
         emptyViewHelper = new EmptyViewHelper(recyclerView, rootView.findViewById(R.id.layout_list_empty));
 
         btnSelectAll = (ImageView) rootView.findViewById(R.id.main_info_selectall);
@@ -219,14 +219,14 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         RecyclerIndexBar bar = rootView.findViewById(R.id.recyclerview_index);
         recyclerIndexHelper = new RecyclerIndexController(recyclerView, bar);
         // 载入歌曲
-        requestData();
+        reloadData();
     }
 
     @Override
-    protected boolean prepareIntentData(Bundle savedInstanceSate) {
+    protected boolean prepareData(Bundle savedInstanceSate) {
         // currentSet and selectSet both start at the all-music set. initViews reads currentSet, so
         // it must be set here. init comes from the extra written by start().
-        currentSet = MusicSetUtil.createAllMusicSet(this);
+        currentSet = MusicSetUtil.songsSet(this);
         selectSet = currentSet;
         if (getIntent() != null) {
             init = getIntent().getParcelableExtra("KEY_MUSIC_SET");
@@ -235,7 +235,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         if (init == null) {
             return true;
         }
-        return super.prepareIntentData(savedInstanceSate);
+        return super.prepareData(savedInstanceSate);
     }
 
     @Override
@@ -250,9 +250,9 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private final SetClickListener<MusicSet> folderListener = new SetClickListener<MusicSet>() {
+    private final OnThemeClickListener<MusicSet> folderListener = new OnThemeClickListener<MusicSet>() {
         @Override
-        public void onSetClick(MusicSet musicSet, View view, int position) {
+        public void onThemeClick(MusicSet musicSet, View view, int position) {
             if (ClickUtil.canClick()) {
                 if (!currentSet.equals(musicSet)) {
                     currentSet = musicSet;
@@ -279,20 +279,20 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     private void updateIndexBar() {
         // Folders use index type -6, while songs are indexed by the current set.
         if (isShowingFolders()) {
-            recyclerIndexHelper.updateByType(-6, folderAdapter.getItems(), true);
+            recyclerIndexHelper.setData(-6, folderAdapter.getItems(), true);
         } else {
-            recyclerIndexHelper.updateBySet(currentSet, musicAdapter.getItems(), true);
+            recyclerIndexHelper.setData(currentSet.getId(), musicAdapter.getItems(), true);
         }
     }
 
     private void refreshList() {
         if (isShowingFolders()) {
             rlSelectAll.setVisibility(View.GONE);
-            emptyViewHelper.setEmptyImage(R.drawable.folder_empty_image);
+            emptyViewHelper.setIcon(R.drawable.folder_empty_image);
             emptyViewHelper.setEmptyText(getString(R.string.folder_is_empty));
         } else {
             rlSelectAll.setVisibility(View.VISIBLE);
-            emptyViewHelper.setEmptyImage(R.drawable.music_empty_image);
+            emptyViewHelper.setIcon(R.drawable.music_empty_image);
             emptyViewHelper.setEmptyText(getString(R.string.music_empty));
         }
         // 设置菜单栏menu按钮的图标
@@ -308,10 +308,10 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         etSearch.setSelection(etSearch.getText().length());
         etSearch.addTextChangedListener(this);
         ViewUtils.setGone(btnSearchClear, TextUtils.isEmpty(etSearch.getText()));
-        if (DebugConfig.isDebug) {
+        if (DebugConfig.DEBUG) {
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != musicAdapter && adapter != folderAdapter) {
-                ToastUtil.showText(this, "此处有问题，需要修改");
+                ToastUtil.show(this, "此处有问题，需要修改");
             }
         }
         // setAdapter is called only on a real change, so switching to the same adapter does not
@@ -322,16 +322,16 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         // The empty view stays hidden until the load result decides it.
         emptyViewHelper.showEmpty(false);
         updateSortMenu();
-        requestData();
+        reloadData();
     }
 
     @Override
-    public void requestData() {
+    public void reloadData() {
         LoadRequest req = new LoadRequest();
         req.showingFolders = isShowingFolders();
         req.currentSet = currentSet;
         req.initialSet = init;
-        executeTask(req);
+        loadData(req);
     }
 
     @Override
@@ -353,7 +353,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected Object onBackground(Object param) {
+    protected Object loadInBackground(Object param) {
         if (param instanceof LoadRequest) {
             LoadRequest req = (LoadRequest) param;
             LoadResult res = new LoadResult();
@@ -364,8 +364,8 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             }
             // Songs already in the target set init are loaded on every song-mode request. They are
             // marked selected after the new list is set.
-            res.initialMusics = MusicDatabase.getInstance().getMusics(req.initialSet, true);
-            res.musics = MusicDatabase.getInstance().getMusics(req.currentSet, true);
+            res.initialMusics = MusicDatabase.getInstance().getMusicList(req.initialSet, true);
+            res.musics = MusicDatabase.getInstance().getMusicList(req.currentSet, true);
             // The spinner source differs. It is the sets with id -6 when the current set has that
             // id, and playlists otherwise.
             if (req.currentSet.getId() == -6) {
@@ -391,11 +391,11 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             res.count = req.songs.size();
             return res;
         }
-        return super.onBackground(param);
+        return super.loadInBackground(param);
     }
 
     @Override
-    protected void onResult(Object param, Object result) {
+    protected void onDataLoaded(Object param, Object result) {
         if (param instanceof LoadRequest) {
             LoadRequest req = (LoadRequest) param;
             LoadResult res = (LoadResult) result;
@@ -422,7 +422,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             return;
         }
         if (param instanceof AddSongsRequest) {
-            ActionLogger.release();
+            DialogManager.dismiss();
             // A result with the target set is returned only when this screen was opened with one.
             if (init != null) {
                 Intent intent = new Intent();
@@ -444,7 +444,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     public void applyTheme(Theme theme) {
         super.applyTheme(theme);
         emptyViewHelper.applyTheme(theme);
-        ThemeManager.getInstance().applyStyle(recyclerView, DialogStyle.DIVIDER, "TAG_RECYCLER_DIVIDER");
+        ThemeManager.getInstance().applyTheme(recyclerView, DialogStyle.DIVIDER, "TAG_RECYCLER_DIVIDER");
     }
 
     /**
@@ -452,7 +452,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
      */
     @Override
     protected void onDestroy() {
-        ActionLogger.release();
+        DialogManager.dismiss();
         if (recyclerIndexHelper != null) {
             recyclerIndexHelper.release();
         }
@@ -475,15 +475,15 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         AddSongsRequest req = new AddSongsRequest();
         // With nothing selected only a toast is shown. No dialog opens and no task starts.
         if (musicAdapter.getSelectedCount() == 0) {
-            ToastUtil.showMessage(this, R.string.select_musics_empty);
+            ToastUtil.show(this, R.string.select_musics_empty);
             return;
         }
         // The selection is copied so the background task works on a fixed list even if the adapter
         // changes.
         req.songs = new ArrayList<>(musicAdapter.getSelected());
         req.set = init;
-        DialogUtil.showDialog(ActivityMusicSelect.this, DialogFactory.createLoadingDialog(this, getString(R.string.common_waiting)));
-        executeTask(req);
+        DialogUtil.show(ActivityMusicSelect.this, DialogFactory.createWaitingDialog(this, getString(R.string.common_waiting)));
+        loadData(req);
     }
 
     // 弹出排序菜单
@@ -508,12 +508,12 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             }
         } else {
             List<MusicSet> mMusicSets = spinnerLevel;
-            MusicSet set = MusicSetUtil.createAllMusicSet(this);
+            MusicSet set = MusicSetUtil.songsSet(this);
             set.setName(getString(R.string.all_songs));
             mMusicSets.add(set);
-            mMusicSets.add(MusicSetUtil.createFavoriteSet(this));
-            mMusicSets.add(MusicSetUtil.createRecentPlaySet(this));
-            mMusicSets.add(MusicSetUtil.createRecentAddSet(this));
+            mMusicSets.add(MusicSetUtil.favoriteSet(this));
+            mMusicSets.add(MusicSetUtil.recentPlayedSet(this));
+            mMusicSets.add(MusicSetUtil.recentAddedSet(this));
 
             if (musicSets != null) {
                 mMusicSets.addAll(musicSets);
@@ -527,8 +527,8 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         // unchanged.
         int position = -1;
         for (int i = 0; i < spinnerLevel.size(); i++) {
-            setNames[i] = MusicSetUtil.getSetName(spinnerLevel.get(i));
-            if (MusicUtil.isEqual(currentSet, spinnerLevel.get(i))) {
+            setNames[i] = MusicSetUtil.getMusicSetFolderName(spinnerLevel.get(i));
+            if (ObjectUtil.isEqual(currentSet, spinnerLevel.get(i))) {
                 position = i;
             }
 
@@ -541,7 +541,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     @Override
     public void afterTextChanged(Editable s) {
         // The keyword is lowercased, and null or empty text becomes "".
-        String key = MusicUtil.isEmpty(s) ? "" : s.toString().toLowerCase();
+        String key = ObjectUtil.isEmpty(s) ? "" : s.toString().toLowerCase();
         mAdapter.setKeyword(key);
         ViewUtils.setGone(btnSearchClear, TextUtils.isEmpty(s));
         emptyViewHelper.showEmpty(mAdapter.getItemCount() == 0);
@@ -565,29 +565,29 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         // Only currentSet changes. The shown adapter and selectSet stay as they are.
         currentSet = spinnerLevel.get(position);
         updateSortMenu();
-        requestData();
+        reloadData();
     }
 
     @Override
-    public boolean applyViewTheme(Theme theme, Object viewType, View view) {
+    public boolean applyThemeToView(Theme theme, Object viewType, View view) {
         if ("selectAll".equals(viewType)) {
             // Both branches differ only in the middle color. It is the text color when primary and
             // accent are equal, and the accent otherwise.
-            if (theme.getPrimaryColor() == theme.getAccentColor()) {
-                int color = ColorUtils.getIconColor(theme.isLightTheme());
+            if (theme.getTint() == theme.getColor()) {
+                int color = ColorUtils.getIconColor(theme.isLightText());
                 androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view,
                         ColorUtil.createColorStateList(color, theme.getTextColor(), color));
             } else {
-                int color = ColorUtils.getIconColor(theme.isLightTheme());
+                int color = ColorUtils.getIconColor(theme.isLightText());
                 androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view,
-                        ColorUtil.createColorStateList(color, theme.getAccentColor(), color));
+                        ColorUtil.createColorStateList(color, theme.getColor(), color));
             }
 
             return true;
         } else if ("editTextBackground".equals(viewType)) {
             // The background has an 8 dp corner radius. Alpha 0x14 is 20/255, about 8%, black on
             // light themes and white on dark.
-            ViewUtils.setBackground(view, DrawableUtil.createRoundRect(DensityUtil.dp2px(view.getContext(), 8), theme.isLightTheme() ? 0x14000000 : 0x14ffffff));
+            ViewUtils.setBackground(view, DrawableUtil.createRoundDrawable(DensityUtil.dp2px(view.getContext(), 8), theme.isLightText() ? 0x14000000 : 0x14ffffff));
             return true;
         } else if ("titleColor".equals(viewType)) {
             // The hint uses the text color at alpha 128, about half opacity.
@@ -600,17 +600,17 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             return true;
         } else if ("selectBox".equals(viewType)) {
             if (view instanceof ImageView) {
-                int color = ColorUtils.getIconColor(theme.isLightBackground());
+                int color = ColorUtils.getIconColor(theme.isLightText());
                 androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view,
-                        ColorUtil.createColorStateList(color, theme.getAccentColor(), color));
+                        ColorUtil.createColorStateList(color, theme.getColor(), color));
             }
             return true;
         } else if ("buttonConfirm".equals(viewType)) {
-            ViewUtils.setBackground(view, DrawableUtil.createPressedSelector(
-                    theme.getAccentColor(), 0x33ffffff, 1000));
+            ViewUtils.setBackground(view, DrawableUtil.createRoundSelector(
+                    theme.getColor(), 0x33ffffff, 1000));
             return true;
         }
-        return super.applyViewTheme(theme, viewType, view);
+        return super.applyThemeToView(theme, viewType, view);
     }
 
     @Override

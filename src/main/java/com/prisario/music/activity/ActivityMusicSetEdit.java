@@ -25,42 +25,42 @@ import com.prisario.music.view.index.RecyclerIndexController;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.lb.library.CollectionUtil;
 
-import f5.Theme;
+import skin.Theme;
 
-import f6.EmptyViewHelper;
+import helper.EmptyViewHelper;
 
 import adapter.MusicSetEditAdapter;
 
-import h9.ArgumentCache;
-import h9.ClickUtil;
-import h9.ColorBrightnessUtil;
-import h9.ColorUtil;
-import h9.DensityUtil;
-import h9.DrawableUtil;
-import h9.StatusBarUtil;
-import h9.ToastUtil;
-import h9.ViewUtils;
+import util.ArgumentCache;
+import util.ClickUtil;
+import util.ColorBrightnessUtil;
+import util.ColorUtil;
+import util.DensityUtil;
+import util.DrawableUtil;
+import util.StatusBarUtil;
+import util.ToastUtil;
+import util.ViewUtils;
 
 import app.dialog.CommonDialog;
 
-import j6.DialogBinding;
+import app.dialog.binding.DialogBinding;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import media.music.musicplayer.mp3player.R;
 
-import m6.ColorUtils;
+import ui.ColorUtils;
 
 import app.common.FileNameValidator;
 import app.common.MusicPreferences;
 
-import p9.ThreadPool;
+import executor.ThreadPool;
 
-import r7.MusicUtil;
-import r7.PlayerManager;
+import player.MusicUtil;
+import player.PlayerManager;
 
-import u8.GridSpacingDecoration;
+import decoration.GridSpacingDecoration;
 
 /**
  * Screen for picking music sets and acting on their songs. setList and selectedSetList are final
@@ -111,7 +111,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
      */
     public static void start(Context context, int setId, List setList, MusicSet selectedSet, int topOffset) {
         if (CollectionUtil.size(setList) == 0) {
-            ToastUtil.showToastRes(context, R.string.playlist_is_empty);
+            ToastUtil.show(context, R.string.playlist_is_empty);
             return;
         }
         List list = new ArrayList(setList);
@@ -121,7 +121,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             list.remove(new MusicSet(-14));
             list.remove(new MusicSet(-16));
             if (CollectionUtil.size(list) == 0) {
-                ToastUtil.showToastRes(context, R.string.playlist_is_empty);
+                ToastUtil.show(context, R.string.playlist_is_empty);
                 return;
             }
         }
@@ -155,40 +155,40 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected boolean isLightStatusBar(Theme theme) {
+    protected boolean isStatusBarLight(Theme theme) {
         int color = getStatusBarColor(theme);
         // A colour with alpha below 204 of 255 is mostly see-through, so the theme decides light
         // or dark instead of the colour itself.
         if (Color.alpha(color) < 204) {
-            return theme.isLightTheme();
+            return theme.isLightText();
         }
         return ColorBrightnessUtil.isLightColor(color);
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object tag, View view) {
+    public boolean applyThemeToView(Theme theme, Object tag, View view) {
         if ("selectAll".equals(tag)) {
             ColorStateList shapeBorder;
-            if (theme.getToolbarContentColor() == theme.getPrimaryTextColor()) {
-                shapeBorder = ColorUtil.createSelectedStateList(theme.getAccentColor(), theme.getSecondaryTextColor());
+            if (theme.getToolbarContentColor() == theme.getTextColor()) {
+                shapeBorder = ColorUtil.createColorStateList(theme.getColor(), theme.getSecondaryTextColor());
             } else {
-                shapeBorder = ColorUtil.createSelectedStateList(theme.getSecondaryTextColor(), theme.getPrimaryTextColor());
+                shapeBorder = ColorUtil.createColorStateList(theme.getSecondaryTextColor(), theme.getTextColor());
             }
             ImageViewCompat.setImageTintList((ImageView) view, shapeBorder);
         } else if ("bottomDivider".equals(tag)) {
-            if (theme.isLightTheme() && theme.hasDefaultBackground()) {
+            if (theme.isLightText() && theme.isDefaultTheme()) {
                 view.setBackgroundColor(436207616);
             }
         } else if ("bottomMenuItem".equals(tag)) {
-            ViewUtils.setBackground(view, DrawableUtil.createPressedDrawable(0, theme.getPressedColor()));
+            ViewUtils.setBackground(view, DrawableUtil.createStateDrawable(0, theme.getPressedColor()));
         } else if ("bottomMenuText".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(ColorUtil.createPressedSelectedStateList(theme.getSecondaryTextColor(), theme.getSecondaryTextColor(), theme.getAccentColor()));
+                ((TextView) view).setTextColor(ColorUtil.createPressedSelectedStateList(theme.getSecondaryTextColor(), theme.getSecondaryTextColor(), theme.getColor()));
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createPressedSelectedStateList(theme.getSecondaryTextColor(), theme.getSecondaryTextColor(), theme.getAccentColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createPressedSelectedStateList(theme.getSecondaryTextColor(), theme.getSecondaryTextColor(), theme.getColor()));
             }
         } else {
-            return super.applyTheme(theme, tag, view);
+            return super.applyThemeToView(theme, tag, view);
         }
         // Only the tags handled above return true here. Any other tag goes to super.
         return true;
@@ -257,7 +257,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onBindView(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         // Cleared first so that running onBindView again never duplicates entries.
         setList.clear();
         selectedSetList.clear();
@@ -289,7 +289,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             }
             setId = intent.getIntExtra("ActivityMusicSetEdit_SetId", -5);
         }
-        StatusBarUtil.applyStatusBarPadding(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         this.toolbar = toolbar;
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -345,18 +345,18 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
      */
     private void performMenuAction(int id, List selected) {
         if (id == R.id.main_info_play) {
-            ToastUtil.showToast(this, getString(R.string.edit_play_tips, selected.size()));
+            ToastUtil.show(this, getString(R.string.edit_play_tips, selected.size()));
             PlayerManager.getInstance().playList(selected, 0, 5);
         } else if (id != R.id.main_info_share) {
             switch (id) {
                 case R.id.main_info_add:
-                    ActivityPlaylistSelect.start(this, selected, 1);
+                    ActivityPlaylistSelect.startForResult(this, selected, 1);
                     break;
                 case R.id.main_info_delete:
-                    CommonDialog.newInstance(1, new DialogBinding().setMusics(selected)).show(getSupportFragmentManager(), null);
+                    CommonDialog.newInstanceWithBinding(1, new DialogBinding().setMusics(selected)).show(getSupportFragmentManager(), null);
                     break;
                 case R.id.main_info_enqueue:
-                    ToastUtil.showToast(this, getString(R.string.enqueue_msg_count, selected.size()));
+                    ToastUtil.show(this, getString(R.string.enqueue_msg_count, selected.size()));
                     PlayerManager.getInstance().enqueue(selected);
                     break;
                 default:
@@ -374,23 +374,23 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
      * copied so later taps don't change this run.
      */
     private void runActionOnSelected(View view, boolean shouldCopy) {
-        if (ClickUtil.isClickAllowed()) {
+        if (ClickUtil.canClick()) {
             List musics = new ArrayList<>(selectedSetList);
             if (musics.isEmpty()) {
-                ToastUtil.showToastRes(this, R.string.select_musics_empty);
+                ToastUtil.show(this, R.string.select_musics_empty);
                 return;
             }
             showLoading(true);
             // the songs of the selected sets are collected off the main thread
             ThreadPool.getExecutor().execute(() -> {
-                List result = MusicUtil.getMusicsFromSets(musics, shouldCopy);
+                List result = MusicUtil.getMusicsOfSets(musics, shouldCopy);
                 runOnUiThread(() -> {
                     // The activity may have closed while the songs were being collected. In that
                     // case nothing is shown or run.
                     if (!isDestroyed()) {
                         showLoading(false);
                         if (result.isEmpty()) {
-                            ToastUtil.showToastRes(this, R.string.select_musics_empty);
+                            ToastUtil.show(this, R.string.select_musics_empty);
                         } else {
                             performMenuAction(view.getId(), result);
                         }

@@ -29,17 +29,17 @@ public class ActivityPlayList extends BaseActivity {
     private SlidingUpPanelLayout slidingPanel;
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         floatButton = findViewById(R.id.main_float_button);
-        floatButton.setAllowShown(false); //默认隐藏button
+        floatButton.setShown(false); //默认隐藏button
         locationView = findViewById(R.id.recyclerview_location);
         locationView.setAllowShown(false); //默认隐藏快速滑动bar
         slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.main_sliding_up_panel);
         final View banner = findViewById(R.id.main_fragment_banner);
         final View banner2 = findViewById(R.id.main_fragment_banner_2);
-        slidingPanel.p(new SlidingUpPanelLayout.d_2() {
+        slidingPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
-            public void a(View panel, float slideOffset) {
+            public void onPanelSlide(View panel, float slideOffset) {
                 // Both banners stay visible while sliding and cross-fade. At slideOffset 0.25 the
                 // first banner has alpha 0.75 and the second 0.25.
                 banner.setVisibility(View.VISIBLE);
@@ -49,13 +49,13 @@ public class ActivityPlayList extends BaseActivity {
             }
 
             @Override
-            public void b(View panel, SlidingUpPanelLayout.e_2 previousState, SlidingUpPanelLayout.e_2 newState) {
+            public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
                 // In the settled states the hidden banner is INVISIBLE rather than GONE, so it
                 // keeps its layout space.
-                if (newState == SlidingUpPanelLayout.e_2.COLLAPSED) {
+                if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
                     banner.setVisibility(View.VISIBLE);
                     banner2.setVisibility(View.INVISIBLE);
-                } else if (newState == SlidingUpPanelLayout.e_2.EXPANDED) {
+                } else if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
                     banner.setVisibility(View.INVISIBLE);
                     banner2.setVisibility(View.VISIBLE);
                 }
@@ -78,7 +78,7 @@ public class ActivityPlayList extends BaseActivity {
     }
 
     @Override
-    public void refreshContent() {
+    public void refreshFragmentState() {
         final View rootView = this.contentView;
         if (rootView != null) {
             // Posted so the lookup runs after the current main-thread work, such as a pending
@@ -93,7 +93,7 @@ public class ActivityPlayList extends BaseActivity {
                         rootFragment.attachFloatingViews(floatButton, locationView);
                     } else {
                         // With no fragment in the container, the floating button is unbound.
-                        floatButton.bind(null, null);
+                        floatButton.attach(null, null);
                     }
                 }
             });
@@ -116,8 +116,8 @@ public class ActivityPlayList extends BaseActivity {
             return;
         }
         // An expanded panel is collapsed, and super.onBackPressed still runs afterwards.
-        if (slidingPanel.getPanelState() == SlidingUpPanelLayout.e_2.EXPANDED) {
-            slidingPanel.setPanelState(SlidingUpPanelLayout.e_2.COLLAPSED);
+        if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
+            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         }
         super.onBackPressed();
     }

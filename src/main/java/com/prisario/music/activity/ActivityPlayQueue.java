@@ -30,7 +30,7 @@ public class ActivityPlayQueue extends BaseActivity {
     }
 
     @Override
-    protected void onBindView(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         // Shows the bottom control when the extra is missing.
         hasBottomControl = getIntent().getBooleanExtra("hasBottomControl", true);
         // Runs only on first creation. After recreation the fragment manager restores the
@@ -44,7 +44,7 @@ public class ActivityPlayQueue extends BaseActivity {
             // Allows the commit even after the state has been saved.
             transaction.commitAllowingStateLoss();
             if (hasBottomControl) {
-                ActionUtil.attach(this, true);
+                ActionUtil.onActivityCreated(this, true);
             }
         }
     }

@@ -27,7 +27,7 @@ import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.prisario.music.view.recycle.WrapContentLinearLayoutManager;
 
-import theme.Theme;
+import skin.Theme;
 
 import helper.EmptyViewHelper;
 
@@ -48,7 +48,7 @@ import data.MusicDatabase;
 import dialog.AlertDialogUtil;
 import dialog.DialogManager;
 
-import concurrent.ThreadPool;
+import executor.ThreadPool;
 
 import player.MusicUtil;
 import player.PlayerManager;
@@ -86,7 +86,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     private ItemTouchHelper itemTouchHelper;
 
     private void hideLoading() {
-        DialogManager.dismissAll();
+        DialogManager.dismiss();
     }
 
     /**
@@ -95,7 +95,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
      */
     private void confirmDelete() {
         if (selectedSets.isEmpty()) {
-            ToastUtil.showToast(this, R.string.playlist_is_empty);
+            ToastUtil.show(this, R.string.playlist_is_empty);
             return;
         }
         AlertDialogUtil.AlertDialogBuilder builder = DialogFactory.createBuilder(this);
@@ -132,14 +132,14 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
                                 updateSelectionState();
                                 updateEmptyView();
                                 // Other screens learn of the deletion only through this event.
-                                PlayerManager.getInstance().dispatchEvent(new MusicListUpdateEvent());
+                                PlayerManager.getInstance().postEvent(new MusicListUpdateEvent());
                             }
                         });
                     }
                 });
             }
         };
-        AlertDialogUtil.showDialog(this, builder);
+        AlertDialogUtil.show(this, builder);
     }
 
     /**
@@ -149,7 +149,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     final void handleMenuAction(int menuId, List musics) {
         switch (menuId) {
             case R.id.main_info_play:
-                ToastUtil.showToastText(this, getString(R.string.edit_play_tips, musics.size()));
+                ToastUtil.show(this, getString(R.string.edit_play_tips, musics.size()));
                 PlayerManager.getInstance().playList(musics, 0, 5);
                 clearSelection();
                 return;
@@ -157,7 +157,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
                 ActivityPlaylistSelect.startForResult(this, musics, 1);
                 return;
             case R.id.main_info_enqueue:
-                ToastUtil.showToastText(this, getString(R.string.enqueue_msg_count, musics.size()));
+                ToastUtil.show(this, getString(R.string.enqueue_msg_count, musics.size()));
                 PlayerManager.getInstance().enqueue(musics);
                 clearSelection();
                 return;
@@ -174,9 +174,9 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             @Override
             public void run() {
                 // Runs on a pool thread. The add button passes true; play and enqueue pass false.
-                final List musics = MusicUtil.collectMusics(selected, isAddToPlayer);
+                final List musics = MusicUtil.getMusicsOfSets(selected, isAddToPlayer);
                 if (musics.isEmpty()) {
-                    ToastUtil.showToast(ActivityPlaylistEdit.this, R.string.select_musics_empty);
+                    ToastUtil.show(ActivityPlaylistEdit.this, R.string.select_musics_empty);
                     return;
                 }
                 // The action itself needs the UI thread; the clicked view's id selects it.
@@ -202,7 +202,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             }
         }
         if (filtered.isEmpty()) {
-            ToastUtil.showToast(context, R.string.playlist_is_empty);
+            ToastUtil.show(context, R.string.playlist_is_empty);
             return;
         } else {
             // The returned value is ignored; the call is made only for what get does with the true
@@ -232,38 +232,38 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public boolean applySkinTag(Theme skin, Object tag, View view) {
+    public boolean applyThemeToView(Theme skin, Object tag, View view) {
         // When the action bar and theme color match, the selected tint switches to text colors so
         // the checked state does not vanish into the bar.
         if ("selectAll".equals(tag)) {
-            ColorStateList c = skin.getActionBarColor() == skin.getThemeColor()
-                    ? ColorUtil.createSelectedColorList(skin.getSecondaryTextColor(), skin.getPrimaryTextColor())
-                    : ColorUtil.createSelectedColorList(skin.getPrimaryTextColor(), skin.getThemeColor());
+            ColorStateList c = skin.getTint() == skin.getColor()
+                    ? ColorUtil.createColorStateList(skin.getSecondaryTextColor(), skin.getTextColor())
+                    : ColorUtil.createColorStateList(skin.getTextColor(), skin.getColor());
             ImageViewCompat.setImageTintList((ImageView) view, c);
             return true;
         }
         if ("bottomDivider".equals(tag)) {
             // Other theme types keep the layout's divider background.
-            if (skin.isLightTheme() && skin.isSolidBackground()) {
+            if (skin.isLightText() && skin.isSolidBackground()) {
                 view.setBackgroundColor(436207616);
             }
             return true;
         }
         if ("bottomMenuItem".equals(tag)) {
-            ViewUtils.setBackground(view, DrawableUtil.createPressedDrawable(0, skin.getPressedColor()));
+            ViewUtils.setBackground(view, DrawableUtil.createStateDrawable(0, skin.getPressedColor()));
             return true;
         }
         if ("bottomMenuText".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(ColorUtil.createStateColorList(skin.getPrimaryTextColor(),
-                        skin.getPrimaryTextColor(), skin.getSecondaryTextColor()));
+                ((TextView) view).setTextColor(ColorUtil.createPressedSelectedStateList(skin.getTextColor(),
+                        skin.getTextColor(), skin.getSecondaryTextColor()));
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createStateColorList(
-                        skin.getPrimaryTextColor(), skin.getPrimaryTextColor(), skin.getSecondaryTextColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createPressedSelectedStateList(
+                        skin.getTextColor(), skin.getTextColor(), skin.getSecondaryTextColor()));
             }
             return true;
         }
-        return super.applySkinTag(skin, tag, view);
+        return super.applyThemeToView(skin, tag, view);
     }
 
     public void updateSelectionState() {
@@ -294,7 +294,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         if (selectedSetsList != null) {
             selectedSets.addAll(selectedSetsList);
         }
-        StatusBarUtil.fitStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -313,7 +313,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, 1, false));
         // The touch helper is attached, but dragging is turned off on this screen.
         DragSortHelper dragHelper = new DragSortHelper(null);
-        dragHelper.setDragEnabled(false);
+        dragHelper.setLongPressDragEnabled(false);
         itemTouchHelper = new ItemTouchHelper(dragHelper);
         itemTouchHelper.attachToRecyclerView(recyclerView);
         adapter = new PlaylistEditAdapter(this, recyclerView, itemTouchHelper, allSets, selectedSets);
@@ -338,7 +338,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_playlist_edit;
     }
 
@@ -364,13 +364,13 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.main_info_delete:
                 // The dialog opens only when ClickUtil.isClickAllowed accepts the tap.
-                if (ClickUtil.isClickAllowed()) {
+                if (ClickUtil.canClick()) {
                     confirmDelete();
                 }
                 break;
             case R.id.main_info_more:
                 if (selectedSets.isEmpty()) {
-                    ToastUtil.showToast(this, R.string.playlist_is_empty);
+                    ToastUtil.show(this, R.string.playlist_is_empty);
                     return;
                 }
                 // The popup gets its own copy, so later selection changes do not reach it.
@@ -405,7 +405,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         // A rename updates the matching set in place, matched by id. Only the first match is
         // changed.
         if (event instanceof MusicSetChangeEvent) {
-            MusicSet updated = ((MusicSetChangeEvent) event).getMusicSet();
+            MusicSet updated = ((MusicSetChangeEvent) event).getNewSet();
             for (MusicSet set : (ArrayList<MusicSet>) allSets) {
                 if (set.getId() == updated.getId()) {
                     set.setName(updated.getName());
@@ -417,9 +417,9 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected Object loadSetsInBackground(Object param) {
+    protected Object loadInBackground(Object param) {
         // Maps id to a freshly queried set so applyLoadedSets can look up each shown set.
-        List list = MusicDatabase.getInstance().queryPlaylists(false);
+        List list = MusicDatabase.getInstance().getPlaylists(false);
         HashMap map = new HashMap();
         for (MusicSet set : (List<MusicSet>) list) {
             map.put(set.getId(), set);
@@ -428,14 +428,14 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void applyLoadedSets(Object param, Object result) {
+    protected void onDataLoaded(Object param, Object result) {
         HashMap hashMap = (HashMap) result;
         // Only counts are copied; names and order stay as they are. Sets missing from the query
         // keep their old count.
         for (MusicSet set : (ArrayList<MusicSet>) allSets) {
             MusicSet updated = (MusicSet) hashMap.get(set.getId());
             if (updated != null) {
-                set.setCount(updated.getCount());
+                set.setMusicCount(updated.getMusicCount());
             }
         }
         // Can run before initView has created the adapter.

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
 
-import app.base.BaseFragment;
+import ui.base.BaseFragment;
 
 import app.common.ActionUtil;
 import app.common.FragmentContainerHelper;
@@ -17,7 +17,7 @@ import app.fragment.AlbumMusicFragment;
 import app.fragment.MainControlCustomFragment;
 import app.fragment.MainControlFragment2;
 
-import widget.TranslucentLayout;
+import translucent.TranslucentLayout;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
@@ -26,7 +26,7 @@ import com.prisario.music.view.index.RecyclerLocationView;
 import com.prisario.music.view.panel.PanelStateHelper;
 import com.prisario.music.view.panel.SlidingUpPanelLayout;
 
-import theme.Theme;
+import skin.Theme;
 
 import ui.ColorUtils;
 
@@ -55,13 +55,13 @@ public class ActivityPlaylistMusic extends BaseActivity {
         String targetData = intent.getStringExtra("extra_data");
         MusicSet result = null;
         if ("music_set".equals(targetType)) {
-            result = MusicSetUtil.parseMusicSet(targetData);
+            result = MusicSetUtil.musicSetFromJson(targetData);
         }
         if (result == null) {
             result = intent.getParcelableExtra("KEY_MUSIC_SET");
         }
         if (result == null) {
-            result = MusicSetUtil.getDefaultMusicSet(this);
+            result = MusicSetUtil.songsSet(this);
         }
         return result;
     }
@@ -70,7 +70,7 @@ public class ActivityPlaylistMusic extends BaseActivity {
     protected int getStatusBarColor(Theme skin) {
         PanelStateHelper panel = translucentPanel;
         // Before initView the panel helper does not exist yet, so an offset of 0 is used.
-        return ColorUtils.getPanelStatusBarColor(panel != null ? panel.getSlideOffset() : 0.0F);
+        return ColorUtils.getBarColor(panel != null ? panel.getSlideOffset() : 0.0F);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class ActivityPlaylistMusic extends BaseActivity {
     }
 
     @Override
-    public void updateFloatingButton() {
+    public void refreshFragmentState() {
         // Posted because the fragment commit is asynchronous. Run directly, the container may not
         // yet hold the fragment to bind.
         floatButton.post(new Runnable() {
@@ -88,9 +88,9 @@ public class ActivityPlaylistMusic extends BaseActivity {
                 BaseFragment fragment = (BaseFragment) getSupportFragmentManager()
                         .findFragmentById(R.id.main_fragment_container);
                 if (fragment != null) {
-                    fragment.onBindLocation(floatButton, locationView);
+                    fragment.attachFloatingViews(floatButton, locationView);
                 } else {
-                    floatButton.attachTo(null, null);
+                    floatButton.attach(null, null);
                 }
             }
         });
@@ -100,7 +100,7 @@ public class ActivityPlaylistMusic extends BaseActivity {
     protected void initView(View rootView, Bundle savedInstanceState) {
         FragmentContainerHelper.setup(rootView, R.id.main_fragment_container);
         floatButton = (CustomFloatingActionButton) findViewById(R.id.main_float_button);
-        floatButton.setShowEnabled(false);
+        floatButton.setShown(false);
         locationView = (RecyclerLocationView) findViewById(R.id.recyclerview_location);
         locationView.setAllowShown(false);
         locationView.setCollapsedAppBar(true);
@@ -109,12 +109,12 @@ public class ActivityPlaylistMusic extends BaseActivity {
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                updateFloatingButton();
+                refreshFragmentState();
             }
         });
         slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.main_sliding_up_panel);
         translucentPanel = new PanelStateHelper((TranslucentLayout) findViewById(R.id.translucent_layout), slidingPanel);
-        slidingPanel.addPanelListener(translucentPanel);
+        slidingPanel.addPanelSlideListener(translucentPanel);
         // On recreation the FragmentManager restores the fragments. musicSet is assigned only
         // here, so it stays null and onEvent will not finish the screen.
         if (savedInstanceState == null) {
@@ -139,11 +139,11 @@ public class ActivityPlaylistMusic extends BaseActivity {
                 advLayout.setVisibility(View.GONE);
             }
         }
-        updateFloatingButton();
+        refreshFragmentState();
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_relative_album;
     }
 

@@ -25,7 +25,7 @@ import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.recycle.WrapContentLinearLayoutManager;
 import com.lb.library.CollectionUtil;
 
-import theme.Theme;
+import skin.Theme;
 import theme.ThemeManager;
 
 import util.ArgumentCache;
@@ -130,18 +130,18 @@ public class ActivityPlaylistSelect extends BaseActivity {
     }
 
     @Override
-    public void refreshData() {
+    public void reloadData() {
         // Passes a copy so the background load reads a list that cannot change while it runs.
-        startDataLoad(new ArrayList<>(selectedMusics));
+        loadData(new ArrayList<>(selectedMusics));
     }
 
     @Override
-    public boolean applyThemeTag(Theme theme, Object obj, View view) {
+    public boolean applyThemeToView(Theme theme, Object obj, View view) {
         if ("buttonConfirm".equals(obj)) {
-            ViewUtils.setBackground(view, DrawableUtil.createRoundSelector(theme.getThemeColor(), 0x33FFFFFF, 1000.0f));
+            ViewUtils.setBackground(view, DrawableUtil.createRoundSelector(theme.getColor(), 0x33FFFFFF, 1000.0f));
             return true;
         }
-        return super.applyThemeTag(theme, obj, view);
+        return super.applyThemeToView(theme, obj, view);
     }
 
     public void onPlaylistSetToggled(MusicSet set) {
@@ -163,7 +163,7 @@ public class ActivityPlaylistSelect extends BaseActivity {
             selectedMusics.clear();
             selectedMusics.addAll((List) selected);
         }
-        StatusBarUtil.fitStatusBarHeight(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.add_to_list);
@@ -187,7 +187,7 @@ public class ActivityPlaylistSelect extends BaseActivity {
         if (restored != null) {
             adapter.restoreSelection((Set) restored);
         }
-        refreshData();
+        reloadData();
     }
 
     @Override
@@ -205,14 +205,14 @@ public class ActivityPlaylistSelect extends BaseActivity {
     }
 
     @Override
-    protected Object loadDataInBackground(Object obj) {
+    protected Object loadInBackground(Object obj) {
         List selectedList = (List) obj;
-        List sets = MusicDatabase.getInstance().getPlaylistSets(includeFavorite);
+        List sets = MusicDatabase.getInstance().getPlaylists(includeFavorite);
         for (MusicSet set : (List<MusicSet>) sets) {
             // A playlist that already holds every selected song is flagged "disabled", and bindSet
             // turns its row off. An empty song list is contained in every set, so then all sets
             // are flagged.
-            if (MusicDatabase.getInstance().getMusicsInSet(set).containsAll(selectedList)) {
+            if (MusicDatabase.getInstance().getMusicList(set).containsAll(selectedList)) {
                 set.setExtra("disabled");
             }
         }
@@ -221,7 +221,7 @@ public class ActivityPlaylistSelect extends BaseActivity {
 
     public void updateSelectionCount(int count) {
         // The add button is disabled whenever the count is zero.
-        ViewUtils.setDisabled(addButton, count == 0);
+        ViewUtils.setEnabled(addButton, count != 0);
     }
 
     @Override
@@ -323,12 +323,12 @@ public class ActivityPlaylistSelect extends BaseActivity {
         public void bindSet(MusicSet set) {
             boundSet = set;
             if (set.getId() == 1) {
-                ImageLoader.loadImage(albumView, DefaultArtProvider.getDefaultArt(1, false));
+                ImageLoader.loadResource(albumView, DefaultArtProvider.getDefaultArt(1, false));
             } else {
-                ImageLoader.loadSetImage(albumView, set, DefaultArtProvider.getDefaultArt(2, false));
+                ImageLoader.loadMusicSetImage(albumView, set, DefaultArtProvider.getDefaultArt(2, false));
             }
             titleView.setText(set.getName());
-            artistView.setText(MusicSetUtil.formatMusicCount(set.getMusicCount()));
+            artistView.setText(MusicSetUtil.formatSongCount(set.getMusicCount()));
             // Check state is read from the adapter's set on every bind, because holders are
             // recycled across rows.
             checkBox.setSelected(adapter.selectedSets.contains(set));
@@ -361,7 +361,7 @@ public class ActivityPlaylistSelect extends BaseActivity {
         @Override
         public void onClick(View view) {
             // The dialog opens only when ClickUtil.isClickAllowed() passes.
-            if (ClickUtil.isClickAllowed()) {
+            if (ClickUtil.canClick()) {
                 FragmentActivity context = (BaseActivity) view.getContext();
                 NewPlaylistDialog.newInstance(0).show(context.getSupportFragmentManager(), null);
             }

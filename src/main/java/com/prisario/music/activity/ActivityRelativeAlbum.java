@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
 
-import app.base.BaseFragment;
+import ui.base.BaseFragment;
 import app.common.ActionUtil;
 import app.common.FragmentContainerHelper;
 import app.common.MusicSetUtil;
@@ -24,11 +24,11 @@ import com.prisario.music.view.panel.SlidingUpPanelLayout;
 
 import translucent.TranslucentLayout;
 
-import color.ColorUtils;
+import ui.ColorUtils;
 
 import media.music.musicplayer.mp3player.R;
 
-import theme.Theme;
+import skin.Theme;
 
 import event.MusicSetEvent;
 
@@ -78,13 +78,13 @@ public class ActivityRelativeAlbum extends BaseActivity {
         String type = intent.getStringExtra("extra_type");
         String data = intent.getStringExtra("extra_data");
         if ("music_set".equals(type)) {
-            set = MusicSetUtil.parseMusicSet(data);
+            set = MusicSetUtil.musicSetFromJson(data);
         }
         if (set == null) {
             set = intent.getParcelableExtra("KEY_MUSIC_SET");
         }
         if (set == null) {
-            set = MusicSetUtil.getDefaultMusicSet(this);
+            set = MusicSetUtil.songsSet(this);
         }
         return set;
     }
@@ -102,7 +102,7 @@ public class ActivityRelativeAlbum extends BaseActivity {
     }
 
     @Override
-    public void refreshFloatingButton() {
+    public void refreshFragmentState() {
         // Posted so the lookup runs after the current UI-thread work, including the transaction
         // committed in initView.
         floatingButton.post(new Runnable() {
@@ -110,7 +110,7 @@ public class ActivityRelativeAlbum extends BaseActivity {
             public void run() {
                 BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
                 if (fragment != null) {
-                    fragment.setupFloatingButton(floatingButton, locationView);
+                    fragment.attachFloatingViews(floatingButton, locationView);
                 } else {
                     // With no fragment in the container, the button is attached to nothing.
                     floatingButton.attach(null, null);
@@ -121,7 +121,7 @@ public class ActivityRelativeAlbum extends BaseActivity {
 
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
-        FragmentContainerHelper.init(rootView, R.id.main_fragment_container);
+        FragmentContainerHelper.setup(rootView, R.id.main_fragment_container);
         floatingButton = (CustomFloatingActionButton) findViewById(R.id.main_float_button);
         floatingButton.setShown(false);
         locationView = (RecyclerLocationView) findViewById(R.id.recyclerview_location);
@@ -131,12 +131,12 @@ public class ActivityRelativeAlbum extends BaseActivity {
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                refreshFloatingButton();
+                refreshFragmentState();
             }
         });
         slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.main_sliding_up_panel);
         panelHelper = new PanelStateHelper((TranslucentLayout) findViewById(R.id.translucent_layout), slidingPanel);
-        slidingPanel.p(panelHelper);
+        slidingPanel.addPanelSlideListener(panelHelper);
         musicSet = getMusicSetFromIntent(getIntent());
         // Fragments are set up only on first creation. After recreation the FragmentManager
         // restores them, and replacing them again would drop their restored state.
@@ -149,7 +149,7 @@ public class ActivityRelativeAlbum extends BaseActivity {
                     .replace(R.id.main_fragment_banner, MainControlFragment2.newInstance(), MainControlFragment2.class.getSimpleName())
                     .replace(R.id.main_fragment_banner_2, MainControlCustomFragment.newInstance(), MainControlCustomFragment.class.getSimpleName())
                     .commitAllowingStateLoss();
-            ActionUtil.onActivityStart(this, true);
+            ActionUtil.onActivityCreated(this, true);
         }
         // The banner stays visible by default. Only an explicit false hides it.
         if (!getIntent().getBooleanExtra("KEY_SHOW_BANNER_AD", true)) {
@@ -158,7 +158,7 @@ public class ActivityRelativeAlbum extends BaseActivity {
                 bannerLayout.setVisibility(View.GONE);
             }
         }
-        refreshFloatingButton();
+        refreshFragmentState();
     }
 
     @Override
@@ -168,11 +168,11 @@ public class ActivityRelativeAlbum extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Back is passed on only when the fragment back stack has entries or slidingPanel.v()
+        // Back is passed on only when the fragment back stack has entries or slidingPanel.handleBackPressed()
         // returns false.
         if (getSupportFragmentManager().getBackStackEntryCount() != 0) {
             super.onBackPressed();
-        } else if (!slidingPanel.v()) {
+        } else if (!slidingPanel.handleBackPressed()) {
             super.onBackPressed();
         }
     }

@@ -15,11 +15,11 @@ import com.lb.library.AndroidUtil;
 
 import translucent.TranslucentLayout;
 
-import color.ColorUtils;
+import ui.ColorUtils;
 
 import media.music.musicplayer.mp3player.R;
 
-import theme.Theme;
+import skin.Theme;
 
 /**
  * Hosts the search fragment and the player control fragments under a sliding panel.
@@ -48,7 +48,7 @@ public class ActivitySearch extends BaseActivity {
     protected void initView(View rootView, Bundle savedInstanceState) {
         slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.main_sliding_up_panel);
         panelHelper = new PanelStateHelper((TranslucentLayout) findViewById(R.id.translucent_layout), slidingPanel);
-        slidingPanel.p(panelHelper);
+        slidingPanel.addPanelSlideListener(panelHelper);
         // Fragments are set up only on first creation. After recreation the FragmentManager
         // restores them.
         if (savedInstanceState == null) {
@@ -63,11 +63,11 @@ public class ActivitySearch extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Back is passed on only when the fragment back stack has entries or slidingPanel.v()
+        // Back is passed on only when the fragment back stack has entries or slidingPanel.handleBackPressed()
         // returns false.
         if (getSupportFragmentManager().getBackStackEntryCount() != 0) {
             super.onBackPressed();
-        } else if (!slidingPanel.v()) {
+        } else if (!slidingPanel.handleBackPressed()) {
             super.onBackPressed();
         }
     }

@@ -19,7 +19,7 @@ import app.common.MusicPreferences;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.CollectionUtil;
-import com.lb.library.translucent.TranslucentBarLinearLayout;
+import translucent.TranslucentBarLinearLayout;
 
 import theme.ThemeManager;
 
@@ -83,10 +83,10 @@ public class ActivitySelectLanguage extends BaseActivity {
         // The list must not be empty, because get(0) is the fallback selection below.
         locales = LanguageUtils.getSupportedLocales();
         MusicPreferences preferences = MusicPreferences.getInstance();
-        String savedLang = preferences.getLanguage();
-        String savedCountry = preferences.getCountry();
+        String savedLang = preferences.getLocalLanguage();
+        String savedCountry = preferences.getLocalCountry();
         View btnStart = rootView.findViewById(R.id.btn_start);
-        btnStart.setBackground(DrawableUtil.createRoundSelector(ThemeManager.getInstance().getCurrentTheme().getThemeColor(), 0x60FFFFFF, DensityUtil.dp2px(this, 10.0f)));
+        btnStart.setBackground(DrawableUtil.createRoundSelector(ThemeManager.getInstance().getTheme().getColor(), 0x60FFFFFF, DensityUtil.dp2px(this, 10.0f)));
         btnStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -94,8 +94,8 @@ public class ActivitySelectLanguage extends BaseActivity {
                     // Compared against the values read once in initView. Picking the locale that
                     // is already saved finishes without RESULT_OK.
                     if (!selectedLocale.getLanguage().equals(savedLang) || !selectedLocale.getCountry().equals(savedCountry)) {
-                        preferences.setLanguage(selectedLocale.getLanguage());
-                        preferences.setCountry(selectedLocale.getCountry());
+                        preferences.setLocalLanguage(selectedLocale.getLanguage());
+                        preferences.setLocalCountry(selectedLocale.getCountry());
                         ActivitySelectLanguage.this.setResult(RESULT_OK);
                     }
                 }

@@ -25,7 +25,7 @@ import settings.preference.TenBandsPreference;
 import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.permission.PermissionSettingsDialog;
 
-import helper.StatusBarUtil;
+import util.StatusBarUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,11 +39,11 @@ import app.common.DialogFactory;
 import event.MusicCountEvent;
 import event.PermissionGrantedEvent;
 
-import permission.PermissionUtil;
+import pub.devrel.easypermissions.EasyPermissions;
 
-import theme.Theme;
+import skin.Theme;
 
-import database.MusicDatabase;
+import data.MusicDatabase;
 
 /**
  * Settings screen built from a fixed list of preference items. Theme changes, lifecycle callbacks
@@ -101,8 +101,8 @@ public class ActivitySetting extends BaseActivity {
     }
 
     @Override
-    public void onThemeChanged(Theme theme) {
-        super.onThemeChanged(theme);
+    public void applyTheme(Theme theme) {
+        super.applyTheme(theme);
         for (PreferenceBase preferenceBase : (List<PreferenceBase>) this.settingItems) {
             preferenceBase.applyTheme(theme);
         }
@@ -118,7 +118,7 @@ public class ActivitySetting extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Storage access is checked again on return, because the user may have granted it outside
         // the app. A grant is sent to the items as an ordinary event.
-        if (requestCode == 11 && PermissionUtil.hasPermissions(this, StoragePermissionItem.PERMISSIONS)) {
+        if (requestCode == 11 && EasyPermissions.hasPermissions(this, StoragePermissionItem.PERMISSIONS)) {
             onEvent(new PermissionGrantedEvent());
         }
     }
@@ -144,7 +144,7 @@ public class ActivitySetting extends BaseActivity {
         // Reloads the music count, which may have changed while the screen was in the background.
         reloadData();
         for (PreferenceBase preferenceBase : (List<PreferenceBase>) this.settingItems) {
-            preferenceBase.onRestart();
+            preferenceBase.onStart();
         }
     }
 
@@ -176,18 +176,18 @@ public class ActivitySetting extends BaseActivity {
     public void onEvent(Object obj) {
         super.onEvent(obj);
         for (PreferenceBase preferenceBase : (List<PreferenceBase>) this.settingItems) {
-            preferenceBase.handleEvent(obj);
+            preferenceBase.onEvent(obj);
         }
     }
 
     @Override
     protected Object loadInBackground(Object obj) {
         // Runs off the main thread. onLoadFinished casts the result to Integer.
-        return MusicDatabase.getInstance().queryCount(-15);
+        return MusicDatabase.getInstance().getMusicCount(-15);
     }
 
     @Override
-    protected void onLoadFinished(Object obj, Object obj2) {
+    protected void onDataLoaded(Object obj, Object obj2) {
         // The count reaches the items only as an event, through the same path as every other
         // event.
         onEvent(new MusicCountEvent((Integer) obj2));
@@ -197,7 +197,7 @@ public class ActivitySetting extends BaseActivity {
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         super.onPermissionsGranted(requestCode, perms);
         if (requestCode == 11) {
-            if (PermissionUtil.hasPermissions(this, StoragePermissionItem.PERMISSIONS)) {
+            if (EasyPermissions.hasPermissions(this, StoragePermissionItem.PERMISSIONS)) {
                 onEvent(new PermissionGrantedEvent());
             } else {
                 // A grant that leaves any storage permission missing is handled as a denial.

@@ -8,9 +8,8 @@ import android.view.View;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import base.BaseFragment;
+import ui.base.BaseFragment;
 
-import core.CoreFragment;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
@@ -30,17 +29,17 @@ import media.music.musicplayer.mp3player.R;
 import app.common.FragmentContainerHelper;
 import app.common.MusicSetUtil;
 
-import widget.TranslucentLayout;
+import translucent.TranslucentLayout;
 
 import player.PlayerManager;
 
-import theme.Theme;
+import skin.Theme;
 
-import helper.ToastUtil;
+import util.ToastUtil;
 
-import color.ColorUtils;
+import ui.ColorUtils;
 
-import database.MusicDatabase;
+import data.MusicDatabase;
 
 /**
  * Target of shortcuts and external intents. Shuffle and play act and then finish. Every other
@@ -60,7 +59,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
         if ("com.prisario.music.ACTION_SHUFFLE".equals(action)) {
             // Repeats interceptCreate so that these actions also work when the activity is already
             // running.
-            PlayerManager.getInstance().playShuffle(MusicSetUtil.getAllMusicSet(this), null);
+            PlayerManager.getInstance().playShuffle(MusicSetUtil.songsSet(this), null);
             finish();
             return;
         }else if ("com.prisario.music.ACTION_PLAY".equals(action)) {
@@ -73,12 +72,12 @@ public class ActivityShortcutLauncher extends BaseActivity {
         if ("com.prisario.music.ACTION_SEARCH".equals(action)) {
             fragment = SearchFragment.newInstance();
         } else if ("com.prisario.music.ACTION_RECENT_ADDED".equals(action)) {
-            fragment = MusicSetDetailFragment.newInstance(MusicSetUtil.getRecentAddedSet(this), false);
+            fragment = MusicSetDetailFragment.newInstance(MusicSetUtil.recentAddedSet(this), false);
         } else {
             String type = intent.getStringExtra("extra_type");
             String data = intent.getStringExtra("extra_data");
             if ("music_set".equals(type)) {
-                musicSet = MusicSetUtil.parseMusicSet(data);
+                musicSet = MusicSetUtil.musicSetFromJson(data);
                 // Only ids above 1 are checked in the database. If the set is gone, onLoadFinished
                 // shows a toast and finishes.
                 if (musicSet.getId() > 1) {
@@ -87,7 +86,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
             }
             // Covers intents with no or unknown extra_type, which open the recently added set.
             if (musicSet == null) {
-                musicSet = MusicSetUtil.getRecentAddedSet(this);
+                musicSet = MusicSetUtil.recentAddedSet(this);
             }
             // These three ids and every positive id open the album-style list. All other ids open
             // the detail fragment.
@@ -116,7 +115,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
     protected int getStatusBarColor(Theme theme) {
         // The tint follows the sliding panel. Before initView creates the helper, offset 0 is
         // used.
-        return ColorUtils.getOverlayColor(this.translucentPanel != null ? this.translucentPanel.getSlideOffset() : 0.0f);
+        return ColorUtils.getBarColor(this.translucentPanel != null ? this.translucentPanel.getSlideOffset() : 0.0f);
     }
 
     @Override
@@ -134,13 +133,13 @@ public class ActivityShortcutLauncher extends BaseActivity {
                 if (fragment != null) {
                     fragment.attachFloatingViews(ActivityShortcutLauncher.this.mainFloatButton, ActivityShortcutLauncher.this.locationView);
                 } else {
-                    ActivityShortcutLauncher.this.mainFloatButton.attachTo(null, null);
+                    ActivityShortcutLauncher.this.mainFloatButton.attach(null, null);
                 }
             }
         });
     }
 
-    public void showFragment(CoreFragment fragment, boolean addToStack) {
+    public void showFragment(BaseFragment fragment, boolean addToStack) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.main_fragment_container, fragment, fragment.getClass().getSimpleName());
         if (addToStack) {
@@ -155,7 +154,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
     protected void initView(View view, Bundle savedInstanceState) {
         FragmentContainerHelper.setup(view, R.id.main_fragment_container);
         this.mainFloatButton = (CustomFloatingActionButton) findViewById(R.id.main_float_button);
-        this.mainFloatButton.setAutoShow(false);
+        this.mainFloatButton.setShown(false);
         this.locationView = (RecyclerLocationView) findViewById(R.id.recyclerview_location);
         this.locationView.setAllowShown(false);
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
@@ -181,16 +180,16 @@ public class ActivityShortcutLauncher extends BaseActivity {
     }
 
     @Override
-    protected boolean interceptCreate(Bundle savedInstanceState) {
+    protected boolean onPreCreate(Bundle savedInstanceState) {
         // Shuffle and play finish at once and return true. Any other action goes to the default
         // create path.
         String action = getIntent().getAction();
         if ("com.prisario.music.ACTION_SHUFFLE".equals(action)) {
-            PlayerManager.getInstance().playShuffle(MusicSetUtil.getAllMusicSet(this), null);
+            PlayerManager.getInstance().playShuffle(MusicSetUtil.songsSet(this), null);
             finish();
             return true;
         } else if (!"com.prisario.music.ACTION_PLAY".equals(action)) {
-            return super.interceptCreate(savedInstanceState);
+            return super.onPreCreate(savedInstanceState);
         } else {
             PlayerManager.getInstance().play();
             finish();
@@ -226,13 +225,13 @@ public class ActivityShortcutLauncher extends BaseActivity {
     }
 
     @Override
-    protected void onLoadFinished(Object obj, Object result) {
+    protected void onDataLoaded(Object obj, Object result) {
         // Only a false answer for a music set closes the screen. The base handler still gets every
         // result.
         if ((obj instanceof MusicSet) && (result instanceof Boolean) && !((Boolean) result).booleanValue()) {
             ToastUtil.show(this, R.string.playlist_not_exit);
             finish();
         }
-        super.onLoadFinished(obj, result);
+        super.onDataLoaded(obj, result);
     }
 }

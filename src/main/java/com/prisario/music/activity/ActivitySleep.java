@@ -15,11 +15,11 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.SelectBox;
 import com.lb.library.AndroidUtil;
 
-import helper.ClickUtil;
-import helper.EditTextUtil;
-import helper.MusicUtil;
-import helper.ToastUtil;
-import helper.StatusBarUtil;
+import util.ClickUtil;
+import util.EditTextUtil;
+import util.ObjectUtil;
+import util.ToastUtil;
+import util.StatusBarUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 import media.music.musicplayer.mp3player.R;
 
-import dialog.ActionLogger;
+import dialog.DialogManager;
 import dialog.ChoiceDialogUtils;
 
 import app.common.DialogFactory;
@@ -84,7 +84,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
             int minutes;
             if (this.customCheck.isSelected()) {
                 // Empty or non-numeric text parses as -1, so it fails the positive check below.
-                minutes = MusicUtil.parseInt(EditTextUtil.getText(this.customEdit, false), -1);
+                minutes = ObjectUtil.parseInt(EditTextUtil.getText(this.customEdit, false), -1);
                 if (minutes > 0) {
                     // A valid custom value is stored as the default shown the next time.
                     MusicPreferences.getInstance().putInt("sleep_time", minutes);
@@ -137,7 +137,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
     }
 
     private void updateOperationText() {
-        if (MusicPreferences.getInstance().getSleepOperation() == 0) {
+        if (MusicPreferences.getInstance().getAfterTimerOperation() == 0) {
             this.operationText.setText(R.string.sleep_stop_playing);
         } else {
             this.operationText.setText(R.string.sleep_exit_player);
@@ -153,14 +153,14 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
         List list = new ArrayList(2);
         list.add(getString(R.string.sleep_stop_playing));
         list.add(getString(R.string.sleep_exit_player));
-        ChoiceDialogUtils.ChoiceParams builder = DialogFactory.createListParams(this);
+        ChoiceDialogUtils.Config builder = DialogFactory.createChoice(this);
         builder.items = list;
-        builder.checkedIndex = MusicPreferences.getInstance().getSleepOperation();
-        builder.itemClickListener = new AdapterView.OnItemClickListener() {
+        builder.selectedIndex = MusicPreferences.getInstance().getAfterTimerOperation();
+        builder.onItemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView p, View v, int i10, long j10) {
-                ActionLogger.log();
-                MusicPreferences.getInstance().setSleepOperation(i10);
+                DialogManager.dismiss();
+                MusicPreferences.getInstance().setAfterTimerOperation(i10);
                 ActivitySleep.this.updateOperationText();
                 // Set before refresh() so that the callback it triggers is skipped. Exactly one
                 // callback is skipped, whatever its kind.
@@ -225,7 +225,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
         // the action.
         this.customEdit.setOnEditorActionListener((textView, actionId, event) -> {
             if (actionId == 6) { // EditorInfo.IME_ACTION_DONE
-                int minutes = MusicUtil.parseInt(EditTextUtil.getText(this.customEdit, false), -1);
+                int minutes = ObjectUtil.parseInt(EditTextUtil.getText(this.customEdit, false), -1);
                 if (minutes > 0) {
                     MusicPreferences.getInstance().putInt("sleep_time", minutes);
                 }
@@ -247,14 +247,14 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
         // the timer changed.
         this.customEdit.addTextChangedListener(this);
         // Four characters cap custom input at 9999 minutes.
-        EditTextUtil.limitLength(this.customEdit, 4);
+        EditTextUtil.setMaxLength(this.customEdit, 4);
         findViewById(R.id.sleep_item_operation_1).setOnClickListener(this);
         findViewById(R.id.sleep_item_operation_2).setOnClickListener(this);
         this.operationText = findViewById(R.id.sleep_item_operation_text);
         this.operationSelect = findViewById(R.id.sleep_item_operation_select);
         this.operationSelect.setOnClickListener(this);
         updateOperationText();
-        this.operationSelect.setSelected(MusicPreferences.getInstance().isSleepOptionChecked());
+        this.operationSelect.setSelected(MusicPreferences.getInstance().isTimerAfterPlay());
         // Removed in onDestroy. Without that, the timer would keep calling a destroyed activity.
         SleepTimer.getInstance().addListener(this);
     }
@@ -309,7 +309,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
                 selectCustomItem();
                 return;
             case R.id.sleep_item_operation_1:
-                if (ClickUtil.allowClick()) {
+                if (ClickUtil.canClick()) {
                     showOperationDialog();
                     return;
                 }
@@ -318,7 +318,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
             case R.id.sleep_item_operation_select:
                 boolean selected = !this.operationSelect.isSelected();
                 this.operationSelect.setSelected(selected);
-                MusicPreferences.getInstance().setSleepOptionChecked(selected);
+                MusicPreferences.getInstance().setTimerAfterPlay(selected);
                 // Only turning the option off notifies the player. Turning it on only stores the
                 // preference.
                 if (selected) {

@@ -23,7 +23,7 @@ import adapter.ColorListAdapter;
 
 import decoration.GridSpacingDecoration;
 
-import dialog.ActionLogger;
+import dialog.DialogManager;
 import dialog.AlertDialogUtil;
 import dialog.ChoiceDialogUtils;
 
@@ -37,7 +37,7 @@ import media.music.musicplayer.mp3player.R;
 
 import permission.OverlayPermission;
 
-import theme.Theme;
+import skin.Theme;
 import theme.ThemeManager;
 
 import app.common.DialogFactory;
@@ -86,13 +86,13 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
     }
 
     @Override
-    protected void setupViews(View view, Bundle savedInstanceState) {
-        StatusBarUtil.applyStatusBarPadding(findViewById(R.id.status_bar_space));
+    protected void initView(View view, Bundle savedInstanceState) {
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
 
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(view1 -> onBackPressed());
         toolbar.setOnMenuItemClickListener(item -> {
-            if (item.getItemId() == R.id.menu_reset && ClickUtil.isClickAllowed()) {
+            if (item.getItemId() == R.id.menu_reset && ClickUtil.canClick()) {
                 showResetConfirm();
             }
             return false;
@@ -126,7 +126,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
             // With no overlay permission the toggle is left unchanged and the permission is
             // requested; onRestart turns the lyric on once the permission is granted.
             if (enable && !OverlayPermission.hasPermission(this)) {
-                if (ClickUtil.isClickAllowed()) {
+                if (ClickUtil.canClick()) {
                     String permissionTag = getResources().getString(R.string.float_window_permission_tip);
                     // 12305 must match the request code checked in onRestart.
                     OverlayPermission.requestPermission(this, permissionTag, 12305);
@@ -142,13 +142,13 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         });
         updateGravityTips(settings.getGravity());
         gravityPref.setOnClickListener(v -> {
-            if (ClickUtil.isClickAllowed()) {
+            if (ClickUtil.canClick()) {
                 showGravityPicker();
             }
         });
         updateContentTips(settings.getContent());
         contentPref.setOnClickListener(v -> {
-            if (ClickUtil.isClickAllowed()) {
+            if (ClickUtil.canClick()) {
                 showContentPicker();
             }
         });
@@ -195,10 +195,10 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
             if (child == enablePref) {
                 continue;
             }
-            ViewUtils.setViewEnabled(child, !enable);
+            ViewUtils.setEnabled(child, !enable);
         }
-        ViewUtils.setViewEnabled(containerTwo, !enable);
-        ViewUtils.setViewEnabled(containerThree, !enable);
+        ViewUtils.setEnabled(containerTwo, !enable);
+        ViewUtils.setEnabled(containerThree, !enable);
         // The reset item is shown only while the lyric is enabled.
         for (int i = 0; i < toolbar.getMenu().size(); i++) {
             toolbar.getMenu().getItem(i).setVisible(enable);
@@ -206,7 +206,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         if (enable) {
             // The toolbar is styled again with the current theme whenever its items are made
             // visible.
-            ToolbarStyler.styleToolbar(toolbar, ThemeManager.getInstance().getTheme());
+            ToolbarStyler.applyStyle(toolbar, ThemeManager.getInstance().getTheme());
         }
     }
 
@@ -245,15 +245,15 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         List<String> items = new ArrayList<>();
         items.add(getString(R.string.sbar_lyric_content_title));
         items.add(getString(R.string.sbar_lyric_content_lyric));
-        ChoiceDialogUtils.ChoiceBuilder builder = DialogFactory.createChoiceDialog(this);
+        ChoiceDialogUtils.Config builder = DialogFactory.createChoice(this);
         builder.title = getString(R.string.sbar_lyric_content);
         builder.items = items;
         // The list is ordered title then lyric, while content 0 means lyric, so content 0 selects
         // row 1 and any other value selects row 0.
         builder.selectedIndex = (settings.getContent() == 0) ? 1 : 0;
 
-        builder.itemClickListener = (parent, view, position, id) -> {
-            ActionLogger.logAction();
+        builder.onItemClickListener = (parent, view, position, id) -> {
+            DialogManager.dismiss();
             // Inverse of the selectedIndex mapping: row 1 (lyric) stores 0 and row 0 (title)
             // stores 1.
             int result = (position == 1) ? 0 : 1;
@@ -268,13 +268,13 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         List<String> items = new ArrayList<>();
         items.add(getString(R.string.sbar_lyric_gravity_left));
         items.add(getString(R.string.sbar_lyric_gravity_center));
-        ChoiceDialogUtils.ChoiceBuilder builder = DialogFactory.createChoiceDialog(this);
+        ChoiceDialogUtils.Config builder = DialogFactory.createChoice(this);
         builder.title = getString(R.string.sbar_lyric_gravity);
         builder.items = items;
         builder.selectedIndex = (settings.getGravity() == Gravity.CENTER) ? 1 : 0;
 
-        builder.itemClickListener = (parent, view, position, id) -> {
-            ActionLogger.logAction();
+        builder.onItemClickListener = (parent, view, position, id) -> {
+            DialogManager.dismiss();
             // Row 0 stores START | CENTER_VERTICAL, which is not equal to Gravity.CENTER, so
             // updateGravityTips shows it as left.
             int result = (position == 0) ? (Gravity.START | Gravity.CENTER_VERTICAL) : Gravity.CENTER;
@@ -286,14 +286,14 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
     }
 
     private void showResetConfirm() {
-        AlertDialogUtil.AlertDialogBuilder builder = DialogFactory.createAlertDialog(this);
+        AlertDialogUtil.AlertDialogBuilder builder = DialogFactory.createBuilder(this);
         builder.title = getString(R.string.sbar_lyric_reset);
         builder.message = getString(R.string.sbar_lyric_reset_msg);
         builder.positiveText = getString(R.string.confirm);
         builder.negativeText = getString(R.string.cancel);
 
         builder.positiveListener = (dialog, which) -> {
-            ActionLogger.logAction();
+            DialogManager.dismiss();
             LyricSettingsManager.getInstance().reset();
             // Reloads the bars and the selected color from the reset settings; the content and
             // gravity tips are not refreshed here.
@@ -349,7 +349,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object tag, View view) {
+    public boolean applyThemeToView(Theme theme, Object tag, View view) {
         // Each handled tag returns true; any other tag falls through to the base handling.
         if ("seekBar".equals(tag)) {
             int radius = DensityUtil.dp2px(view.getContext(), 3);
@@ -369,16 +369,16 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         } else if ("settingGroup".equals(tag)) {
             boolean isDark = theme.isDark();
             int select = isDark ? Color.WHITE : 0x0fffffff;
-            ViewUtils.setViewBackground(view, DrawableUtil.createRoundDrawable(DensityUtil.dp2px(view.getContext(), 6), select));
+            ViewUtils.setBackground(view, DrawableUtil.createRoundDrawable(DensityUtil.dp2px(view.getContext(), 6), select));
             return true;
         }
-        return super.applyTheme(theme, tag, view);
+        return super.applyThemeToView(theme, tag, view);
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        OverlayPermission.checkPermissionOnReturn(this, 12305, status -> {
+        OverlayPermission.checkPermission(this, 12305, status -> {
             if (status) {
                 setLyricEnabled(true);
                 LyricSettingsManager.getInstance().setEnabled(true);

@@ -27,7 +27,7 @@ import com.prisario.music.view.viewpager.ViewPager;
 import com.lb.library.CollectionUtil;
 
 import skin.Theme;
-import skin.ThemeManager;
+import theme.ThemeManager;
 import skin.ThemeUtil;
 
 import decoration.ThemeItemDecoration;
@@ -46,10 +46,8 @@ import util.ToastUtil;
 import theme.SkinChangedEvent;
 import theme.ThemeGroup;
 import theme.ThemeListChangedEvent;
-import theme.ThemeStore;
 
 import image.ImageLoader;
-import picture.PictureUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,9 +64,8 @@ import app.common.FileNameValidator;
 
 import executor.ThreadPool;
 
-import store.DownloadHelper;
 
-import music.MusicUtil;
+import player.MusicUtil;
 
 import listener.OnThemeClickListener;
 
@@ -102,7 +99,7 @@ public class ActivityTheme extends BaseActivity {
                     // to the start.
                     layoutManager.scrollToPosition(i <= 2 ? 0 : i + 1);
                     updateViewFlipper(defaultColorTheme);
-                    onThemeChanged(defaultColorTheme);
+                    applyTheme(defaultColorTheme);
                 }
             }
         }
@@ -130,7 +127,7 @@ public class ActivityTheme extends BaseActivity {
         public void onDownloadProgress(String path, long current, long total) {
             // Events for other paths are ignored, so a download that was started earlier cannot
             // drive the bar after the selection changes.
-            if (DownloadHelper.isCurrentTheme(path, selectedTheme)) {
+            if (DownloadManager.isCurrentTheme(path, selectedTheme)) {
                 // The byte ratio is scaled to the bar's max. For example, 512 of 2048 bytes with
                 // max 100 gives 25.
                 progressBar.setProgress((int) (progressBar.getMax() * (current / (float) total)));
@@ -139,14 +136,14 @@ public class ActivityTheme extends BaseActivity {
 
         @Override
         public void onDownloadStart(String path) {
-            if (DownloadHelper.isCurrentTheme(path, selectedTheme)) {
+            if (DownloadManager.isCurrentTheme(path, selectedTheme)) {
                 progressBar.setProgress(0);
             }
         }
 
         @Override
-        public void onDownloadResult(String path, int result) {
-            if (DownloadHelper.isCurrentTheme(path, selectedTheme)) {
+        public void onDownloadFinish(String path, int result) {
+            if (DownloadManager.isCurrentTheme(path, selectedTheme)) {
                 // Result 0 applies the theme at once, 1 resets the bar and shows child 0 again,
                 // and 2 shows a file name error and leaves the bar as it is.
                 if (result == 0) {
@@ -165,7 +162,7 @@ public class ActivityTheme extends BaseActivity {
         public void onThemeClick(DefaultColorTheme theme, View view, int position) {
             if (theme == null) {
                 // pick background
-                if (ClickUtil.isClickAllowed()) {
+                if (ClickUtil.canClick()) {
                     // Request code 1 is handled in onActivityResult, which then opens the cropper.
                     MusicUtil.pickImage(ActivityTheme.this, 1);
                 }
@@ -174,12 +171,12 @@ public class ActivityTheme extends BaseActivity {
                 themeAdapter.setSelectedTheme(selectedTheme);
                 scrollToTheme(position);
                 updateViewFlipper(theme);
-                onThemeChanged(theme);
+                applyTheme(theme);
             }
         }
 
         @Override
-        public void onItemClick(Object item, View view, int position) {
+        public void onThemeClick(Object item, View view, int position) {
             onThemeClick((DefaultColorTheme) item, view, position);
         }
     };
@@ -192,7 +189,7 @@ public class ActivityTheme extends BaseActivity {
     }
 
     @Override
-    protected View getTranslucentLayout() {
+    protected View getTranslucentView() {
         return findViewById(R.id.translucent_layout);
     }
 
@@ -202,9 +199,9 @@ public class ActivityTheme extends BaseActivity {
     }
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         // 初始化ToolBar
-        StatusBarUtil.adjustStatusBarSpace(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
@@ -213,7 +210,7 @@ public class ActivityTheme extends BaseActivity {
         editMenuItem = toolbar.getMenu().findItem(R.id.menu_edit);
         toolbar.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == R.id.menu_edit) {
-                Theme theme = ThemeManager.getInstance().getCurrentTheme();
+                Theme theme = ThemeManager.getInstance().getTheme();
                 // Edit opens the theme picked here when it differs from the applied one, and only
                 // picture themes can be edited.
                 if (selectedTheme != null && (!selectedTheme.equals(theme))) {
@@ -254,7 +251,7 @@ public class ActivityTheme extends BaseActivity {
         themeAdapter.setOnThemeClickListener(themeClickListener);
         // The start action runs only on first creation, not when the activity is recreated.
         if (savedInstanceState == null) {
-            ActionUtil.startAction(this, false);
+            ActionUtil.onActivityCreated(this, false);
         }
         tabLayout = findViewById(R.id.tab_layout);
         loadThemes();
@@ -263,19 +260,19 @@ public class ActivityTheme extends BaseActivity {
     @Override
     public boolean applyThemeToView(Theme theme, Object tag, View view) {
         if ("applyButton".equals(tag)) {
-            int radius = DensityUtil.dpToPx(this, 100f);
-            final Drawable background = DrawableUtil.createBackground(theme.getColor(), 0x33ffffff, radius);
+            int radius = DensityUtil.dp2px(this, 100f);
+            final Drawable background = DrawableUtil.createRoundSelector(theme.getColor(), 0x33ffffff, radius);
             view.setBackground(background);
             return true;
         } else if ("progressBar".equals(tag)) {
-            int radius = DensityUtil.dpToPx(this, 100f);
+            int radius = DensityUtil.dp2px(this, 100f);
             Drawable progressDrawable = DrawableUtil.createProgressDrawable(0x33000000, theme.getColor(), radius);
             ((ProgressBar) view).setProgressDrawable(progressDrawable);
             return true;
         } else if ("bottomLayout".equals(tag)) {
             // The bottom background is built only once; later theme changes keep it.
             if (view.getBackground() == null) {
-                final float radius = DensityUtil.dpToPx(this, 12f);
+                final float radius = DensityUtil.dp2px(this, 12f);
                 GradientDrawable drawable = new GradientDrawable();
                 drawable.setColor(0x1A000000);
                 // Radii come in x/y pairs in the order top-left, top-right, bottom-right,
@@ -289,20 +286,20 @@ public class ActivityTheme extends BaseActivity {
     }
 
     @Override
-    public void onThemeChanged(Theme theme) {
+    public void applyTheme(Theme theme) {
         // The preview follows the theme picked on this screen, not the one applied app-wide,
         // whenever one is picked.
         DefaultColorTheme defaultColorTheme = selectedTheme != null ? selectedTheme : (DefaultColorTheme) theme;
-        super.onThemeChanged(defaultColorTheme);
+        super.applyTheme(defaultColorTheme);
         Object bkg = defaultColorTheme.getSourceValue(0);
         if (bkg instanceof Drawable) {
-            PictureUtil.displayDrawable(blurView, (Drawable) bkg);
+            ImageLoader.showDrawable(blurView, (Drawable) bkg);
         } else {
-            ImageLoader.display(blurView, bkg, R.drawable.default_pic_v);
+            ImageLoader.showImage(blurView, bkg, R.drawable.default_pic_v);
         }
         // Source types 1 and 2 can always be edited; other themes only in download state 3, the
         // state saveCurrentTheme treats as already downloaded.
-        editMenuItem.setVisible(defaultColorTheme.getSourceType() == 2 || defaultColorTheme.getSourceType() == 1 ? true : DownloadHelper.getDownloadStateByPath(defaultColorTheme.getPath()) == 3);
+        editMenuItem.setVisible(defaultColorTheme.getSourceType() == 2 || defaultColorTheme.getSourceType() == 1 ? true : DownloadManager.getState(defaultColorTheme.getPath()) == 3);
     }
 
 
@@ -331,13 +328,13 @@ public class ActivityTheme extends BaseActivity {
     }
 
     private void updateViewFlipper(DefaultColorTheme theme) {
-        Theme defaultColorTheme = ThemeManager.getInstance().getCurrentTheme();
+        Theme defaultColorTheme = ThemeManager.getInstance().getTheme();
         int nextChildIndex;
         // A dynamic current theme never counts as applied, so it keeps the save or progress child
         // even when it equals the selected theme. Child 1 shows for download states 1 and 2, child
         // 0 otherwise, and child 2 only for the applied theme.
         if (defaultColorTheme.isDynamic() || (!theme.equals(defaultColorTheme))) {
-            int downloadState = DownloadHelper.getDownloadState(selectedTheme);
+            int downloadState = DownloadManager.getDownloadState(selectedTheme);
             if (downloadState == 1 || downloadState == 2) {
                 nextChildIndex = 1;
             } else {
@@ -363,9 +360,9 @@ public class ActivityTheme extends BaseActivity {
                     }
                     viewFlipper.setDisplayedChild(2);
                     themeAdapter.setSelectedTheme(selectedTheme);
-                    ThemeManager.getInstance().applyTheme(selectedTheme);
+                    ThemeManager.getInstance().setTheme(selectedTheme);
                 } else {
-                    ToastUtil.showToast(ActivityTheme.this, R.string.failed);
+                    ToastUtil.show(ActivityTheme.this, R.string.failed);
                     viewFlipper.setDisplayedChild(0);
                 }
                 if (listener != null) {
@@ -380,8 +377,8 @@ public class ActivityTheme extends BaseActivity {
         if (selectedTheme == null) return;
         // Any state other than 3 starts a download; the theme is applied from onDownloadResult
         // once it finishes.
-        if (DownloadHelper.getDownloadState(selectedTheme) != 3) {
-            DownloadHelper.download(selectedTheme.getPath(), downloadListener);
+        if (DownloadManager.getDownloadState(selectedTheme) != 3) {
+            DownloadManager.download(selectedTheme.getPath(), downloadListener);
             viewFlipper.setDisplayedChild(1);
         } else {
             applyTheme(selectedTheme, null);
@@ -420,7 +417,7 @@ public class ActivityTheme extends BaseActivity {
     }
 
     private void loadThemes() {
-        ((ThemeStore) ThemeManager.getInstance().getThemeStore()).loadThemes(this, false, result -> {
+        ((ThemeManager) ThemeManager.getInstance().getThemeStore()).loadThemes(this, false, result -> {
             // Only status 1 replaces the groups; on any other status the current lists stay as
             // they are.
             if (result.getStatus() == 1) {
@@ -432,7 +429,7 @@ public class ActivityTheme extends BaseActivity {
     }
 
     private void addPictureTheme(String path) {
-        PictureColorTheme theme = ((ThemeStore) ThemeManager.getInstance().getThemeStore()).createPictureTheme(path);
+        PictureColorTheme theme = ((ThemeManager) ThemeManager.getInstance().getThemeStore()).createPictureTheme(path);
         applyTheme(theme, new ResultCallback.Listener() {
             @Override
             public void onResult(Object result) {
@@ -441,7 +438,7 @@ public class ActivityTheme extends BaseActivity {
 
             public void onApplied(Boolean applied) {
                 if (applied) {
-                    ((ThemeStore) ThemeManager.getInstance().getThemeStore()).addSkin(theme);
+                    ((ThemeManager) ThemeManager.getInstance().getThemeStore()).addSkin(theme);
                     if (themeGroups != null && themeList != null) {
                         ThemeGroup group = (ThemeGroup) CollectionUtil.find(themeGroups, item -> ((ThemeGroup) item).isCustom());
                         if (group != null) {
@@ -464,7 +461,7 @@ public class ActivityTheme extends BaseActivity {
     }
 
     private void setupThemes() {
-        selectedTheme = (DefaultColorTheme) ThemeManager.getInstance().getCurrentTheme();
+        selectedTheme = (DefaultColorTheme) ThemeManager.getInstance().getTheme();
         List<DefaultColorTheme> themes = new ArrayList<>();
         for (ThemeGroup group : themeGroups) {
             for (DefaultColorTheme theme : (List<DefaultColorTheme>) group.getThemes()) {
@@ -480,7 +477,7 @@ public class ActivityTheme extends BaseActivity {
         themeAdapter.setThemes(themes);
         pageAdapter.setThemes(themes);
         themeAdapter.setSelectedTheme(selectedTheme);
-        onThemeChanged(selectedTheme);
+        applyTheme(selectedTheme);
         refreshTabs();
         int index = indexOfThemeInGroups(themeGroups, selectedTheme);
         // The same +1 adapter offset as in the page listener applies here.
@@ -522,7 +519,7 @@ public class ActivityTheme extends BaseActivity {
     }
 
     public void removeTheme(DefaultColorTheme theme) {
-        ((ThemeStore) ThemeManager.getInstance().getThemeStore()).removeSkin(theme);
+        ((ThemeManager) ThemeManager.getInstance().getThemeStore()).removeSkin(theme);
         loadThemes();
     }
 
@@ -534,14 +531,14 @@ public class ActivityTheme extends BaseActivity {
                 // The cropper is started from a posted UI task, not directly inside the result
                 // callback.
                 runOnUiThread(() -> {
-                    int width = ScreenUtils.getWidth(this);
-                    int height = ScreenUtils.getHeight(this);
+                    int width = ScreenUtils.getScreenWidth(this);
+                    int height = ScreenUtils.getScreenHeight(this);
                     ImageCropper.Options options = new ImageCropper.Options();
-                    options.setMaxHeight(height);
+                    options.setScreenHeight(height);
                     // The crop uses the screen's aspect ratio and is capped at its size. For
                     // example, a 1080x2340 screen gives a 1080:2340 crop of at most that size,
                     // returned with request code 2.
-                    ImageCropper.of(data.getData(), Uri.fromFile(PictureUtil.getCropFile())).withAspectRatio(width, height).withMaxResultSize(width, height).withOptions(options).start(ActivityTheme.this, 2);
+                    ImageCropper.of(data.getData(), Uri.fromFile(ImageLoader.getCropFile())).withAspectRatio(width, height).withMaxResultSize(width, height).withOptions(options).start(ActivityTheme.this, 2);
                 });
             }
         } else if (requestCode == 2) {
@@ -560,7 +557,7 @@ public class ActivityTheme extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        ((ThemeStore) ThemeManager.getInstance().getThemeStore()).cancelLoadThemes(this);
+        ((ThemeManager) ThemeManager.getInstance().getThemeStore()).cancelLoadThemes(this);
         DownloadManager.release();
         super.onDestroy();
     }

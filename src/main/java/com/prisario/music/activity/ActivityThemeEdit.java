@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
 
-import app.base.BaseFragment;
+import ui.base.BaseFragment;
 
 import app.fragment.LibraryTabFragment;
 import app.fragment.MainControlFragment2;
@@ -31,7 +31,7 @@ import image.ImageLoader;
 import java.io.File;
 
 import skin.Theme;
-import skin.ThemeManager;
+import theme.ThemeManager;
 
 import util.ArgumentCache;
 import util.ClickUtil;
@@ -44,12 +44,11 @@ import util.StatusBarUtil;
 
 import media.music.musicplayer.mp3player.R;
 
-import task.BackgroundExecutor;
+import data.BackgroundExecutor;
 
 import player.MusicUtil;
 import player.PlayerManager;
 
-import theme.AppThemeStore;
 import theme.ThemeBitmapLoader;
 import theme.ThemeChangedEvent;
 
@@ -88,19 +87,19 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
             @Override
             public void run() {
                 editTheme.saveBitmap(application);
-                ((AppThemeStore) ThemeManager.getInstance().getThemeStore()).replaceSkin(sourceTheme, editTheme);
+                ((ThemeManager) ThemeManager.getInstance().getThemeStore()).replaceSkin(sourceTheme, editTheme);
                 // The old picture file is deleted only when the path changed; with the same path
                 // this would delete the bitmap just saved.
                 if (!PathUtil.isSamePath(sourceTheme.getPath(), editTheme.getPath())) {
-                    FileUtils.deleteFile(new File(sourceTheme.getPath()));
+                    FileUtils.delete(new File(sourceTheme.getPath()));
                 }
                 // The change event and theme application run on the UI thread, after the store
                 // holds editTheme.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        PlayerManager.getInstance().post(new ThemeChangedEvent());
-                        ThemeManager.getInstance().applyTheme(editTheme);
+                        PlayerManager.getInstance().postEvent(new ThemeChangedEvent());
+                        ThemeManager.getInstance().setTheme(editTheme);
                     }
                 });
             }
@@ -142,7 +141,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
     @Override
     public boolean applyThemeToView(Theme theme, Object tag, View view) {
         if ("seekBar".equals(tag)) {
-            int padding = DensityUtil.dpToPx(this, 8f);
+            int padding = DensityUtil.dp2px(this, 8f);
             Drawable drawable = DrawableUtil.createProgressDrawable(
                     0x1AFFFFFF, theme.getColor(), padding);
             SeekBar seekBar = (SeekBar) view;
@@ -157,7 +156,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void refreshFragments() {
+    public void refreshFragmentState() {
         if (rootView != null) {
             // Posted so the fragments committed in initViews are attached before the lookup. A
             // missing fragment clears the float button menu and hides the location view.
@@ -166,16 +165,16 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
                 public void run() {
                     BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
                     if (fragment != null) {
-                        fragment.resetFloatingViews(floatButton, locationView);
+                        fragment.attachFloatingViews(floatButton, locationView);
                     } else {
-                        floatButton.setMenu(null, null);
+                        floatButton.attach(null, null);
                         locationView.setAllowShown(false);
                     }
                     fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.main_bottom_control_container);
                     if (fragment != null) {
-                        fragment.resetFloatingViews(floatButton, locationView);
+                        fragment.attachFloatingViews(floatButton, locationView);
                     } else {
-                        floatButton.setMenu(null, null);
+                        floatButton.attach(null, null);
                         locationView.setAllowShown(false);
                     }
                 }
@@ -193,7 +192,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
     }
 
     @Override
-    protected boolean initThemes(Bundle savedInstanceState) {
+    protected boolean prepareData(Bundle savedInstanceState) {
         // After recreation both themes come from the cache filled in onSaveInstanceState; a fresh
         // start has only "SourceTheme", and the current theme is the fallback.
         sourceTheme = (PictureColorTheme) ArgumentCache.get("SourceTheme", true);
@@ -207,12 +206,12 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
             editTheme = sourceTheme.copy(false);
             editTheme.setBlurBitmap(sourceTheme.getBlurBitmap());
         }
-        return super.initThemes(savedInstanceState);
+        return super.prepareData(savedInstanceState);
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
-        StatusBarUtil.setStatusBarPadding(rootView.findViewById(R.id.status_bar_space));
+    protected void initView(View rootView, Bundle savedInstanceState) {
+        StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
 
         floatButton = findViewById(R.id.main_float_button);
         floatButton.setShown(false);
@@ -259,7 +258,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
     public void applyTheme(Theme theme) {
         // The fragments get editTheme whatever theme is passed, after a post, so they follow the
         // edit in progress.
-        ThemeManager.getInstance().applyTo(rootView, theme, this);
+        ThemeManager.getInstance().applyTheme(rootView, theme, this);
         rootView.post(new Runnable() {
             @Override
             public void run() {
@@ -276,15 +275,14 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
     }
 
     @Override
-    protected Bitmap createThumbnail(Object source) {
+    protected Bitmap loadInBackground(Object source) {
         // Ignores source; always renders the current path at the current blur radius.
         return ThemeBitmapLoader.loadThemeBitmap(editTheme.getPath(), editTheme.getBlurRadius());
     }
 
-    @Override
     protected void updatePreview() {
         // The request time is the token that onImageLoaded uses to drop stale results.
-        super.updatePreview(SystemClock.elapsedRealtime());
+        loadData(SystemClock.elapsedRealtime());
     }
 
     @Override
@@ -300,11 +298,11 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
                         int width = ScreenUtils.getScreenWidth(activity);
                         int height = ScreenUtils.getScreenHeight(activity);
                         ImageCropper.Options options = new ImageCropper.Options();
-                        options.setBackgroundColor(height);
+                        options.setScreenHeight(height);
                         // Output goes to the loader's temp file, cropped to the screen's aspect
                         // ratio and at most screen size.
-                        ImageCropper.start(data.getData(), Uri.fromFile(ImageLoader.getTempFile()))
-                                .setAspectRatio(width, height).setMaxSize(width, height).setOptions(options)
+                        ImageCropper.of(data.getData(), Uri.fromFile(ImageLoader.getCropFile()))
+                                .withAspectRatio(width, height).withMaxResultSize(width, height).withOptions(options)
                                 .start(activity, 2);
                     });
                 }
@@ -331,7 +329,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
             if (!ClickUtil.canClick()) {
                 return;
             }
-            MusicUtil.selectPicture(this, 1);
+            MusicUtil.pickImage(this, 1);
         } else if (R.id.crop_image_close == view.getId()) {
             finish();
         } else if (R.id.crop_image_save == view.getId()) {
@@ -362,7 +360,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
     }
 
     @Override
-    protected void onImageLoaded(Object object, Object result) {
+    protected void onDataLoaded(Object object, Object result) {
         // A result older than the last one applied is dropped, so a slow load cannot overwrite a
         // newer preview. Equal times are accepted.
         long loadingTime = (Long) object;
@@ -379,7 +377,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
     }
 
     @Override
-    protected void onLoadingChanged(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
         super.onLoadingChanged(isLoading);
         loadData(new Bundle());
     }

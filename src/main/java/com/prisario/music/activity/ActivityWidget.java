@@ -40,7 +40,7 @@ public class ActivityWidget extends BaseActivity {
      */
     private final OnThemeClickListener<WidgetInfo> adapterListener = new OnThemeClickListener<WidgetInfo>() {
         @Override
-        public void onItemClick(WidgetInfo item, View view, int position) {
+        public void onThemeClick(WidgetInfo item, View view, int position) {
             if (ClickUtil.canClick()) {
                 widgetHelper.addWidget(item.getProvider());
             }
@@ -50,15 +50,15 @@ public class ActivityWidget extends BaseActivity {
     private AppWidgetAddHelper widgetHelper;
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
-        StatusBarUtil.setStatusBarPadding(rootView.findViewById(R.id.status_bar_space));
+    protected void initView(View rootView, Bundle savedInstanceState) {
+        StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
         toolbar.inflateMenu(R.menu.menu_activity_setting);
-        ToolbarStyler.style(toolbar);
+        ToolbarStyler.applyStyle(toolbar);
         RecyclerView recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        recyclerView.addItemDecoration(new GridSpacingDecoration(DensityUtil.dpToPx(this, 8f)));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(DensityUtil.dp2px(this, 8f)));
         BaseListAdapter adapter = new WidgetAdapter(getLayoutInflater());
         recyclerView.setAdapter(adapter);
         adapter.setItems(WidgetManager.getWidgets());

@@ -29,7 +29,7 @@ import com.prisario.music.model.theme.PictureColorTheme;
 import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.ZoomFrameLayout;
 
-import storage.FileUtil;
+import image.ImageLoader;
 
 import adapter.QueueAdapter;
 import adapter.StyleAdapter;
@@ -52,9 +52,9 @@ import media.music.musicplayer.mp3player.R;
 import player.MusicUtil;
 import player.PlayerManager;
 
-import theme.Theme;
+import skin.Theme;
 
-import widget.ItemSpaceDecoration;
+import recycler.ItemSpaceDecoration;
 import widget.SkinHolder;
 import widget.SkinStyle;
 import widget.WidgetConfigManager;
@@ -147,7 +147,7 @@ public class ActivityWidgetConfig extends BaseActivity {
     protected int getBackgroundMaskColor(Theme theme) {
         // Mask alpha grows from about 5% black (0x0D = 13/255) on light themes to 20% (0x33) for
         // types 0 and 1, and 30% (0x4D) otherwise.
-        if (theme.isLightTheme()) {
+        if (theme.isLightText()) {
             return 0x0D000000;
         } else if (theme.getType() == 1 || theme.getType() == 0) {
             return 0x33000000;
@@ -316,7 +316,7 @@ public class ActivityWidgetConfig extends BaseActivity {
     }
 
     private void pickImage() {
-        MusicUtil.openImagePicker(this, REQUEST_PICK_IMAGE);
+        MusicUtil.pickImage(this, REQUEST_PICK_IMAGE);
     }
 
     private void startCrop(Uri source) {
@@ -324,7 +324,7 @@ public class ActivityWidgetConfig extends BaseActivity {
         ImageCropper.Options options = new ImageCropper.Options();
         options.setScreenHeight(ScreenUtils.getScreenHeight(this));
         // The crop is square (1:1) and capped at screen width × screen width pixels.
-        ImageCropper.of(source, Uri.fromFile(FileUtil.getCropFile())).withAspectRatio(1f, 1f).withMaxResultSize(width, width).withOptions(options).start(this, REQUEST_CROP_IMAGE);
+        ImageCropper.of(source, Uri.fromFile(ImageLoader.getCropFile())).withAspectRatio(1f, 1f).withMaxResultSize(width, width).withOptions(options).start(this, REQUEST_CROP_IMAGE);
     }
 
     @Override
@@ -489,21 +489,21 @@ public class ActivityWidgetConfig extends BaseActivity {
     }
 
     @Override
-    public boolean applyThemeTag(Theme theme, Object tag, View view) {
+    public boolean applyThemeToView(Theme theme, Object tag, View view) {
         if ("backButton".equals(tag)) {
             ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getIconColor()));
-            view.setBackground(DrawableUtil.createSelector(0, theme.getPressedColor()));
+            view.setBackground(DrawableUtil.createStateDrawable(0, theme.getPressedColor()));
             return true;
         } else if ("saveButton".equals(tag)) {
-            view.setBackground(DrawableUtil.createRoundSelector(theme.getAccentColor(), 0x33FFFFFF, 1000f));
+            view.setBackground(DrawableUtil.createRoundSelector(theme.getColor(), 0x33FFFFFF, 1000f));
             return true;
         } else if ("seekBar".equals(tag)) {
-            Drawable drawable = DrawableUtil.createProgressDrawable(theme.isLightTheme() ? 0x26000000 : 0x26FFFFFF, theme.getAccentColor(), 20);
+            Drawable drawable = DrawableUtil.createProgressDrawable(theme.isLightText() ? 0x26000000 : 0x26FFFFFF, theme.getColor(), 20);
             ((SeekBar) view).setProgressDrawable(drawable);
             return true;
         } else if ("previewBackgroundView".equals(tag)) {
             if (theme instanceof PictureColorTheme) {
-                int alpha = Color.alpha(((PictureColorTheme) theme).getPictureColor());
+                int alpha = Color.alpha(((PictureColorTheme) theme).getMaskColor());
                 // A picture color with alpha of at least 220/255 (about 86%) gets a 10% white
                 // overlay; anything else gets 50% black.
                 int color = alpha >= 220 ? 0x1AFFFFFF : 0x80000000;
@@ -511,7 +511,7 @@ public class ActivityWidgetConfig extends BaseActivity {
             }
             return true;
         }
-        return super.applyThemeTag(theme, tag, view);
+        return super.applyThemeToView(theme, tag, view);
     }
 
     @Override

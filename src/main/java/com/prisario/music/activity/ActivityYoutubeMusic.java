@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.MenuItemCompat;
 
 import com.prisario.music.activity.base.BaseActivity;
-import com.lb.library.web.SimpleWebView;
+import webview.SimpleWebView;
 
 import util.DensityUtil;
 import util.DrawableUtil;
@@ -28,7 +28,7 @@ import media.music.musicplayer.mp3player.R;
 
 import app.common.ToolbarStyler;
 
-import theme.Theme;
+import skin.Theme;
 import theme.ThemeManager;
 
 import webview.WebViewStyler;
@@ -44,16 +44,16 @@ public class ActivityYoutubeMusic extends BaseActivity {
     public static void start(Context context, String text) {
         Intent intent = new Intent(context, ActivityYoutubeMusic.class);
         intent.putExtra("KEY_TEXT", text);
-        ResUtil.startActivity(context, intent);
+        ResUtil.start(context, intent);
     }
 
     @Override
-    protected boolean isLightStatusBar(Theme configuration) {
-        return configuration.isLightTheme();
+    protected boolean isStatusBarLight(Theme configuration) {
+        return configuration.isLightText();
     }
 
     @Override
-    protected boolean isTranslucent(Theme configuration) {
+    protected boolean isTranslucentBarsEnabled() {
         return true;
     }
 
@@ -76,7 +76,7 @@ public class ActivityYoutubeMusic extends BaseActivity {
         toolbar.setTitle(R.string.search_from_youtube);
         toolbar.setNavigationIcon(R.drawable.vector_lyric_net_close);
         toolbar.setNavigationOnClickListener(view1 -> finish());
-        ToolbarStyler.apply(toolbar);
+        ToolbarStyler.applyStyle(toolbar);
         toolbar.inflateMenu(R.menu.menu_activity_lyric_net_search);
         // Back steps through the page history only; returning false leaves the click unconsumed.
         toolbar.setOnMenuItemClickListener(item -> {
@@ -87,7 +87,7 @@ public class ActivityYoutubeMusic extends BaseActivity {
             return false;
         });
         lyricBackItem = toolbar.getMenu().findItem(R.id.menu_lyric_back);
-        int tintColor = ThemeManager.getInstance().getCurrentTheme().getMenuIconColor();
+        int tintColor = ThemeManager.getInstance().getTheme().getIconColor();
         MenuItemCompat.setIconTintList(lyricBackItem, ColorStateList.valueOf(tintColor));
 
         /*Init Search Engine*/
@@ -118,7 +118,7 @@ public class ActivityYoutubeMusic extends BaseActivity {
     }
 
     @Override
-    public boolean applyThemeTag(Theme theme, Object tag, View view) {
+    public boolean applyThemeToView(Theme theme, Object tag, View view) {
         if ("simpleWebProgressBar".equals(tag)) {
             Drawable drawable = DrawableUtil.createProgressDrawable(0x1A000000, 0xFFEE980D, 16);
             ((ProgressBar) view).setProgressDrawable(drawable);
@@ -135,10 +135,10 @@ public class ActivityYoutubeMusic extends BaseActivity {
             Drawable drawable = DrawableUtil.createRoundDrawable(DensityUtil.dp2px(this, 12f), 0xFFEE980D);
             ViewUtils.setBackground(view, drawable);
             return true;
-        } else if ("titleBackgroundColor".equals(tag) && !theme.isLightTheme() && !theme.isDefaultTheme()) {
+        } else if ("titleBackgroundColor".equals(tag) && !theme.isLightText() && !theme.isDefaultTheme()) {
             return true;
         }
-        return super.applyThemeTag(theme, tag, view);
+        return super.applyThemeToView(theme, tag, view);
     }
 
     @Override

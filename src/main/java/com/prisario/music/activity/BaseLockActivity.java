@@ -16,10 +16,10 @@ import com.prisario.music.model.lrc.view.LyricView;
 import com.lb.library.AndroidUtil;
 
 import lyric.LyricController;
-import lyric.LyricSearchRequest;
+import app.lyric.LyricSearchRequest;
 import lyric.PlayStateManager;
 
-import loader.LyricLoader;
+import app.lyric.loader.LyricLoader;
 
 import util.DebugConfig;
 import util.WindowUtil;
@@ -29,20 +29,20 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import search.LyricInfo;
+import app.lyric.model.LyricInfo;
 
 import lrc.Lyric;
 import lrc.TextLyric;
 
 import media.music.musicplayer.mp3player.R;
 
-import dialog.ActionLogger;
+import dialog.DialogManager;
 import dialog.AlertDialogUtil;
 
 import app.common.DialogFactory;
 import app.common.MusicPreferences;
 
-import player.PlaybackController;
+import player.LockScreenHelper;
 
 /**
  * Base for screens shown over the keyguard. It keeps a clock refreshed each minute while started
@@ -113,7 +113,7 @@ public abstract class BaseLockActivity extends BaseActivity {
         // ends this screen.
         dialogBuilder.positiveListener = (dialog, which) -> {
             MusicPreferences.getInstance().setLockScreen(false);
-            PlaybackController.getInstance().refreshLockState();
+            LockScreenHelper.getInstance().refresh();
             AndroidUtil.end(BaseLockActivity.this);
             dialog.dismiss();
         };
@@ -168,7 +168,7 @@ public abstract class BaseLockActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        ActionLogger.release();
+        DialogManager.dismiss();
         super.onDestroy();
     }
 
@@ -201,7 +201,7 @@ public abstract class BaseLockActivity extends BaseActivity {
                 // In offline mode, state 5 shows the no_lrc_4 message emphasized, and any other
                 // state shows empty text.
                 if (isOffline) {
-                    if (lyricInfo.getState() == 5) {
+                    if (lyricInfo.getType() == 5) {
                         TextLyric textLyric = new TextLyric(lyricView.getContext().getString(R.string.no_lrc_4));
                         textLyric.setEmphasis(true);
                         return textLyric;
@@ -209,7 +209,7 @@ public abstract class BaseLockActivity extends BaseActivity {
                         return new TextLyric("");
                     }
                 } else {
-                    return lyricInfo.getState() == 5 ? buildLyric(lyricView, lyricInfo) : new TextLyric(lyricView.getResources().getString(R.string.no_lrc_1));
+                    return lyricInfo.getType() == 5 ? buildLyric(lyricView, lyricInfo) : new TextLyric(lyricView.getResources().getString(R.string.no_lrc_1));
                 }
             }
         };

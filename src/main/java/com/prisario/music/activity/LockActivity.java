@@ -35,11 +35,11 @@ import player.TimeUtil;
 
 import app.popup.LockQuitPopup;
 
-import theme.Theme;
+import skin.Theme;
 import theme.ThemeManager;
 
 import util.ClickUtil;
-import util.MusicUtil;
+import util.ObjectUtil;
 import util.ScreenUtils;
 import util.ViewUtils;
 
@@ -74,7 +74,7 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
             activity.startActivity(intent);
         } catch (Exception ignored) {
             // Fall back to the top activity when the given context cannot start it
-            Context context = com.lb.library.ActivityTracker.getInstance().getTopActivity();
+            Context context = com.lb.library.ActivityTracker.getInstance().getCurrentActivity();
             if (context != null) {
                 context.startActivity(intent);
             }
@@ -97,13 +97,13 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
             return;
         }
         // Compared before currentMusic is replaced, so the check runs against the previous track.
-        boolean isSame = MusicUtil.isSame(music, currentMusic);
+        boolean isSame = ObjectUtil.isEqual(music, currentMusic);
         currentMusic = music;
-        totalTimeText.setText(TimeUtil.formatTime(music.getState()));
+        totalTimeText.setText(TimeUtil.formatTime(music.getDuration()));
         progressBar.setEnabled(music.isValid());
-        // getState() is used as both the total-time text and the bar maximum, so bar positions
+        // getDuration() is used as both the total-time text and the bar maximum, so bar positions
         // share its units.
-        progressBar.setMax(music.getState());
+        progressBar.setMax((int) music.getDuration());
         titleText.setText(music.getTitle());
         artistText.setText(music.getArtist());
         // Progress resets only on a different track, so refreshing the same track keeps its
@@ -113,17 +113,17 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
             currTimeText.setText(TimeUtil.formatTime(0L));
         }
         if (favouriteButton != null) {
-            favouriteButton.setSelected(music.isAudio());
+            favouriteButton.setSelected(music.isFavorite());
         }
         BaseLockActivity.bindLyricView(lyricView, music, true);
         BaseLockActivity.bindLyricView(fullLyricView, music, false);
-        ImageLoader.loadAlbum(albumImage, music);
+        ImageLoader.loadMusicCover(albumImage, music);
         // The "lock_background" preference defaults to 1, which draws a background from the track;
         // any other value uses the theme skin.
         if (MusicPreferences.getInstance().getInt("lock_background", 1) == 1) {
-            ImageLoader.loadBackground(skinImage, music, ThemeManager.getInstance().getCurrentTheme().getBackground());
+            ImageLoader.loadBackground(skinImage, music, ThemeManager.getInstance().getTheme().getBackground());
         } else {
-            skin.ImageLoader.loadSkin(skinImage, ThemeManager.getInstance().getCurrentTheme().getBackground());
+            ImageLoader.loadSkin(skinImage, ThemeManager.getInstance().getTheme().getBackground());
         }
     }
 
@@ -155,7 +155,7 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
     }
 
     @Override
-    protected void initViews(View contentView, Bundle savedInstanceState) {
+    protected void initView(View contentView, Bundle savedInstanceState) {
         viewFlipper = findViewById(R.id.lock_play_view_flipper);
         viewFlipper.setOnClickListener(this);
         currTimeText = contentView.findViewById(R.id.lock_curr_time);
@@ -212,15 +212,15 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
         // Initial sync with the player runs only after every view above is found, because these
         // calls use them. onMusicChanged() runs last, once titleText is set, so it does not return
         // early.
-        setPlayingState(PlayerManager.getInstance().isPlaying());
-        updateProgress(PlayerManager.getInstance().getCurrentPosition());
-        updateModeIcon();
+        onPlayStateChanged(PlayerManager.getInstance().isPlaying());
+        onPositionChanged(PlayerManager.getInstance().getProgress());
+        onPlayModeChanged();
         onMusicChanged(PlayerManager.getInstance().getCurrentMusic());
     }
 
     @Override
-    public void onSkinChanged(Theme theme) {
-        super.onSkinChanged(theme);
+    public void applyTheme(Theme theme) {
+        super.applyTheme(theme);
         // Cleared after super applies the theme, so the theme colour is not left on this view.
         if (backgroundView != null) {
             backgroundView.setBackgroundColor(Color.TRANSPARENT);
@@ -228,12 +228,12 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_lock;
     }
 
     @Override
-    public void setPlayingState(boolean playing) {
+    public void onPlayStateChanged(boolean playing) {
         playPauseButton.setSelected(playing);
     }
 
@@ -254,7 +254,7 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
                 break;
             case R.id.lock_play_favourite:
                 // The click animation plays only when toggleFavourite() returns true.
-                if (PlayerManager.getInstance().toggleFavourite(PlayerManager.getInstance().getCurrentMusic())) {
+                if (PlayerManager.getInstance().toggleFavorite(PlayerManager.getInstance().getCurrentMusic())) {
                     ClickFeedback.getInstance().animate(v);
                 }
                 break;
@@ -268,7 +268,7 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
                 // shown.
                 int v_index = (viewFlipper.getDisplayedChild() + 1) % 2;
                 viewFlipper.setDisplayedChild(v_index);
-                ViewUtils.setInvisible(lyricView, v_index != 0);
+                ViewUtils.setHidden(lyricView, v_index != 0);
                 break;
             case R.id.lock_play_queue:
                 // The queue dialog opens only when ClickUtil.canClick() allows it.
@@ -280,14 +280,14 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
     }
 
     @Override
-    public void updateModeIcon() {
+    public void onPlayModeChanged() {
         if (modeButton != null) {
             modeButton.setImageResource(PlayMode.getIconRes(PlayerManager.getInstance().getPlayMode()));
         }
     }
 
     @Override
-    public void updateProgress(int position) {
+    public void onPositionChanged(int position) {
         // fullLyricView is only checked through lyricView; both are set in initViews().
         if (lyricView != null) {
             lyricView.setCurrentTime(position);

@@ -3,7 +3,7 @@ package com.prisario.music.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import util.MusicUtil;
+import util.ObjectUtil;
 
 import java.io.File;
 
@@ -60,7 +60,7 @@ public class LyricFile implements Parcelable {
         if (obj == null || getClass() != obj.getClass()) {
             return false;
         }
-        return MusicUtil.isEqual(this.absolutePath, ((LyricFile) obj).absolutePath);
+        return ObjectUtil.isEqual(this.absolutePath, ((LyricFile) obj).absolutePath);
     }
 
     @Override

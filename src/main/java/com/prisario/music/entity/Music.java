@@ -53,6 +53,10 @@ public class Music implements Parcelable {
     private int trackNumber;
     private int type = 1;
     private int year;
+    // Read from the file when the details are first shown; 0 until then.
+    private int sampleRate;
+    private int channels;
+    private int bitsPerSample;
 
     /**
      * This counter is shared by nextSequence and createNewCopy, and each call uses up one value.
@@ -423,6 +427,57 @@ public class Music implements Parcelable {
 
     public void setRating(int rating) {
         this.rating = rating;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    /**
+     * 1 marks the song as a favourite (the favourites list has id 1); any other value clears it.
+     */
+    public void setFavorite(int favorite) {
+        this.favorite = favorite == 1;
+    }
+
+    /**
+     * The lyric offset in milliseconds; the entity keeps it in sourceType, which setFilePath
+     * (the lyric file) resets.
+     */
+    public int getLyricOffset() {
+        return sourceType;
+    }
+
+    public void setLyricOffset(int lyricOffset) {
+        this.sourceType = lyricOffset;
+    }
+
+    public int getBitrate() {
+        return bitrate;
+    }
+
+    public int getSampleRate() {
+        return sampleRate;
+    }
+
+    public void setSampleRate(int sampleRate) {
+        this.sampleRate = sampleRate;
+    }
+
+    public int getChannels() {
+        return channels;
+    }
+
+    public void setChannels(int channels) {
+        this.channels = channels;
+    }
+
+    public int getBitsPerSample() {
+        return bitsPerSample;
+    }
+
+    public void setBitsPerSample(int bitsPerSample) {
+        this.bitsPerSample = bitsPerSample;
     }
 
     @Override

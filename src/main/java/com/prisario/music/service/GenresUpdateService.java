@@ -11,8 +11,8 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.prisario.music.model.player.module.PlayerController;
-import com.lb.library.ResourceUtils;
+import player.PlayerManager;
+import util.ResourceUtils;
 
 import media.player.core.data.db.DatabaseManager;
 
@@ -126,6 +126,6 @@ public class GenresUpdateService extends IntentService {
 			return;
 		fillGenreNames(getContentResolver(), list);
 		saveGenreNames(list);
-		PlayerController.getInstance().notifyMusicDataChanged();
+		PlayerManager.getInstance().notifyMusicListChanged();
 	}
 }

@@ -11,7 +11,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.activity.result.b_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 import audio.AudioFocusHelper;
 
@@ -19,7 +19,7 @@ import com.prisario.base.activity.BActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.service.MediaButtonReceiver;
 import com.lb.library.ApplicationHolder;
-import com.lb.library.CollectionUtils;
+import com.lb.library.CollectionUtil;
 
 import app.common.ActionUtil;
 import app.common.FragmentContainerHelper;
@@ -39,7 +39,7 @@ import loading.LoadingController;
 
 import locale.LocaleHelper;
 
-import log.ActionLogger;
+import dialog.DialogManager;
 
 import manifest.AppPermissions;
 
@@ -47,20 +47,20 @@ import media.music.musicplayer.mp3player.R;
 
 import app.base.Page;
 
-import permission.PermissionHelper;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import player.EqualizerController;
 import player.MusicUtil;
 import player.PlayerManager;
 
-import quit.QuitAction;
+import action.QuitAction;
 
 import request.PermissionRequest;
 
 import startup.StartupManager;
 
-import theme.Theme;
-import theme.ThemeChangeListener;
+import skin.Theme;
+import skin.ThemeChangeListener;
 import theme.ThemeManager;
 
 import util.DebugConfig;
@@ -71,7 +71,7 @@ import window.PopupWindowManager;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class BMusicActivity extends BActivity implements ThemeChangeListener, Page, PermissionHelper.PermissionCallbacks {
+public abstract class BMusicActivity extends BActivity implements ThemeChangeListener, Page, EasyPermissions.PermissionCallbacks {
     private static List permissions;
     private boolean permissionRequestAllowed = true;
     private boolean pendingRelease = false;
@@ -80,7 +80,7 @@ public abstract class BMusicActivity extends BActivity implements ThemeChangeLis
         // API 33 and later ask for the audio-specific permissions. Older releases need read and
         // write access to storage instead.
         if (Build.VERSION.SDK_INT >= 33) {
-            permissions = CollectionUtils.asList(AppPermissions.audioPermissions());
+            permissions = CollectionUtil.asList(AppPermissions.audioPermissions());
         } else {
             permissions = new ArrayList<>(2);
             permissions.add(AppPermissions.readStoragePermission());
@@ -104,11 +104,11 @@ public abstract class BMusicActivity extends BActivity implements ThemeChangeLis
     }
 
     @Override
-    public void onRefresh() {
+    public void reloadData() {
 
     }
 
-    public b_2 createLauncher(int requestCode) {
+    public ActivityResultLauncher createLauncher(int requestCode) {
         return null;
     }
 
@@ -145,7 +145,7 @@ public abstract class BMusicActivity extends BActivity implements ThemeChangeLis
     }
 
     @Override
-    public boolean onClickItem(Theme theme, Object obj, View view) {
+    public boolean applyThemeToView(Theme theme, Object obj, View view) {
         return false;
     }
 
@@ -205,7 +205,7 @@ public abstract class BMusicActivity extends BActivity implements ThemeChangeLis
     }
 
     @Override
-    public void onPermissionsGranted(int requestCode, List list) {
+    public void onPermissionsGranted(int requestCode, List<String> list) {
 
     }
 
@@ -353,14 +353,14 @@ public abstract class BMusicActivity extends BActivity implements ThemeChangeLis
         // is then cleared.
         if (pendingRelease) {
             pendingRelease = false;
-            ActionLogger.flush(this);
+            DialogManager.dismiss(this);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] requestedPermissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, requestedPermissions, grantResults);
-        PermissionHelper.onRequestPermissionsResult(requestCode, requestedPermissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, requestedPermissions, grantResults, this);
     }
 
     @Override
@@ -412,7 +412,7 @@ public abstract class BMusicActivity extends BActivity implements ThemeChangeLis
     }
 
     @Override
-    public void onClearData() {
+    public void onQueueCleared() {
 
     }
 
@@ -439,7 +439,7 @@ public abstract class BMusicActivity extends BActivity implements ThemeChangeLis
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode, List list) {
+    public void onPermissionsDenied(int requestCode, List<String> list) {
 
     }
 }

@@ -2,7 +2,7 @@ package com.prisario.music.model.soundclip;
 
 import android.util.Log;
 
-import audio.SoundFile;
+import audioclip.SoundFile;
 
 import util.FileUtils;
 import util.DebugConfig;
@@ -330,7 +330,7 @@ public class SoundWaveData {
         // A null clip keeps the previous samples and lines.
         this.clip = clip;
         if (clip != null) {
-            isAac = "aac".endsWith(FileUtils.getFileExtension(clip.getPath(), false));
+            isAac = "aac".endsWith(FileUtils.getExtension(clip.getPath(), false));
             computeSamples();
             buildLines();
         }

@@ -7,8 +7,8 @@ import android.os.Parcelable;
 
 import androidx.core.graphics.ColorUtils;
 
-import com.lb.library.AppContext;
-import com.lb.library.DisplayUtil;
+import com.lb.library.ApplicationHolder;
+import util.DensityUtil;
 
 /**
  * A gradient color theme that can be passed in a Parcel.
@@ -121,7 +121,7 @@ public class ColorTheme implements Parcelable {
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setOrientation(GradientDrawable.Orientation.TOP_BOTTOM);
         // 2dp is converted to pixels for the current screen density.
-        gradientDrawable.setCornerRadius((float) DisplayUtil.dp2px(AppContext.getInstance().getContext(), 2.0f));
+        gradientDrawable.setCornerRadius((float) DensityUtil.dp2px(ApplicationHolder.getInstance().getContext(), 2.0f));
         gradientDrawable.setColors(new int[]{halfBlend, threeQuarterBlend});
         return gradientDrawable;
     }

@@ -5,11 +5,11 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 
-import com.lb.library.AppContext;
+import com.lb.library.ApplicationHolder;
 
 import res.DrawableUtils;
 
-import util.MusicUtil;
+import util.ObjectUtil;
 
 import media.music.musicplayer.mp3player.R;
 
@@ -74,7 +74,7 @@ public class DarkTheme extends PictureColorTheme {
 
 	@Override
 	public Drawable getPopupDrawable() {
-		return DrawableUtils.getDrawable(AppContext.getInstance().getApplication(), R.drawable.popup_bg_night);
+		return DrawableUtils.getDrawable(ApplicationHolder.getInstance().getApplication(), R.drawable.popup_bg_night);
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class DarkTheme extends PictureColorTheme {
 		if (!(o instanceof DarkTheme))
 			return false;
 		DarkTheme that = (DarkTheme) o;
-		return MusicUtil.isEqual(color, that.color);
+		return ObjectUtil.isEqual(color, that.color);
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class DarkTheme extends PictureColorTheme {
 	@Override
 	public String getPath() {
 		// Never returns null.
-		return MusicUtil.isEmpty(path) ? "" : path;
+		return ObjectUtil.isEmpty(path) ? "" : path;
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class DarkTheme extends PictureColorTheme {
 
 	@Override
 	public Drawable getCardDrawable() {
-		return DrawableUtils.getDrawable(AppContext.getInstance().getApplication(), R.drawable.popup_bg_night);
+		return DrawableUtils.getDrawable(ApplicationHolder.getInstance().getApplication(), R.drawable.popup_bg_night);
 	}
 
 	@Override

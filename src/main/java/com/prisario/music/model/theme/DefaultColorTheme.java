@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.lb.library.AppContext;
+import com.lb.library.ApplicationHolder;
 
 import skin.ThemeBase;
 import skin.AlphaDrawable;
@@ -107,7 +107,7 @@ public abstract class DefaultColorTheme extends ThemeBase implements Parcelable 
         // A set background bitmap takes precedence over getFallbackDrawable. Both get a black
         // overlay at alpha 0x4D, about 30%.
         if (this.background != null) {
-            Resources resources = AppContext.getInstance().getApplication().getResources();
+            Resources resources = ApplicationHolder.getInstance().getApplication().getResources();
             AlphaDrawable drawable = new AlphaDrawable(new BitmapDrawable(resources, this.background));
             drawable.setOverlayColor(0X4D000000);
             return drawable;
@@ -128,7 +128,7 @@ public abstract class DefaultColorTheme extends ThemeBase implements Parcelable 
         // getFallbackDrawable.
         if (this.background != null) {
             return new AlphaDrawable(
-                    new BitmapDrawable(AppContext.getInstance().getApplication().getResources(), this.background));
+                    new BitmapDrawable(ApplicationHolder.getInstance().getApplication().getResources(), this.background));
         }
         return this.getGradientDrawable();
     }
@@ -148,7 +148,7 @@ public abstract class DefaultColorTheme extends ThemeBase implements Parcelable 
     public final Drawable getBackgroundDrawable() {
         if (this.background != null) {
             return new AlphaDrawable(
-                    new BitmapDrawable(AppContext.getInstance().getApplication().getResources(), this.background));
+                    new BitmapDrawable(ApplicationHolder.getInstance().getApplication().getResources(), this.background));
         }
         return this.getFallbackDrawable();
     }
@@ -160,7 +160,7 @@ public abstract class DefaultColorTheme extends ThemeBase implements Parcelable 
 
     @Override
     public Drawable getPopupDrawable() {
-        return DrawableUtils.getDrawable(AppContext.getInstance().getApplication(), R.drawable.popup_bg);
+        return DrawableUtils.getDrawable(ApplicationHolder.getInstance().getApplication(), R.drawable.popup_bg);
     }
 
     @SuppressWarnings("unused")
@@ -170,9 +170,9 @@ public abstract class DefaultColorTheme extends ThemeBase implements Parcelable 
 
     @Override
     public Drawable getCardDrawable() {
-        Application context = AppContext.getInstance().getApplication();
+        Application context = ApplicationHolder.getInstance().getApplication();
         // Rounds the tinted drawable with 12 dp corners, so the card carries the same overlay.
-        return new RoundedDrawable(getTintedDrawable(), DensityUtil.dpToPx(context, 12f));
+        return new RoundedDrawable(getTintedDrawable(), DensityUtil.dp2px(context, 12f));
     }
 
     @Override

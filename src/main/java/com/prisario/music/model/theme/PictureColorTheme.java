@@ -8,15 +8,22 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.lb.library.AppContext;
+import com.lb.library.ApplicationHolder;
 
 import skin.AlphaDrawable;
 
 import res.DrawableUtils;
 
-import util.MusicUtil;
+import util.ObjectUtil;
 
 import theme.ThemeBitmapLoader;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 import media.music.musicplayer.mp3player.R;
 
@@ -62,7 +69,7 @@ public class PictureColorTheme extends DefaultColorTheme {
         if (smallBitmap == null) {
             return createDefaultDrawable();
         }
-        BitmapDrawable bitmapDrawable = new BitmapDrawable(AppContext.getInstance().getApplication().getResources(), smallBitmap);
+        BitmapDrawable bitmapDrawable = new BitmapDrawable(ApplicationHolder.getInstance().getApplication().getResources(), smallBitmap);
         AlphaDrawable alphaDrawable = new AlphaDrawable(bitmapDrawable);
         alphaDrawable.setOverlayColor(0X66000000);
         return alphaDrawable;
@@ -94,7 +101,7 @@ public class PictureColorTheme extends DefaultColorTheme {
         if (smallBitmap == null) {
             return this.createDefaultDrawable();
         } else {
-            BitmapDrawable bitmapDrawable = new BitmapDrawable(AppContext.getInstance().getApplication().getResources(), smallBitmap);
+            BitmapDrawable bitmapDrawable = new BitmapDrawable(ApplicationHolder.getInstance().getApplication().getResources(), smallBitmap);
             AlphaDrawable alphaDrawable = new AlphaDrawable(bitmapDrawable);
             alphaDrawable.setOverlayColor(maskColor);
             return alphaDrawable;
@@ -106,7 +113,7 @@ public class PictureColorTheme extends DefaultColorTheme {
         if (blurBitmap == null) {
             return this.createDefaultDrawable();
         } else {
-            BitmapDrawable bitmapDrawable = new BitmapDrawable(AppContext.getInstance().getApplication().getResources(), blurBitmap);
+            BitmapDrawable bitmapDrawable = new BitmapDrawable(ApplicationHolder.getInstance().getApplication().getResources(), blurBitmap);
             AlphaDrawable alphaDrawable = new AlphaDrawable(bitmapDrawable);
             alphaDrawable.setOverlayColor(maskColor);
             return alphaDrawable;
@@ -115,7 +122,7 @@ public class PictureColorTheme extends DefaultColorTheme {
 
     @Override
     public Drawable getPopupDrawable() {
-        return DrawableUtils.getDrawable(AppContext.getInstance().getApplication(), R.drawable.popup_bg);
+        return DrawableUtils.getDrawable(ApplicationHolder.getInstance().getApplication(), R.drawable.popup_bg);
     }
 
     @Override
@@ -127,7 +134,7 @@ public class PictureColorTheme extends DefaultColorTheme {
         if (o == null || getClass() != o.getClass())
             return false;
         PictureColorTheme that = (PictureColorTheme) o;
-        return MusicUtil.isEqual(path, that.path);
+        return ObjectUtil.isEqual(path, that.path);
     }
 
     @Override
@@ -221,6 +228,33 @@ public class PictureColorTheme extends DefaultColorTheme {
 
     public void setMaskColor(int maskColor) {
         this.maskColor = maskColor;
+    }
+
+    /**
+     * Keeps a picture from a temporary place (such as a crop in the cache) by copying it into
+     * the app's "skin" folder and pointing the theme at the copy. Other sources stay as they are.
+     */
+    public void saveBitmap(Context context) {
+        if (getSourceType() != 2) {
+            return;
+        }
+        File source = new File(path);
+        File skinDir = new File(context.getFilesDir(), "skin");
+        if (!source.isFile() || skinDir.equals(source.getParentFile())) {
+            return;
+        }
+        skinDir.mkdirs();
+        File target = new File(skinDir, "skin_" + System.currentTimeMillis() + ".jpg");
+        try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) > 0) {
+                out.write(buffer, 0, count);
+            }
+            path = target.getAbsolutePath();
+        } catch (IOException e) {
+            target.delete();
+        }
     }
 
 }

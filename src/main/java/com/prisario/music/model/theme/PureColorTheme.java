@@ -8,7 +8,7 @@ import android.os.Parcelable;
 
 import androidx.core.graphics.ColorUtils;
 
-import com.lb.library.AppContext;
+import com.lb.library.ApplicationHolder;
 
 import util.DensityUtil;
 
@@ -83,24 +83,24 @@ public class PureColorTheme extends DefaultColorTheme {
 		GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
 				new int[]{getStartColor(), getEndColor()});
 		if (type == 2) {
-			Application application = AppContext.getInstance().getApplication();
-			gradientDrawable.setCornerRadius(DensityUtil.dpToPx(application, 12f));
+			Application application = ApplicationHolder.getInstance().getApplication();
+			gradientDrawable.setCornerRadius(DensityUtil.dp2px(application, 12f));
 		} else if (type == 3) {
-			Application application = AppContext.getInstance().getApplication();
-			gradientDrawable.setCornerRadius(DensityUtil.dpToPx(application, 4f));
+			Application application = ApplicationHolder.getInstance().getApplication();
+			gradientDrawable.setCornerRadius(DensityUtil.dp2px(application, 4f));
 		}
 		return gradientDrawable;
 	}
 
 	@Override
 	public Drawable getCardDrawable() {
-		Application context = AppContext.getInstance().getApplication();
+		Application context = ApplicationHolder.getInstance().getApplication();
 		// Blends the two colors at their midpoint, then composites 436207616 (0x1A000000, black at
 		// low alpha) on top to darken the card slightly.
 		int color = ColorUtils.compositeColors(436207616,
 				ColorUtils.blendARGB(startColor, endColor, 0.5f));
 		GradientDrawable dialogDrawable = new GradientDrawable();
-		dialogDrawable.setCornerRadius(DensityUtil.dpToPx(context, 12f));
+		dialogDrawable.setCornerRadius(DensityUtil.dp2px(context, 12f));
 		dialogDrawable.setColor(color);
 		return dialogDrawable;
 	}

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.prisario.music.entity.Music;
 
-import config.AppConfig;
+import util.DebugConfig;
 
 import player.PlayerManager;
 
@@ -22,15 +22,15 @@ public class WidgetClickEventReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if (AppConfig.DEBUG) {
+        if (DebugConfig.DEBUG) {
             Log.e("lebing", "onReceive :" + action);
         }
         if ("music_action_play_pause".equals(action)) {
-            PlayerManager.getInstance().togglePlayPause();
+            PlayerManager.getInstance().playPause();
         } else if ("music_action_previous".equals(action)) {
-            PlayerManager.getInstance().playPrevious();
+            PlayerManager.getInstance().previous();
         } else if ("music_action_next".equals(action)) {
-            PlayerManager.getInstance().playNext();
+            PlayerManager.getInstance().next();
         } else if ("opraton_action_change_mode".equals(action)) {
             PlayerManager.getInstance().setPlayMode(PlayMode.nextMode());
         } else if ("ACTION_MODE_RANDOM".equals(action)) {
@@ -43,7 +43,7 @@ public class WidgetClickEventReceiver extends BroadcastReceiver {
             if (music == null) {
                 music = PlayerManager.getInstance().getCurrentMusic();
             }
-            PlayerManager.getInstance().toggleFavourite(music);
+            PlayerManager.getInstance().toggleFavorite(music);
         } else if ("music_action_change_music2".equals(action)) {
             // A missing extra yields -1, and a position at or past the queue size is dropped, so
             // stale widget rows cannot start playback.

@@ -6,11 +6,11 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
 import com.prisario.music.entity.Music;
-import com.lb.library.CollectionUtils;
+import com.lb.library.CollectionUtil;
 
 import theme.ThemeManager;
 
-import config.AppConfig;
+import util.DebugConfig;
 
 import java.util.List;
 
@@ -18,8 +18,8 @@ import media.music.musicplayer.mp3player.R;
 
 import player.PlayerManager;
 
-import skin.SkinHolder;
-import skin.SkinStyle;
+import widget.SkinHolder;
+import widget.SkinStyle;
 
 public class WidgetQueueService extends RemoteViewsService {
     @Override
@@ -48,7 +48,7 @@ public class WidgetQueueService extends RemoteViewsService {
 
         @Override
         public void onCreate() {
-            if (AppConfig.DEBUG) {
+            if (DebugConfig.DEBUG) {
                 Log.e("WidgetRemoteFactory", "onCreate :");
             }
             // Loads the snapshot up front so the first getCount and getViewAt calls have data.
@@ -57,16 +57,16 @@ public class WidgetQueueService extends RemoteViewsService {
 
         @Override
         public void onDataSetChanged() {
-            if (AppConfig.DEBUG) {
+            if (DebugConfig.DEBUG) {
                 Log.e("WidgetRemoteFactory", "onDataSetChanged :");
             }
             songs = PlayerManager.getInstance().getQueue(true);
             currentIndex = PlayerManager.getInstance().getCurrentIndex();
-            highlightColor = ThemeManager.getInstance().getCurrentTheme().getAccentColor();
+            highlightColor = ThemeManager.getInstance().getTheme().getColor();
             SkinHolder skinHolder = PlayerManager.getInstance().getSkinManager().getSkinHolder("List");
-            boolean night = skinHolder.getStyle().getTheme().isNight();
+            boolean night = skinHolder.getStyle().getBackground().isLight();
             SkinStyle skinStyle = skinHolder.getStyle();
-            if (AppConfig.DEBUG) {
+            if (DebugConfig.DEBUG) {
                 Log.e("WidgetRemoteFactory", "onDataSetChanged :" + skinStyle);
             }
             titleColor = skinStyle.getColor(R.id.widget_queue_item_title, night);
@@ -81,7 +81,7 @@ public class WidgetQueueService extends RemoteViewsService {
 
         @Override
         public int getCount() {
-            return CollectionUtils.size(songs);
+            return CollectionUtil.size(songs);
         }
 
         @Override

@@ -1,0 +1,143 @@
+package com.prisario.music.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.prisario.crop.ImageCropper;
+import com.prisario.music.activity.base.BaseActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.dialog.ArtworkDownloadDialog;
+import image.ImageLoader;
+import media.music.musicplayer.mp3player.R;
+import util.ScreenUtils;
+import util.ToastUtil;
+
+/**
+ * Artwork search by keyword. The image search service is not reachable from here, so the search
+ * looks through the pictures on this device (the media store) by name. A chosen picture is
+ * previewed in the download dialog, then cropped square; the crop result comes back to this
+ * screen under the request code it was opened with, where the artwork dialog applies it.
+ */
+public class ActivityArtworkSearch extends BaseActivity {
+    private EditText searchEdit;
+    private ListView listView;
+    private TextView emptyView;
+    private int requestCode;
+    private final List<String> results = new ArrayList<>();
+
+    public static void open(Activity activity, String keyword, int requestCode) {
+        Intent intent = new Intent(activity, ActivityArtworkSearch.class);
+        intent.putExtra("keyword", keyword);
+        intent.putExtra("requestCode", requestCode);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.player_activity_list;
+    }
+
+    @Override
+    protected void initView(View view, Bundle savedInstanceState) {
+        requestCode = getIntent().getIntExtra("requestCode", 12);
+        Toolbar toolbar = view.findViewById(R.id.player_toolbar);
+        toolbar.setTitle(R.string.player_artwork_search_title);
+        toolbar.setNavigationIcon(R.drawable.player_nav_back);
+        toolbar.setNavigationOnClickListener(v -> onBackPressed());
+        searchEdit = view.findViewById(R.id.player_search);
+        searchEdit.setVisibility(View.VISIBLE);
+        searchEdit.setText(getIntent().getStringExtra("keyword"));
+        searchEdit.setOnEditorActionListener((TextView v, int actionId, KeyEvent event) -> {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                loadData(v.getText().toString());
+                return true;
+            }
+            return false;
+        });
+        listView = view.findViewById(R.id.player_list);
+        emptyView = view.findViewById(R.id.player_empty);
+        emptyView.setText(R.string.player_artwork_none);
+        listView.setOnItemClickListener((parent, itemView, position, id) ->
+                ArtworkDownloadDialog.newInstance(results.get(position)).show(getSupportFragmentManager(), null));
+        loadData(searchEdit.getText().toString());
+    }
+
+    @Override
+    protected Object loadInBackground(Object param) {
+        List<String> found = new ArrayList<>();
+        String keyword = param == null ? "" : param.toString().trim();
+        if (keyword.isEmpty()) {
+            return found;
+        }
+        String[] projection = {MediaStore.Images.Media.DATA};
+        try (Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
+                MediaStore.Images.Media.DISPLAY_NAME + " LIKE ?", new String[]{"%" + keyword + "%"}, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                String path = cursor.getString(0);
+                if (path != null && new File(path).isFile()) {
+                    found.add(path);
+                }
+            }
+        } catch (RuntimeException e) {
+            // No picture store to ask: no results.
+        }
+        return found;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    protected void onDataLoaded(Object param, Object result) {
+        results.clear();
+        results.addAll((List<String>) result);
+        List<String> names = new ArrayList<>();
+        for (String path : results) {
+            names.add(new File(path).getName());
+        }
+        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
+        emptyView.setVisibility(results.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The previewed picture was chosen: it is kept in a file and cropped square.
+     */
+    public void onArtworkDownloaded(Bitmap bitmap) {
+        File file = new File(getCacheDir(), "artwork_search.jpg");
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        } catch (IOException e) {
+            onArtworkDownloadFailed();
+            return;
+        }
+        int size = ScreenUtils.getScreenWidth(this);
+        ImageCropper.Options options = new ImageCropper.Options();
+        options.setScreenHeight(ScreenUtils.getStatusBarHeight(this));
+        ImageCropper.of(Uri.fromFile(file), Uri.fromFile(ImageLoader.getCropFile()))
+                .withAspectRatio(1.0f, 1.0f).withMaxResultSize(size, size).withOptions(options)
+                .start(this, requestCode);
+    }
+
+    public void onArtworkDownloadFailed() {
+        ToastUtil.show(this, R.string.player_artwork_failed);
+    }
+}

@@ -1,0 +1,9 @@
+package event;
+
+/**
+ * Posted when the storage permissions were granted.
+ */
+public class PermissionGrantedEvent {
+    public PermissionGrantedEvent() {
+    }
+}

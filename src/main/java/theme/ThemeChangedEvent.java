@@ -1,0 +1,10 @@
+package theme;
+
+/**
+ * Posted when an edited theme was saved.
+ */
+public class ThemeChangedEvent {
+
+    public ThemeChangedEvent() {
+    }
+}
