@@ -31,6 +31,8 @@ import equalizer.EqualizerManager;
 import event.MusicPlayEvent;
 import mode.PlayMode;
 import theme.ThemeManager;
+import widget.WidgetSkinManager;
+import widget.WidgetUpdater;
 
 /**
  * The player: the play queue, the current song, playback through {@link PlayerEngine}, the play
@@ -75,6 +77,8 @@ public class PlayerManager implements PlayerEngine.Callback {
     private final Random random = new Random();
     private final PlayerEngine engine;
     private final PlayerOutput output;
+    private final WidgetSkinManager skinManager = new WidgetSkinManager();
+    private final WidgetUpdater widgetUpdater = new WidgetUpdater();
     private int currentIndex = -1;
     private Music loadedMusic;
     private Music lastRecorded;
@@ -100,6 +104,7 @@ public class PlayerManager implements PlayerEngine.Callback {
         engine = new PlayerEngine(this);
         output = new PlayerOutput(engine);
         playMode = PlayMode.valueOf(MusicPreferences.getInstance().getPlayMode());
+        stateListeners.add(widgetUpdater);
     }
 
     public static synchronized PlayerManager getInstance() {
@@ -433,6 +438,20 @@ public class PlayerManager implements PlayerEngine.Callback {
 
     public PlayerEngine getPlayerEngine() {
         return engine;
+    }
+
+    /**
+     * The saved looks of the home-screen widgets.
+     */
+    public WidgetSkinManager getSkinManager() {
+        return skinManager;
+    }
+
+    /**
+     * Draws the home-screen widgets.
+     */
+    public WidgetUpdater getWidgetUpdater() {
+        return widgetUpdater;
     }
 
     public int getAudioSessionId() {

@@ -22,6 +22,12 @@ public class SortHelper {
      * playlist's own order is the sort column of music_playlist, read under the alias mp.
      */
     public static String getMusicOrder(int setId, boolean forSelect) {
+        // Recently played and most played keep their own order.
+        if (setId == -2 && !forSelect) {
+            return "m.last_played DESC";
+        } else if (setId == -11 && !forSelect) {
+            return "m.count DESC, m.last_played DESC";
+        }
         String style = MusicPreferences.getInstance().getSortStyle(setId, forSelect);
         boolean reverse = MusicPreferences.getInstance().isSortReverse(setId, forSelect);
         return getMusicOrder(style, reverse, setId >= 1);

@@ -136,7 +136,7 @@ public class ThemeManager extends BaseThemeHolder {
         // Null page entries are skipped.
         for (Page page : (List<Page>) PlayerManager.getInstance().getPages()) {
             if (page != null) {
-                page.onThemeChanged(theme);
+                page.applyTheme(theme);
             }
         }
         PlayerManager.getInstance().refreshTheme();

@@ -151,7 +151,7 @@ public class NewPlaylistDialog extends BaseDialogFragment implements View.OnClic
                             // Nothing happens if that launcher is null.
                             view.postDelayed(
                                     () -> {
-                                        ActivityResultLauncher<MusicSet> launcher = ((BaseActivity) activity).getResultLauncher(100);
+                                        ActivityResultLauncher<MusicSet> launcher = ((BaseActivity) activity).createLauncher(100);
                                         if (launcher != null) {
                                             launcher.launch(resultSet);
                                         }

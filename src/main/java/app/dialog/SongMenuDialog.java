@@ -51,7 +51,7 @@ public class SongMenuDialog extends ThemedMusicDialog {
                 PlayerManager.getInstance().playMusic(null, music, 5);
                 break;
             case R.string.add_to:
-                ActivityPlaylistSelect.openWithMusic(activity, music);
+                ActivityPlaylistSelect.startForMusic(activity, music);
                 break;
             // The album set is looked up off the main thread. The song's artist is copied onto it
             // on the UI thread before the album screen opens with it.

@@ -210,7 +210,7 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
                         BaseFragment fragment = (BaseFragment) getChildFragmentManager().
                                 findFragmentById(R.id.main_child_fragment_container);
                         if (fragment != null) {
-                            fragment.onBindLocation(null, recyclerLocationView);
+                            fragment.attachFloatingViews(null, recyclerLocationView);
                         }
                     }
                 }

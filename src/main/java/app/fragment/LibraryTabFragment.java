@@ -11,7 +11,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.adapter.BaseTabPagerAdapter;
 import ui.base.BaseFragment;
 import app.base.BaseMusicFragment;
 import app.common.ActionUtil;
@@ -66,7 +65,7 @@ public class LibraryTabFragment extends BaseMusicFragment
     public BaseFragment findChildFragment(int position) {
         try {
             return (BaseFragment) getChildFragmentManager()
-                    .findFragmentByTag(pagerAdapter.getFragmentTag(viewPager.getId(), position));
+                    .findFragmentByTag(pagerAdapter.makeItemTag(viewPager.getId(), position));
         } catch (Exception e) {
             return null;
         }
@@ -107,7 +106,7 @@ public class LibraryTabFragment extends BaseMusicFragment
                     try {
                         BaseFragment currentFragment = findChildFragment(viewPager.getCurrentItem());
                         if (currentFragment != null && currentFragment.isAdded()) {
-                            currentFragment.resetFloatingViews(floatingActionsMenu, recyclerLocationView);
+                            currentFragment.attachFloatingViews(floatingActionsMenu, recyclerLocationView);
                         } else {
                             viewPager.postDelayed(this, 50L);
                         }
@@ -155,7 +154,7 @@ public class LibraryTabFragment extends BaseMusicFragment
         pagerAdapter = new TabPagerAdapter(this);
         // The adapter must be set before attach links the tabs to the pager.
         viewPager.setAdapter(pagerAdapter);
-        pagerAdapter.attach(tabLayout, viewPager);
+        pagerAdapter.attachTabLayout(tabLayout, viewPager);
         tabLayout.addOnTabSelectedListener(this);
         int tabId = MusicPreferences.getInstance().getTabId();
         // Restores the last saved tab type as a position. The change is applied without smooth
@@ -276,7 +275,7 @@ public class LibraryTabFragment extends BaseMusicFragment
     public void onTabUnselected(TabLayout.Tab arg0) {
     }
 
-    private final class TabPagerAdapter extends BaseTabPagerAdapter {
+    private final class TabPagerAdapter extends adapter.TabPagerAdapter {
         public TabPagerAdapter(Fragment fragment) {
             super(fragment);
         }

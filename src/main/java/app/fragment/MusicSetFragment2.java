@@ -264,7 +264,7 @@ public class MusicSetFragment2 extends BaseFragment {
         emptyView.setLoading(true);
         // This first call finds no layout manager, so it never reaches indexHelper, which is only
         // created further down.
-        updateLayoutManager(showGrid);
+        updateLayoutManager(nightMode);
         recyclerView.setHasFixedSize(true);
         adapter = new MusicAdapter(inflater);
         // Must agree with getItemId, which uses the position as the id for negative set ids.

@@ -29,14 +29,14 @@ import util.MainHandler;
  * sizes the window (width, dim, animation) when the dialog starts.
  */
 public abstract class BaseDialog<T extends BActivity> extends DialogFragment {
-    protected T activity;
+    public T activity;
     protected View contentView;
 
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
     }
 
-    /** Reads the fragment arguments; called before the content is built when there are any. */
+    /** Reads the fragment arguments; content builders call it before they inflate. */
     public void onReadArguments(Bundle bundle) {
     }
 
@@ -120,10 +120,6 @@ public abstract class BaseDialog<T extends BActivity> extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle arguments = getArguments();
-        if (arguments != null) {
-            onReadArguments(arguments);
-        }
         View view = onCreateContentView(inflater, container, savedInstanceState);
         contentView = view;
         return view;

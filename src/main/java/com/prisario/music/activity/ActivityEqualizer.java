@@ -342,7 +342,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         }
         if (event.isAdapterChanged()) {
             if (adapter != null) {
-                adapter.refreshSelection();
+                adapter.resetAnimation();
             }
         }
     }

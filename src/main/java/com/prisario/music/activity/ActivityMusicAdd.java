@@ -104,7 +104,7 @@ public class ActivityMusicAdd extends BaseActivity {
         adapter = new MusicSetAdapter(getLayoutInflater());
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, 1, false));
         recyclerView.setAdapter(adapter);
-        loadMusicSets();
+        reloadData();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class ActivityMusicAdd extends BaseActivity {
      * returned early and never built it.
      */
     @Override
-    public void loadMusicSets() {
+    public void reloadData() {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {

@@ -188,7 +188,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
 
     @Override
     protected int getLayoutId() {
-        return landscape ? R.layout.activity_theme_edit_land : R.layout.activity_theme_edit;
+        return isLandscape ? R.layout.activity_theme_edit_land : R.layout.activity_theme_edit;
     }
 
     @Override

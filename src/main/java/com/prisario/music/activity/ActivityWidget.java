@@ -62,7 +62,7 @@ public class ActivityWidget extends BaseActivity {
         BaseListAdapter adapter = new WidgetAdapter(getLayoutInflater());
         recyclerView.setAdapter(adapter);
         adapter.setItems(WidgetManager.getWidgets());
-        adapter.setListener(adapterListener);
+        adapter.setItemClickListener(adapterListener);
 
         // Started here and released in onDestroy.
         widgetHelper = new AppWidgetAddHelper(this);

@@ -33,7 +33,7 @@ import image.ImageLoader;
 
 import adapter.QueueAdapter;
 import adapter.StyleAdapter;
-import adapter.ThemeAdapter;
+import adapter.WidgetItemAdapter;
 
 import util.DebugConfig;
 import util.DensityUtil;
@@ -74,7 +74,7 @@ public class ActivityWidgetConfig extends BaseActivity {
     private NestedScrollView scrollView;
 
     private RecyclerView themeRecycler;
-    private ThemeAdapter themeAdapter;
+    private WidgetItemAdapter themeAdapter;
 
     private RecyclerView styleRecycler;
     private StyleAdapter styleAdapter;
@@ -249,7 +249,7 @@ public class ActivityWidgetConfig extends BaseActivity {
         themeRecycler = findViewById(R.id.widget_theme_recycler);
         themeRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         themeRecycler.addItemDecoration(new ItemSpaceDecoration(horizontalMargin, itemSpace, reverse));
-        themeAdapter = new ThemeAdapter(getLayoutInflater());
+        themeAdapter = new WidgetItemAdapter(getLayoutInflater());
         themeRecycler.setAdapter(themeAdapter);
 
         // The intent must be parsed before the list is built, because the background items depend
@@ -418,9 +418,9 @@ public class ActivityWidgetConfig extends BaseActivity {
                 LinearLayoutManager manager = (LinearLayoutManager) themeRecycler.getLayoutManager();
                 // skip the animation when the selection is far from the visible items
                 if (manager != null && Math.abs(manager.findFirstVisibleItemPosition() - position) > 5) {
-                    itemAnimator.x(0L);
+                    itemAnimator.setChangeDuration(0L);
                 } else {
-                    itemAnimator.x(250L);
+                    itemAnimator.setChangeDuration(250L);
                 }
             }
             themeRecycler.scrollToPosition(position);
