@@ -39,7 +39,7 @@ public class MusicSelectAdapter extends SelectableAdapter {
     private final Set selectedMusics = new HashSet();
     private String sortKey;
 
-    public static class MusicSelectViewHolder extends ItemListAdapter.BaseViewHolder {
+    public static class MusicSelectViewHolder extends BaseListAdapter.BaseViewHolder {
         private final ImageView coverImage;
         private final ImageView menuIcon;
         private final TextView titleView;
@@ -47,7 +47,7 @@ public class MusicSelectAdapter extends SelectableAdapter {
         private final TextView durationView;
         private final TextView sizeView;
 
-        public MusicSelectViewHolder(ItemListAdapter adapter, View itemView) {
+        public MusicSelectViewHolder(BaseListAdapter adapter, View itemView) {
             super(adapter, itemView);
             this.coverImage = (ImageView) itemView.findViewById(R.id.music_item_image);
             this.menuIcon = (ImageView) itemView.findViewById(R.id.music_item_menu);
@@ -166,10 +166,10 @@ public class MusicSelectAdapter extends SelectableAdapter {
     public void selectAll(boolean selectOrCancelAll) {
         if (this.items != null) {
             if (selectOrCancelAll) {
-                this.selectedItems.addAll(this.items);
-                this.selectedItems.removeAll(this.selectedMusics);
+                this.selected.addAll(this.items);
+                this.selected.removeAll(this.selectedMusics);
             } else {
-                this.selectedItems.removeAll(new HashSet(this.items));
+                this.selected.removeAll(new HashSet(this.items));
             }
         }
         notifyStateChanged();
@@ -212,7 +212,7 @@ public class MusicSelectAdapter extends SelectableAdapter {
      * must be preselected or selected: 3 items, 1 preselected, 2 selected gives true.
      */
     public boolean isAllSelected() {
-        if (this.selectedItems.isEmpty() || this.items == null || this.items.isEmpty()) {
+        if (this.selected.isEmpty() || this.items == null || this.items.isEmpty()) {
             return false;
         }
         Iterator it = this.items.iterator();

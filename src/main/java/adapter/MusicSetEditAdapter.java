@@ -32,7 +32,7 @@ public class MusicSetEditAdapter extends MusicSetEditAdapter2 {
         // Example at density 3 with a 1080px screen, span 3 and selectable: leftAndRight=48, a=24,
         // h=360-96=264, result 264+48+192=504.
         if (i == 2) {
-            RecyclerView.LayoutManager layoutManager = recyclerView3.getLayoutManager();
+            RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof GridLayoutManager) {
                 int span = ((GridLayoutManager) layoutManager).getSpanCount();
                 int leftAndRight = selectable ? DensityUtil.dp2px(activity, 16.0f) : DensityUtil.dp2px(activity, 2.0f);

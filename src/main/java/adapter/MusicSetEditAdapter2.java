@@ -106,6 +106,14 @@ public abstract class MusicSetEditAdapter2 extends FastScroller implements Theme
         this.gridMode = gridMode;
     }
 
+    /**
+     * The grid's span count follows the orientation, and with it the cell heights, so the stored
+     * scroll offsets are rebuilt.
+     */
+    public void setLandscape(boolean landscape) {
+        refresh();
+    }
+
     @Override
     public boolean applyThemeToView(Theme theme, Object tag, View view) {
         // The tag counts as handled even when the view is not an ImageView.

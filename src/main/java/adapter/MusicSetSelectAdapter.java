@@ -24,13 +24,13 @@ import media.music.musicplayer.mp3player.R;
  * Searchable list of music sets for selection, without a selection icon or size column.
  */
 public class MusicSetSelectAdapter extends FilterableAdapter {
-    public static class MusicSetViewHolder extends ItemListAdapter.BaseViewHolder {
+    public static class MusicSetViewHolder extends BaseListAdapter.BaseViewHolder {
         private final ImageView coverImage;
         private final ImageView menuIcon;
         private final TextView titleView;
         private final TextView artistView;
 
-        public MusicSetViewHolder(ItemListAdapter adapter, View itemView) {
+        public MusicSetViewHolder(BaseListAdapter adapter, View itemView) {
             super(adapter, itemView);
             this.coverImage = (ImageView) itemView.findViewById(R.id.music_item_image);
             this.menuIcon = (ImageView) itemView.findViewById(R.id.music_item_menu);

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.google.android.material.tabs.MusicTabLayoutMediator;
+import com.google.android.material.tabs.TabLayoutMediator;
 import com.google.android.material.tabs.TabLayout;
 
 public abstract class TabPagerAdapter extends FragmentStateAdapter {
@@ -15,7 +15,7 @@ public abstract class TabPagerAdapter extends FragmentStateAdapter {
 
     public void attachTabLayout(TabLayout tabLayout, ViewPager2 viewPager) {
         // The mediator labels each tab with getTabTitle for its position.
-        new MusicTabLayoutMediator(tabLayout, viewPager, (tab, position) -> tab.setText(getTabTitle(position))).attach();
+        new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> tab.setText(getTabTitle(position))).attach();
     }
 
     public String makeItemTag(int viewId, int pos) {

@@ -241,7 +241,13 @@ public class MediaDataLoader {
                     // The genre is filled afterwards by GenresUpdateService.
                     row.put("genres", "Unknown");
                     row.put("type", 1);
-                    if (db.insertWithOnConflict("musictbl", null, row, SQLiteDatabase.CONFLICT_IGNORE) != -1) {
+                    long id = db.insertWithOnConflict("musictbl", null, row, SQLiteDatabase.CONFLICT_IGNORE);
+                    if (id == -1) {
+                        // The media id is taken by a song the app added itself: a new id then.
+                        row.remove("_id");
+                        id = db.insertWithOnConflict("musictbl", null, row, SQLiteDatabase.CONFLICT_IGNORE);
+                    }
+                    if (id != -1) {
                         added++;
                     }
                 } else if (stored[1] != row.getAsLong("date_modified")) {

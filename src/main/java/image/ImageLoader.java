@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
@@ -18,7 +19,9 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.CustomViewTarget;
 import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
@@ -77,6 +80,43 @@ public final class ImageLoader {
 
     public static void loadMusicCover(ImageView imageView, Music music, Drawable defaultArt) {
         loadArtwork(imageView, music == null ? null : ArtworkModel.forMusic(music), 0, defaultArt);
+    }
+
+    /**
+     * Puts the song's artwork behind the view as its background, the default drawable until it
+     * loads or when there is none.
+     */
+    public static void loadMusicCover(View view, Music music, Drawable defaultArt) {
+        if (view instanceof ImageView) {
+            loadMusicCover((ImageView) view, music, defaultArt);
+            return;
+        }
+        if (isDestroyed(view.getContext())) {
+            return;
+        }
+        register(view.getContext());
+        Glide.with(view).load(music == null ? null : ArtworkModel.forMusic(music)).placeholder(defaultArt)
+                .error(defaultArt).centerCrop().into(new CustomViewTarget<View, Drawable>(view) {
+                    @Override
+                    protected void onResourceLoading(@Nullable Drawable placeholder) {
+                        getView().setBackground(placeholder);
+                    }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        getView().setBackground(errorDrawable);
+                    }
+
+                    @Override
+                    public void onResourceReady(Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                        getView().setBackground(resource);
+                    }
+
+                    @Override
+                    protected void onResourceCleared(@Nullable Drawable placeholder) {
+                        getView().setBackground(placeholder);
+                    }
+                });
     }
 
     /** Shows the set's artwork, or its default picture (a resource or a DefaultArtProvider type). */

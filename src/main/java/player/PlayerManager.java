@@ -792,13 +792,6 @@ public class PlayerManager implements PlayerEngine.Callback {
     }
 
     /**
-     * Plays the set; a null list means the set's songs from the database.
-     */
-    public void playSet(MusicSet set, List list) {
-        playAll(set, list);
-    }
-
-    /**
      * Plays the set in shuffle mode from a random song.
      */
     public void playShuffle(MusicSet set, List list) {

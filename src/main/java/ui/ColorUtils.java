@@ -2,7 +2,6 @@ package ui;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.res.Configuration;
 import android.graphics.Color;
 import android.view.View;
 
@@ -14,6 +13,8 @@ import com.prisario.music.entity.MusicSet;
 import app.base.music.popup.SortPopup;
 import app.dialog.PlaylistSortDialog2;
 import skin.Theme;
+
+import media.music.musicplayer.mp3player.R;
 
 /**
  * Helpers of the list, select and edit screens: status bar colours, the grid span and the
@@ -42,15 +43,11 @@ public final class ColorUtils {
     }
 
     /**
-     * Columns of a grid list: 2 on a phone in portrait, 3 in landscape, 4 and 6 on tablets.
+     * Height in pixels of one row of the select and edit lists. The adapters return it from
+     * getSpanSize, which FastScroller takes as the item height of its scroll offsets.
      */
     public static int getSpanCount(Context context) {
-        Configuration configuration = context.getResources().getConfiguration();
-        boolean landscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
-        if (configuration.smallestScreenWidthDp >= 600) {
-            return landscape ? 6 : 4;
-        }
-        return landscape ? 3 : 2;
+        return context.getResources().getDimensionPixelSize(R.dimen.item_recycler_height);
     }
 
     /**

@@ -13,11 +13,14 @@ import java.util.List;
  * the opacity.
  */
 public class WidgetSkinManager {
-    private final SharedPreferences preferences;
+    private SharedPreferences preferences;
 
-    public WidgetSkinManager() {
-        Context context = ApplicationHolder.getInstance().getContext();
-        preferences = context.getSharedPreferences("widget_skin", Context.MODE_PRIVATE);
+    private SharedPreferences getPreferences() {
+        if (preferences == null) {
+            Context context = ApplicationHolder.getInstance().getContext();
+            preferences = context.getSharedPreferences("widget_skin", Context.MODE_PRIVATE);
+        }
+        return preferences;
     }
 
     /**
@@ -25,6 +28,7 @@ public class WidgetSkinManager {
      */
     public SkinHolder getSkinHolder(String classify) {
         Context context = ApplicationHolder.getInstance().getContext();
+        SharedPreferences preferences = getPreferences();
         List<SkinStyle> styles = WidgetHelper.getStyles(context, classify);
         int index = preferences.getInt(classify + "_style", 0);
         SkinStyle style = styles.get(index >= 0 && index < styles.size() ? index : 0);
@@ -48,7 +52,7 @@ public class WidgetSkinManager {
         String classify = holder.getClassify();
         List<SkinStyle> styles = WidgetHelper.getStyles(context, classify);
         WidgetItem background = holder.getStyle().getBackground();
-        preferences.edit()
+        getPreferences().edit()
                 .putInt(classify + "_style", Math.max(0, styles.indexOf(holder.getStyle())))
                 .putString(classify + "_key", background.getKey())
                 .putString(classify + "_path", background.getPath())

@@ -7,9 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.MediaMetadataRetriever;
 import android.os.Build;
-import android.text.TextUtils;
 import android.widget.RemoteViews;
 
 import com.lb.library.ApplicationHolder;
@@ -20,6 +18,7 @@ import com.prisario.music.model.player.widget.WidgetQueueService;
 
 import media.music.musicplayer.mp3player.R;
 import mode.PlayMode;
+import player.EmbeddedArt;
 import player.PlayerManager;
 
 /**
@@ -30,9 +29,6 @@ public class WidgetUpdater implements PlayerManager.StateListener {
     private static final int[] COLORED_TEXT = {R.id.widget_title, R.id.widget_artist, R.id.widget_queue_info};
     private static final int[] COLORED_ICONS = {R.id.widget_previous, R.id.widget_next, R.id.widget_play,
             R.id.widget_pause, R.id.widget_mode, R.id.widget_setting, R.id.widget_favorite_unselected};
-
-    private int artMusicId = Integer.MIN_VALUE;
-    private Bitmap art;
 
     @Override
     public void onPlayerStateChanged() {
@@ -118,7 +114,7 @@ public class WidgetUpdater implements PlayerManager.StateListener {
         views.setImageViewResource(R.id.widget_mode, PlayMode.getIconRes(player.getPlayMode()));
         views.setImageViewResource(R.id.widget_favorite_unselected,
                 player.isFavorite(music) ? R.drawable.player_widget_favorite_on : R.drawable.player_widget_favorite);
-        Bitmap cover = getArt(music);
+        Bitmap cover = EmbeddedArt.get(music, 256);
         if (cover != null) {
             views.setImageViewBitmap(R.id.widget_album, cover);
         } else {
@@ -156,42 +152,6 @@ public class WidgetUpdater implements PlayerManager.StateListener {
         Intent intent = new Intent(context, WidgetClickEventReceiver.class);
         intent.setAction(action);
         return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-    }
-
-    /**
-     * The cover embedded in the song's file, small; kept for the song last drawn.
-     */
-    private Bitmap getArt(Music music) {
-        if (music.getId() == artMusicId) {
-            return art;
-        }
-        artMusicId = music.getId();
-        art = null;
-        if (TextUtils.isEmpty(music.getPath())) {
-            return null;
-        }
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(music.getPath());
-            byte[] picture = retriever.getEmbeddedPicture();
-            if (picture != null) {
-                BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inJustDecodeBounds = true;
-                BitmapFactory.decodeByteArray(picture, 0, picture.length, options);
-                options.inSampleSize = sampleSize(options, 160);
-                options.inJustDecodeBounds = false;
-                art = BitmapFactory.decodeByteArray(picture, 0, picture.length, options);
-            }
-        } catch (RuntimeException e) {
-            art = null;
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception ignored) {
-                // Nothing left to free.
-            }
-        }
-        return art;
     }
 
     private static Bitmap decode(String path, int maxSize) {

@@ -71,7 +71,7 @@ public class ArtworkManageDialog extends ThemedDialog implements View.OnClickLis
                 activity.runOnUiThread(() -> {
                     int size = ScreenUtils.getScreenWidth(activity);
                     ImageCropper.Options options = new ImageCropper.Options();
-                    options.setScreenHeight(ScreenUtils.getStatusBarHeight(activity));
+                    options.setStatusBarHeight(ScreenUtils.getStatusBarHeight(activity));
                     ImageCropper.of(intent.getData(), Uri.fromFile(ImageLoader.getCropFile()))
                             .withAspectRatio(1.0f, 1.0f).withMaxResultSize(size, size).withOptions(options)
                             .start(activity, 11);

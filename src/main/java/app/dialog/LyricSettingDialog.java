@@ -157,7 +157,7 @@ public class LyricSettingDialog extends ThemedDialog implements ColorSelectView.
             ViewUtils.setBackground(view, DrawableUtil.createRoundSelector(0, theme.getBackgroundColor(), DensityUtil.dp2px(view.getContext(), 4.0f)));
             return true;
         } else if ("dialogSizeBtn".equals(obj)) {
-            int primaryColor = theme.getTint();
+            int primaryColor = theme.getColor();
             // An alpha of 102 out of 255 makes the pressed tint about 40% opaque.
             int pressedColor = ColorUtils.setAlphaComponent(primaryColor, 102);
             ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createColorStateList(primaryColor, pressedColor));

@@ -104,14 +104,14 @@ public class MusicDetailDialog2 extends ThemedMusicDialog {
         // container.
         titleContainer.removeAllViews();
         LayoutInflater.from(titleContainer.getContext()).inflate(R.layout.dialog_music_detail_title, titleContainer, true);
-        titleTextView = titleContainer.findViewById(R.id.bottom_menu_title);
-        titleTextView.setOnClickListener(view -> {
+        this.titleView = titleContainer.findViewById(R.id.bottom_menu_title);
+        this.titleView.setOnClickListener(view -> {
             if (ClickUtil.canClick()) {
                 ActivityEditTags.open(activity, music);
                 dismiss();
             }
         });
-        titleTextView.setText(music.getTitle());
+        this.titleView.setText(music.getTitle());
         favoriteIcon = titleContainer.findViewById(R.id.bottom_menu_title_icon);
         favoriteIcon.setImageDrawable(ColorUtil.createSelectedDrawable(titleContainer.getContext(), new int[]{R.drawable.ic_menu_favorite, R.drawable.ic_menu_favorite_selected}));
         favoriteIcon.setSelected(music.isFavorite());
@@ -128,7 +128,7 @@ public class MusicDetailDialog2 extends ThemedMusicDialog {
         titleIcon.setOnClickListener(view -> {
             // This dialog closes before the song detail dialog opens, so only one is ever shown.
             dismiss();
-            SongDetailDialog.newInstance(music).show(getHostFragmentManager(), null);
+            MusicDetailDialog.newInstance(music).show(getHostFragmentManager(), null);
         });
     }
 

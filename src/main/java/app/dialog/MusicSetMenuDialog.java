@@ -111,7 +111,7 @@ public class MusicSetMenuDialog extends ThemedMusicDialog {
                 break;
             case R.string.add_to:
                 runWithSongs(musics -> {
-                    ActivityPlaylistSelect.openWithMusics(activity, musics, 0);
+                    ActivityPlaylistSelect.startForResult(activity, musics, 0);
                     return true;
                 });
                 break;

@@ -49,7 +49,7 @@ public class RecoveryListDialog extends ThemedDialog {
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         adapter = new RecoveryAdapter(inflater);
         // Dismisses first, then hands the tapped record and the activity to RecoveryManager.
-        adapter.setListener((item, itemView, position) -> {
+        adapter.setItemClickListener((item, itemView, position) -> {
             dismiss();
             RecoveryManager.getInstance().restore(activity, (RecoveryRecord) item);
         });

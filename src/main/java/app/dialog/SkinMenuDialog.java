@@ -33,7 +33,7 @@ public class SkinMenuDialog extends ThemedDialog implements View.OnClickListener
         if (v.getId() == R.id.skin_delete) {
             // If the cache held nothing, theme is null and the action only closes the menu.
             if (theme != null) {
-                ((ActivityTheme) activity).changeTheme(theme);
+                ((ActivityTheme) activity).removeTheme(theme);
             }
         } 
     }

@@ -64,7 +64,7 @@ public class SongMenuDialog extends ThemedMusicDialog {
                             @Override
                             public void run() {
                                 set.setArtist(music.getArtist());
-                                ActivityRelativeAlbum.open(activity, set, true, false);
+                                ActivityRelativeAlbum.startWithSetAndBanner(activity, set, true, false);
                             }
                         });
                     }
@@ -80,7 +80,7 @@ public class SongMenuDialog extends ThemedMusicDialog {
                         ((BMusicActivity) activity).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ActivityRelativeAlbum.open(activity, set, true, false);
+                                ActivityRelativeAlbum.startWithSetAndBanner(activity, set, true, false);
                             }
                         });
                     }

@@ -94,6 +94,14 @@ public abstract class MainControlFragment extends BaseFragment implements View.O
 
     protected abstract void initViews();
 
+    /**
+     * Shows the current song once the views are bound; no song arrives otherwise until the player
+     * changes track.
+     */
+    protected void onSetupFinished() {
+        onMusicChanged(PlayerManager.getInstance().getCurrentMusic());
+    }
+
     // collapse the nearest enclosing sliding panel
     protected void collapseSlidingPanel() {
         View parent = rootView;

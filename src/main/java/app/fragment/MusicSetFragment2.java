@@ -182,7 +182,7 @@ public class MusicSetFragment2 extends BaseFragment {
                     @Override
                     public int getSpanSize(int position) {
                         // Header and ad rows fill both columns, so only songs sit side by side.
-                        if (adRowMapper.isHeaderPosition(position) || adRowMapper.isAdPosition(position)) {
+                        if (adRowMapper.isInLeadingAds(position) || adRowMapper.isAdPosition(position)) {
                             return 2;
                         }
                         return 1;
@@ -490,7 +490,7 @@ public class MusicSetFragment2 extends BaseFragment {
 
         @Override
         public int getItemCount() {
-            return adRowMapper.getTotalCount(CollectionUtil.size(items));
+            return adRowMapper.getDisplayCount(CollectionUtil.size(items));
         }
 
         /**
@@ -512,7 +512,7 @@ public class MusicSetFragment2 extends BaseFragment {
          */
         @Override
         public int getItemViewType(int position) {
-            if (adRowMapper.isHeaderPosition(position)) {
+            if (adRowMapper.isInLeadingAds(position)) {
                 if (position == 0 && albumHeader != null) {
                     return 1;
                 }
@@ -544,7 +544,7 @@ public class MusicSetFragment2 extends BaseFragment {
                 return new PlaceholderHolder(albumHeader.getView());
             }
             if (viewType == 5000) {
-                return new AdRowMapper.NativeAdViewHolder(adRowMapper.inflateAdView(R.layout.layout_native_banner_item));
+                return new AdRowMapper.NativeAdViewHolder(adRowMapper.createNativeAdContainer(R.layout.layout_native_banner_item));
             }
             if (viewType == 4) {
                 return new HeaderHolder(inflater.inflate(R.layout.fragment_music_item_random, parent, false));
@@ -630,7 +630,7 @@ public class MusicSetFragment2 extends BaseFragment {
          */
         void updateSelection(Music music) {
             int position = CollectionUtil.size(items) == 0 ? -1 : items.indexOf(music);
-            int adjustedPosition = adRowMapper.toAdapterPosition(position);
+            int adjustedPosition = adRowMapper.toDisplayPosition(position);
             setSelectedPosition(adjustedPosition);
             locationView.setPosition(adjustedPosition);
         }
@@ -756,7 +756,7 @@ public class MusicSetFragment2 extends BaseFragment {
         public void onClick(View v) {
             if (v == menuView) {
                 if (ClickUtil.canClick()) {
-                    MusicDetailDialog2.newInstance(music, musicSet).show(obtainFragmentManager(), null);
+                    MusicDetailDialog2.newInstance(music, musicSet).show(getHostFragmentManager(), null);
                 }
             } else {
                 // The player gets a copy of the list, separate from items. Mode 1 is passed when

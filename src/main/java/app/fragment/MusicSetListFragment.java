@@ -393,7 +393,7 @@ public class MusicSetListFragment extends BaseFragment {
         public int getItemCount() {
             // The total is the data count plus the header, ad and trailing rows the mapper adds. A
             // null list counts as zero.
-            return sectionHelper.getTotalCount(com.lb.library.CollectionUtil.size(musicSets));
+            return sectionHelper.getDisplayCount(com.lb.library.CollectionUtil.size(musicSets));
         }
 
         @Override
@@ -439,7 +439,7 @@ public class MusicSetListFragment extends BaseFragment {
                 ((ShuffleHeaderViewHolder) holder).bindCount(com.lb.library.CollectionUtil.size(musicSets));
                 return;
             }
-            ((MusicSetViewHolder) holder).bind((MusicSet) musicSets.get(sectionHelper.getDataPosition(position)), gridMode);
+            ((MusicSetViewHolder) holder).bind((MusicSet) musicSets.get(sectionHelper.toDataPosition(position)), gridMode);
         }
 
         @Override

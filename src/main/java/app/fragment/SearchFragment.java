@@ -185,7 +185,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
         }
 
         @Override
-        public Fragment getPageFragment(int position) {
+        public Fragment createFragment(int position) {
             return fragments.get(position);
         }
 

@@ -61,7 +61,7 @@ public class MusicListMorePopup extends ListPopup {
             case R.string.shuffle_all:
                 // Shuffles the full songs set whatever listType is, passing null as the second
                 // argument.
-                PlayerManager.getInstance().playSet(MusicSetUtil.songsSet(activity),null);
+                PlayerManager.getInstance().playShuffle(MusicSetUtil.songsSet(activity),null);
                 break;
             case R.string.view_as:
                 // The list type becomes ViewAsPopup's key, and the submenu opens on this popup's

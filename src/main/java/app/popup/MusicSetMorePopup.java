@@ -36,7 +36,7 @@ import util.ClickUtil;
 import util.MainHandler;
 import util.ToastUtil;
 
-import y.u0_2;
+import androidx.core.content.pm.ShortcutManagerCompat;
 
 /**
  * Per-set overflow menu. Which entries appear depends on the set's id.
@@ -78,8 +78,8 @@ public class MusicSetMorePopup extends ListPopup {
         if (isNormalSet) {
             items.add(PopupItem.create(R.string.add_to_list));
         }
-        // A shortcut needs both a normal set and u0_2.g(activity) returning true.
-        if (isNormalSet && u0_2.g(activity)) {
+        // A shortcut needs both a normal set and a launcher that can pin shortcuts.
+        if (isNormalSet && ShortcutManagerCompat.isRequestPinShortcutSupported(activity)) {
             items.add(PopupItem.create(R.string.add_to_home_screen));
         }
         // Only ids above 1 can be deleted.
@@ -176,7 +176,7 @@ public class MusicSetMorePopup extends ListPopup {
                         MainHandler.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
-                                PlayerManager.getInstance().playSet(musicSet, musics);
+                                PlayerManager.getInstance().playShuffle(musicSet, musics);
                             }
                         });
                     }

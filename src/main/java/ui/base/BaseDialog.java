@@ -121,8 +121,17 @@ public abstract class BaseDialog<T extends BActivity> extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = onCreateContentView(inflater, container, savedInstanceState);
-        contentView = view;
+        // A subclass that wraps its content keeps contentView pointing at the content itself.
+        if (contentView == null) {
+            contentView = view;
+        }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        contentView = null;
     }
 
     @Override

@@ -18,6 +18,7 @@ public class ImageCropper {
     static final String EXTRA_MAX_WIDTH = "com.prisario.crop.MaxWidth";
     static final String EXTRA_MAX_HEIGHT = "com.prisario.crop.MaxHeight";
     static final String EXTRA_SCREEN_HEIGHT = "com.prisario.crop.ScreenHeight";
+    static final String EXTRA_STATUS_BAR_HEIGHT = "com.prisario.crop.StatusBarHeight";
 
     private final Uri source;
     private final Uri destination;
@@ -71,6 +72,7 @@ public class ImageCropper {
         intent.putExtra(EXTRA_MAX_HEIGHT, maxHeight);
         if (options != null) {
             intent.putExtra(EXTRA_SCREEN_HEIGHT, options.screenHeight);
+            intent.putExtra(EXTRA_STATUS_BAR_HEIGHT, options.statusBarHeight);
         }
         activity.startActivityForResult(intent, requestCode);
     }
@@ -80,6 +82,7 @@ public class ImageCropper {
      */
     public static class Options {
         int screenHeight;
+        int statusBarHeight;
 
         public Options() {
         }
@@ -87,6 +90,11 @@ public class ImageCropper {
         /** The height the crop screen lays its frame out in; 0 uses the window's height. */
         public void setScreenHeight(int screenHeight) {
             this.screenHeight = screenHeight;
+        }
+
+        /** The caller's status bar height; the crop screen keeps its content below it. */
+        public void setStatusBarHeight(int statusBarHeight) {
+            this.statusBarHeight = statusBarHeight;
         }
     }
 }

@@ -30,7 +30,7 @@ import util.ArgumentCache;
 import skin.Theme;
 import skin.ThemeChangeListener;
 import theme.ThemeManager;
-import shared.module.music.dialog.CreatePlayListDialog;
+import app.dialog.NewPlaylistDialog;
 import data.BackgroundExecutor;
 import data.MusicDatabase;
 import app.common.MusicSetUtil;
@@ -268,7 +268,7 @@ public class ActivityAddToPlayList extends BaseActivity {
         public void onClick(View v) {
             BaseActivity activity = (BaseActivity) v.getContext();
             // The header row opens the create-playlist dialog.
-            CreatePlayListDialog.newInstance(0)
+            NewPlaylistDialog.newInstance(0)
                     .show(activity.getSupportFragmentManager(), null);
         }
     }

@@ -29,7 +29,7 @@ import skin.ThemeUtil;
 import helper.EmptyViewHelper;
 
 import adapter.MusicEditAdapter;
-import adapter.OnCountChangedListener;
+import adapter.CountListener;
 
 import util.ClickUtil;
 import util.ColorUtil;
@@ -68,7 +68,7 @@ import dialog.DialogUtil;
  * Lists the music of set -15 and lets the user restore selected items or delete them for good.
  * Both actions work on a copy of the adapter's selection.
  */
-public class ActivityDeletedMusic extends BaseActivity implements OnCountChangedListener, View.OnClickListener {
+public class ActivityDeletedMusic extends BaseActivity implements CountListener, View.OnClickListener {
 
     private EmptyViewHelper emptyView;
     private Toolbar toolbar;

@@ -168,20 +168,20 @@ public class ActivityEdit extends BaseActivity implements CountListener, View.On
                 MusicDatabase.getInstance().removeMusicsFromSet(selection, musicSet);
             } else {
                 // Out of the library: the songs wait in "recently removed" (-15) to be restored.
-                long now = System.currentTimeMillis();
                 for (Music music : selection) {
                     music.setType(0);
-                    music.setDateModified(now);
                 }
                 MusicDatabase.getInstance().updateMusics(selection);
             }
             runOnUiThread(() -> {
                 ToastUtil.show(ActivityEdit.this, R.string.succeed);
                 adapter.clearSelection();
-                PlayerManager.getInstance().notifyMusicListChanged();
                 if (musicSet.getId() < 1) {
-                    PlayerManager.getInstance().refreshQueue();
+                    for (Music music : selection) {
+                        PlayerManager.getInstance().removeMusic(music);
+                    }
                 }
+                PlayerManager.getInstance().notifyMusicListChanged();
             });
         }).start();
     }

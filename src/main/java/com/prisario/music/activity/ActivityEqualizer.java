@@ -83,7 +83,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     }
 
     @Override
-    public void onSeekStart(SeekBar seekBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
         // The horizontal band list must not intercept either, or a vertical slider drag could
         // scroll it.
         recyclerView.requestDisallowInterceptTouchEvent(true);
@@ -405,7 +405,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     }
 
     @Override
-    public void onSeekStop(SeekBar seekBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
         // Mirrors onSeekStart and gives scrolling back to the list and the scroll view.
         recyclerView.requestDisallowInterceptTouchEvent(false);
         setInterceptTouch(false);

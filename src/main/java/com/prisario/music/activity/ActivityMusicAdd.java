@@ -26,7 +26,7 @@ import util.ToastUtil;
 
 import data.BackgroundExecutor;
 import data.MusicDatabase;
-import music.app.core.dialog.NewPlaylistDialog;
+import app.dialog.NewPlaylistDialog;
 import app.common.MusicSetUtil;
 import image.DefaultArtProvider;
 
@@ -85,7 +85,7 @@ public class ActivityMusicAdd extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.menu_new_list) {
-            NewPlaylistDialog.newInstance(musicList, 2).show(getSupportFragmentManager(), null);
+            NewPlaylistDialog.newInstanceWithNames(musicList, 2).show(getSupportFragmentManager(), null);
         }
         return super.onOptionsItemSelected(menuItem);
     }

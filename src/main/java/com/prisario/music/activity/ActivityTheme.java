@@ -448,7 +448,7 @@ public class ActivityTheme extends BaseActivity {
                             group.getThemes().add(0, picTheme);
                             themeList.add(0, picTheme);
                             refreshTabs();
-                            pageAdapter.notifyDataChanged();
+                            pageAdapter.notifyDataSetChanged();
                             // Position 1, not 0, because adapter position 0 is the background
                             // picker item ahead of the themes.
                             themeAdapter.notifyItemInserted(1);

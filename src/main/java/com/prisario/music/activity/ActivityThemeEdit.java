@@ -285,6 +285,12 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
         loadData(SystemClock.elapsedRealtime());
     }
 
+    /** A reload redraws the preview; its load is keyed by the request time, see updatePreview. */
+    @Override
+    public void reloadData() {
+        updatePreview();
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         final ActivityThemeEdit activity = this;

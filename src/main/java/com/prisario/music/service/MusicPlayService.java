@@ -21,8 +21,10 @@ import android.util.Log;
 import com.prisario.music.entity.Music;
 
 import app.common.MusicPreferences;
+import audio.AudioFocusHelper;
 import desktop.DesktopLyricManager;
 import media.music.musicplayer.mp3player.R;
+import player.EmbeddedArt;
 import player.LockScreenHelper;
 import player.PlayerManager;
 import theme.ThemeManager;
@@ -56,9 +58,16 @@ public class MusicPlayService extends Service implements PlayerManager.StateList
     private final BroadcastReceiver noisyReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())
-                    && MusicPreferences.getInstance().isHeadsetOutStop()) {
-                PlayerManager.getInstance().pause();
+            if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
+                if (MusicPreferences.getInstance().isHeadsetOutStop()) {
+                    PlayerManager.getInstance().pause();
+                }
+            } else if (Intent.ACTION_HEADSET_PLUG.equals(intent.getAction()) && !isInitialStickyBroadcast()) {
+                // A headset plugged in starts playback when the user asked for it.
+                if (intent.getIntExtra("state", 0) == 1 && MusicPreferences.getInstance().isHeadsetInPlay()
+                        && !PlayerManager.getInstance().isPlaying()) {
+                    PlayerManager.getInstance().play();
+                }
             }
         }
     };
@@ -99,7 +108,9 @@ public class MusicPlayService extends Service implements PlayerManager.StateList
         mediaSession = new MediaSession(this, TAG);
         mediaSession.setCallback(new SessionCallback());
         mediaSession.setActive(true);
-        registerReceiver(noisyReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        IntentFilter filter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
+        filter.addAction(Intent.ACTION_HEADSET_PLUG);
+        registerReceiver(noisyReceiver, filter);
         noisyRegistered = true;
         PlayerManager.getInstance().addStateListener(this);
         LockScreenHelper.getInstance().refresh();
@@ -148,7 +159,8 @@ public class MusicPlayService extends Service implements PlayerManager.StateList
                 .putString(MediaMetadata.METADATA_KEY_TITLE, music.getTitle())
                 .putString(MediaMetadata.METADATA_KEY_ARTIST, music.getArtist())
                 .putString(MediaMetadata.METADATA_KEY_ALBUM, music.getAlbum())
-                .putLong(MediaMetadata.METADATA_KEY_DURATION, player.getDuration());
+                .putLong(MediaMetadata.METADATA_KEY_DURATION, player.getDuration())
+                .putBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART, EmbeddedArt.get(music, 256));
         mediaSession.setMetadata(metadata.build());
         int state = player.isPlaying() ? PlaybackState.STATE_PLAYING : PlaybackState.STATE_PAUSED;
         mediaSession.setPlaybackState(new PlaybackState.Builder()
@@ -189,6 +201,7 @@ public class MusicPlayService extends Service implements PlayerManager.StateList
         builder.setSmallIcon(R.drawable.player_notify_icon)
                 .setContentTitle(music.getTitle())
                 .setContentText(TextUtils.isEmpty(artist) ? getString(R.string.player_unknown_artist) : artist)
+                .setLargeIcon(EmbeddedArt.get(music, 256))
                 .setContentIntent(contentIntent())
                 .setDeleteIntent(serviceIntent(ACTION_CLOSE, 5))
                 .setOngoing(playing)
@@ -253,6 +266,9 @@ public class MusicPlayService extends Service implements PlayerManager.StateList
             noisyRegistered = false;
         }
         LockScreenHelper.getInstance().release();
+        if (!PlayerManager.getInstance().isPlaying()) {
+            AudioFocusHelper.getInstance().abandonFocus();
+        }
         mediaSession.setActive(false);
         mediaSession.release();
         stopForegroundCompat(true);

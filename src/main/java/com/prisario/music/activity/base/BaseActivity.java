@@ -25,8 +25,8 @@ import theme.ThemeManager;
 
 /**
  * Base of the app's screens. The content from getLayoutId sits over an image view that shows the
- * theme background; the class also runs one background load at a time (loadInBackground, then
- * onDataLoaded on the main thread) and swaps the fragment of the main container.
+ * theme background; the class also runs background loads (loadInBackground, then onDataLoaded on
+ * the main thread) and swaps the fragment of the main container.
  */
 public abstract class BaseActivity extends BMusicActivity {
     /** The layout inflated from getLayoutId, without the background frame around it. */
@@ -35,6 +35,8 @@ public abstract class BaseActivity extends BMusicActivity {
     protected boolean isLandscape;
     private boolean dataChanged;
     private Dialog loadingDialog;
+    /** The theme last applied, which may be a preview rather than the current one. */
+    private Theme appliedTheme;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,12 +110,12 @@ public abstract class BaseActivity extends BMusicActivity {
         return false;
     }
 
-    /** Shows the window background of the current theme behind the content. */
+    /** Shows the window background of the applied theme behind the content. */
     protected void applyBackground() {
         if (backgroundView == null) {
             return;
         }
-        Theme theme = ThemeManager.getInstance().getTheme();
+        Theme theme = appliedTheme != null ? appliedTheme : ThemeManager.getInstance().getTheme();
         backgroundView.setImageDrawable(theme.getWindowBackground());
         int maskColor = getBackgroundMaskColor(theme);
         if (maskColor != 0) {
@@ -126,6 +128,7 @@ public abstract class BaseActivity extends BMusicActivity {
 
     @Override
     public void applyTheme(Theme theme) {
+        appliedTheme = theme;
         applyBackground();
         super.applyTheme(theme);
         getWindow().setStatusBarColor(getStatusBarColor(theme));
@@ -182,6 +185,14 @@ public abstract class BaseActivity extends BMusicActivity {
         } else if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     /** Runs at every start, after the permission check of BMusicActivity. */
