@@ -49,6 +49,11 @@ public class AppStart {
 
     /** Taps the launcher icon and answers the permission request as the user would: allow. */
     public static Activity launch() throws Exception {
+        return launch(true);
+    }
+
+    /** Taps the launcher icon and answers the permission request: allow, or deny when allow is false. */
+    public static Activity launch(boolean allow) throws Exception {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -56,9 +61,11 @@ public class AppStart {
         SampleSongs.settle(200);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request != null) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            if (allow) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            }
             int[] results = new int[request.requestedPermissions.length];
-            java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+            java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         }
         SampleSongs.settle(1500);

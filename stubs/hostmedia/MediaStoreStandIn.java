@@ -21,6 +21,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
 import org.jaudiotagger.audio.AudioFile;
@@ -30,6 +31,8 @@ import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -198,8 +201,28 @@ public class MediaStoreStandIn extends ContentProvider {
      */
     @Override
     public synchronized Uri insert(Uri uri, ContentValues values) {
-        if (MATCHER.match(uri) != AUDIO || values == null || !values.containsKey("_data")) {
+        if (MATCHER.match(uri) != AUDIO || values == null) {
             return null;
+        }
+        if (!values.containsKey("_data")) {
+            // Android 10 on: a new file named by folder and name, which the store creates.
+            if (!values.containsKey("_display_name")) {
+                return null;
+            }
+            String folder = values.containsKey("relative_path") ? values.getAsString("relative_path") : Environment.DIRECTORY_MUSIC;
+            // The storage root is the folder of the public Music folder, as on a device.
+            File root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getParentFile();
+            File created = new File(new File(root, folder), values.getAsString("_display_name"));
+            try {
+                created.getParentFile().mkdirs();
+                if (!created.createNewFile()) {
+                    return null;
+                }
+            } catch (IOException e) {
+                return null;
+            }
+            values = new ContentValues(values);
+            values.put("_data", created.getAbsolutePath());
         }
         refresh();
         File file = new File(values.getAsString("_data"));
@@ -214,6 +237,7 @@ public class MediaStoreStandIn extends ContentProvider {
         ContentValues update = new ContentValues(values);
         update.remove("_id");
         update.remove("_data");
+        update.remove("is_pending");
         if (update.size() > 0) {
             db.update("audio", update, "_id = ?", new String[]{String.valueOf(id)});
         }
@@ -231,10 +255,28 @@ public class MediaStoreStandIn extends ContentProvider {
         ContentValues update = new ContentValues(values);
         update.remove("_id");
         update.remove("_data");
+        // Publishing a pending file: the store reads it again at the next query.
+        update.remove("is_pending");
         String[] where = whereFor(uri, match == AUDIO_ID, selection, selectionArgs);
-        int count = db.update("audio", update, where[0], argsOf(where));
+        int count = update.size() == 0 ? 1 : db.update("audio", update, where[0], argsOf(where));
         notifyChange(uri);
         return count;
+    }
+
+    /**
+     * The file of one song, opened for reading or writing (a clip the app writes through its uri).
+     */
+    @Override
+    public synchronized ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        if (MATCHER.match(uri) != AUDIO_ID) {
+            throw new FileNotFoundException(uri.toString());
+        }
+        try (Cursor cursor = db.rawQuery("SELECT _data FROM audio WHERE _id = ?", new String[]{uri.getLastPathSegment()})) {
+            if (!cursor.moveToFirst()) {
+                throw new FileNotFoundException(uri.toString());
+            }
+            return ParcelFileDescriptor.open(new File(cursor.getString(0)), ParcelFileDescriptor.parseMode(mode));
+        }
     }
 
     /**

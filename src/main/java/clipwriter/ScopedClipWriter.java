@@ -64,9 +64,9 @@ public class ScopedClipWriter implements ClipWriter {
         return out;
     }
 
-    @SuppressWarnings("deprecation")
     private static String relativePath(File file) {
-        String root = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
+        // The storage root: the folder that holds the public Music folder.
+        String root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getParent() + File.separator;
         String parent = file.getParent() == null ? "" : file.getParent() + File.separator;
         if (parent.startsWith(root)) {
             return parent.substring(root.length());
@@ -89,6 +89,7 @@ public class ScopedClipWriter implements ClipWriter {
             values.put(MediaStore.MediaColumns.IS_PENDING, 0);
             resolver.update(uri, values, null, null);
         }
+        music.setSize(new File(music.getPath()).length());
         return true;
     }
 }

@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.common.MusicPreferences;
+import audio.MusicTagWriter;
 import media.player.core.data.db.DatabaseManager;
 import sort.SortHelper;
 
@@ -730,6 +731,10 @@ public class MusicDatabase {
         } finally {
             close();
         }
+        // Edited tags go into the song's file as well.
+        if (fields != UPDATE_ALL && (fields & UPDATE_TAGS) != 0) {
+            MusicTagWriter.write(music);
+        }
     }
 
     public void updateMusics(List<Music> musics) {
@@ -823,6 +828,10 @@ public class MusicDatabase {
         } finally {
             db.endTransaction();
             close();
+        }
+        // The edited tags go into the files of the set's songs as well.
+        for (Music music : getMusicList(edited)) {
+            MusicTagWriter.write(music);
         }
     }
 

@@ -10,9 +10,6 @@ import androidx.core.graphics.drawable.IconCompat;
 import com.prisario.music.activity.ActivityShortcutLauncher;
 import com.prisario.music.entity.MusicSet;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import app.common.MusicSetUtil;
 import media.music.musicplayer.mp3player.R;
 import util.ToastUtil;
@@ -27,8 +24,8 @@ public final class ShortcutUtil {
 
     /**
      * Asks the launcher to pin a shortcut for the set. The shortcut's intent carries
-     * extra_type "music_set" and, in extra_data, the set as JSON (id, name, artist, albumId,
-     * path, musicCount), which MusicSetUtil.parseMusicSet reads back.
+     * extra_type "music_set" and, in extra_data, the set as JSON (MusicSetUtil.musicSetToJson),
+     * which ActivityShortcutLauncher reads back with MusicSetUtil.musicSetFromJson.
      */
     public static void addShortcut(Activity activity, MusicSet musicSet) {
         if (!ShortcutManagerCompat.isRequestPinShortcutSupported(activity)) {
@@ -38,31 +35,16 @@ public final class ShortcutUtil {
         Intent intent = new Intent(activity, ActivityShortcutLauncher.class);
         intent.setAction(Intent.ACTION_VIEW);
         intent.putExtra("extra_type", "music_set");
-        intent.putExtra("extra_data", toJson(musicSet));
+        intent.putExtra("extra_data", MusicSetUtil.musicSetToJson(musicSet));
         String label = MusicSetUtil.getMusicSetFolderName(musicSet);
         if (label == null || label.isEmpty()) {
             label = activity.getString(R.string.app_name);
         }
-        ShortcutInfoCompat info = new ShortcutInfoCompat.Builder(activity, "music_set_" + musicSet.getId())
+        ShortcutInfoCompat info = new ShortcutInfoCompat.Builder(activity, "music_set_" + musicSet.getId() + "_" + musicSet.getName())
                 .setShortLabel(label)
                 .setIcon(IconCompat.createWithResource(activity, R.drawable.util_shortcut_music_set))
                 .setIntent(intent)
                 .build();
         ShortcutManagerCompat.requestPinShortcut(activity, info, null);
-    }
-
-    private static String toJson(MusicSet musicSet) {
-        JSONObject json = new JSONObject();
-        try {
-            json.put("id", musicSet.getId());
-            json.put("name", musicSet.getName());
-            json.put("artist", musicSet.getArtist());
-            json.put("albumId", musicSet.getAlbumId());
-            json.put("path", musicSet.getPath());
-            json.put("musicCount", musicSet.getMusicCount());
-        } catch (JSONException ignored) {
-            // Only non-finite numbers are refused, and none are put here.
-        }
-        return json.toString();
     }
 }

@@ -226,6 +226,7 @@ public class PlayerManager implements PlayerEngine.Callback {
             } else {
                 dispatchQueueChanged();
             }
+            reloadPages();
         });
     }
 

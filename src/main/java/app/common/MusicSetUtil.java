@@ -127,6 +127,10 @@ public abstract class MusicSetUtil {
     // 获取播放列表数和歌曲数
 
     public static String getPlaylistSummary(PlaylistStatistics set) {
+        // A set of songs (album, artist, genre, playlist) tells its own counts.
+        if (set instanceof MusicSet) {
+            return getMusicSetTitle((MusicSet) set);
+        }
         int playlistCount = set.getPlaylistCount();
         return playlistCount + " " + helper.getQuantityString2(R.plurals.plurals_playlist, set.getPlaylistCount()) + ", "
                 + set.getMusicCount() + " " + helper.getQuantityString2(R.plurals.plurals_song, set.getMusicCount());

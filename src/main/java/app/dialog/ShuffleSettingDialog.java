@@ -93,7 +93,7 @@ public class ShuffleSettingDialog extends BaseDialogFragment implements View.OnC
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Unsaved toggle states are kept in ArgumentCache rather than in the bundle.
-        ArgumentCache.put("DialogShuffleSetting", adapter.items);
+        ArgumentCache.put("DialogShuffleSettingItems", adapter.items);
     }
 
     private List loadItems(Bundle savedInstanceState) {
@@ -103,7 +103,7 @@ public class ShuffleSettingDialog extends BaseDialogFragment implements View.OnC
         }
         // Without a usable cached list, a fresh list is built. Its initial states are read from
         // preferences.
-        if (list == null || list.size() != 6) {
+        if (list == null || list.size() != 4) {
             List<ShuffleItem> items = new ArrayList<>(6);
             items.add(new ShuffleItem(R.string.albums, -5));
             items.add(new ShuffleItem(R.string.artists, -4));

@@ -152,6 +152,7 @@ public class LyricFragment extends BaseFragment {
         flipper.setDisplayedChild(bundle != null ? bundle.getInt("LyricFlipperIndex", 0) : 0);
         applyLyricSettings(new LyricSettings(true, true, false, true, true));
         onPlayStateChanged(PlayerManager.getInstance().isPlaying());
+        onMusicChanged(PlayerManager.getInstance().getCurrentMusic());
     }
 
     public void applyLyricSettings(LyricSettings lyricSettings) {

@@ -480,7 +480,7 @@ public class PlayQueueFragment extends BaseFragment {
                     SongMenuDialog.newInstance(music).show(getHostFragmentManager(), null);
                 }
             } else if (v == favoriteButton) {
-                if (PlayerManager.getInstance().isFavorite(music)) {
+                if (PlayerManager.getInstance().toggleFavorite(music)) {
                     ClickFeedback.getInstance().animate(v);
                 }
             } else {

@@ -166,6 +166,11 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             super(itemView);
             titleView = itemView.findViewById(R.id.music_item_title);
             artistView = itemView.findViewById(R.id.music_item_artist);
+            // The song row layout's extra column (size, duration) is not used in these lists.
+            View sizeView = itemView.findViewById(R.id.music_item_size);
+            if (sizeView != null) {
+                sizeView.setVisibility(View.GONE);
+            }
             View menuView = itemView.findViewById(R.id.music_item_menu);
             if (menuView != null) {
                 menuView.setOnClickListener(this);

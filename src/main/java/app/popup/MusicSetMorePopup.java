@@ -137,7 +137,7 @@ public class MusicSetMorePopup extends ListPopup {
                 });
                 break;
             case R.string.add_to_list:
-                if (ClickUtil.canClick()) {
+                if (!ClickUtil.canClick()) {
                     return;
                 }
                 BackgroundExecutor.execute(new Runnable() {

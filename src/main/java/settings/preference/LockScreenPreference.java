@@ -96,6 +96,7 @@ public class LockScreenPreference extends PreferenceBase implements View.OnClick
 
     private void setLockScreenEnabled(boolean enabled) {
         MusicPreferences.getInstance().setLockScreen(enabled);
+        this.lockScreenItem.refreshValue(false);
         LockScreenHelper.getInstance().refresh();
     }
 

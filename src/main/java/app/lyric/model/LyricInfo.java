@@ -8,10 +8,10 @@ import com.prisario.music.entity.Music;
 public class LyricInfo {
     /** Lyric text without times. */
     public static final int TYPE_TEXT = 0;
-    /** The lookup is running. */
-    public static final int TYPE_LOADING = 1;
-    /** Nothing was found. */
-    public static final int TYPE_NOT_FOUND = 2;
+    /** Nothing was found (the lyric page shows its "search" prompt, child 1). */
+    public static final int TYPE_NOT_FOUND = 1;
+    /** The lookup is running (the lyric page shows child 2). */
+    public static final int TYPE_LOADING = 2;
     /** The user chose no lyric for the song. */
     public static final int TYPE_DISABLED = 3;
     /** Lyric with time tags. */

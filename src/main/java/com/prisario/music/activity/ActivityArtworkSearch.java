@@ -2,11 +2,9 @@ package com.prisario.music.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -30,12 +28,13 @@ import java.util.List;
 import app.dialog.ArtworkDownloadDialog;
 import image.ImageLoader;
 import media.music.musicplayer.mp3player.R;
+import searchserver.ArtworkSearchServer;
 import util.ScreenUtils;
 import util.ToastUtil;
 
 /**
- * Artwork search by keyword. The image search service is not reachable from here, so the search
- * looks through the pictures on this device (the media store) by name. A chosen picture is
+ * Artwork search by keyword, answered by the image search server (its stand-in searches the
+ * pictures on this machine, see ArtworkSearchServer). A chosen picture is
  * previewed in the download dialog, then cropped square; the crop result comes back to this
  * screen under the request code it was opened with, where the artwork dialog applies it.
  */
@@ -85,24 +84,11 @@ public class ActivityArtworkSearch extends BaseActivity {
 
     @Override
     protected Object loadInBackground(Object param) {
-        List<String> found = new ArrayList<>();
         String keyword = param == null ? "" : param.toString().trim();
         if (keyword.isEmpty()) {
-            return found;
+            return new ArrayList<String>();
         }
-        String[] projection = {MediaStore.Images.Media.DATA};
-        try (Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
-                MediaStore.Images.Media.DISPLAY_NAME + " LIKE ?", new String[]{"%" + keyword + "%"}, null)) {
-            while (cursor != null && cursor.moveToNext()) {
-                String path = cursor.getString(0);
-                if (path != null && new File(path).isFile()) {
-                    found.add(path);
-                }
-            }
-        } catch (RuntimeException e) {
-            // No picture store to ask: no results.
-        }
-        return found;
+        return ArtworkSearchServer.search(this, keyword);
     }
 
     @Override

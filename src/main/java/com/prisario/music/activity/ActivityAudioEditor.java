@@ -206,6 +206,9 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Clip
         if (savedInstanceState == null) {
             ActionUtil.onActivityCreated(this, false);
         }
+        if (clipPlayer == null) {
+            loadData();
+        }
     }
 
     @Override

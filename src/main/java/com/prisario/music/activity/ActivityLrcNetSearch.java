@@ -3,7 +3,6 @@ package com.prisario.music.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -20,17 +19,17 @@ import com.prisario.music.entity.Music;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import app.dialog.LyricNetSaveDialog;
 import app.lyric.LyricFiles;
 import app.lyric.loader.LyricLoader;
 import media.music.musicplayer.mp3player.R;
+import searchserver.LyricSearchServer;
 import util.ToastUtil;
 
 /**
- * Lyric search by name. The lyric search service is not reachable from here, so the search
- * looks through the lyric files on this device (shared storage); a result is shown in the save
+ * Lyric search by name, answered by the lyric search server (its stand-in searches the lyric
+ * files on this machine, see LyricSearchServer); a result is shown in the save
  * dialog, which hands the text back to {@link #saveLyric}.
  */
 public class ActivityLrcNetSearch extends BaseActivity {
@@ -83,21 +82,12 @@ public class ActivityLrcNetSearch extends BaseActivity {
     }
 
     @Override
-    @SuppressWarnings("deprecation")
     protected Object loadInBackground(Object param) {
-        String query = param == null ? "" : param.toString().trim().toLowerCase(Locale.getDefault());
-        List<File> found = new ArrayList<>();
+        String query = param == null ? "" : param.toString().trim();
         if (query.isEmpty()) {
-            return found;
+            return new ArrayList<File>();
         }
-        List<File> all = new ArrayList<>();
-        LyricFiles.collect(Environment.getExternalStorageDirectory(), all, 4);
-        for (File file : all) {
-            if (file.getName().toLowerCase(Locale.getDefault()).contains(query)) {
-                found.add(file);
-            }
-        }
-        return found;
+        return LyricSearchServer.search(this, query);
     }
 
     @Override

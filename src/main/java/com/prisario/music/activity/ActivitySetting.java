@@ -90,6 +90,10 @@ public class ActivitySetting extends BaseActivity {
         this.settingItems.add(new LanguageSettingItem(this));
         this.settingItems.add(new StopAdsPreference(this));
         this.settingItems.add(new MainPreference(this));
+        // The items read their state on the first start too, not only after a restart.
+        for (PreferenceBase preferenceBase : (List<PreferenceBase>) this.settingItems) {
+            preferenceBase.onStart();
+        }
         this.scrollView = (ScrollView) findViewById(R.id.setting_scroll_view);
         if (savedInstanceState != null) {
             float scrollPercent = savedInstanceState.getFloat("scrollPercent", 0.0f);

@@ -195,10 +195,10 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
             if (child == enablePref) {
                 continue;
             }
-            ViewUtils.setEnabled(child, !enable);
+            ViewUtils.setEnabled(child, enable);
         }
-        ViewUtils.setEnabled(containerTwo, !enable);
-        ViewUtils.setEnabled(containerThree, !enable);
+        ViewUtils.setEnabled(containerTwo, enable);
+        ViewUtils.setEnabled(containerThree, enable);
         // The reset item is shown only while the lyric is enabled.
         for (int i = 0; i < toolbar.getMenu().size(); i++) {
             toolbar.getMenu().getItem(i).setVisible(enable);

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import app.dialog.LyricSettingDialog;
 import app.fragment.LyricFragment;
 import app.fragment.MusicPlayInfoFragment;
 
@@ -45,7 +46,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
         playPauseButton = findViewById(R.id.music_play_play_pause);
         modeButton = findViewById(R.id.music_play_mode);
         lyricContainer = findViewById(R.id.music_play_lyric_container);
-        for (int id : new int[]{R.id.music_play_play_pause, R.id.music_play_previous, R.id.music_play_next, R.id.music_play_mode, R.id.music_play_queue}) {
+        for (int id : new int[]{R.id.music_play_play_pause, R.id.music_play_previous, R.id.music_play_next, R.id.music_play_mode, R.id.music_play_queue, R.id.music_play_lyric, R.id.music_play_lyric_settings}) {
             findViewById(id).setOnClickListener(this);
         }
         if (savedInstanceState == null) {
@@ -58,6 +59,9 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
             lyricFragment = (LyricFragment) getSupportFragmentManager().findFragmentByTag(LyricFragment.class.getSimpleName());
         }
         PlayerManager player = PlayerManager.getInstance();
+        // The pages hear of later songs themselves; the cover page is handed the current one.
+        ((MusicPlayInfoFragment) getSupportFragmentManager().findFragmentByTag(MusicPlayInfoFragment.class.getSimpleName()))
+                .onMusicChanged(player.getCurrentMusic());
         onMusicChanged(player.getCurrentMusic());
         onPlayStateChanged(player.isPlaying());
         onPlayModeChanged();
@@ -68,6 +72,8 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
     public void toggleLyricPanel() {
         boolean show = lyricContainer.getVisibility() != View.VISIBLE;
         lyricContainer.setVisibility(show ? View.VISIBLE : View.GONE);
+        // The lyric settings are offered while the lyric page shows.
+        findViewById(R.id.music_play_lyric_settings).setVisibility(show ? View.VISIBLE : View.GONE);
         lyricFragment.setLyricVisible(show);
     }
 
@@ -107,6 +113,10 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
             PlayerManager.getInstance().setPlayMode(PlayMode.nextMode());
         } else if (id == R.id.music_play_queue) {
             ActivityPlayQueue.start(this, true);
+        } else if (id == R.id.music_play_lyric) {
+            toggleLyricPanel();
+        } else if (id == R.id.music_play_lyric_settings) {
+            LyricSettingDialog.show2(this, lyricFragment.lyricTouched);
         }
     }
 

@@ -163,6 +163,14 @@ public class LyricView extends View {
         return touched;
     }
 
+    /**
+     * The text of the highlighted line, null when no line is current.
+     */
+    public String getCurrentLine() {
+        return lyric != null && currentIndex >= 0 && currentIndex < lyric.getLines().size()
+                ? lyric.getLines().get(currentIndex).getText() : null;
+    }
+
     private void relayout() {
         buildLayouts();
         scrollToCurrent(false);

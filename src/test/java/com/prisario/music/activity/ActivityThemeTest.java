@@ -1,0 +1,172 @@
+package com.prisario.music.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ViewFlipper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.prisario.music.model.theme.PictureColorTheme;
+import com.prisario.music.model.theme.PureColorTheme;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import host.AppStart;
+import host.SampleSongs;
+import media.music.musicplayer.mp3player.R;
+import skin.Theme;
+import theme.ThemeManager;
+import themedata.ThemeDataLoader;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ActivityThemeTest {
+    private Activity main;
+
+    @Before
+    public void start() throws Exception {
+        // The theme manager outlives a test in the same sandbox; each test starts from the default.
+        Field field = ThemeManager.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
+        Context context = RuntimeEnvironment.getApplication();
+        com.lb.library.ApplicationHolder.getInstance().getContext()
+                .getSharedPreferences("preference_theme", Context.MODE_PRIVATE).edit().clear().commit();
+        // The catalogue the server would send: one group of two colour themes.
+        File catalogue = new File(context.getCacheDir(), "themes.json");
+        Files.write(catalogue.toPath(), ("{\"groups\":[{\"name\":\"Evening\",\"themes\":["
+                + "{\"type\":1,\"startColor\":-15584170,\"endColor\":-16777216,\"color\":-14575885},"
+                + "{\"type\":1,\"startColor\":-12627531,\"endColor\":-15198184,\"color\":-26624}]}]}")
+                .getBytes(StandardCharsets.UTF_8));
+        ThemeDataLoader.setLocation(context, catalogue.getAbsolutePath());
+        SampleSongs.install();
+        main = AppStart.launch();
+    }
+
+    private ActivityTheme openFromDrawer() throws Exception {
+        main.findViewById(R.id.slidingmenu_theme).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityTheme.class.getName(), intent.getComponent().getClassName());
+        ActivityTheme activity = Robolectric.buildActivity(ActivityTheme.class, intent).setup().get();
+        SampleSongs.settle(500);
+        return activity;
+    }
+
+    private static View item(Activity activity, int position) {
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        list.scrollToPosition(position);
+        ShadowLooper.idleMainLooper();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static Theme stored() {
+        return new ThemeManager().getTheme();
+    }
+
+    @Test
+    public void catalogueThemePickedAndAppliedIsStored() throws Exception {
+        ActivityTheme activity = openFromDrawer();
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Mine", tabs.getTabAt(0).getText().toString());
+        assertEquals("Evening", tabs.getTabAt(1).getText().toString());
+        ViewFlipper flipper = activity.findViewById(R.id.view_flipper);
+        // The default picture is in use: nothing to apply.
+        assertEquals(2, flipper.getDisplayedChild());
+
+        // Positions: 0 picks a picture, 1 the default picture, 2 and 3 the catalogue's themes.
+        item(activity, 3).findViewById(R.id.item_theme_image).performClick();
+        assertEquals(0, flipper.getDisplayedChild());
+        activity.findViewById(R.id.save_button).performClick();
+        SampleSongs.settle(500);
+        assertEquals(2, flipper.getDisplayedChild());
+        assertEquals(View.VISIBLE, item(activity, 3).findViewById(R.id.item_theme_select).getVisibility());
+
+        PureColorTheme applied = (PureColorTheme) stored();
+        assertEquals(-12627531, applied.getStartColor());
+        assertEquals(-15198184, applied.getEndColor());
+        assertEquals(-26624, applied.getColor());
+    }
+
+    @Test
+    public void ownPictureIsCroppedAddedAndApplied() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File picture = new File(context.getCacheDir(), "holiday.png");
+        Bitmap bitmap = Bitmap.createBitmap(120, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ActivityTheme activity = openFromDrawer();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        item(activity, 0).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull(pick);
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        SampleSongs.settle(100);
+
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        Activity cropper = Robolectric.buildActivity(
+                Class.forName(crop.intent.getComponent().getClassName()).asSubclass(Activity.class), crop.intent).setup().get();
+        View decor = cropper.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+        okButton(decor).performClick();
+        ShadowActivity cropResult = shadowOf(cropper);
+        assertEquals(Activity.RESULT_OK, cropResult.getResultCode());
+        shadowOf(activity).receiveResult(crop.intent, cropResult.getResultCode(), cropResult.getResultIntent());
+        SampleSongs.settle(1000);
+
+        PictureColorTheme applied = (PictureColorTheme) stored();
+        assertTrue(applied.getPath().endsWith(".jpg"));
+        assertTrue(new File(applied.getPath()).isFile());
+        assertEquals(applied.getPath(), ((PictureColorTheme) new ThemeManager().getSkins().get(0)).getPath());
+        // The new picture leads the "Mine" group, after the picker item.
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        assertEquals(5, list.getAdapter().getItemCount());
+    }
+
+    private static Button okButton(View view) {
+        if (view instanceof Button && "OK".contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = okButton(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

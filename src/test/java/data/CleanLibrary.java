@@ -1,0 +1,39 @@
+package data;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.lb.library.ApplicationHolder;
+
+import java.lang.reflect.Field;
+
+import media.player.core.data.db.DatabaseManager;
+
+/**
+ * The app's singletons outlive a test in the test JVM: the application holder keeps the first
+ * test's application and the database connection that test's file. A test that counts songs
+ * points them at its own application and starts from an empty library.
+ */
+public final class CleanLibrary {
+
+    private CleanLibrary() {
+    }
+
+    public static void clear() throws Exception {
+        Field application = ApplicationHolder.class.getDeclaredField("application");
+        application.setAccessible(true);
+        application.set(ApplicationHolder.getInstance(), null);
+        Field manager = DatabaseManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        try {
+            db.delete("music_playlist", null, null);
+            db.delete("playlist", "_id > 1", null);
+            db.delete("hide_folder", null, null);
+            db.delete("album_picture", null, null);
+            db.delete("musictbl", null, null);
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+    }
+}
