@@ -59,9 +59,6 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
             lyricFragment = (LyricFragment) getSupportFragmentManager().findFragmentByTag(LyricFragment.class.getSimpleName());
         }
         PlayerManager player = PlayerManager.getInstance();
-        // The pages hear of later songs themselves; the cover page is handed the current one.
-        ((MusicPlayInfoFragment) getSupportFragmentManager().findFragmentByTag(MusicPlayInfoFragment.class.getSimpleName()))
-                .onMusicChanged(player.getCurrentMusic());
         onMusicChanged(player.getCurrentMusic());
         onPlayStateChanged(player.isPlaying());
         onPlayModeChanged();
