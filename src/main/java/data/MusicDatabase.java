@@ -79,14 +79,7 @@ public class MusicDatabase {
         }
         String sql = "SELECT " + MUSIC_COLUMNS + " FROM " + from
                 + " ORDER BY " + SortHelper.getMusicOrder(set.getId(), forSelect);
-        SQLiteDatabase db = open();
-        try (Cursor cursor = db.rawQuery(sql, args.toArray(new String[0]))) {
-            while (cursor.moveToNext()) {
-                list.add(readMusic(cursor));
-            }
-        } finally {
-            close();
-        }
+        readAll(sql, args, list, MusicDatabase::readMusic);
         return list;
     }
 
@@ -260,15 +253,27 @@ public class MusicDatabase {
             default:
                 return sets;
         }
+        readAll(sql, args, sets, cursor -> readSet(type, cursor));
+        return sets;
+    }
+
+    /** Reads one row of a cursor into an item. */
+    private interface RowReader<T> {
+        T read(Cursor cursor);
+    }
+
+    /**
+     * Runs the query with the database open and adds an item for each row, in order.
+     */
+    private <T> void readAll(String sql, List<String> args, List<T> into, RowReader<T> reader) {
         SQLiteDatabase db = open();
         try (Cursor cursor = db.rawQuery(sql, args.toArray(new String[0]))) {
             while (cursor.moveToNext()) {
-                sets.add(readSet(type, cursor));
+                into.add(reader.read(cursor));
             }
         } finally {
             close();
         }
-        return sets;
     }
 
     private static MusicSet readSet(int type, Cursor cursor) {
@@ -310,14 +315,7 @@ public class MusicDatabase {
                 + " max(m.genres), (SELECT path FROM album_picture WHERE type = -5 AND name = m.album)"
                 + " FROM musictbl m WHERE m.artist = ? AND " + libraryFilter(args)
                 + " GROUP BY m.album ORDER BY max(m.year) DESC, m.album COLLATE NOCASE";
-        SQLiteDatabase db = open();
-        try (Cursor cursor = db.rawQuery(sql, args.toArray(new String[0]))) {
-            while (cursor.moveToNext()) {
-                albums.add(readSet(-5, cursor));
-            }
-        } finally {
-            close();
-        }
+        readAll(sql, args, albums, cursor -> readSet(-5, cursor));
         return albums;
     }
 
@@ -408,18 +406,13 @@ public class MusicDatabase {
                 + " FROM playlist p WHERE p._id > ?"
                 + " ORDER BY " + (includeFavorite ? "(p._id = 1) DESC, " : "") + SortHelper.getPlaylistOrder();
         args.add(includeFavorite ? "0" : "1");
-        SQLiteDatabase db = open();
-        try (Cursor cursor = db.rawQuery(sql, args.toArray(new String[0]))) {
-            while (cursor.moveToNext()) {
-                MusicSet set = new MusicSet(cursor.getInt(0), cursor.getString(1), cursor.getInt(5));
-                set.setSort(cursor.getInt(2));
-                set.setDate(cursor.getLong(3));
-                set.setPath(cursor.getString(4));
-                sets.add(set);
-            }
-        } finally {
-            close();
-        }
+        readAll(sql, args, sets, cursor -> {
+            MusicSet set = new MusicSet(cursor.getInt(0), cursor.getString(1), cursor.getInt(5));
+            set.setSort(cursor.getInt(2));
+            set.setDate(cursor.getLong(3));
+            set.setPath(cursor.getString(4));
+            return set;
+        });
         return sets;
     }
 

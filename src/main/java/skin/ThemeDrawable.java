@@ -1,24 +1,20 @@
 package skin;
 
 import android.graphics.Canvas;
-import android.graphics.ColorFilter;
-import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+
+import theme.WrappingDrawable;
 
 /**
  * Wraps a drawable and draws a colour over it. Bitmap drawables are scaled to cover the bounds,
  * cropping the centre, so a theme picture fills the screen without distortion.
  */
-public class ThemeDrawable extends Drawable implements Drawable.Callback {
-    private final Drawable drawable;
+public class ThemeDrawable extends WrappingDrawable {
     private int overlayColor;
 
     public ThemeDrawable(Drawable drawable) {
-        this.drawable = drawable;
-        if (drawable != null) {
-            drawable.setCallback(this);
-        }
+        super(drawable);
     }
 
     public void setOverlayColor(int color) {
@@ -69,39 +65,5 @@ public class ThemeDrawable extends Drawable implements Drawable.Callback {
             canvas.drawColor(overlayColor);
         }
         canvas.restoreToCount(save);
-    }
-
-    @Override
-    public void setAlpha(int alpha) {
-        if (drawable != null) {
-            drawable.setAlpha(alpha);
-        }
-    }
-
-    @Override
-    public void setColorFilter(ColorFilter colorFilter) {
-        if (drawable != null) {
-            drawable.setColorFilter(colorFilter);
-        }
-    }
-
-    @Override
-    public int getOpacity() {
-        return PixelFormat.TRANSLUCENT;
-    }
-
-    @Override
-    public void invalidateDrawable(Drawable who) {
-        invalidateSelf();
-    }
-
-    @Override
-    public void scheduleDrawable(Drawable who, Runnable what, long when) {
-        scheduleSelf(what, when);
-    }
-
-    @Override
-    public void unscheduleDrawable(Drawable who, Runnable what) {
-        unscheduleSelf(what);
     }
 }

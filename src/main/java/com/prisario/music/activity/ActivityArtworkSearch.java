@@ -5,18 +5,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.prisario.crop.ImageCropper;
-import com.prisario.music.activity.base.BaseActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,10 +31,8 @@ import util.ToastUtil;
  * previewed in the download dialog, then cropped square; the crop result comes back to this
  * screen under the request code it was opened with, where the artwork dialog applies it.
  */
-public class ActivityArtworkSearch extends BaseActivity {
+public class ActivityArtworkSearch extends ListScreenActivity {
     private EditText searchEdit;
-    private ListView listView;
-    private TextView emptyView;
     private int requestCode;
     private final List<String> results = new ArrayList<>();
 
@@ -53,30 +44,10 @@ public class ActivityArtworkSearch extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId() {
-        return R.layout.player_activity_list;
-    }
-
-    @Override
     protected void initView(View view, Bundle savedInstanceState) {
         requestCode = getIntent().getIntExtra("requestCode", 12);
-        Toolbar toolbar = view.findViewById(R.id.player_toolbar);
-        toolbar.setTitle(R.string.player_artwork_search_title);
-        toolbar.setNavigationIcon(R.drawable.player_nav_back);
-        toolbar.setNavigationOnClickListener(v -> onBackPressed());
-        searchEdit = view.findViewById(R.id.player_search);
-        searchEdit.setVisibility(View.VISIBLE);
-        searchEdit.setText(getIntent().getStringExtra("keyword"));
-        searchEdit.setOnEditorActionListener((TextView v, int actionId, KeyEvent event) -> {
-            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                loadData(v.getText().toString());
-                return true;
-            }
-            return false;
-        });
-        listView = view.findViewById(R.id.player_list);
-        emptyView = view.findViewById(R.id.player_empty);
-        emptyView.setText(R.string.player_artwork_none);
+        initListScreen(view, R.string.player_artwork_search_title, R.string.player_artwork_none);
+        searchEdit = initSearchEdit(view, 0, getIntent().getStringExtra("keyword"));
         listView.setOnItemClickListener((parent, itemView, position, id) ->
                 ArtworkDownloadDialog.newInstance(results.get(position)).show(getSupportFragmentManager(), null));
         loadData(searchEdit.getText().toString());
@@ -100,8 +71,7 @@ public class ActivityArtworkSearch extends BaseActivity {
         for (String path : results) {
             names.add(new File(path).getName());
         }
-        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
-        emptyView.setVisibility(results.isEmpty() ? View.VISIBLE : View.GONE);
+        showRows(names);
     }
 
     /**

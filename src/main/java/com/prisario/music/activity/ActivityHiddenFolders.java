@@ -3,9 +3,7 @@ package com.prisario.music.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -31,7 +29,7 @@ import player.PlayerManager;
 public class ActivityHiddenFolders extends BaseActivity {
 
     private final List<MusicSet> folders = new ArrayList<>();
-    private FolderAdapter adapter;
+    private FolderRowAdapter<MusicSet> adapter;
     private TextView emptyView;
 
     public static void start(Context context) {
@@ -57,7 +55,20 @@ public class ActivityHiddenFolders extends BaseActivity {
         emptyView.setText(R.string.data_no_hidden_folders);
         RecyclerView recyclerView = rootView.findViewById(R.id.data_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new FolderAdapter(getLayoutInflater());
+        adapter = new FolderRowAdapter<MusicSet>(getLayoutInflater(), folders) {
+            @Override
+            void onRowCreated(RowHolder<MusicSet> holder) {
+                holder.actionView.setVisibility(View.VISIBLE);
+                holder.actionView.setText(R.string.data_unhide);
+                holder.actionView.setOnClickListener(v -> unhide(holder.item));
+            }
+
+            @Override
+            void onBindRow(RowHolder<MusicSet> holder, MusicSet folder) {
+                holder.titleView.setText(new File(folder.getName()).getName());
+                holder.subtitleView.setText(MusicSetUtil.formatSongCount(folder.getMusicCount()) + " | " + folder.getName());
+            }
+        };
         recyclerView.setAdapter(adapter);
         loadData();
     }
@@ -83,56 +94,5 @@ public class ActivityHiddenFolders extends BaseActivity {
                 reloadData();
             });
         }).start();
-    }
-
-    private class FolderAdapter extends RecyclerView.Adapter<FolderHolder> {
-        private final LayoutInflater inflater;
-
-        FolderAdapter(LayoutInflater inflater) {
-            this.inflater = inflater;
-        }
-
-        @Override
-        public FolderHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new FolderHolder(inflater.inflate(R.layout.item_data_folder, parent, false));
-        }
-
-        @Override
-        public void onBindViewHolder(FolderHolder holder, int position) {
-            holder.bind(folders.get(position));
-        }
-
-        @Override
-        public int getItemCount() {
-            return folders.size();
-        }
-    }
-
-    private class FolderHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        private final TextView titleView;
-        private final TextView subtitleView;
-        private final TextView actionView;
-        private MusicSet folder;
-
-        FolderHolder(View itemView) {
-            super(itemView);
-            titleView = itemView.findViewById(R.id.data_item_title);
-            subtitleView = itemView.findViewById(R.id.data_item_subtitle);
-            actionView = itemView.findViewById(R.id.data_item_action);
-            actionView.setVisibility(View.VISIBLE);
-            actionView.setText(R.string.data_unhide);
-            actionView.setOnClickListener(this);
-        }
-
-        void bind(MusicSet folder) {
-            this.folder = folder;
-            titleView.setText(new File(folder.getName()).getName());
-            subtitleView.setText(MusicSetUtil.formatSongCount(folder.getMusicCount()) + " | " + folder.getName());
-        }
-
-        @Override
-        public void onClick(View v) {
-            unhide(folder);
-        }
     }
 }

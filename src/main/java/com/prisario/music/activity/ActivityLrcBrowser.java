@@ -5,13 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.LyricFile;
 import com.prisario.music.entity.Music;
 
@@ -28,12 +24,10 @@ import media.music.musicplayer.mp3player.R;
  * Browses the device's folders for lyric files (.lrc, .txt). A tap on a file uses it for the
  * song; a long press opens its rename and delete dialog.
  */
-public class ActivityLrcBrowser extends BaseActivity {
+public class ActivityLrcBrowser extends ListScreenActivity {
     private Music music;
     private File directory;
-    private ListView listView;
     private TextView pathView;
-    private TextView emptyView;
     private final List<File> entries = new ArrayList<>();
 
     public static void open(Activity activity, Music music) {
@@ -43,23 +37,12 @@ public class ActivityLrcBrowser extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId() {
-        return R.layout.player_activity_list;
-    }
-
-    @Override
     @SuppressWarnings("deprecation")
     protected void initView(View view, Bundle savedInstanceState) {
         music = getIntent().getParcelableExtra("music");
-        Toolbar toolbar = view.findViewById(R.id.player_toolbar);
-        toolbar.setTitle(R.string.player_lyric_browse);
-        toolbar.setNavigationIcon(R.drawable.player_nav_back);
-        toolbar.setNavigationOnClickListener(v -> onBackPressed());
-        listView = view.findViewById(R.id.player_list);
+        initListScreen(view, R.string.player_lyric_browse, R.string.player_lyric_none_found);
         pathView = view.findViewById(R.id.player_path);
         pathView.setVisibility(View.VISIBLE);
-        emptyView = view.findViewById(R.id.player_empty);
-        emptyView.setText(R.string.player_lyric_none_found);
         listView.setOnItemClickListener((parent, itemView, position, id) -> {
             File file = entries.get(position);
             if (file.isDirectory()) {
@@ -117,9 +100,8 @@ public class ActivityLrcBrowser extends BaseActivity {
         for (File file : entries) {
             names.add(file.isDirectory() ? file.getName() + "/" : file.getName());
         }
-        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         pathView.setText(directory.getAbsolutePath());
-        emptyView.setVisibility(entries.isEmpty() ? View.VISIBLE : View.GONE);
+        showRows(names);
     }
 
     @Override

@@ -72,19 +72,27 @@ public class ActivityLyricEdit extends BaseActivity {
             return;
         }
         final String content = editText.getText().toString();
+        saveAndFinish(this, music, content);
+    }
+
+    /**
+     * Saves the text as the song's lyric file off the main thread, uses it for the song and
+     * closes the screen; a failed save is told and the screen stays.
+     */
+    static void saveAndFinish(final Activity activity, final Music music, final String content) {
         new Thread(() -> {
             final String path = LyricFiles.save(music, content);
-            runOnUiThread(() -> {
-                if (isDestroyed()) {
+            activity.runOnUiThread(() -> {
+                if (activity.isDestroyed()) {
                     return;
                 }
                 if (path == null) {
-                    ToastUtil.show(this, R.string.player_lyric_save_failed);
+                    ToastUtil.show(activity, R.string.player_lyric_save_failed);
                     return;
                 }
                 LyricFiles.assign(music, path);
-                ToastUtil.show(this, R.string.player_lyric_saved);
-                finish();
+                ToastUtil.show(activity, R.string.player_lyric_saved);
+                activity.finish();
             });
         }).start();
     }

@@ -6,13 +6,9 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.LyricFile;
 import com.prisario.music.entity.Music;
 
@@ -30,10 +26,8 @@ import media.music.musicplayer.mp3player.R;
  * the title). A tap uses the file for the song; a long press opens the file's rename and delete
  * dialog. The menu opens the file browser.
  */
-public class ActivityLyricList extends BaseActivity {
+public class ActivityLyricList extends ListScreenActivity {
     private Music music;
-    private ListView listView;
-    private TextView emptyView;
     private final List<File> files = new ArrayList<>();
 
     public static void open(Activity activity, Music music) {
@@ -43,25 +37,14 @@ public class ActivityLyricList extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId() {
-        return R.layout.player_activity_list;
-    }
-
-    @Override
     protected void initView(View view, Bundle savedInstanceState) {
         music = getIntent().getParcelableExtra("music");
-        Toolbar toolbar = view.findViewById(R.id.player_toolbar);
-        toolbar.setTitle(R.string.player_lyric_list_title);
-        toolbar.setNavigationIcon(R.drawable.player_nav_back);
-        toolbar.setNavigationOnClickListener(v -> onBackPressed());
+        Toolbar toolbar = initListScreen(view, R.string.player_lyric_list_title, R.string.player_lyric_none_found);
         MenuItem browse = toolbar.getMenu().add(R.string.player_lyric_browse);
         browse.setOnMenuItemClickListener(item -> {
             ActivityLrcBrowser.open(this, music);
             return true;
         });
-        listView = view.findViewById(R.id.player_list);
-        emptyView = view.findViewById(R.id.player_empty);
-        emptyView.setText(R.string.player_lyric_none_found);
         listView.setOnItemClickListener((parent, itemView, position, id) -> {
             LyricFiles.assign(music, files.get(position).getAbsolutePath());
             finish();
@@ -106,8 +89,7 @@ public class ActivityLyricList extends BaseActivity {
         for (File file : files) {
             names.add(file.getName() + "\n" + file.getParent());
         }
-        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
-        emptyView.setVisibility(files.isEmpty() ? View.VISIBLE : View.GONE);
+        showRows(names);
     }
 
     /**

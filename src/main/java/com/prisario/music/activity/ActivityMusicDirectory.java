@@ -46,7 +46,7 @@ public class ActivityMusicDirectory extends BaseActivity {
     private Toolbar toolbar;
     private TextView pathView;
     private TextView emptyView;
-    private RowAdapter adapter;
+    private FolderRowAdapter<Object> adapter;
 
     public static void start(Context context) {
         Intent intent = new Intent(context, ActivityMusicDirectory.class);
@@ -73,7 +73,29 @@ public class ActivityMusicDirectory extends BaseActivity {
         emptyView.setText(R.string.folder_is_empty);
         RecyclerView recyclerView = rootView.findViewById(R.id.data_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new RowAdapter(getLayoutInflater());
+        adapter = new FolderRowAdapter<Object>(getLayoutInflater(), rows) {
+            @Override
+            void onRowCreated(RowHolder<Object> holder) {
+                holder.itemView.setOnClickListener(v -> onRowClick(holder.item));
+            }
+
+            @Override
+            void onBindRow(RowHolder<Object> holder, Object row) {
+                if (row instanceof FolderInfo) {
+                    FolderInfo info = (FolderInfo) row;
+                    holder.titleView.setText(new File(info.getPath()).getName());
+                    holder.subtitleView.setText(MusicSetUtil.getFolderCountText(info));
+                    holder.itemView.setAlpha(1f);
+                } else {
+                    Music music = (Music) row;
+                    holder.titleView.setText(new File(music.getPath()).getName());
+                    holder.subtitleView.setText(music.getArtist());
+                    // Songs outside the library are dimmed.
+                    boolean inLibrary = music.getType() == 1 && !hiddenFolders.contains(parentOf(music.getPath()));
+                    holder.itemView.setAlpha(inLibrary ? 1f : 0.5f);
+                }
+            }
+        };
         recyclerView.setAdapter(adapter);
         loadData();
     }
@@ -195,63 +217,5 @@ public class ActivityMusicDirectory extends BaseActivity {
             }
         }
         PlayerManager.getInstance().play(folderSongs, music, 2);
-    }
-
-    private class RowAdapter extends RecyclerView.Adapter<RowHolder> {
-        private final LayoutInflater inflater;
-
-        RowAdapter(LayoutInflater inflater) {
-            this.inflater = inflater;
-        }
-
-        @Override
-        public RowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new RowHolder(inflater.inflate(R.layout.item_data_folder, parent, false));
-        }
-
-        @Override
-        public void onBindViewHolder(RowHolder holder, int position) {
-            holder.bind(rows.get(position));
-        }
-
-        @Override
-        public int getItemCount() {
-            return rows.size();
-        }
-    }
-
-    private class RowHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        private final TextView titleView;
-        private final TextView subtitleView;
-        private Object row;
-
-        RowHolder(View itemView) {
-            super(itemView);
-            titleView = itemView.findViewById(R.id.data_item_title);
-            subtitleView = itemView.findViewById(R.id.data_item_subtitle);
-            itemView.setOnClickListener(this);
-        }
-
-        void bind(Object row) {
-            this.row = row;
-            if (row instanceof FolderInfo) {
-                FolderInfo info = (FolderInfo) row;
-                titleView.setText(new File(info.getPath()).getName());
-                subtitleView.setText(MusicSetUtil.getFolderCountText(info));
-                itemView.setAlpha(1f);
-            } else {
-                Music music = (Music) row;
-                titleView.setText(new File(music.getPath()).getName());
-                subtitleView.setText(music.getArtist());
-                // Songs outside the library are dimmed.
-                boolean inLibrary = music.getType() == 1 && !hiddenFolders.contains(parentOf(music.getPath()));
-                itemView.setAlpha(inLibrary ? 1f : 0.5f);
-            }
-        }
-
-        @Override
-        public void onClick(View v) {
-            onRowClick(row);
-        }
     }
 }
