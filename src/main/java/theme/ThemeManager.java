@@ -296,6 +296,7 @@ public class ThemeManager extends BaseThemeHolder {
             }
         }
         this.preferences.putString("skin_uris", builder.toString());
+        PlayerManager.getInstance().postEvent(new ThemeListChangedEvent());
     }
 
     public void setDarkTheme(boolean isDarkTheme) {

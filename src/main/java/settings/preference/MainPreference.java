@@ -128,7 +128,7 @@ public class MainPreference extends PreferenceBase implements View.OnClickListen
     @Override
     public void applyTheme(Theme theme) {
         super.applyTheme(theme);
-        darkModeItem.setSelected(theme.isDark());
+        darkModeItem.setSelected(theme.isNightMode());
         // The auto-skin row re-reads its value after each theme change, because enabling the music
         // theme can change the theme itself.
         autoSkinItem.refreshValue(false);
@@ -153,9 +153,9 @@ public class MainPreference extends PreferenceBase implements View.OnClickListen
         } else if (v.getId() == R.id.preference_dark_mode) {
             ThemeManager manager = (ThemeManager) ThemeManager.getInstance().getThemeManager();
             Theme theme = manager.getTheme();
-            // The new value is the opposite of the current theme's darkness, not of the row's
+            // The new value is the opposite of the current theme's dark mode, not of the row's
             // selected state.
-            manager.setDarkTheme(!theme.isDark());
+            manager.setDarkTheme(!theme.isNightMode());
         } else if (v.getId() == R.id.preference_accent_color) {
             if (ClickUtil.canClick()) {
                 new AccentColorDialog().show(activity.getSupportFragmentManager(), null);

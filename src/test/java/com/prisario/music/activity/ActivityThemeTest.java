@@ -1,6 +1,7 @@
 package com.prisario.music.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,9 +17,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ViewFlipper;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.prisario.music.model.theme.DarkTheme;
 import com.prisario.music.model.theme.PictureColorTheme;
 import com.prisario.music.model.theme.PureColorTheme;
 
@@ -35,16 +38,14 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import host.AppStart;
 import host.SampleSongs;
+import host.Ui;
 import media.music.musicplayer.mp3player.R;
 import skin.Theme;
 import theme.ThemeManager;
-import themedata.ThemeDataLoader;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,16 +58,8 @@ public class ActivityThemeTest {
         Field field = ThemeManager.class.getDeclaredField("instance");
         field.setAccessible(true);
         field.set(null, null);
-        Context context = RuntimeEnvironment.getApplication();
         com.lb.library.ApplicationHolder.getInstance().getContext()
                 .getSharedPreferences("preference_theme", Context.MODE_PRIVATE).edit().clear().commit();
-        // The catalogue the server would send: one group of two colour themes.
-        File catalogue = new File(context.getCacheDir(), "themes.json");
-        Files.write(catalogue.toPath(), ("{\"groups\":[{\"name\":\"Evening\",\"themes\":["
-                + "{\"type\":1,\"startColor\":-15584170,\"endColor\":-16777216,\"color\":-14575885},"
-                + "{\"type\":1,\"startColor\":-12627531,\"endColor\":-15198184,\"color\":-26624}]}]}")
-                .getBytes(StandardCharsets.UTF_8));
-        ThemeDataLoader.setLocation(context, catalogue.getAbsolutePath());
         SampleSongs.install();
         main = AppStart.launch();
     }
@@ -92,39 +85,70 @@ public class ActivityThemeTest {
     }
 
     @Test
-    public void catalogueThemePickedAndAppliedIsStored() throws Exception {
+    public void bundledCatalogueThemesPickedAndAppliedAreStored() throws Exception {
         ActivityTheme activity = openFromDrawer();
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         assertEquals(2, tabs.getTabCount());
         assertEquals("Mine", tabs.getTabAt(0).getText().toString());
-        assertEquals("Evening", tabs.getTabAt(1).getText().toString());
+        assertEquals("Colours", tabs.getTabAt(1).getText().toString());
         ViewFlipper flipper = activity.findViewById(R.id.view_flipper);
         // The default picture is in use: nothing to apply.
         assertEquals(2, flipper.getDisplayedChild());
 
-        // Positions: 0 picks a picture, 1 the default picture, 2 and 3 the catalogue's themes.
-        item(activity, 3).findViewById(R.id.item_theme_image).performClick();
-        assertEquals(0, flipper.getDisplayedChild());
-        activity.findViewById(R.id.save_button).performClick();
-        SampleSongs.settle(500);
-        assertEquals(2, flipper.getDisplayedChild());
-        assertEquals(View.VISIBLE, item(activity, 3).findViewById(R.id.item_theme_select).getVisibility());
+        // Positions: 0 picks a picture, 1 the default picture, 2 to 5 the catalogue's themes.
+        // Each applied theme is stored: the second catalogue theme, then the fourth.
+        int[][] picks = {{3, -13528577}, {5, -7862}};
+        for (int[] pick : picks) {
+            item(activity, pick[0]).findViewById(R.id.item_theme_image).performClick();
+            assertEquals(0, flipper.getDisplayedChild());
+            activity.findViewById(R.id.save_button).performClick();
+            SampleSongs.settle(500);
+            assertEquals(2, flipper.getDisplayedChild());
+            assertEquals(View.VISIBLE, item(activity, pick[0]).findViewById(R.id.item_theme_select).getVisibility());
+            assertEquals(pick[1], ((PureColorTheme) stored()).getColor());
+        }
+    }
 
-        PureColorTheme applied = (PureColorTheme) stored();
-        assertEquals(-12627531, applied.getStartColor());
-        assertEquals(-15198184, applied.getEndColor());
-        assertEquals(-26624, applied.getColor());
+    @Test
+    public void settingsDarkModeGoesOnAndOffAgain() throws Exception {
+        int type = stored().getType();
+        main.findViewById(R.id.slidingmenu_setting).performClick();
+        ActivitySetting setting = Robolectric.buildActivity(ActivitySetting.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        View row = setting.findViewById(R.id.preference_dark_mode);
+        row.performClick();
+        SampleSongs.settle(500);
+        assertTrue(row.isSelected());
+        assertTrue(stored() instanceof DarkTheme);
+
+        row.performClick();
+        SampleSongs.settle(500);
+        assertFalse(row.isSelected());
+        assertEquals(type, stored().getType());
+    }
+
+    @Test
+    public void editedSkinIsDeletedFromTheListAtOnce() throws Exception {
+        ThemeManager store = new ThemeManager();
+        store.addSkin(store.createPictureTheme(picture("beach.png").getAbsolutePath()));
+        ActivityTheme activity = openFromDrawer();
+        // The skin follows the default picture in the "Mine" group; picked, it opens in the editor.
+        item(activity, 2).findViewById(R.id.item_theme_image).performClick();
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_edit, 0);
+        Activity edit = Ui.followStart(activity);
+        edit.findViewById(R.id.crop_image_save).performClick();
+        SampleSongs.settle(1000);
+        assertTrue(((PictureColorTheme) new ThemeManager().getSkins().get(0)).getPath().contains("/skin/"));
+
+        item(activity, 2).findViewById(R.id.item_theme_image).performLongClick();
+        SampleSongs.settle(200);
+        Ui.dialog(activity).getView().findViewById(R.id.skin_delete).performClick();
+        SampleSongs.settle(500);
+        assertEquals(0, new ThemeManager().getSkins().size());
     }
 
     @Test
     public void ownPictureIsCroppedAddedAndApplied() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        File picture = new File(context.getCacheDir(), "holiday.png");
-        Bitmap bitmap = Bitmap.createBitmap(120, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = picture("holiday.png");
         ActivityTheme activity = openFromDrawer();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         item(activity, 0).performClick();
@@ -152,7 +176,17 @@ public class ActivityThemeTest {
         assertEquals(applied.getPath(), ((PictureColorTheme) new ThemeManager().getSkins().get(0)).getPath());
         // The new picture leads the "Mine" group, after the picker item.
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals(7, list.getAdapter().getItemCount());
+    }
+
+    private static File picture(String name) throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(120, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return picture;
     }
 
     private static Button okButton(View view) {
