@@ -10,7 +10,8 @@ package hostmedia;
  * honoured by running the query on an in-memory SQLite copy of the folder's contents. It is not
  * declared in the app's manifest: the start and the tests register it under the authority
  * "media", as the system would (Robolectric.buildContentProvider(MediaStoreStandIn.class)
- * .create("media")).
+ * .create("media")). Like the system it also keeps the pictures the app saves (images/media): it
+ * creates each file by folder and name and opens it through its uri.
  */
 
 import android.content.ContentProvider;
@@ -58,6 +59,8 @@ public class MediaStoreStandIn extends ContentProvider {
     private static final int GENRES = 7;
     private static final int GENRE_ID = 8;
     private static final int GENRE_MEMBERS = 9;
+    private static final int IMAGES = 10;
+    private static final int IMAGE_ID = 11;
 
     private static final String[] EXTENSIONS = {"mp3", "m4a", "aac", "flac", "ogg", "oga", "opus", "wav", "wma", "amr", "mp4", "3gp"};
     private static final Pattern NUMERIC_GENRE = Pattern.compile("^\\((\\d+)\\)(.*)$");
@@ -74,6 +77,8 @@ public class MediaStoreStandIn extends ContentProvider {
         MATCHER.addURI(AUTHORITY, "*/audio/genres", GENRES);
         MATCHER.addURI(AUTHORITY, "*/audio/genres/#", GENRE_ID);
         MATCHER.addURI(AUTHORITY, "*/audio/genres/#/members", GENRE_MEMBERS);
+        MATCHER.addURI(AUTHORITY, "*/images/media", IMAGES);
+        MATCHER.addURI(AUTHORITY, "*/images/media/#", IMAGE_ID);
     }
 
     private SQLiteDatabase db;
@@ -95,6 +100,8 @@ public class MediaStoreStandIn extends ContentProvider {
                 + " date_modified INTEGER, is_music INTEGER, is_ringtone INTEGER, is_alarm INTEGER,"
                 + " is_notification INTEGER, is_podcast INTEGER, bucket_id INTEGER, bucket_display_name TEXT,"
                 + " relative_path TEXT, volume_name TEXT)");
+        db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT UNIQUE, _display_name TEXT,"
+                + " mime_type TEXT, relative_path TEXT, is_pending INTEGER)");
         db.execSQL("CREATE TABLE genres (_id INTEGER PRIMARY KEY, name TEXT UNIQUE)");
         db.execSQL("CREATE TABLE audio_genres_map (audio_id INTEGER, genre_id INTEGER, UNIQUE (audio_id, genre_id))");
         db.execSQL("CREATE VIEW albums AS SELECT album_id AS _id, album_id, album, max(album_artist) AS artist,"
@@ -197,11 +204,12 @@ public class MediaStoreStandIn extends ContentProvider {
     }
 
     /**
-     * Adds a file the app wrote (a cut clip) before the next scan finds it.
+     * Adds a file the app wrote (a cut clip, a saved picture) before the next scan finds it.
      */
     @Override
     public synchronized Uri insert(Uri uri, ContentValues values) {
-        if (MATCHER.match(uri) != AUDIO || values == null) {
+        int match = MATCHER.match(uri);
+        if ((match != AUDIO && match != IMAGES) || values == null) {
             return null;
         }
         if (!values.containsKey("_data")) {
@@ -209,7 +217,8 @@ public class MediaStoreStandIn extends ContentProvider {
             if (!values.containsKey("_display_name")) {
                 return null;
             }
-            String folder = values.containsKey("relative_path") ? values.getAsString("relative_path") : Environment.DIRECTORY_MUSIC;
+            String folder = values.containsKey("relative_path") ? values.getAsString("relative_path")
+                    : match == IMAGES ? Environment.DIRECTORY_PICTURES : Environment.DIRECTORY_MUSIC;
             // The storage root is the folder of the public Music folder, as on a device.
             File root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getParentFile();
             File created = new File(new File(root, folder), values.getAsString("_display_name"));
@@ -223,6 +232,11 @@ public class MediaStoreStandIn extends ContentProvider {
             }
             values = new ContentValues(values);
             values.put("_data", created.getAbsolutePath());
+        }
+        if (match == IMAGES) {
+            long id = db.insert("images", null, values);
+            notifyChange(uri);
+            return id < 0 ? null : ContentUris.withAppendedId(uri, id);
         }
         refresh();
         File file = new File(values.getAsString("_data"));
@@ -248,6 +262,16 @@ public class MediaStoreStandIn extends ContentProvider {
     @Override
     public synchronized int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int match = MATCHER.match(uri);
+        if (match == IMAGES || match == IMAGE_ID) {
+            // A picture is published by clearing IS_PENDING; its file stays where it was made.
+            ContentValues update = new ContentValues(values);
+            update.remove("_id");
+            update.remove("_data");
+            String[] where = whereFor(uri, match == IMAGE_ID, selection, selectionArgs);
+            int count = update.size() == 0 ? 0 : db.update("images", update, where[0], argsOf(where));
+            notifyChange(uri);
+            return count;
+        }
         if (match != AUDIO && match != AUDIO_ID) {
             return 0;
         }
@@ -264,14 +288,17 @@ public class MediaStoreStandIn extends ContentProvider {
     }
 
     /**
-     * The file of one song, opened for reading or writing (a clip the app writes through its uri).
+     * The file of one song or picture, opened for reading or writing (a clip or a picture the app
+     * writes through its uri).
      */
     @Override
     public synchronized ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        if (MATCHER.match(uri) != AUDIO_ID) {
+        int match = MATCHER.match(uri);
+        if (match != AUDIO_ID && match != IMAGE_ID) {
             throw new FileNotFoundException(uri.toString());
         }
-        try (Cursor cursor = db.rawQuery("SELECT _data FROM audio WHERE _id = ?", new String[]{uri.getLastPathSegment()})) {
+        String table = match == AUDIO_ID ? "audio" : "images";
+        try (Cursor cursor = db.rawQuery("SELECT _data FROM " + table + " WHERE _id = ?", new String[]{uri.getLastPathSegment()})) {
             if (!cursor.moveToFirst()) {
                 throw new FileNotFoundException(uri.toString());
             }

@@ -17,8 +17,10 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.base.Page;
@@ -1072,14 +1074,35 @@ public class PlayerManager implements PlayerEngine.Callback {
      * A song's artwork file changed.
      */
     public void updateMusicArtwork(long id, String path) {
-        notifyMusicChanged();
+        setArtwork(Collections.singleton(id), path);
     }
 
     /**
      * The artwork of these songs changed.
      */
     public void updateMusicListArtwork(List musics, String path) {
-        notifyMusicChanged();
+        Set<Long> ids = new HashSet<>();
+        for (Object item : musics) {
+            ids.add((long) ((Music) item).getId());
+        }
+        setArtwork(ids, path);
+    }
+
+    /**
+     * The player's songs with these ids take the artwork path (null for none); the pages show it
+     * and the lists are reloaded.
+     */
+    private void setArtwork(Set<Long> ids, String path) {
+        runOnMain(() -> {
+            for (Music queued : queue) {
+                if (ids.contains((long) queued.getId())) {
+                    queued.setLyricPath(path);
+                }
+            }
+            saveQueue();
+            notifyMusicChanged();
+            reloadPages();
+        });
     }
 
     /**

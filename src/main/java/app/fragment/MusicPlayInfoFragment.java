@@ -89,5 +89,6 @@ public class MusicPlayInfoFragment extends BaseFragment {
                 }
             }
         });
+        onMusicChanged(PlayerManager.getInstance().getCurrentMusic());
     }
 }

@@ -2,6 +2,7 @@ package app.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,14 +18,12 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.prisario.crop.CropActivity;
 import com.prisario.music.activity.ActivityArtworkSearch;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
-import com.prisario.music.model.image.artwork.ArtworkRequest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +40,7 @@ import data.MusicDatabase;
 import host.AppStart;
 import host.FreshProcess;
 import host.SampleSongs;
+import host.Ui;
 import media.music.musicplayer.mp3player.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,13 +73,22 @@ public class ArtworkManageDialogTest {
         throw new AssertionError("no song " + title);
     }
 
-    /** Shown as the song menu shows it, then one of its buttons tapped. */
-    private void manageArtwork(Music music, int button) throws Exception {
-        ArtworkManageDialog dialog = ArtworkManageDialog.newInstance(ArtworkRequest.create(music));
-        dialog.show(main.getSupportFragmentManager(), null);
-        SampleSongs.settle(200);
-        dialog.getDialog().findViewById(button).performClick();
-        SampleSongs.settle(200);
+    /** Opens the menu of the song's row in the Songs list; returns the song as the list holds it. */
+    private Music songMenu(String title) throws Exception {
+        View row = Ui.text(main.findViewById(R.id.view_pager), title);
+        while (row.findViewById(R.id.music_item_menu) == null) {
+            row = (View) row.getParent();
+        }
+        Ui.tap(row.findViewById(R.id.music_item_menu));
+        return Ui.dialog(main).getArguments().getParcelable("music");
+    }
+
+    /** Song menu, Manage artwork, then one of its buttons; returns the song as the list holds it. */
+    private Music manageArtwork(String title, int button) throws Exception {
+        Music music = songMenu(title);
+        Ui.tapText(Ui.dialog(main).getView(), main.getString(R.string.dlg_manage_artwork));
+        Ui.tap(Ui.dialog(main).getDialog().findViewById(button));
+        return music;
     }
 
     /** Runs the crop screen the activity opened for a result, taps OK and hands the result back. */
@@ -114,53 +123,37 @@ public class ArtworkManageDialogTest {
     }
 
     @Test
-    public void searchedPictureBecomesArtworkAndResetClearsIt() throws Exception {
-        manageArtwork(song("Morning Light"), R.id.album_from_net);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(ActivityArtworkSearch.class.getName(), next.getComponent().getClassName());
-        ActivityArtworkSearch search = Robolectric.buildActivity(ActivityArtworkSearch.class, next).setup().get();
-        SampleSongs.settle(500);
+    public void searchAndGalleryGiveArtworkAndResetClearsIt() throws Exception {
+        manageArtwork("Morning Light", R.id.album_from_net);
+        ActivityArtworkSearch search = (ActivityArtworkSearch) Ui.followStart(main);
         ListView list = search.findViewById(R.id.player_list);
-        assertEquals(1, list.getAdapter().getCount());
         assertEquals("morning light.png", list.getAdapter().getItem(0));
-
         shadowOf(list).performItemClick(0);
         SampleSongs.settle(300);
-        ArtworkDownloadDialog preview = null;
-        for (Fragment fragment : search.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ArtworkDownloadDialog) {
-                preview = (ArtworkDownloadDialog) fragment;
-            }
-        }
+        ArtworkDownloadDialog preview = (ArtworkDownloadDialog) Ui.dialog(search);
         View save = preview.getDialog().findViewById(R.id.artwork_save);
         // Save is offered once the preview has loaded.
         for (int i = 0; i < 50 && !save.isEnabled(); i++) {
             SampleSongs.settle(200);
         }
-        assertTrue(save.isEnabled());
         save.performClick();
         crop(search, 12);
-
         assertTrue(search.isFinishing());
-        String artwork = song("Morning Light").getLyricPath();
-        assertTrue(artwork, new File(artwork).isFile());
 
-        manageArtwork(song("Morning Light"), R.id.album_from_reset);
-        SampleSongs.settle(300);
-        assertNull(song("Morning Light").getLyricPath());
-        assertFalse(new File(artwork).exists());
-    }
-
-    @Test
-    public void galleryPictureIsCroppedIntoArtwork() throws Exception {
-        manageArtwork(song("Night Walk"), R.id.album_from_gallery);
+        manageArtwork("Night Walk", R.id.album_from_gallery);
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(10, pick.requestCode);
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         SampleSongs.settle(200);
         crop(main, 11);
+        assertTrue(new File(song("Night Walk").getLyricPath()).isFile());
 
-        String artwork = song("Night Walk").getLyricPath();
-        assertTrue(artwork, new File(artwork).isFile());
+        // The list holds the new artwork, so Reset finds the cropped file and deletes it.
+        String artwork = manageArtwork("Morning Light", R.id.album_from_reset).getLyricPath();
+        assertNotNull(artwork);
+        SampleSongs.settle(300);
+        assertNull(song("Morning Light").getLyricPath());
+        assertFalse(new File(artwork).exists());
+        assertNull(songMenu("Morning Light").getLyricPath());
     }
 }

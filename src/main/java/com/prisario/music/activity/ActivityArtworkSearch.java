@@ -87,7 +87,7 @@ public class ActivityArtworkSearch extends ListScreenActivity {
         }
         int size = ScreenUtils.getScreenWidth(this);
         ImageCropper.Options options = new ImageCropper.Options();
-        options.setScreenHeight(ScreenUtils.getStatusBarHeight(this));
+        options.setStatusBarHeight(ScreenUtils.getStatusBarHeight(this));
         ImageCropper.of(Uri.fromFile(file), Uri.fromFile(ImageLoader.getCropFile()))
                 .withAspectRatio(1.0f, 1.0f).withMaxResultSize(size, size).withOptions(options)
                 .start(this, requestCode);
