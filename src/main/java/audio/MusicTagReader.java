@@ -30,7 +30,7 @@ public class MusicTagReader {
     }
 
     /**
-     * Bit rate (kbps), sample rate (Hz), channels and bits per sample; -1 where unknown.
+     * Bit rate (bps), sample rate (Hz), channels and bits per sample; -1 where unknown.
      */
     public int[] readAudioInfo(Music music) {
         int[] info = {-1, -1, -1, -1};
@@ -42,7 +42,7 @@ public class MusicTagReader {
             AudioFile audioFile = AudioFileIO.read(new File(path));
             AudioHeader header = audioFile.getAudioHeader();
             if (header != null) {
-                info[0] = (int) header.getBitRateAsNumber();
+                info[0] = (int) header.getBitRateAsNumber() * 1000;
                 info[1] = header.getSampleRateAsNumber();
                 info[2] = parseChannels(header.getChannels());
                 Integer bits = header.getBitsPerSample();

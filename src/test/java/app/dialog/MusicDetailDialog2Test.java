@@ -1,9 +1,11 @@
 package app.dialog;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
@@ -14,10 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.RandomAccessFile;
 import java.util.Collections;
 import java.util.List;
 
 import host.AppStart;
+import host.FreshProcess;
 import host.SampleSongs;
 import host.Ui;
 import media.music.musicplayer.mp3player.R;
@@ -46,6 +51,36 @@ public class MusicDetailDialog2Test {
             }
         }
         throw new AssertionError("no count shown");
+    }
+
+    /** The song menu of the row titled so, its details icon: the bit rate the details show. */
+    private static String shownBitRate(FragmentActivity main, String title) throws Exception {
+        View row = Ui.text(main.findViewById(R.id.view_pager), title);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        Ui.tap(row.findViewById(R.id.music_item_menu));
+        Ui.tap(Ui.dialog(main).getDialog().findViewById(R.id.bottom_menu_title_icon_2));
+        SampleSongs.settle(500);
+        View details = Ui.dialog(main).getView();
+        String bitRate = ((TextView) details.findViewById(R.id.tv_music_detail_bit)).getText().toString();
+        Ui.tap(details.findViewById(R.id.dialog_button_cancel));
+        return bitRate;
+    }
+
+    @Test
+    public void detailsShowEachSongsBitRate() throws Exception {
+        FreshProcess.reset();
+        List<File> songs = SampleSongs.install();
+        // The field recording's header says 16 kHz: 32000 bytes a second, twice the others' 128 kbps.
+        try (RandomAccessFile wav = new RandomAccessFile(songs.get(3), "rw")) {
+            wav.seek(24);
+            wav.writeInt(Integer.reverseBytes(16000));
+            wav.writeInt(Integer.reverseBytes(32000));
+        }
+        FragmentActivity main = (FragmentActivity) AppStart.launch();
+        assertEquals("128 kbps", shownBitRate(main, "Morning Light"));
+        assertEquals("256 kbps", shownBitRate(main, "field_recording"));
     }
 
     @Test

@@ -327,7 +327,7 @@ public class ActivityPlaylistSelect extends BaseActivity {
             } else {
                 ImageLoader.loadMusicSetImage(albumView, set, DefaultArtProvider.getDefaultArt(2, false));
             }
-            titleView.setText(set.getName());
+            titleView.setText(set.getId() == 1 ? getString(R.string.my_favorite) : set.getName());
             artistView.setText(MusicSetUtil.formatSongCount(set.getMusicCount()));
             // Check state is read from the adapter's set on every bind, because holders are
             // recycled across rows.

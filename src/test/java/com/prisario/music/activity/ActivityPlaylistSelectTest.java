@@ -22,6 +22,7 @@ import media.music.musicplayer.mp3player.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,7 @@ public class ActivityPlaylistSelectTest {
         MusicSet playlist = db.createPlaylist(name);
 
         Activity picker = openPicker(main);
+        assertNotNull(Ui.text(Ui.root(picker), main.getString(R.string.my_favorite)));
         Ui.tapText(Ui.root(picker), name);
         Ui.tap(picker.findViewById(R.id.add_to_list));
         SampleSongs.settle(800);

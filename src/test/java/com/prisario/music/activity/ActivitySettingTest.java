@@ -1,11 +1,15 @@
 package com.prisario.music.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.music.view.PreferenceItemView;
 
@@ -14,6 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import app.common.MusicSetUtil;
+import data.MusicDatabase;
+import host.Ui;
 
 import app.common.MusicPreferences;
 import host.AppStart;
@@ -42,5 +51,29 @@ public class ActivitySettingTest {
         assertEquals(shown, row.isSelected());
         assertEquals(shown, MusicPreferences.getInstance().getBoolean("show_hidden_folders", !shown));
         assertEquals(shown ? View.VISIBLE : View.GONE, main.findViewById(R.id.slidingmenu_hidden_folders).getVisibility());
+    }
+
+    /** Two songs deleted from their menus: Settings counts them, and its row opens their list. */
+    @Test
+    public void recentlyRemovedRowCountsAndOpensTheRemovedSongs() throws Exception {
+        FreshProcess.reset();
+        SampleSongs.install();
+        FragmentActivity main = (FragmentActivity) AppStart.launch();
+        for (int i = 0; i < 2; i++) {
+            Ui.tap(Ui.shown(Ui.root(main), R.id.music_item_menu));
+            Ui.tapText(Ui.dialog(main).getView(), main.getString(R.string.delete));
+            Ui.tap(Ui.dialog(main).getView().findViewById(R.id.dialog_button_ok));
+            SampleSongs.settle(1000);
+        }
+        Ui.tap(main.findViewById(R.id.slidingmenu_setting));
+        Activity setting = Ui.followStart(main);
+        Ui.tapText(setting.findViewById(R.id.preference_recently_removed), MusicSetUtil.formatSongCount(2));
+        Activity removed = Ui.followStart(setting);
+        assertEquals(2, ((RecyclerView) removed.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+        assertFalse(AppStart.shownTexts(Ui.root(removed)).contains("Duration"));
+
+        Ui.tap(removed.findViewById(R.id.restore_deleted_music));
+        assertEquals(main.getString(R.string.select_musics_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, MusicDatabase.getInstance().getMusicCount(-15));
     }
 }
