@@ -72,6 +72,11 @@ public class AlertDialogUtil {
             dialog.getWindow().setSoftInputMode(builder.softInputMode);
         }
         dialog.show();
+        if (builder.positiveListener != null) {
+            // The OK listener closes the dialog itself, so a refused input can keep it open.
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
+                    v -> builder.positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE));
+        }
         DialogManager.register(activity, dialog);
         return dialog;
     }

@@ -44,6 +44,7 @@ import data.MusicDatabase;
 import host.AppStart;
 import host.FreshProcess;
 import host.SampleSongs;
+import host.Ui;
 import media.music.musicplayer.mp3player.R;
 import player.PlayerManager;
 
@@ -142,6 +143,37 @@ public class MusicLyricSearchDialogTest {
         waitUntil(() -> keep.getAbsolutePath().equals(song("River Song").getFilePath()));
         assertTrue(activity.isFinishing());
         assertEquals(keep.getAbsolutePath(), song("River Song").getFilePath());
+    }
+
+    @Test
+    public void renameKeepsDialogForEmptyNameAndRenamesWithGoodOne() throws Exception {
+        FreshProcess.reset();
+        List<File> files = SampleSongs.install();
+        File lyric = write(new File(files.get(1).getParentFile(), "river song.lrc"), "[00:01.00]Water\n");
+        AppStart.launch();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityLyricList.class)
+                .putExtra("music", song("River Song"));
+        ActivityLyricList activity = Robolectric.buildActivity(ActivityLyricList.class, intent).setup().get();
+        SampleSongs.settle(500);
+        ListView list = activity.findViewById(R.id.player_list);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        SampleSongs.settle(300);
+        shown(activity, LyricFileDialog.class).getDialog().findViewById(R.id.lyric_rename).performClick();
+        SampleSongs.settle(300);
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText name = (EditText) Ui.find(rename.getWindow().getDecorView(), v -> v instanceof EditText);
+        name.setText("");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SampleSongs.settle(200);
+        assertTrue(rename.isShowing());
+
+        name.setText("rain");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        File renamed = new File(lyric.getParentFile(), "rain.lrc");
+        waitUntil(renamed::exists);
+        assertFalse(rename.isShowing());
+        assertFalse(lyric.exists());
+        assertEquals("[00:01.00]Water", LyricLoader.readText(renamed).trim());
     }
 
     @Test

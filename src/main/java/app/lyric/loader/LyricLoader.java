@@ -17,6 +17,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Level;
@@ -25,12 +26,14 @@ import java.util.logging.Logger;
 import app.lyric.LyricListener;
 import app.lyric.LyricSearchRequest;
 import app.lyric.model.LyricInfo;
+import com.lb.library.ApplicationHolder;
 import lrc.LrcParser;
+import searchserver.LyricSearchServer;
 
 /**
  * Finds a song's lyric in the background. Sources (the flags): 1 the lyric file chosen for the
  * song or an .lrc/.txt file of the same name beside it, 2 lyrics in the song's tags, 4 the lyric
- * search server (not reachable here, so nothing is found there).
+ * search server (its best match for the song's title; see LyricSearchServer).
  */
 public class LyricLoader {
     public static final int SOURCE_FILE = 1;
@@ -107,6 +110,13 @@ public class LyricLoader {
             if (!TextUtils.isEmpty(text)) {
                 return new LyricInfo(music, LrcParser.isTimed(text) ? LyricInfo.TYPE_TIMED : LyricInfo.TYPE_TEXT,
                         text, music.getPath());
+            }
+        }
+        if ((sources & SOURCE_ONLINE) != 0) {
+            List<File> found = LyricSearchServer.search(ApplicationHolder.getInstance().getContext(), music.getTitle());
+            LyricInfo info = found.isEmpty() ? null : fromFile(music, found.get(0).getAbsolutePath());
+            if (info != null) {
+                return info;
             }
         }
         return new LyricInfo(music, LyricInfo.TYPE_NOT_FOUND, null, null);

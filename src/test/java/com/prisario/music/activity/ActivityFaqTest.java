@@ -22,7 +22,7 @@ public class ActivityFaqTest {
 
     /**
      * Settings > FAQ: a question opens its answer; "send feedback" hands over to the feedback
-     * screen (here the mail stand-in) and closes the FAQ.
+     * screen and closes the FAQ.
      */
     @Test
     public void questionOpensAnswerAndFeedbackTakesOver() throws Exception {

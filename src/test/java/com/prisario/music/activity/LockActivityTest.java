@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
+import com.prisario.music.model.lrc.view.LyricView;
 import com.prisario.music.view.PreferenceItemView;
 
 import host.FreshProcess;
@@ -30,6 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -101,6 +106,29 @@ public class LockActivityTest {
         ShadowLooper.idleMainLooper();
         assertFalse(MusicPreferences.getInstance().isLockScreen());
         assertTrue(lock.isFinishing());
+    }
+
+    /** A song with no lyric of its own shows on the lock screen the lyric search server's best match. */
+    @Test
+    public void songWithoutLyricShowsSearchServersBestMatch() throws Exception {
+        FreshProcess.reset();
+        SampleSongs.install();
+        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        folder.mkdirs();
+        Files.write(new File(folder, "walk.lrc").toPath(), "[00:00.00]Some other walk\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(folder, "Night Walk.lrc").toPath(), "[00:00.00]Walking at night\n".getBytes(StandardCharsets.UTF_8));
+        AppStart.launch();
+        List<Music> songs = MusicDatabase.getInstance().getMusicList(new MusicSet(-1));
+        Music night = songs.stream().filter(m -> "Night Walk".equals(m.getTitle())).findFirst().get();
+        PlayerManager.getInstance().playList(songs, songs.indexOf(night), 0);
+        SampleSongs.settle(200);
+
+        LockActivity lock = Robolectric.buildActivity(LockActivity.class).setup().get();
+        LyricView lyric = lock.findViewById(R.id.lock_play_lrc_full);
+        for (int i = 0; i < 50 && !"Walking at night".equals(lyric.getCurrentLine()); i++) {
+            SampleSongs.settle(200);
+        }
+        assertEquals("Walking at night", lyric.getCurrentLine());
     }
 
     /** Clicks the nearest clickable view that holds the text. */
