@@ -6,6 +6,8 @@ import com.lb.library.ApplicationHolder;
 
 import java.lang.reflect.Field;
 
+import host.SampleSongs;
+
 import media.player.core.data.db.DatabaseManager;
 
 /**
@@ -35,5 +37,24 @@ public final class CleanLibrary {
         } finally {
             DatabaseManager.getInstance().closeDatabase();
         }
+    }
+
+    /** Scans the music folder into the library; true when the scan finished within the tries of 50 ms. */
+    public static boolean scan(int tries) throws Exception {
+        final boolean[] done = new boolean[1];
+        MediaDataLoader.getInstance().load(new MediaDataLoader.ScanListener() {
+            @Override
+            public void onScanProgress(int scanned, String path) {
+            }
+
+            @Override
+            public void onScanFinished(int total, int added) {
+                done[0] = true;
+            }
+        });
+        for (int i = 0; i < tries && !done[0]; i++) {
+            SampleSongs.settle(50);
+        }
+        return done[0];
     }
 }

@@ -94,21 +94,7 @@ public class MediaDataLoaderTest {
         assertNotNull(river);
         database.setFavorite(Collections.singletonList(river), true);
         assertTrue(new File(river.getPath()).delete());
-        final boolean[] done = new boolean[1];
-        MediaDataLoader.getInstance().load(new MediaDataLoader.ScanListener() {
-            @Override
-            public void onScanProgress(int scanned, String path) {
-            }
-
-            @Override
-            public void onScanFinished(int total, int added) {
-                done[0] = true;
-            }
-        });
-        for (int i = 0; i < 100 && !done[0]; i++) {
-            SampleSongs.settle(50);
-        }
-        assertTrue(done[0]);
+        assertTrue(CleanLibrary.scan(100));
         assertEquals(4, rowCount());
         assertEquals(0, database.getMusicCount(1));
         assertFalse(names(database.getMusicSets(-5)).contains("First Album=2"));

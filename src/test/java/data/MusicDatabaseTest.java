@@ -32,20 +32,7 @@ public class MusicDatabaseTest {
         CleanLibrary.clear();
         MusicPreferences.getInstance().setPlaylistAddPosition(0);
         SampleSongs.install();
-        final boolean[] done = new boolean[1];
-        MediaDataLoader.getInstance().load(new MediaDataLoader.ScanListener() {
-            @Override
-            public void onScanProgress(int scanned, String path) {
-            }
-
-            @Override
-            public void onScanFinished(int total, int added) {
-                done[0] = true;
-            }
-        });
-        for (int i = 0; i < 200 && !done[0]; i++) {
-            SampleSongs.settle(50);
-        }
+        CleanLibrary.scan(200);
         assertEquals(4, database.getMusicCount(-1));
     }
 

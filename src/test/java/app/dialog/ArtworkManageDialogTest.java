@@ -14,7 +14,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -101,25 +100,10 @@ public class ArtworkManageDialogTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
-        okButton(root).performClick();
+        Ui.find(root, v -> v instanceof Button && ((Button) v).getText().toString().equalsIgnoreCase("ok")).performClick();
         shadowOf(opener).receiveResult(started.intent, shadowOf(cropActivity).getResultCode(),
                 shadowOf(cropActivity).getResultIntent());
         SampleSongs.settle(500);
-    }
-
-    private static Button okButton(View view) {
-        if (view instanceof Button && ((Button) view).getText().toString().equalsIgnoreCase("ok")) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = okButton(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -3,8 +3,6 @@ package settings.preference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.prisario.music.activity.ActivitySetting;
@@ -22,6 +20,7 @@ import java.time.Duration;
 
 import app.common.MusicPreferences;
 import host.AppStart;
+import host.Ui;
 import media.music.musicplayer.mp3player.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +40,7 @@ public class LockScreenPreferenceTest {
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         row.performClick();
-        ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ListView list = (ListView) Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof ListView);
         assertEquals(0, list.getCheckedItemPosition());
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertEquals(0, MusicPreferences.getInstance().getLockTimeFormat());
@@ -49,25 +48,10 @@ public class LockScreenPreferenceTest {
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         row.performClick();
-        list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        list = (ListView) Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof ListView);
         assertEquals(1, list.getCheckedItemPosition());
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
         assertEquals(1, MusicPreferences.getInstance().getLockTimeFormat());
         assertTrue(AppStart.shownTexts(row).contains(setting.getString(R.string.time_format_24)));
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = findList(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
     }
 }

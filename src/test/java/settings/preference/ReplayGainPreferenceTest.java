@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.media.MediaPlayer;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -26,6 +25,7 @@ import java.lang.reflect.Field;
 import app.common.MusicPreferences;
 import app.dialog.ReplayGainDialog;
 import host.SampleSongs;
+import host.Ui;
 import media.music.musicplayer.mp3player.R;
 import player.PlayerManager;
 import player.PlayerTests;
@@ -40,26 +40,11 @@ public class ReplayGainPreferenceTest {
         return shadowOf((MediaPlayer) field.get(PlayerManager.getInstance().getPlayerEngine())).getLeftVolume();
     }
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = findList(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
-    }
-
     private static void chooseMode(ActivitySetting setting, int mode) throws Exception {
         PlayerTests.advance(600);
         setting.findViewById(R.id.preference_replay_gain_mode).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = findList(dialog.getWindow().getDecorView());
+        ListView list = (ListView) Ui.find(dialog.getWindow().getDecorView(), v -> v instanceof ListView);
         list.performItemClick(list.getAdapter().getView(mode, null, list), mode, mode);
         PlayerTests.advance(600);
     }

@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.audiofx.Equalizer;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -39,6 +37,7 @@ import data.MusicDatabase;
 import equalizer.EqualizerManager;
 import host.AppStart;
 import host.SampleSongs;
+import host.Ui;
 import media.music.musicplayer.mp3player.R;
 import player.PlayerManager;
 
@@ -83,22 +82,6 @@ public class ActivityEqualizerTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                EditText found = findEditText(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -152,7 +135,7 @@ public class ActivityEqualizerTest {
         pause();
         activity.findViewById(R.id.equalizer_icon).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        findEditText(dialog.getWindow().getDecorView()).setText("Loud bass");
+        ((EditText) Ui.find(dialog.getWindow().getDecorView(), v -> v instanceof EditText)).setText("Loud bass");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SampleSongs.settle(100);
         assertEquals("Loud bass", text(activity, R.id.equalizer_text));

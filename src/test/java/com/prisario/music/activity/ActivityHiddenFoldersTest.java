@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +20,7 @@ import data.CleanLibrary;
 import data.MusicDatabase;
 import host.AppStart;
 import host.SampleSongs;
+import host.Ui;
 import media.music.musicplayer.mp3player.R;
 
 import static org.junit.Assert.assertEquals;
@@ -72,27 +72,9 @@ public class ActivityHiddenFoldersTest {
     }
 
     public static View find(View view, String text) {
-        View found = findOrNull(view, text);
+        View found = Ui.text(view, text);
         assertNotNull(text + " in " + AppStart.shownTexts(view), found);
         return found;
-    }
-
-    private static View findOrNull(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findOrNull(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Taps the view or the nearest ancestor that takes taps. */

@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ViewFlipper;
 
@@ -164,7 +163,7 @@ public class ActivityThemeTest {
         decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 480, 800);
-        okButton(decor).performClick();
+        ((Button) Ui.find(decor, v -> v instanceof Button && "OK".contentEquals(((Button) v).getText()))).performClick();
         ShadowActivity cropResult = shadowOf(cropper);
         assertEquals(Activity.RESULT_OK, cropResult.getResultCode());
         shadowOf(activity).receiveResult(crop.intent, cropResult.getResultCode(), cropResult.getResultIntent());
@@ -187,20 +186,5 @@ public class ActivityThemeTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return picture;
-    }
-
-    private static Button okButton(View view) {
-        if (view instanceof Button && "OK".contentEquals(((Button) view).getText())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = okButton(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
