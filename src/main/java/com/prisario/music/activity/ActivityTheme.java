@@ -519,8 +519,8 @@ public class ActivityTheme extends BaseActivity {
     }
 
     public void removeTheme(DefaultColorTheme theme) {
+        // removeSkin posts ThemeListChangedEvent, whose handler reloads the list.
         ((ThemeManager) ThemeManager.getInstance().getThemeStore()).removeSkin(theme);
-        loadThemes();
     }
 
     @Override
