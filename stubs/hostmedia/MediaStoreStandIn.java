@@ -221,17 +221,22 @@ public class MediaStoreStandIn extends ContentProvider {
                     : match == IMAGES ? Environment.DIRECTORY_PICTURES : Environment.DIRECTORY_MUSIC;
             // The storage root is the folder of the public Music folder, as on a device.
             File root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getParentFile();
-            File created = new File(new File(root, folder), values.getAsString("_display_name"));
+            String name = values.getAsString("_display_name");
+            File created = new File(new File(root, folder), name);
             try {
                 created.getParentFile().mkdirs();
-                if (!created.createNewFile()) {
-                    return null;
+                // A taken name gets a number, as on a device: "name (1).ext", "name (2).ext", ...
+                int dot = name.lastIndexOf('.') > 0 ? name.lastIndexOf('.') : name.length();
+                for (int n = 1; !created.createNewFile(); n++) {
+                    created = new File(created.getParentFile(),
+                            name.substring(0, dot) + " (" + n + ")" + name.substring(dot));
                 }
             } catch (IOException e) {
                 return null;
             }
             values = new ContentValues(values);
             values.put("_data", created.getAbsolutePath());
+            values.put("_display_name", created.getName());
         }
         if (match == IMAGES) {
             long id = db.insert("images", null, values);

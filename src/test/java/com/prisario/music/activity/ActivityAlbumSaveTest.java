@@ -72,12 +72,18 @@ public class ActivityAlbumSaveTest {
         assertTrue(save instanceof ActivityAlbumSave);
 
         Toolbar toolbar = save.findViewById(R.id.player_toolbar);
-        toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(0).getItemId(), 0);
-        SampleSongs.settle(300);
-        assertEquals(save.getString(R.string.player_album_saved), ShadowToast.getTextOfLatestToast());
-        File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
-        assertEquals(1, saved.length);
-        assertTrue(saved[0].length() > 0);
+        // Saved twice: the second picture gets a numbered name, as the device's store gives it.
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(0).getItemId(), 0);
+            SampleSongs.settle(300);
+            assertEquals(save.getString(R.string.player_album_saved), ShadowToast.getTextOfLatestToast());
+        }
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        assertEquals(2, pictures.listFiles().length);
+        for (File saved : pictures.listFiles()) {
+            assertTrue(saved.getName().matches("album_\\d+( \\(1\\))?\\.jpg") && saved.length() > 0);
+        }
 
         // Night Walk, next in order, has no cover: the long press opens nothing.
         while (shadowOf(play).getNextStartedActivity() != null) {
