@@ -114,6 +114,16 @@ public class MusicLyricSearchDialogTest {
         assertEquals(lyric.trim(), LyricLoader.readText(saved).trim());
     }
 
+    /** Starts the app and opens the list of lyric files beside River Song. */
+    private static ActivityLyricList openRiverSongLyrics() throws Exception {
+        AppStart.launch();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityLyricList.class)
+                .putExtra("music", song("River Song"));
+        ActivityLyricList activity = Robolectric.buildActivity(ActivityLyricList.class, intent).setup().get();
+        SampleSongs.settle(500);
+        return activity;
+    }
+
     @Test
     public void localListUsesTappedFileAndDeletesLongPressedOne() throws Exception {
         FreshProcess.reset();
@@ -121,11 +131,7 @@ public class MusicLyricSearchDialogTest {
         File folder = files.get(1).getParentFile();
         File keep = write(new File(folder, "river song.lrc"), "[00:01.00]Water\n");
         File other = write(new File(folder, "old.txt"), "old words\n");
-        AppStart.launch();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityLyricList.class)
-                .putExtra("music", song("River Song"));
-        ActivityLyricList activity = Robolectric.buildActivity(ActivityLyricList.class, intent).setup().get();
-        SampleSongs.settle(500);
+        ActivityLyricList activity = openRiverSongLyrics();
         ListView list = activity.findViewById(R.id.player_list);
         assertEquals(2, list.getAdapter().getCount());
 
@@ -150,11 +156,7 @@ public class MusicLyricSearchDialogTest {
         FreshProcess.reset();
         List<File> files = SampleSongs.install();
         File lyric = write(new File(files.get(1).getParentFile(), "river song.lrc"), "[00:01.00]Water\n");
-        AppStart.launch();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityLyricList.class)
-                .putExtra("music", song("River Song"));
-        ActivityLyricList activity = Robolectric.buildActivity(ActivityLyricList.class, intent).setup().get();
-        SampleSongs.settle(500);
+        ActivityLyricList activity = openRiverSongLyrics();
         ListView list = activity.findViewById(R.id.player_list);
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         SampleSongs.settle(300);
