@@ -2,10 +2,7 @@ package data;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.lb.library.ApplicationHolder;
-
-import java.lang.reflect.Field;
-
+import host.FreshProcess;
 import host.SampleSongs;
 
 import media.player.core.data.db.DatabaseManager;
@@ -21,12 +18,7 @@ public final class CleanLibrary {
     }
 
     public static void clear() throws Exception {
-        Field application = ApplicationHolder.class.getDeclaredField("application");
-        application.setAccessible(true);
-        application.set(ApplicationHolder.getInstance(), null);
-        Field manager = DatabaseManager.class.getDeclaredField("instance");
-        manager.setAccessible(true);
-        manager.set(null, null);
+        FreshProcess.reset();
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         try {
             db.delete("music_playlist", null, null);

@@ -2,19 +2,18 @@ package player;
 
 import android.app.Activity;
 
-import com.lb.library.ApplicationHolder;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import data.MusicDatabase;
 import host.AppStart;
+import host.FreshProcess;
 import host.SampleSongs;
 
 /**
@@ -27,20 +26,7 @@ public final class PlayerTests {
 
     /** Drops the app's singletons (they hold the last test's application), installs the sample songs and starts the app. */
     public static Activity startApp() throws Exception {
-        Field application = ApplicationHolder.class.getDeclaredField("application");
-        application.setAccessible(true);
-        application.set(ApplicationHolder.getInstance(), null);
-        String[][] singletons = {
-                {"player.PlayerManager", "instance"}, {"player.SleepTimer", "instance"},
-                {"audio.AudioFocusHelper", "instance"}, {"player.ShakeManager", "instance"},
-                {"player.EqualizerController", "instance"}, {"app.common.MusicPreferences", "sInstance"},
-                {"media.player.core.data.db.DatabaseManager", "instance"}, {"data.MusicDatabase", "instance"},
-                {"theme.ThemeManager", "instance"}};
-        for (String[] singleton : singletons) {
-            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        FreshProcess.reset();
         SampleSongs.install();
         return AppStart.launch();
     }

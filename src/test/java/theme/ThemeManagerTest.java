@@ -23,11 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-
 import com.lb.library.ApplicationHolder;
 
 import skin.Theme;
+
+import host.FreshProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeManagerTest {
@@ -36,9 +36,7 @@ public class ThemeManagerTest {
     @Before
     public void freshManager() throws Exception {
         // The manager is a process singleton; each test starts from the stored theme alone.
-        Field field = ThemeManager.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
+        FreshProcess.reset();
         context = ApplicationHolder.getInstance().getContext();
         context.getSharedPreferences("preference_theme", Context.MODE_PRIVATE).edit().clear().commit();
     }

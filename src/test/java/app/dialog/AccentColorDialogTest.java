@@ -21,9 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
+import host.FreshProcess;
 import host.SampleSongs;
 import media.music.musicplayer.mp3player.R;
 import skin.Theme;
@@ -35,9 +35,7 @@ public class AccentColorDialogTest {
 
     @Before
     public void freshTheme() throws Exception {
-        Field field = ThemeManager.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
+        FreshProcess.reset();
         stored = ApplicationHolder.getInstance().getContext().getSharedPreferences("preference_theme", Context.MODE_PRIVATE);
         stored.edit().clear().commit();
     }

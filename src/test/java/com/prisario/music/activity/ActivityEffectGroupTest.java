@@ -15,9 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-
 import equalizer.EqualizerManager;
+import host.FreshProcess;
 import host.SampleSongs;
 import media.music.musicplayer.mp3player.R;
 
@@ -26,9 +25,7 @@ public class ActivityEffectGroupTest {
 
     @Before
     public void freshEqualizer() throws Exception {
-        Field field = EqualizerManager.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
+        FreshProcess.reset();
     }
 
     /** The "use" button of the effect row at the list position (0 is the header). */

@@ -36,6 +36,7 @@ import java.util.concurrent.TimeUnit;
 import data.MusicDatabase;
 import equalizer.EqualizerManager;
 import host.AppStart;
+import host.FreshProcess;
 import host.SampleSongs;
 import host.Ui;
 import media.music.musicplayer.mp3player.R;
@@ -48,13 +49,7 @@ public class ActivityEqualizerTest {
     @Before
     public void start() throws Exception {
         // The singletons outlive a test in the same sandbox.
-        String[][] singletons = {{"player.PlayerManager", "instance"}, {"player.EqualizerController", "instance"},
-                {"equalizer.EqualizerManager", "instance"}, {"theme.ThemeManager", "instance"}};
-        for (String[] singleton : singletons) {
-            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        FreshProcess.reset();
         SampleSongs.install();
         main = AppStart.launch();
     }

@@ -36,10 +36,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import host.AppStart;
+import host.FreshProcess;
 import host.SampleSongs;
 import host.Ui;
 import media.music.musicplayer.mp3player.R;
@@ -54,9 +54,7 @@ public class ActivityThemeTest {
     @Before
     public void start() throws Exception {
         // The theme manager outlives a test in the same sandbox; each test starts from the default.
-        Field field = ThemeManager.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
+        FreshProcess.reset();
         com.lb.library.ApplicationHolder.getInstance().getContext()
                 .getSharedPreferences("preference_theme", Context.MODE_PRIVATE).edit().clear().commit();
         SampleSongs.install();
