@@ -168,8 +168,6 @@ public abstract class FastScroller extends RecyclerView.Adapter {
 
         public float computeProgress() {
             if (offsets == null) return 0F;
-            // This resets the list's padding as a side effect on every progress read.
-            recyclerView.setPadding(0, 0, 0, 0);
             int visibleHeight = recyclerView.getHeight();
             if (visibleHeight == 0) return 0F;
             // Content no taller than the view has nothing to scroll. This also keeps maxOffset
