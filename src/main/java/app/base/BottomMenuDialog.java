@@ -287,6 +287,8 @@ public abstract class BottomMenuDialog extends BaseMusicDialog {
             }
             if (item.backgroundRes != 0) {
                 itemView.setBackgroundResource(item.backgroundRes);
+            } else {
+                ThemeManager.getInstance().applyCurrentTheme(itemView, BottomMenuDialog.this);
             }
             itemView.setSelected(item.checked);
             iconView.setSelected(item.checked);
