@@ -5,8 +5,6 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 
-import java.util.Locale;
-
 /**
  * Marks a search keyword in a title.
  */
@@ -27,13 +25,15 @@ public final class TextHighlightUtil {
             return text;
         }
         SpannableString result = new SpannableString(text);
-        String lowerText = text.toLowerCase(Locale.getDefault());
-        String lowerKey = keyword.toLowerCase(Locale.getDefault());
-        int index = lowerText.indexOf(lowerKey);
-        while (index >= 0 && lowerKey.length() > 0) {
-            int end = Math.min(index + lowerKey.length(), text.length());
-            result.setSpan(new ForegroundColorSpan(color), index, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            index = lowerText.indexOf(lowerKey, end);
+        int keyLength = keyword.length();
+        int index = 0;
+        while (index + keyLength <= text.length()) {
+            if (text.regionMatches(true, index, keyword, 0, keyLength)) {
+                result.setSpan(new ForegroundColorSpan(color), index, index + keyLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                index += keyLength;
+            } else {
+                index++;
+            }
         }
         return result;
     }
