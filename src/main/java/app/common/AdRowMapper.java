@@ -213,7 +213,7 @@ public class AdRowMapper implements PositionMapper {
             if (theme != null) {
                 this.adStyle = theme;
             }
-            ThemeManager.getInstance().applyTheme(itemView, theme, this);
+            ThemeManager.getInstance().applyTheme(itemView, adStyle, this);
         }
     }
 
