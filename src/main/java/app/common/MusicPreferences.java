@@ -58,7 +58,7 @@ public class MusicPreferences extends BasePreference {
         }
     }
 
-    private static MusicPreferences sInstance;
+    private static volatile MusicPreferences sInstance;
 
     /**
      * The lock means the second null check and the construction run one thread at a time.
@@ -67,10 +67,11 @@ public class MusicPreferences extends BasePreference {
         if (sInstance == null) {
             synchronized (MusicPreferences.class) {
                 if (sInstance == null) {
-                    sInstance = new MusicPreferences();
+                    MusicPreferences instance = new MusicPreferences();
                     // Runs only when the instance is first created, after the obsolete keys were
                     // handled in the constructor.
-                    sInstance.ensureInstallVersion();
+                    instance.ensureInstallVersion();
+                    sInstance = instance;
                 }
             }
         }
