@@ -35,7 +35,6 @@ import util.DebugConfig;
 import util.DensityUtil;
 import util.DrawableUtil;
 import util.ExceptionUtil;
-import util.MainHandler;
 import util.ScreenUtils;
 
 import java.util.Arrays;
@@ -60,6 +59,7 @@ public class ArtworkDownloadDialog extends ThemedDialog {
 	 * A single Runnable instance, so the same object posted as the timeout can be removed later.
 	 */
 	private final Runnable dismissRunnable = this::dismiss;
+	private Runnable finishRunnable;
 
 	public static ArtworkDownloadDialog newInstance(String imageUrl) {
 		ArtworkDownloadDialog dialog = new ArtworkDownloadDialog();
@@ -124,7 +124,7 @@ public class ArtworkDownloadDialog extends ThemedDialog {
 			delay = Math.max(0, 2000 - elapsed);
 		}
 
-		MainHandler.getInstance().postDelayed(() -> {
+		finishRunnable = () -> {
 			// A result has arrived, so the 30-second timeout is cancelled.
 			saveButton.removeCallbacks(dismissRunnable);
 			if (success) {
@@ -134,7 +134,8 @@ public class ArtworkDownloadDialog extends ThemedDialog {
 				((ActivityArtworkSearch) activity).onArtworkDownloadFailed();
 				dismiss();
 			}
-		}, delay);
+		};
+		saveButton.postDelayed(finishRunnable, delay);
 	}
 
 	@Override
@@ -159,8 +160,9 @@ public class ArtworkDownloadDialog extends ThemedDialog {
 
 	@Override
 	public void onDestroyView() {
-		// Cancels the timeout and the Glide request so neither reaches a destroyed view.
+		// Cancels the timeout, the pending result and the Glide request so none reaches a destroyed view.
 		saveButton.removeCallbacks(dismissRunnable);
+		saveButton.removeCallbacks(finishRunnable);
 		Glide.with(activity).clear(previewImage);
 		super.onDestroyView();
 	}
