@@ -99,7 +99,7 @@ public class LyricNetSaveDialog extends ThemedDialog implements View.OnClickList
         } else if ("dialogButtonCancel".equals(tag)) {
             int strokeColor = theme.isDark() ? 0x1a000000 : 0x1affffff;
             int fillColor = theme.isDark() ? 0x0d000000 : 0x33ffffff;
-            int radius = DensityUtil.dp2px(view.getContext(), DensityUtil.dp2px(activity, 48.0F));
+            int radius = DensityUtil.dp2px(view.getContext(), 48.0F);
             int textColor = theme.isDark() ? 0x8a000000 : 0xffffffff;
             ViewUtils.setBackground(view, DrawableUtil.createRoundDrawable(fillColor, strokeColor, radius));
             if (view instanceof TextView) {
