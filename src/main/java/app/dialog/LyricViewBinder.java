@@ -28,6 +28,7 @@ public class LyricViewBinder {
         boolean isAutoSkin = MusicPreferences.getInstance().isAutoSkin();
         this.lyricEnabled = isAutoSkin;
         this.view = view;
+        this.music = null;
         if (isAutoSkin) {
             updateMusic(PlayerManager.getInstance().getCurrentMusic());
         } else {
