@@ -120,7 +120,7 @@ public class ResumePlayDialog extends ThemedDialog implements View.OnClickListen
         } else if ("dialogButtonCancel".equals(tag)) {
             int pressed = theme.isLightText() ? 0x1a000000 : 0x1affffff;
             int stroke = theme.isLightText() ? 0x0d000000 : 0x33ffffff;
-            int radius = DensityUtil.dp2px(accentView.getContext(), DensityUtil.dp2px(activity, 48f));
+            int radius = DensityUtil.dp2px(accentView.getContext(), 48f);
             int normal = theme.isLightText() ? 0x8a000000 : 0xffffffff;
             ViewUtils.setBackground(accentView, DrawableUtil.createRoundDrawable(stroke, pressed, radius));
             if (accentView instanceof TextView) {
