@@ -66,13 +66,13 @@ public class ShuffleSettingDialog extends BaseDialogFragment implements View.OnC
         if (ScreenUtils.isTablet(activity)) {
             return super.getDialogWidth(newConfig);
         }
-        // On phones, the width is capped at two thirds of the value from getWindowHeight when one
+        // On phones, the width is capped at two thirds of the window width when one
         // item row would be wider. The row is 408dp + 20sp + 20 px. For example, 1080 gives a cap
         // of 720.
         int itemWidth = DensityUtil.dp2px(activity, 408)
                 + DensityUtil.sp2px(activity, 20f)
                 + 20;
-        int screenWidth = ScreenUtils.getWindowHeight(activity);
+        int screenWidth = ScreenUtils.getScreenWidth(activity);
         if (itemWidth > screenWidth * 2 / 3) {
             return screenWidth * 2 / 3;
         }
