@@ -189,6 +189,7 @@ public class TempoDialog extends ThemedDialog implements SeekBar.OnSeekBarChange
                 if (progress == 0) {
                     // At 0 the label is refreshed by calling onProgressChanged with fromUser
                     // false, so nothing is sent back to the player.
+                    tempoSeekBar.setProgress(0);
                     onProgressChanged(tempoSeekBar, 0, false);
                 } else {
                     tempoSeekBar.setProgress(progress);
@@ -203,6 +204,7 @@ public class TempoDialog extends ThemedDialog implements SeekBar.OnSeekBarChange
                 }
                 int progress2 = Math.round(speedPitchEvent.getPitchProgress() * pitchSeekBar.getMax());
                 if (progress2 == 0) {
+                    pitchSeekBar.setProgress(0);
                     onProgressChanged(pitchSeekBar, 0, false);
                 } else {
                     pitchSeekBar.setProgress(progress2);
