@@ -31,8 +31,8 @@ public class MainControlCustomFragment extends MainControlFragment {
     @Override
     protected void updateMusicInfo(Music music) {
         ImageLoader.loadMusicCover(albumView, music);
-        // The right button's selected state follows music.isFavorite().
-        rightButton.setSelected(music.isFavorite());
+        // The favourite button's selected state follows music.isFavorite().
+        favoriteButton.setSelected(music.isFavorite());
     }
 
     @Override
