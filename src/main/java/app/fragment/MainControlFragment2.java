@@ -253,6 +253,9 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
         progressBar = (SeekBar) view.findViewById(R.id.main_music_progress);
         // The bar only displays progress and takes no touch input.
         progressBar.setEnabled(false);
+        if (currentMusic != null) {
+            progressBar.setMax((int) currentMusic.getDuration());
+        }
         playPauseView = (ImageView) view.findViewById(R.id.main_control_play_pause);
         pager = (LoopViewPager) view.findViewById(R.id.main_control_pager);
         pagerAdapter = new ControlPagerAdapter(layoutInflater);
@@ -297,7 +300,7 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
         for (LoopPagerHolder loopPagerHolder : pagerAdapter.getHolders()) {
             ControlPageHolder controlPageHolder = (ControlPageHolder) loopPagerHolder;
             // Only the page showing the current track receives the play state.
-            if (currentMusic.equals(controlPageHolder.music)) {
+            if (currentMusic != null && currentMusic.equals(controlPageHolder.music)) {
                 controlPageHolder.setFavorite(z);
             }
         }
