@@ -314,8 +314,8 @@ public class PlaylistFragment extends BaseMusicFragment implements Toolbar.OnMen
             // The bounds are checked against adapter positions, before the header shift is
             // removed.
             if (musicSets == null
-                    || fromPosition >= getItemCount()
-                    || toPosition >= getItemCount())
+                    || fromPosition >= getItemCount() - 1
+                    || toPosition >= getItemCount() - 1)
                 return;
             // Adapter positions are shifted by one when the shuffle header is shown.
             if(headerShown){
