@@ -77,9 +77,9 @@ public class EnableEqualizerPopup extends BasePopup {
                         break;
                     }
                     view = (View) parent;
-                    // Only the first ancestor that can still scroll down is reset, and the search
+                    // Only the first ancestor that can scroll vertically is reset, and the search
                     // stops there.
-                    if (view.canScrollVertically(1)) {
+                    if (view.canScrollVertically(1) || view.canScrollVertically(-1)) {
                         view.scrollTo(0, 0);
                         break;
                     }
