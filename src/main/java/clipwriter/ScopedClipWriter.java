@@ -2,6 +2,7 @@ package clipwriter;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -88,6 +89,16 @@ public class ScopedClipWriter implements ClipWriter {
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.IS_PENDING, 0);
             resolver.update(uri, values, null, null);
+        }
+        Cursor cursor = resolver.query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+        if (cursor != null) {
+            try {
+                if (cursor.moveToFirst() && cursor.getString(0) != null) {
+                    music.setPath(cursor.getString(0));
+                }
+            } finally {
+                cursor.close();
+            }
         }
         music.setSize(new File(music.getPath()).length());
         return true;
