@@ -127,6 +127,12 @@ class CropView extends View {
                 lastX = event.getX();
                 lastY = event.getY();
                 break;
+            case MotionEvent.ACTION_POINTER_UP: {
+                int index = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(index);
+                lastY = event.getY(index);
+                break;
+            }
             default:
                 break;
         }
