@@ -187,15 +187,17 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
     }
 
     /**
-     * currentPosition is read before the dots are built. The closing onPageSelected call styles
-     * the current page's dot and also reaches any stored listener.
+     * currentPosition is read before the dots are built. When dots exist, the closing
+     * onPageSelected call styles the current page's dot and also reaches any stored listener.
      */
     public void setViewPager(ViewPager viewPager) {
         this.viewPager = viewPager;
         this.currentPosition = this.viewPager.getCurrentItem();
         this.createIndicators(viewPager);
         this.viewPager.setOnPageChangeListener(this);
-        this.onPageSelected(this.currentPosition);
+        if (this.getChildCount() > 0) {
+            this.onPageSelected(this.currentPosition);
+        }
     }
 
     /**
