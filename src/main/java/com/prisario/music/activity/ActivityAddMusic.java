@@ -307,10 +307,10 @@ public class ActivityAddMusic extends BaseActivity implements View.OnClickListen
 			holder.titleText.setText(TextHighlightUtil.highlight(music.getTitle(), keyword, ThemeManager.getInstance().getTheme().getHighlightColor()));
 			holder.artistText.setText(music.getArtist());
 			holder.music = music;
-			// Rows of songs already in the set are disabled, and their selected state is left
-			// untouched.
+			// Rows of songs already in the set are disabled and shown unselected.
 			if (mExistingMusics.contains(music)) {
 				holder.menuButton.setEnabled(false);
+				holder.menuButton.setSelected(false);
 			} else {
 				holder.menuButton.setEnabled(true);
 				holder.menuButton.setSelected(mSelectedMusics.contains(music));
