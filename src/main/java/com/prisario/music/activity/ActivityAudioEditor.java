@@ -139,6 +139,13 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Clip
                     // save is running, so it also guards against saving before load or saving
                     // twice.
                     if (playButton.isEnabled() && ClickUtil.canClick()) {
+                        // Commits any half-typed time in the focused field before the frames are
+                        // read.
+                        if (startTimeEdit.isFocused()) {
+                            startTimeEdit.applyInput();
+                        } else if (endTimeEdit.isFocused()) {
+                            endTimeEdit.applyInput();
+                        }
                         // Frames and duration are captured now, at tap time; later edits to the
                         // selection do not reach this task.
                         SaveClipTask saveClipTask = new SaveClipTask(waveView.getSoundFile());
@@ -368,12 +375,6 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Clip
         if (startFrame >= endFrame || saveClipTask.duration <= 39) {
             showClipError();
             return;
-        }
-        // Commits any half-typed time in the focused field before the dialogs open.
-        if (startTimeEdit.isFocused()) {
-            startTimeEdit.applyInput();
-        } else if (endTimeEdit.isFocused()) {
-            endTimeEdit.applyInput();
         }
         final long duration = saveClipTask.duration;
         boolean ignore60sMusic = MusicPreferences.getInstance().isIgnore60sMusic();
@@ -795,7 +796,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Clip
         if (tempWaveView != null) {
             startTimeEdit.setMinTime(tempStartTimeEdit.getMinTime());
             startTimeEdit.setMaxTime(tempStartTimeEdit.getMaxTime());
-            endTimeEdit.setMinTime(tempStartTimeEdit.getMinTime());
+            endTimeEdit.setMinTime(tempEndTimeEdit.getMinTime());
             endTimeEdit.setMaxTime(tempEndTimeEdit.getMaxTime());
             infoText.setText(tempInfoText.getText());
             // Restores the enabled state and play/pause icon from the old views, undoing the
