@@ -149,7 +149,10 @@ public class ActivityMusicDirectory extends BaseActivity {
      */
     private void showFolder() {
         rows.clear();
-        Map<String, FolderInfo> folders = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        Map<String, FolderInfo> folders = new TreeMap<>((a, b) -> {
+            int c = String.CASE_INSENSITIVE_ORDER.compare(a, b);
+            return c != 0 ? c : a.compareTo(b);
+        });
         Map<String, Set<String>> entries = new TreeMap<>();
         List<Music> songs = new ArrayList<>();
         if (currentPath != null) {
