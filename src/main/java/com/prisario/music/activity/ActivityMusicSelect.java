@@ -481,6 +481,9 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         // The selection is copied so the background task works on a fixed list even if the adapter
         // changes.
         req.songs = new ArrayList<>(musicAdapter.getSelected());
+        if (init == null) {
+            return;
+        }
         req.set = init;
         DialogUtil.show(ActivityMusicSelect.this, DialogFactory.createWaitingDialog(this, getString(R.string.common_waiting)));
         loadData(req);
