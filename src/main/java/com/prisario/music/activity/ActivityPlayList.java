@@ -68,8 +68,8 @@ public class ActivityPlayList extends BaseActivity {
                     .replace(R.id.main_fragment_container, MainFragment.newInstance(), MainFragment.class.getSimpleName())
                     .replace(R.id.main_fragment_banner, BannerFragment.newInstance(), BannerFragment.class.getSimpleName())
                     .replace(R.id.main_fragment_banner_2, SecondBannerFragment.newInstance(), SecondBannerFragment.class.getSimpleName()).commitAllowingStateLoss();
-            SystemBarHelper.setupSystemBar(this, true);
         }
+        SystemBarHelper.setupSystemBar(this, true);
     }
 
     @Override
@@ -115,9 +115,10 @@ public class ActivityPlayList extends BaseActivity {
             super.onBackPressed();
             return;
         }
-        // An expanded panel is collapsed, and super.onBackPressed still runs afterwards.
+        // An expanded panel is collapsed, and Back does nothing more.
         if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+            return;
         }
         super.onBackPressed();
     }
