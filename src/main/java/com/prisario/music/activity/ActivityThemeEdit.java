@@ -383,12 +383,6 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void onLoadingChanged(boolean isLoading) {
-        super.onLoadingChanged(isLoading);
-        loadData(new Bundle());
-    }
-
-    @Override
     public void finish() {
         // Return values are ignored; the calls run only for the effect of the true flag on both
         // keys.
