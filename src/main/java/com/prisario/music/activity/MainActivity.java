@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity {
         // The drawer closes first, then the panel collapses, then the back stack goes.
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             closeDrawer();
-        } else if (getSupportFragmentManager().getBackStackEntryCount() != 0 || !slidingPanel.handleBackPressed()) {
+        } else if (!slidingPanel.handleBackPressed()) {
             super.onBackPressed();
         }
     }
