@@ -91,6 +91,7 @@ public class LyricView extends View {
         scrollY = 0;
         buildLayouts();
         updateCurrentLine(false);
+        scrollToCurrent(false);
         invalidate();
         if (lyricTextChangeListener != null) {
             int type = lyric != null && lyric.isTimed() ? LyricInfo.TYPE_TIMED : LyricInfo.TYPE_TEXT;
@@ -280,6 +281,7 @@ public class LyricView extends View {
                 downY = event.getY();
                 lastY = downY;
                 touched = true;
+                dragging = false;
                 removeCallbacks(resumeRunnable);
                 return true;
             case MotionEvent.ACTION_MOVE: {
@@ -308,6 +310,7 @@ public class LyricView extends View {
                     postDelayed(resumeRunnable, RESUME_DELAY);
                 } else {
                     performClick();
+                    postDelayed(resumeRunnable, RESUME_DELAY);
                 }
                 return true;
             case MotionEvent.ACTION_CANCEL:
