@@ -8,6 +8,7 @@ import util.FileUtils;
 import util.DebugConfig;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -231,6 +232,7 @@ public class SoundWaveData {
             copyLen = 0;
         }
         System.arraycopy(lines, arrayStartIndex, visibleLines, 0, copyLen);
+        Arrays.fill(visibleLines, copyLen, lineMultipleLen, 0f);
         return visibleLines;
     }
 
@@ -330,7 +332,7 @@ public class SoundWaveData {
         // A null clip keeps the previous samples and lines.
         this.clip = clip;
         if (clip != null) {
-            isAac = "aac".endsWith(FileUtils.getExtension(clip.getPath(), false));
+            isAac = FileUtils.getExtension(clip.getPath(), false).endsWith("aac");
             computeSamples();
             buildLines();
         }
