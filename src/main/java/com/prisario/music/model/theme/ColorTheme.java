@@ -98,6 +98,15 @@ public class ColorTheme implements Parcelable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        int result = this.themeId;
+        result = 31 * result + this.startColor;
+        result = 31 * result + this.endColor;
+        result = 31 * result + this.accentColor;
+        return result;
+    }
+
     public Drawable createGradientDrawable() {
         return new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{this.startColor, this.endColor});
     }
