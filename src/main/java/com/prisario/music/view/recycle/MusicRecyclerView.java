@@ -66,5 +66,6 @@ public class MusicRecyclerView extends RecyclerView {
         Adapter adapter = getAdapter();
         boolean empty = adapter == null || adapter.getItemCount() == 0;
         emptyView.setVisibility(empty ? VISIBLE : GONE);
+        setVisibility(empty ? GONE : VISIBLE);
     }
 }
