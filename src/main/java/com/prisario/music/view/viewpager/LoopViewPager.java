@@ -56,6 +56,11 @@ public class LoopViewPager extends ViewPager {
         return count == 0 ? 0 : position % count;
     }
 
+    @Override
+    public void setCurrentItem(int item) {
+        setCurrentItem(item, true);
+    }
+
     /**
      * Moves to the data position by the shortest way from the page shown now.
      */
