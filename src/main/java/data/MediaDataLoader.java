@@ -24,6 +24,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import media.player.core.data.db.DatabaseManager;
 import player.PlayerManager;
@@ -88,8 +89,15 @@ public class MediaDataLoader {
         List<String> paths = new ArrayList<>();
         collectFiles(musicDir, paths, full);
         if (!paths.isEmpty()) {
+            final AtomicInteger remaining = new AtomicInteger(paths.size());
             try {
-                MediaScannerConnection.scanFile(context, paths.toArray(new String[0]), null, null);
+                MediaScannerConnection.scanFile(context, paths.toArray(new String[0]), null,
+                        (path, uri) -> {
+                            if (remaining.decrementAndGet() == 0) {
+                                getInstance().load();
+                            }
+                        });
+                return;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -161,6 +169,10 @@ public class MediaDataLoader {
         } catch (Exception e) {
             // No permission yet, or no media store: the library stays as it is.
             e.printStackTrace();
+            if (listener != null) {
+                mainHandler.post(() -> listener.onScanFinished(0, 0));
+            }
+            return;
         } finally {
             if (cursor != null) {
                 cursor.close();
