@@ -169,6 +169,7 @@ public final class ImageLoader {
 
     public static void showDrawable(ImageView imageView, Drawable drawable) {
         clear(imageView);
+        markArtwork(imageView, false);
         imageView.setImageDrawable(drawable);
     }
 
@@ -256,7 +257,7 @@ public final class ImageLoader {
 
     private static int resolveDefault(int defaultArt) {
         // Resource ids carry a package byte; small numbers are DefaultArtProvider types.
-        return (defaultArt >>> 24) != 0 ? defaultArt : DefaultArtProvider.getDefaultArt(defaultArt, false);
+        return (defaultArt >> 24) > 0 ? defaultArt : DefaultArtProvider.getDefaultArt(defaultArt, false);
     }
 
     private static void clear(ImageView imageView) {
