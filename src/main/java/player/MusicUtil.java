@@ -79,12 +79,15 @@ public final class MusicUtil {
             return text;
         }
         SpannableString spannable = new SpannableString(text);
-        String lowerText = text.toLowerCase(Locale.getDefault());
-        String lowerKey = keyword.toLowerCase(Locale.getDefault());
-        int start = lowerText.indexOf(lowerKey);
-        while (start >= 0) {
-            spannable.setSpan(new ForegroundColorSpan(color), start, start + lowerKey.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            start = lowerText.indexOf(lowerKey, start + lowerKey.length());
+        int length = keyword.length();
+        int start = 0;
+        while (start + length <= text.length()) {
+            if (text.regionMatches(true, start, keyword, 0, length)) {
+                spannable.setSpan(new ForegroundColorSpan(color), start, start + length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                start += length;
+            } else {
+                start++;
+            }
         }
         return spannable;
     }
