@@ -238,10 +238,11 @@ public class ThemeManager extends BaseThemeHolder {
         // Removing the skin in use falls back to the built-in default theme.
         if (ObjectUtil.isEqual(theme, currentTheme)) {
             setTheme((DefaultColorTheme) createDefaultTheme());
-        } else if (currentTheme.isDarkTheme()) {
+        } else if (currentTheme.isDarkTheme()
+                && ObjectUtil.isEqual(theme.getPath(), this.preferences.getString("picture_path", null))) {
             ((DefaultColorTheme) currentTheme).setPath("skin/default_theme.webp");
-            // In dark mode the stored picture is reset to the default, so leaving dark mode shows
-            // the default theme, with the current color kept.
+            // In dark mode, removing the stored picture resets it to the default, so leaving dark
+            // mode shows the default theme, with the current color kept.
             DefaultColorTheme defaultTheme = (DefaultColorTheme) createDefaultTheme();
             defaultTheme.setColor(currentTheme.getColor());
             saveThemeToPreferences(defaultTheme);
