@@ -52,6 +52,7 @@ public abstract class BaseFullScreenDialog<T extends BActivity> extends BaseDial
 
     @Override
     protected void setupWindow(Dialog dialog, Window window) {
+        super.setupWindow(dialog, window);
         window.setBackgroundDrawable(createBackground());
         window.setLayout(getDialogWidth(getResources().getConfiguration()), ViewGroup.LayoutParams.MATCH_PARENT);
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
