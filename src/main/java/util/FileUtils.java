@@ -110,7 +110,7 @@ public final class FileUtils {
         }
         String parent = getParentPath(path);
         String name = getNameWithoutExtension(path);
-        String extension = getExtension(path, true);
+        String extension = getFileName(path, true).substring(name.length());
         String sep = separator == null ? "" : separator;
         for (int i = 1; ; i++) {
             String candidate = parent + "/" + name + sep + i + extension;
