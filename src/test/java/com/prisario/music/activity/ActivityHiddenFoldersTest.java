@@ -71,6 +71,25 @@ public class ActivityHiddenFoldersTest {
         assertEquals(4, MusicDatabase.getInstance().getMusicCount(-1));
     }
 
+    /**
+     * "Music directory" at the top of the Folders tab lists the music folder's sub-folders, two
+     * whose names differ only in case among them.
+     */
+    @Test
+    public void musicDirectoryListsFoldersWhoseNamesDifferInCase() throws Exception {
+        CleanLibrary.clear();
+        SampleSongs.install();
+        SampleSongs.write("rock/evening.wav", 5, "Evening", "The Samples", "Second Album", "Rock");
+        Activity main = AppStart.launch();
+        click(find(main.getWindow().getDecorView(), "Folders"));
+        SampleSongs.settle(500);
+        click(find(main.getWindow().getDecorView(), main.getString(R.string.music_directory)));
+        Activity directory = Ui.followStart(main);
+        TextView rock = row(find(directory.getWindow().getDecorView(), "rock")).findViewById(R.id.data_item_subtitle);
+        assertTrue(rock.getText().toString(), rock.getText().toString().startsWith("1 "));
+        find(directory.getWindow().getDecorView(), "Rock");
+    }
+
     public static View find(View view, String text) {
         View found = Ui.text(view, text);
         assertNotNull(text + " in " + AppStart.shownTexts(view), found);
