@@ -114,6 +114,24 @@ public class ActivityAudioEditorTest {
         assertTrue(listed);
     }
 
+    /** A start time still being typed in its field counts when save is tapped. */
+    @Test
+    public void typedStartTimeCountsWhenSaving() throws Exception {
+        ActivityAudioEditor editor = openEditor();
+        TimeEditText start = editor.findViewById(R.id.audio_editor_start_time);
+        assertTrue(start.requestFocus());
+        start.setText("2");
+        save(editor);
+        AlertDialog name = latestDialog();
+        findEdit(name).setText("river end");
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 50 && !editor.isFinishing(); i++) {
+            SampleSongs.settle(200);
+        }
+        File clip = new File(MusicPathHelper.getClipDirectory() + "river end.wav");
+        assertEquals(4, AudioFileIO.read(clip).getAudioHeader().getTrackLength());
+    }
+
     @Test
     public void emptySelectionIsRefused() throws Exception {
         ActivityAudioEditor editor = openEditor();
