@@ -45,7 +45,7 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
     private final List musicList = new ArrayList<>();
     private SeekBar progressBar;
     private ControlPagerAdapter pagerAdapter;
-    private boolean playing;
+    private boolean shuffle;
     private boolean swipeEnabled;
     private Music currentMusic;
 
@@ -247,9 +247,9 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
     public void initView(View view, LayoutInflater layoutInflater, Bundle bundle) {
         swipeEnabled = MusicPreferences.getInstance().getBoolean("swipe_change_songs", true);
         currentMusic = PlayerManager.getInstance().getCurrentMusic();
-        // playing stores the shuffle flag. onPlaybackChanged reloads the list only when that flag
+        // onPlayModeChanged reloads the list only when the shuffle flag
         // flips.
-        playing = PlayerManager.getInstance().getPlayMode().isShuffle();
+        shuffle = PlayerManager.getInstance().getPlayMode().isShuffle();
         progressBar = (SeekBar) view.findViewById(R.id.main_music_progress);
         // The bar only displays progress and takes no touch input.
         progressBar.setEnabled(false);
@@ -347,8 +347,8 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
     @Override
     public void onPlayModeChanged() {
         boolean e = PlayerManager.getInstance().getPlayMode().isShuffle();
-        if (playing != e) {
-            playing = e;
+        if (shuffle != e) {
+            shuffle = e;
             refreshQueue();
         }
     }
