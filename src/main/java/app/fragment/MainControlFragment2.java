@@ -346,9 +346,9 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onPlayModeChanged() {
-        boolean e = PlayerManager.getInstance().getPlayMode().isShuffle();
-        if (shuffle != e) {
-            shuffle = e;
+        boolean newShuffle = PlayerManager.getInstance().getPlayMode().isShuffle();
+        if (shuffle != newShuffle) {
+            shuffle = newShuffle;
             refreshQueue();
         }
     }
