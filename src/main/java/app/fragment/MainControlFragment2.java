@@ -130,10 +130,10 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
             } else {
                 this.artistView.setText(music.getArtist());
             }
-            setFavorite(PlayerManager.getInstance().isPlaying());
+            setPlaying(PlayerManager.getInstance().isPlaying());
         }
 
-        void setFavorite(boolean z) {
+        void setPlaying(boolean playing) {
         }
 
         void updateArtist(boolean z) {
@@ -301,7 +301,7 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
             ControlPageHolder controlPageHolder = (ControlPageHolder) loopPagerHolder;
             // Only the page showing the current track receives the play state.
             if (currentMusic != null && currentMusic.equals(controlPageHolder.music)) {
-                controlPageHolder.setFavorite(z);
+                controlPageHolder.setPlaying(z);
             }
         }
     }
