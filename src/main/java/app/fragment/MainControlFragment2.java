@@ -272,8 +272,8 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onPageSelected(int i, boolean z) {
-        if (z) {
+    public void onPageSelected(int position, boolean byUser) {
+        if (byUser) {
             // The first user swipe turns the swipe hint off for good
             if (pagerAdapter.loopEnabled) {
                 MusicPreferences.getInstance().setSlidingSwitch(false);
@@ -282,26 +282,26 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
             // Pager positions differ from the player's after padding, so the selected entry is
             // mapped back to the player's list. In [A, B, A, B], position 3 is B, which is index 1
             // in the player's list.
-            PlayerManager.getInstance().playAt(null, MusicUtil.indexOf(PlayerManager.getInstance().getQueue(true), (Music) musicList.get(i)));
+            PlayerManager.getInstance().playAt(null, MusicUtil.indexOf(PlayerManager.getInstance().getQueue(true), (Music) musicList.get(position)));
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int i, float f, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPlayStateChanged(boolean z) {
-        playPauseView.setSelected(z);
+    public void onPlayStateChanged(boolean playing) {
+        playPauseView.setSelected(playing);
         for (LoopPagerHolder loopPagerHolder : pagerAdapter.getHolders()) {
             ControlPageHolder controlPageHolder = (ControlPageHolder) loopPagerHolder;
             // Only the page showing the current track receives the play state.
             if (currentMusic != null && currentMusic.equals(controlPageHolder.music)) {
-                controlPageHolder.setPlaying(z);
+                controlPageHolder.setPlaying(playing);
             }
         }
     }
@@ -354,8 +354,8 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onPositionChanged(int i) {
-        progressBar.setProgress(i);
+    public void onPositionChanged(int position) {
+        progressBar.setProgress(position);
         // With no track, or an entry whose id is -1, the progress just set is replaced by 0 of
         // 100.
         if (currentMusic == null || currentMusic.getId() == -1) {
