@@ -118,14 +118,14 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
         }
 
         /**
-         * z chooses whether the artist line shows the swipe hint instead of the artist.
+         * showSwipeHint chooses whether the artist line shows the swipe hint instead of the artist.
          */
-        void bind(Music music, boolean z) {
+        void bind(Music music, boolean showSwipeHint) {
             this.music = music;
             ImageLoader.loadMusicCover(this.albumView, music, R.drawable.vector_default_music);
             this.titleView.setText(music.getTitle());
             // While swiping is possible, the artist line shows the swipe hint instead
-            if (z) {
+            if (showSwipeHint) {
                 this.artistView.setText(R.string.sliding_to_swtich);
             } else {
                 this.artistView.setText(music.getArtist());
@@ -136,8 +136,8 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
         void setPlaying(boolean playing) {
         }
 
-        void updateArtist(boolean z) {
-            if (z) {
+        void updateArtist(boolean showSwipeHint) {
+            if (showSwipeHint) {
                 this.artistView.setText(R.string.sliding_to_swtich);
                 return;
             }
