@@ -39,7 +39,7 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
     private LoopViewPager pager;
     private ImageView playPauseView;
     /**
-     * After reloadMusicList this list is never empty. It holds one default entry when the player
+     * After refreshQueue this list is never empty. It holds one default entry when the player
      * has no tracks, and a two-item list is stored twice, as [A, B, A, B].
      */
     private final List musicList = new ArrayList<>();
@@ -265,8 +265,8 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
         playPauseView.setOnClickListener(this);
         view.findViewById(R.id.main_control_next).setOnClickListener(this);
         view.findViewById(R.id.main_control_list).setOnClickListener(this);
-        // setPlaying walks the adapter's holders, so it must run after the adapter is created.
-        // reloadMusicList comes last so its notify and pager move act on the attached adapter.
+        // onPlayStateChanged walks the adapter's holders, so it must run after the adapter is created.
+        // refreshQueue comes last so its notify and pager move act on the attached adapter.
         onPlayStateChanged(PlayerManager.getInstance().isPlaying());
         refreshQueue();
     }
