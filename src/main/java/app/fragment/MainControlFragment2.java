@@ -153,11 +153,11 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
         }
     }
 
-    private Runnable progressRunnable;
+    private Runnable scrollToCurrentRunnable;
 
     public MainControlFragment2() {
         // Moves the pager to the current track, falling back to its position in the local list
-        progressRunnable = new Runnable() {
+        scrollToCurrentRunnable = new Runnable() {
             @Override
             public void run() {
                 int index = PlayerManager.getInstance().getCurrentIndex();
@@ -180,11 +180,11 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
         return mainControlFragment;
     }
 
-    private void refreshProgress() {
+    private void scrollToCurrent() {
         // Removing before posting makes several calls in the same frame run the move only once.
         // Posting waits until the pager has taken the new data.
-        pager.removeCallbacks(progressRunnable);
-        pager.post(progressRunnable);
+        pager.removeCallbacks(scrollToCurrentRunnable);
+        pager.post(scrollToCurrentRunnable);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
         if (music != null) {
             currentMusic = music;
             progressBar.setMax((int) music.getDuration());
-            refreshProgress();
+            scrollToCurrent();
             // Every visible page is rebound, not just the current one, so each shows the entry at
             // its own position with the current hint state.
             for (LoopPagerHolder controlPageHolder : pagerAdapter.getHolders()) {
@@ -218,7 +218,7 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
         // Before the view exists, only the list is refreshed.
         if (pagerAdapter != null) {
             pagerAdapter.notifyDataSetChanged();
-            refreshProgress();
+            scrollToCurrent();
             onPositionChanged(PlayerManager.getInstance().getProgress());
         }
     }
