@@ -141,10 +141,8 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
                 this.artistView.setText(R.string.sliding_to_swtich);
                 return;
             }
-            MarqueeTextView marqueeTextView = this.artistView;
-            Music music = this.music;
             // A page that was never bound shows the fixed text "Artist".
-            marqueeTextView.setText(music != null ? music.getArtist() : "Artist");
+            this.artistView.setText(this.music != null ? this.music.getArtist() : "Artist");
         }
 
         @Override
