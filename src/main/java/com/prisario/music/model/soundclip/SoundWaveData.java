@@ -185,17 +185,17 @@ public class SoundWaveData {
                 getLineCount() + offsetY + offsetBottom >= viewWidth * 2;
     }
 
-    public float getPixelsPerSecond() {
+    public float getDurationMillis() {
         if (clip == null) {
             return 1;
         }
-        // Despite the name, this is the clip length in milliseconds: milliseconds per frame times
+        // Milliseconds per frame times
         // frame count. For example, 1024 samples per frame at 44100 Hz is about 23.2 ms per frame.
         return clip.getSamplesPerFrame() * 1000f / clip.getSampleRate() * clip.getNumFrames();
     }
 
     public int pixelToTime(float pixel) {
-        return (int) (getPixelsPerSecond() * (pixel / getLineCount()));
+        return (int) (getDurationMillis() * (pixel / getLineCount()));
     }
 
     public int pixelToSample(float pixel) {
@@ -261,7 +261,7 @@ public class SoundWaveData {
         if (clip == null) {
             return new ArrayList<>(0);
         }
-        float pixelsPerSeconds = getPixelsPerSecond();
+        float pixelsPerSeconds = getDurationMillis();
         float millisPerPixel = getMillisPerPixel();
         if (DebugConfig.DEBUG) Log.e("devlog", "getTimePoints path:" + clip.getPath());
         if (DebugConfig.DEBUG) Log.e("devlog", "getTimePoints type:" + clip.getFileType());

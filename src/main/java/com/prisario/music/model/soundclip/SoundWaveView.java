@@ -95,7 +95,7 @@ public class SoundWaveView extends View {
     }
 
     public int getDuration() {
-        return soundFile == null ? 0 : (int) waveData.getPixelsPerSecond();
+        return soundFile == null ? 0 : (int) waveData.getDurationMillis();
     }
 
     public int getMinRangeTime() {
