@@ -261,7 +261,7 @@ public class SoundWaveData {
         if (clip == null) {
             return new ArrayList<>(0);
         }
-        float pixelsPerSeconds = getDurationMillis();
+        float durationMillis = getDurationMillis();
         float millisPerPixel = getMillisPerPixel();
         if (DebugConfig.DEBUG) Log.e("devlog", "getTimePoints path:" + clip.getPath());
         if (DebugConfig.DEBUG) Log.e("devlog", "getTimePoints type:" + clip.getFileType());
@@ -285,8 +285,8 @@ public class SoundWaveData {
         }
         // interval is in seconds, so count is the number of whole intervals. For example, 180000
         // ms at interval 2 gives 90, plus the 0:00 point.
-        int count = (int) (pixelsPerSeconds / 1000 / interval);
-        List timePointList = new ArrayList((int) pixelsPerSeconds);
+        int count = (int) (durationMillis / 1000 / interval);
+        List timePointList = new ArrayList((int) durationMillis);
 
         int intervalMillseconds;
         TimePoint timePoint;
