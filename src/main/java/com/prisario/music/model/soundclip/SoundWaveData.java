@@ -288,13 +288,13 @@ public class SoundWaveData {
         int count = (int) (durationMillis / 1000 / interval);
         List timePointList = new ArrayList((int) durationMillis);
 
-        int intervalMillseconds;
+        int intervalSeconds;
         TimePoint timePoint;
         for (int i = 0; i <= count; i++) {
             timePoint = new TimePoint();
-            intervalMillseconds = i * interval;
-            timePoint.time = offsetY + intervalMillseconds * 1000 / millisPerPixel;
-            timePoint.label = formatTime(intervalMillseconds);
+            intervalSeconds = i * interval;
+            timePoint.time = offsetY + intervalSeconds * 1000 / millisPerPixel;
+            timePoint.label = formatTime(intervalSeconds);
             timePointList.add(timePoint);
         }
         return timePointList;
