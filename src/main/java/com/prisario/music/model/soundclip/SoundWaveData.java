@@ -30,7 +30,7 @@ public class SoundWaveData {
     private int level = 0;
     private float[] visibleLines;
     private int viewWidth, viewHeight;
-    private float offsetX, offsetY, offsetBottom;
+    private float waveTop, leftPadding, rightPadding;
     private float[] lines;
 
     private void computeSamples() {
@@ -126,7 +126,7 @@ public class SoundWaveData {
 
     /**
      * Builds one vertical segment per sample, four floats each: x, top, x, bottom. Segments are
-     * one pixel apart, starting at offsetY. Until a clip and a positive view size are set, lines
+     * one pixel apart, starting at leftPadding. Until a clip and a positive view size are set, lines
      * is empty.
      */
     private void buildLines() {
@@ -137,18 +137,18 @@ public class SoundWaveData {
         float[] samples = averageChannels();
         if (samples != null) {
             int lineCount = samples.length;
-            float waveHeight = viewHeight - offsetX;
+            float waveHeight = viewHeight - waveTop;
             lines = new float[lineCount * 4];
             for (int i = 0; i < lineCount; i++) {
                 // Uses 90% of the band and at least 1 px so silent frames still show. waveHeight
-                // 100 and sample 0.5 give 45 px, from offsetX+27.5 to offsetX+72.5.
+                // 100 and sample 0.5 give 45 px, from waveTop+27.5 to waveTop+72.5.
                 float lineHeight = samples[i] * waveHeight * 0.9f;
                 lineHeight = Math.max(1, lineHeight);
                 int index = i * 4;
-                lines[index] = offsetY + i;
-                lines[index + 1] = offsetX + (waveHeight - lineHeight) / 2;
-                lines[index + 2] = offsetY + i;
-                lines[index + 3] = offsetX + (waveHeight + lineHeight) / 2;
+                lines[index] = leftPadding + i;
+                lines[index + 1] = waveTop + (waveHeight - lineHeight) / 2;
+                lines[index + 2] = leftPadding + i;
+                lines[index + 3] = waveTop + (waveHeight + lineHeight) / 2;
             }
         }
     }
@@ -182,7 +182,7 @@ public class SoundWaveData {
         // Each level doubles the step and halves the line count, so a further level needs at least
         // twice the view width. Level 4 is the last.
         return level < 4 &&
-                getLineCount() + offsetY + offsetBottom >= viewWidth * 2;
+                getLineCount() + leftPadding + rightPadding >= viewWidth * 2;
     }
 
     public float getDurationMillis() {
@@ -293,7 +293,7 @@ public class SoundWaveData {
         for (int i = 0; i <= count; i++) {
             timePoint = new TimePoint();
             intervalSeconds = i * interval;
-            timePoint.time = offsetY + intervalSeconds * 1000 / millisPerPixel;
+            timePoint.time = leftPadding + intervalSeconds * 1000 / millisPerPixel;
             timePoint.label = formatTime(intervalSeconds);
             timePointList.add(timePoint);
         }
@@ -309,16 +309,14 @@ public class SoundWaveData {
      * 设置界面尺寸
      * 刷新界面后，波形大小需要调整
      */
-    public boolean setLayout(int width, int height, float topOffset, float bottomOffset, float leftOffset) {
-        // topOffset goes into offsetX, the top of the wave band. bottomOffset goes into offsetY,
-        // the x of the first line. leftOffset goes into offsetBottom, which only canZoomIn reads.
+    public boolean setLayout(int width, int height, float topOffset, float leftPadding, float rightPadding) {
         // Returns true when the width changed.
         int oldWidth = viewWidth;
         viewWidth = width;
         viewHeight = height;
-        offsetX = topOffset;
-        offsetY = bottomOffset;
-        offsetBottom = leftOffset;
+        waveTop = topOffset;
+        this.leftPadding = leftPadding;
+        this.rightPadding = rightPadding;
         buildLines();
         return oldWidth != viewWidth;
     }
