@@ -202,12 +202,12 @@ public class TempoDialog extends ThemedDialog implements SeekBar.OnSeekBarChange
                     // method.
                     return;
                 }
-                int progress2 = Math.round(speedPitchEvent.getPitchProgress() * pitchSeekBar.getMax());
-                if (progress2 == 0) {
+                int pitchProgress = Math.round(speedPitchEvent.getPitchProgress() * pitchSeekBar.getMax());
+                if (pitchProgress == 0) {
                     pitchSeekBar.setProgress(0);
                     onProgressChanged(pitchSeekBar, 0, false);
                 } else {
-                    pitchSeekBar.setProgress(progress2);
+                    pitchSeekBar.setProgress(pitchProgress);
                 }
             }
         }
