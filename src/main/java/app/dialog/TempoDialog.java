@@ -185,14 +185,14 @@ public class TempoDialog extends ThemedDialog implements SeekBar.OnSeekBarChange
             if (speedPitchEvent.isSpeedChanged() && !tempoSeekBar.isPressed()) {
                 // Rounded to the nearest step. For example, a fraction of 0.52 on 20 steps gives
                 // 10.
-                int progress = Math.round(speedPitchEvent.getSpeedProgress() * tempoSeekBar.getMax());
-                if (progress == 0) {
+                int tempoProgress = Math.round(speedPitchEvent.getSpeedProgress() * tempoSeekBar.getMax());
+                if (tempoProgress == 0) {
                     // At 0 the label is refreshed by calling onProgressChanged with fromUser
                     // false, so nothing is sent back to the player.
                     tempoSeekBar.setProgress(0);
                     onProgressChanged(tempoSeekBar, 0, false);
                 } else {
-                    tempoSeekBar.setProgress(progress);
+                    tempoSeekBar.setProgress(tempoProgress);
                 }
                 speedSelector.setSelectedIndex(getSpeedIndex(speedPitchEvent.getSpeedProgress()));
             }
