@@ -89,20 +89,20 @@ public class TempoDialog extends ThemedDialog implements SeekBar.OnSeekBarChange
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // For example, tempo progress 10 of 20 gives 0.5, the value preset 1 maps to.
-        float progress_f = progress / (float) seekBar.getMax();
+        float fraction = progress / (float) seekBar.getMax();
         if (seekBar.getId() == R.id.popup_seek_pitch) {
-            pitchText.setText(((BMusicActivity) activity).getString(R.string.equalizer_pitch) + ": " + SpeedPitchHelper.formatPitch(progress_f));
+            pitchText.setText(((BMusicActivity) activity).getString(R.string.equalizer_pitch) + ": " + SpeedPitchHelper.formatPitch(fraction));
             // Only user drags reach the player. Programmatic updates refresh the label only, so
             // player events are not echoed back.
             if (fromUser) {
-                PlayerManager.getInstance().setPitch(SpeedPitchHelper.toPitch(progress_f), true);
+                PlayerManager.getInstance().setPitch(SpeedPitchHelper.toPitch(fraction), true);
             }
         } else {
-            tempoText.setText(((BMusicActivity) activity).getString(R.string.equalizer_speed) + ": " + SpeedPitchHelper.formatSpeed(progress_f) + " x");
+            tempoText.setText(((BMusicActivity) activity).getString(R.string.equalizer_speed) + ": " + SpeedPitchHelper.formatSpeed(fraction) + " x");
             if (fromUser) {
                 // A position between presets yields -1 from getSpeedIndex.
-                speedSelector.setSelectedIndex(getSpeedIndex(progress_f));
-                PlayerManager.getInstance().setSpeed(SpeedPitchHelper.toSpeed(progress_f), true);
+                speedSelector.setSelectedIndex(getSpeedIndex(fraction));
+                PlayerManager.getInstance().setSpeed(SpeedPitchHelper.toSpeed(fraction), true);
             }
         }
     }
@@ -162,14 +162,14 @@ public class TempoDialog extends ThemedDialog implements SeekBar.OnSeekBarChange
      * Reverse of the preset mapping, compared with FloatUtils.isEqual rather than ==. Returns -1
      * for any fraction that is not a preset.
      */
-    private int getSpeedIndex(float progress_f) {
-        if (MathUtils.isEqual(progress_f, 0.0f)) {
+    private int getSpeedIndex(float fraction) {
+        if (MathUtils.isEqual(fraction, 0.0f)) {
             return 0;
-        } else if (MathUtils.isEqual(progress_f, 0.5f)) {
+        } else if (MathUtils.isEqual(fraction, 0.5f)) {
             return 1;
-        } else if (MathUtils.isEqual(progress_f, 0.75f)) {
+        } else if (MathUtils.isEqual(fraction, 0.75f)) {
             return 2;
-        } else if (MathUtils.isEqual(progress_f, 1.0f)) {
+        } else if (MathUtils.isEqual(fraction, 1.0f)) {
             return 3;
         }
         return -1;
