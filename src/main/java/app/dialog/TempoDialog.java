@@ -159,7 +159,7 @@ public class TempoDialog extends ThemedDialog implements SeekBar.OnSeekBarChange
     }
 
     /**
-     * Reverse of the preset mapping, compared with FloatUtils.isEqual rather than ==. Returns -1
+     * Reverse of the preset mapping, compared with MathUtils.isEqual rather than ==. Returns -1
      * for any fraction that is not a preset.
      */
     private int getSpeedIndex(float fraction) {
