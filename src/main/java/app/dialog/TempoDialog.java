@@ -13,7 +13,6 @@ import androidx.core.widget.ImageViewCompat;
 
 import app.base.ThemedDialog;
 
-import com.prisario.music.activity.base.BMusicActivity;
 import com.prisario.music.view.SeekBar;
 
 import widget.SpeedPresetSelector;
@@ -91,14 +90,14 @@ public class TempoDialog extends ThemedDialog implements SeekBar.OnSeekBarChange
         // For example, tempo progress 10 of 20 gives 0.5, the value preset 1 maps to.
         float fraction = progress / (float) seekBar.getMax();
         if (seekBar.getId() == R.id.popup_seek_pitch) {
-            pitchText.setText(((BMusicActivity) activity).getString(R.string.equalizer_pitch) + ": " + SpeedPitchHelper.formatPitch(fraction));
+            pitchText.setText(activity.getString(R.string.equalizer_pitch) + ": " + SpeedPitchHelper.formatPitch(fraction));
             // Only user drags reach the player. Programmatic updates refresh the label only, so
             // player events are not echoed back.
             if (fromUser) {
                 PlayerManager.getInstance().setPitch(SpeedPitchHelper.toPitch(fraction), true);
             }
         } else {
-            tempoText.setText(((BMusicActivity) activity).getString(R.string.equalizer_speed) + ": " + SpeedPitchHelper.formatSpeed(fraction) + " x");
+            tempoText.setText(activity.getString(R.string.equalizer_speed) + ": " + SpeedPitchHelper.formatSpeed(fraction) + " x");
             if (fromUser) {
                 // A position between presets yields -1 from getSpeedIndex.
                 speedSelector.setSelectedIndex(getSpeedIndex(fraction));
