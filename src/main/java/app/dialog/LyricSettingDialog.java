@@ -205,12 +205,12 @@ public class LyricSettingDialog extends ThemedDialog implements ColorSelectView.
                 saveFontSize(13 + progress);
             }
         } else if (view.getId() == R.id.lyric_size_plus) {
-            int progress2 = this.sizeSeekBar.getProgress();
+            int progress = this.sizeSeekBar.getProgress();
             // The plus button saves (progress + 1) + 14, written as progress + 15. It does nothing
             // at the maximum.
-            if (progress2 < this.sizeSeekBar.getMax()) {
-                this.sizeSeekBar.setProgress(progress2 + 1);
-                saveFontSize(progress2 + 15);
+            if (progress < this.sizeSeekBar.getMax()) {
+                this.sizeSeekBar.setProgress(progress + 1);
+                saveFontSize(progress + 15);
             }
         }
     }
