@@ -253,9 +253,9 @@ public class LyricSettingDialog extends ThemedDialog implements ColorSelectView.
         this.sizeSeekBar.setMax(8);
         this.sizeSeekBar.setProgress(lyricTextSize - 14);
         this.sizeSeekBar.setOnSeekBarChangeListener(this);
-        // 8 is View.GONE, so the color picker is hidden. The feedback row is hidden the same way
+        // The color picker is hidden. The feedback row is hidden the same way
         // further down.
-        this.rootView.findViewById(R.id.lyric_color_layout).setVisibility(8);
+        this.rootView.findViewById(R.id.lyric_color_layout).setVisibility(View.GONE);
         View deskSelect = this.rootView.findViewById(R.id.lyric_desk_select);
         this.deskSelectView = deskSelect;
         deskSelect.setOnClickListener(this);
@@ -268,7 +268,7 @@ public class LyricSettingDialog extends ThemedDialog implements ColorSelectView.
         });
         this.adjustTextView = (TextView) this.rootView.findViewById(R.id.lyric_adjust_text);
         this.rootView.findViewById(R.id.lyric_adjust_settings).setOnClickListener(this);
-        this.rootView.findViewById(R.id.lyric_feedback).setVisibility(8);
+        this.rootView.findViewById(R.id.lyric_feedback).setVisibility(View.GONE);
         // Both selectors bind to the same layout and are told apart by the tags "alignButton" and
         // "typefaceButton". applyThemeToView styles those same tags. Align defaults to index 1 and
         // style to index 0.
