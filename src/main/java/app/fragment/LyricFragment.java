@@ -44,15 +44,15 @@ public class LyricFragment extends BaseFragment {
 
     private boolean lyricVisible;
     private boolean autoScroll;
-    private boolean panelVisible;
+    private boolean playing;
 
     /**
-     * Auto scroll is resumed AND lyricVisible AND the saved preference AND panelVisible. Each
+     * Auto scroll is resumed AND lyricVisible AND the saved preference AND playing. Each
      * setter below re-runs this so a change to any one flag takes effect at once. Before the view
      * exists, only the flags are stored.
      */
     private void updateAutoScroll() {
-        boolean autoScroll = this.resumed && lyricVisible && this.autoScroll && panelVisible;
+        boolean autoScroll = this.resumed && lyricVisible && this.autoScroll && playing;
         if (lyricView != null)
             lyricView.setAutoScroll(autoScroll);
     }
@@ -62,8 +62,8 @@ public class LyricFragment extends BaseFragment {
         updateAutoScroll();
     }
 
-    private void setPanelVisible(boolean panelVisible) {
-        this.panelVisible = panelVisible;
+    private void setPlaying(boolean playing) {
+        this.playing = playing;
         updateAutoScroll();
     }
 
@@ -187,7 +187,7 @@ public class LyricFragment extends BaseFragment {
     @Override
     public void onPlayStateChanged(boolean opened) {
         super.onPlayStateChanged(opened);
-        setPanelVisible(opened);
+        setPlaying(opened);
     }
 
     @Override
