@@ -185,9 +185,9 @@ public class LyricFragment extends BaseFragment {
     }
 
     @Override
-    public void onPlayStateChanged(boolean opened) {
-        super.onPlayStateChanged(opened);
-        setPlaying(opened);
+    public void onPlayStateChanged(boolean playing) {
+        super.onPlayStateChanged(playing);
+        setPlaying(playing);
     }
 
     @Override
