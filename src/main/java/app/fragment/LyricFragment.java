@@ -18,6 +18,7 @@ import app.dialog.MusicLyricSearchDialog;
 import listener.SingleClickListener;
 
 import app.lyric.LyricRepository;
+import app.lyric.model.LyricInfo;
 import event.MusicEvent;
 import lyric.PlayStateManager;
 
@@ -77,9 +78,9 @@ public class LyricFragment extends BaseFragment {
         public void onStateChanged(int state) {
             // State 5 or 0 shows child 0, state 2 shows child 2, and any other state shows child
             // 1.
-            if (state == 5 || state == 0) {
+            if (state == LyricInfo.TYPE_TIMED || state == LyricInfo.TYPE_TEXT) {
                 flipper.setDisplayedChild(0);
-            } else if (state == 2) {
+            } else if (state == LyricInfo.TYPE_LOADING) {
                 flipper.setDisplayedChild(2);
             } else {
                 flipper.setDisplayedChild(1);
