@@ -144,7 +144,6 @@ public class MusicEditAdapter extends FastScroller implements DragMoveListener {
                 this.selectedMusics.removeAll(new HashSet(this.displayedMusics));
             }
             notifyDataSetChanged();
-            CountListener listener2 = this.listener2;
             if (listener2 != null) {
                 listener2.onCountChanged(this.selectedMusics.size());
             }
@@ -160,7 +159,6 @@ public class MusicEditAdapter extends FastScroller implements DragMoveListener {
         filterMusics(this.searchText);
         notifyDataSetChanged();
         if (removed > 0) {
-            CountListener listener2 = this.listener2;
             if (listener2 != null) {
                 listener2.onCountChanged(this.selectedMusics.size());
             }
