@@ -65,7 +65,7 @@ import media.music.musicplayer.mp3player.R;
 public class MusicEditAdapter extends FastScroller implements DragMoveListener {
 
     private LayoutInflater inflater;
-    private CountListener listener2;
+    private CountListener countListener;
     private final RecyclerView recyclerView2;
     private final boolean editable;
     private ItemTouchHelper dragHelper;
@@ -129,7 +129,7 @@ public class MusicEditAdapter extends FastScroller implements DragMoveListener {
     }
 
     public void setListener(CountListener listener) {
-        this.listener2 = listener;
+        this.countListener = listener;
     }
 
     public void selectAll(boolean selectAll) {
@@ -144,8 +144,8 @@ public class MusicEditAdapter extends FastScroller implements DragMoveListener {
                 this.selectedMusics.removeAll(new HashSet(this.displayedMusics));
             }
             notifyDataSetChanged();
-            if (listener2 != null) {
-                listener2.onCountChanged(this.selectedMusics.size());
+            if (countListener != null) {
+                countListener.onCountChanged(this.selectedMusics.size());
             }
         }
     }
@@ -159,8 +159,8 @@ public class MusicEditAdapter extends FastScroller implements DragMoveListener {
         filterMusics(this.searchText);
         notifyDataSetChanged();
         if (removed > 0) {
-            if (listener2 != null) {
-                listener2.onCountChanged(this.selectedMusics.size());
+            if (countListener != null) {
+                countListener.onCountChanged(this.selectedMusics.size());
             }
         }
     }
@@ -208,8 +208,8 @@ public class MusicEditAdapter extends FastScroller implements DragMoveListener {
     public void selectMusic(Music music) {
         selectedMusics.add(music);
         notifyDataSetChanged();
-        if (listener2 != null) {
-            listener2.onCountChanged(selectedMusics.size());
+        if (countListener != null) {
+            countListener.onCountChanged(selectedMusics.size());
         }
     }
 
@@ -240,8 +240,8 @@ public class MusicEditAdapter extends FastScroller implements DragMoveListener {
     public void clearSelection() {
         selectedMusics.clear();
         notifyDataSetChanged();
-        if (listener2 != null) {
-            listener2.onCountChanged(selectedMusics.size());
+        if (countListener != null) {
+            countListener.onCountChanged(selectedMusics.size());
         }
     }
 
@@ -377,8 +377,8 @@ public class MusicEditAdapter extends FastScroller implements DragMoveListener {
             } else {
                 selectedMusics.remove(music);
             }
-            if (listener2 != null) {
-                listener2.onCountChanged(selectedMusics.size());
+            if (countListener != null) {
+                countListener.onCountChanged(selectedMusics.size());
             }
         }
 
