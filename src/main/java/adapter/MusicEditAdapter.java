@@ -66,7 +66,7 @@ public class MusicEditAdapter extends FastScroller implements DragMoveListener {
 
     private LayoutInflater inflater;
     private CountListener countListener;
-    private final RecyclerView recyclerView2;
+    private final RecyclerView recyclerView;
     private final boolean editable;
     private ItemTouchHelper dragHelper;
     private List musics;
@@ -80,7 +80,7 @@ public class MusicEditAdapter extends FastScroller implements DragMoveListener {
     private String searchText;
 
     public MusicEditAdapter(RecyclerView recyclerView, LayoutInflater inflater, MusicSet musicSet, boolean editable) {
-        this.recyclerView2 = recyclerView;
+        this.recyclerView = recyclerView;
         this.inflater = inflater;
         this.musicSet = musicSet;
         this.editable = editable;
@@ -186,7 +186,7 @@ public class MusicEditAdapter extends FastScroller implements DragMoveListener {
 
     @Override
     protected int getSpanSize(int position) {
-        return ColorUtils.getSpanCount(recyclerView2.getContext());
+        return ColorUtils.getSpanCount(recyclerView.getContext());
     }
 
     @Override
@@ -387,7 +387,7 @@ public class MusicEditAdapter extends FastScroller implements DragMoveListener {
             // Drags start only on ACTION_DOWN on the handle, with no search active. While an item
             // animation runs, the touch is consumed and no drag begins.
             if (event.getAction() == MotionEvent.ACTION_DOWN && TextUtils.isEmpty(searchText)) {
-                RecyclerView.ItemAnimator itemAnimator = recyclerView2.getItemAnimator();
+                RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
                 if (itemAnimator != null && itemAnimator.isRunning()) {
                     return true;
                 }
