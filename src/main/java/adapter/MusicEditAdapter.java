@@ -166,10 +166,10 @@ public class MusicEditAdapter extends FastScroller implements DragMoveListener {
     }
 
     @Override
-    public void onItemMove(int i, int i2) {
+    public void onItemMove(int fromPosition, int toPosition) {
         // Indices are positions in musics. A drag starts only when no search is active.
-        if (!com.lb.library.CollectionUtil.isOutOfRange(musics, i) && !com.lb.library.CollectionUtil.isOutOfRange(musics, i2)) {
-            Collections.swap(musics, i, i2);
+        if (!com.lb.library.CollectionUtil.isOutOfRange(musics, fromPosition) && !com.lb.library.CollectionUtil.isOutOfRange(musics, toPosition)) {
+            Collections.swap(musics, fromPosition, toPosition);
             SortHelper.notifySortChanged(musicSet.getId());
             // Saving the new order is debounced per adapter instance
             TaskScheduler.postDelayed("updateMusicSort" + hashCode(), () -> {
