@@ -220,7 +220,7 @@ public abstract class MusicSetUtil {
          * Cached on first use from the application, so these are application resources rather than
          * those of any activity.
          */
-        private Resources getResources2() {
+        private Resources getResources() {
             if (resources == null) {
                 resources = ApplicationHolder.getInstance().getApplication().getResources();
             }
@@ -228,7 +228,7 @@ public abstract class MusicSetUtil {
         }
 
         public String getQuantityString2(int id, int quantity) {
-            return getResources2().getQuantityString(id, quantity);
+            return getResources().getQuantityString(id, quantity);
         }
 
         /**
@@ -236,7 +236,7 @@ public abstract class MusicSetUtil {
          * picked up.
          */
         public boolean isRtl() {
-            return getResources2().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+            return getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         }
 
     }
