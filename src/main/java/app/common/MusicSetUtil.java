@@ -90,9 +90,9 @@ public abstract class MusicSetUtil {
      */
     public static String getSongCountText(int count) {
         if (helper.isRtl()) {
-            return helper.getQuantityString2(R.plurals.plurals_song, count) + " " + count;
+            return helper.getQuantityString(R.plurals.plurals_song, count) + " " + count;
         } else {
-            return count + " " + helper.getQuantityString2(R.plurals.plurals_song, count);
+            return count + " " + helper.getQuantityString(R.plurals.plurals_song, count);
         }
     }
 
@@ -100,9 +100,9 @@ public abstract class MusicSetUtil {
 
     public static String getAlbumCountText(int count) {
         if (helper.isRtl()) {
-            return helper.getQuantityString2(R.plurals.plurals_album, count) + " " + count;
+            return helper.getQuantityString(R.plurals.plurals_album, count) + " " + count;
         } else {
-            return count + " " + helper.getQuantityString2(R.plurals.plurals_album, count);
+            return count + " " + helper.getQuantityString(R.plurals.plurals_album, count);
         }
     }
 
@@ -118,9 +118,9 @@ public abstract class MusicSetUtil {
         }
         musicCount = folder.getItemCount();
         if (helper.isRtl()) {
-            return helper.getQuantityString2(R.plurals.plurals_folder_item, musicCount) + " " + musicCount;
+            return helper.getQuantityString(R.plurals.plurals_folder_item, musicCount) + " " + musicCount;
         } else {
-            return musicCount + " " + helper.getQuantityString2(R.plurals.plurals_folder_item, musicCount);
+            return musicCount + " " + helper.getQuantityString(R.plurals.plurals_folder_item, musicCount);
         }
     }
 
@@ -132,8 +132,8 @@ public abstract class MusicSetUtil {
             return getMusicSetTitle((MusicSet) set);
         }
         int playlistCount = set.getPlaylistCount();
-        return playlistCount + " " + helper.getQuantityString2(R.plurals.plurals_playlist, set.getPlaylistCount()) + ", "
-                + set.getMusicCount() + " " + helper.getQuantityString2(R.plurals.plurals_song, set.getMusicCount());
+        return playlistCount + " " + helper.getQuantityString(R.plurals.plurals_playlist, set.getPlaylistCount()) + ", "
+                + set.getMusicCount() + " " + helper.getQuantityString(R.plurals.plurals_song, set.getMusicCount());
 
     }
 
@@ -227,7 +227,7 @@ public abstract class MusicSetUtil {
             return resources;
         }
 
-        public String getQuantityString2(int id, int quantity) {
+        public String getQuantityString(int id, int quantity) {
             return getResources().getQuantityString(id, quantity);
         }
 
