@@ -98,7 +98,7 @@ public abstract class BaseFragment<T extends BActivity> extends Fragment impleme
     protected void onDataLoaded(Object obj, Object obj2) {
     }
 
-    protected void onLayoutModeChanged(boolean z) {
+    protected void onLayoutModeChanged(boolean night) {
     }
 
     @Override
@@ -163,12 +163,12 @@ public abstract class BaseFragment<T extends BActivity> extends Fragment impleme
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        boolean v = ScreenUtils.isNightMode(configuration);
+        boolean night = ScreenUtils.isNightMode(configuration);
         // Only an actual night-mode flip calls onLayoutModeChanged. Other configuration changes do
         // not.
-        if (nightMode != v) {
-            nightMode = v;
-            onLayoutModeChanged(v);
+        if (nightMode != night) {
+            nightMode = night;
+            onLayoutModeChanged(night);
         }
     }
 
