@@ -133,8 +133,8 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
     }
 
     @Override
-    protected void onLayoutModeChanged(boolean scroll) {
-        super.onLayoutModeChanged(scroll);
+    protected void onLayoutModeChanged(boolean night) {
+        super.onLayoutModeChanged(night);
         if (viewPager != null) {
             // ViewPager2's first child is its inner RecyclerView. After a layout refresh it is
             // scrolled back to the current page at offset 0, and the tab is reselected once the
