@@ -80,7 +80,7 @@ public class LibraryTabFragment extends BaseMusicFragment
     }
 
     @Override
-    protected void onLayoutModeChanged(boolean scroll) {
+    protected void onLayoutModeChanged(boolean night) {
         // Tab selection is skipped inside ActivityThemeEdit. Otherwise the tab is selected after
         // layout.
         if (!(activity instanceof ActivityThemeEdit)) {
