@@ -339,12 +339,12 @@ public class MusicSetFragment2 extends BaseFragment {
     }
 
     @Override
-    protected void onLayoutModeChanged(boolean hidden) {
-        super.onLayoutModeChanged(hidden);
+    protected void onLayoutModeChanged(boolean night) {
+        super.onLayoutModeChanged(night);
         // Replacing the layout manager loses the scroll offset, so the offset is saved before the
         // swap and restored after it.
         Point point = ScrollPositionUtil.savePosition(recyclerView);
-        updateLayoutManager(hidden);
+        updateLayoutManager(night);
         ScrollPositionUtil.restorePosition(recyclerView, point);
     }
 
