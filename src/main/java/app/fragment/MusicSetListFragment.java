@@ -249,8 +249,8 @@ public class MusicSetListFragment extends BaseFragment {
      * updateLayoutManager: 3 columns on tablets, 2 otherwise.
      */
     @Override
-    protected void onLayoutModeChanged(boolean visible) {
-        super.onLayoutModeChanged(visible);
+    protected void onLayoutModeChanged(boolean night) {
+        super.onLayoutModeChanged(night);
         if (adapter != null && adapter.gridMode) {
             updateItemDecoration();
             if (layoutManager instanceof GridLayoutManager) {
