@@ -129,20 +129,20 @@ public abstract class BaseFragment<T extends BActivity> extends Fragment impleme
     }
 
     // Runs the task on the main thread: at once while resumed, otherwise queued until onResume.
-    protected void runWhenReady(final TaskRunner.NamedTask namedTask, final boolean z) {
+    protected void runWhenReady(final TaskRunner.NamedTask namedTask, final boolean replace) {
         // Off the main thread the call re-posts itself, so resumed is read and the queue is
         // changed only on the main thread.
         if (!ThreadPool.isMainThread()) {
             MainHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    BaseFragment.this.runWhenReady(namedTask, z);
+                    BaseFragment.this.runWhenReady(namedTask, replace);
                 }
             });
         } else if (resumed) {
             namedTask.run();
         } else {
-            getLifecycleQueue().add(namedTask, z);
+            getLifecycleQueue().add(namedTask, replace);
         }
     }
 
