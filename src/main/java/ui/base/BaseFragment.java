@@ -87,15 +87,15 @@ public abstract class BaseFragment<T extends BActivity> extends Fragment impleme
         loadData(null);
     }
 
-    protected void loadData(Object obj) {
-        ThreadPool.getExecutor().execute(new BackgroundTask(this, obj));
+    protected void loadData(Object param) {
+        ThreadPool.getExecutor().execute(new BackgroundTask(this, param));
     }
 
-    protected Object loadInBackground(Object obj) {
+    protected Object loadInBackground(Object param) {
         return null;
     }
 
-    protected void onDataLoaded(Object obj, Object obj2) {
+    protected void onDataLoaded(Object param, Object result) {
     }
 
     protected void onLayoutModeChanged(boolean night) {
