@@ -40,7 +40,7 @@ public abstract class BaseMusicDialog extends BaseDialog<BMusicActivity> impleme
     }
 
     @Override
-    public void onPlayStateChanged(boolean z) {
+    public void onPlayStateChanged(boolean playing) {
     }
 
     @Override
@@ -86,7 +86,7 @@ public abstract class BaseMusicDialog extends BaseDialog<BMusicActivity> impleme
     }
 
     @Override
-    public void onPositionChanged(int i) {
+    public void onPositionChanged(int position) {
     }
 
     @Override
