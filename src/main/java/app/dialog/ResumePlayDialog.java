@@ -148,11 +148,11 @@ public class ResumePlayDialog extends ThemedDialog implements View.OnClickListen
     }
 
     @Override
-    public void onPlayStateChanged(boolean menuOpen) {
-        super.onPlayStateChanged(menuOpen);
-        // Uses the state-loss variant so the dismiss does not throw if the menu opens after the
+    public void onPlayStateChanged(boolean playing) {
+        super.onPlayStateChanged(playing);
+        // Uses the state-loss variant so the dismiss does not throw if playback starts after the
         // host's state was saved.
-        if (menuOpen) dismissAllowingStateLoss();
+        if (playing) dismissAllowingStateLoss();
     }
 
     @Override
