@@ -149,8 +149,8 @@ public abstract class MainControlFragment extends BaseFragment implements View.O
     protected abstract void updateMusicInfo(Music music);
 
     @Override
-    public void onPlayStateChanged(boolean opened) {
-        playPauseButton.setSelected(opened);
+    public void onPlayStateChanged(boolean playing) {
+        playPauseButton.setSelected(playing);
     }
 
     @Override
