@@ -74,11 +74,11 @@ public class MusicSetFragment extends BaseListFragment {
     }
 
     @Override
-    protected void onDataLoaded(Object musicSet, Object hiddenSet) {
+    protected void onDataLoaded(Object param, Object result) {
         loadingHelper.setLoading(false);
         // The adapter always gets one item, the group built by loadData.
         ArrayList<ItemData> items = new ArrayList(1);
-        items.add((MusicSetItem) hiddenSet);
+        items.add((MusicSetItem) result);
         adapter.setSections(items);
         // A query that came in before the data is applied now, then cleared so it is not applied
         // twice.
@@ -86,7 +86,7 @@ public class MusicSetFragment extends BaseListFragment {
             adapter.setSearchText(pendingSearch);
             this.pendingSearch = null;
         }
-        // Set before updateEmptyView so the empty view reflects the loaded state.
+        // Set before updateViewState so the empty view reflects the loaded state.
         dataLoaded = true;
         updateViewState();
     }
