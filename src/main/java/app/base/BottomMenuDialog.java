@@ -148,13 +148,13 @@ public abstract class BottomMenuDialog extends BaseMusicDialog {
     }
 
     @Override
-    protected void requestDisallowIntercept(boolean z) {
-        super.requestDisallowIntercept(z);
+    protected void requestDisallowIntercept(boolean disallow) {
+        super.requestDisallowIntercept(disallow);
         // recyclerView is null until onCreateContentView has run, so the call is only forwarded
         // after that.
         RecyclerView recyclerView2 = this.recyclerView;
         if (recyclerView2 != null) {
-            recyclerView2.requestDisallowInterceptTouchEvent(z);
+            recyclerView2.requestDisallowInterceptTouchEvent(disallow);
         }
     }
 
