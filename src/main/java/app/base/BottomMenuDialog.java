@@ -152,9 +152,8 @@ public abstract class BottomMenuDialog extends BaseMusicDialog {
         super.requestDisallowIntercept(disallow);
         // recyclerView is null until onCreateContentView has run, so the call is only forwarded
         // after that.
-        RecyclerView recyclerView2 = this.recyclerView;
-        if (recyclerView2 != null) {
-            recyclerView2.requestDisallowInterceptTouchEvent(disallow);
+        if (recyclerView != null) {
+            recyclerView.requestDisallowInterceptTouchEvent(disallow);
         }
     }
 
