@@ -346,19 +346,19 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Clip
         }
     }
 
-    private void setControlsEnabled(boolean z) {
-        previousButton.setEnabled(z);
-        nextButton.setEnabled(z);
-        startLabel.setEnabled(z);
-        endLabel.setEnabled(z);
-        waveView.setEnabled(z);
-        playButton.setEnabled(z);
-        startPlusButton.setEnabled(z);
-        startMinusButton.setEnabled(z);
-        endPlusButton.setEnabled(z);
-        endMinusButton.setEnabled(z);
-        startTimeEdit.setEnabled(z);
-        endTimeEdit.setEnabled(z);
+    private void setControlsEnabled(boolean enabled) {
+        previousButton.setEnabled(enabled);
+        nextButton.setEnabled(enabled);
+        startLabel.setEnabled(enabled);
+        endLabel.setEnabled(enabled);
+        waveView.setEnabled(enabled);
+        playButton.setEnabled(enabled);
+        startPlusButton.setEnabled(enabled);
+        startMinusButton.setEnabled(enabled);
+        endPlusButton.setEnabled(enabled);
+        endMinusButton.setEnabled(enabled);
+        startTimeEdit.setEnabled(enabled);
+        endTimeEdit.setEnabled(enabled);
     }
 
     private void updateZoomButtons() {
