@@ -555,8 +555,8 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Clip
     }
 
     @Override
-    public void onPlaybackCompleted(boolean z) {
-        if (z) {
+    public void onPlaybackCompleted(boolean clipEnd) {
+        if (clipEnd) {
             clipPlayer.pause();
         }
     }
