@@ -59,12 +59,12 @@ public class ActivitySetting extends BaseActivity {
     }
 
     @Override
-    public void onPermissionsDenied(int i10, List<String> list) {
-        super.onPermissionsDenied(i10, list);
-        if (i10 == 11) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        super.onPermissionsDenied(requestCode, perms);
+        if (requestCode == 11) {
             MessageDialog.MessageParams params = DialogFactory.createMessageParams(this);
             params.message = getString(R.string.permission_bluetooth_connect_ask_again);
-            new PermissionSettingsDialog.Builder(this).setParams(params).setRequestCode(i10).build().show();
+            new PermissionSettingsDialog.Builder(this).setParams(params).setRequestCode(requestCode).build().show();
         }
     }
 
