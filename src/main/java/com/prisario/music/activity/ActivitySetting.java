@@ -166,12 +166,12 @@ public class ActivitySetting extends BaseActivity {
         View view = this.scrollView;
         if (view != null) {
             // Stores the position of the visible bottom edge as a fraction of the content height
-            int i10 = view.getScrollY() + view.getHeight();
+            int bottom = view.getScrollY() + view.getHeight();
             int height = this.scrollView.getChildAt(0).getHeight();
             // Until the content is laid out its height is zero. Nothing is saved then, and a
             // restore falls back to 0.0.
             if (height > 0) {
-                outState.putFloat("scrollPercent", ((float) i10) / height);
+                outState.putFloat("scrollPercent", ((float) bottom) / height);
             }
         }
     }
