@@ -191,10 +191,10 @@ public class ActivitySetting extends BaseActivity {
     }
 
     @Override
-    protected void onDataLoaded(Object obj, Object obj2) {
+    protected void onDataLoaded(Object param, Object result) {
         // The count reaches the items only as an event, through the same path as every other
         // event.
-        onEvent(new MusicCountEvent((Integer) obj2));
+        onEvent(new MusicCountEvent((Integer) result));
     }
 
     @Override
