@@ -186,7 +186,7 @@ public class ActivitySetting extends BaseActivity {
 
     @Override
     protected Object loadInBackground(Object obj) {
-        // Runs off the main thread. onLoadFinished casts the result to Integer.
+        // Runs off the main thread. onDataLoaded casts the result to Integer.
         return MusicDatabase.getInstance().getMusicCount(-15);
     }
 
