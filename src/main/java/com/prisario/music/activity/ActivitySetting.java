@@ -222,17 +222,17 @@ public class ActivitySetting extends BaseActivity {
     class ScrollRestoreTask implements Runnable {
         final float scrollPercent;
 
-        ScrollRestoreTask(float f10) {
-            scrollPercent = f10;
+        ScrollRestoreTask(float percent) {
+            scrollPercent = percent;
         }
 
         public void run() {
             int height = scrollView.getHeight();
-            int height2 = scrollView.getChildAt(0).getHeight();
+            int contentHeight = scrollView.getChildAt(0).getHeight();
             // Reverses the saved bottom-edge fraction into a top offset, for example 0.75 * 2000 -
             // 1000 = 500. Small fractions give negative values, which ScrollView clamps to the
             // top.
-            scrollView.scrollTo(0, (int) ((scrollPercent * height2) - height));
+            scrollView.scrollTo(0, (int) ((scrollPercent * contentHeight) - height));
         }
     }
 }
