@@ -78,7 +78,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
             String data = intent.getStringExtra("extra_data");
             if ("music_set".equals(type)) {
                 musicSet = MusicSetUtil.musicSetFromJson(data);
-                // Only ids above 1 are checked in the database. If the set is gone, onLoadFinished
+                // Only ids above 1 are checked in the database. If the set is gone, onDataLoaded
                 // shows a toast and finishes.
                 if (musicSet.getId() > 1) {
                     loadData(musicSet);
