@@ -158,9 +158,9 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
         builder.selectedIndex = MusicPreferences.getInstance().getAfterTimerOperation();
         builder.onItemClickListener = new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView p, View v, int i10, long j10) {
+            public void onItemClick(AdapterView parent, View view, int position, long id) {
                 DialogManager.dismiss();
-                MusicPreferences.getInstance().setAfterTimerOperation(i10);
+                MusicPreferences.getInstance().setAfterTimerOperation(position);
                 ActivitySleep.this.updateOperationText();
                 // Set before refresh() so that the callback it triggers is skipped. Exactly one
                 // callback is skipped, whatever its kind.
