@@ -22,7 +22,7 @@ public class SleepTimer {
     public static final int MODE_OFF = 2;
 
     public interface Listener {
-        void onTimerChanged(int what, long arg);
+        void onTimerChanged(int mode, long time);
     }
 
     private static SleepTimer instance;

@@ -172,14 +172,14 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onTimerChanged(int what, long arg2) {
+    public void onTimerChanged(int mode, long time) {
         if (this.ignoreNextCallback) {
             this.ignoreNextCallback = false;
             return;
         }
         // The display returns to off and any unapplied choice is dropped, so leaving afterwards
         // does not apply it.
-        if (what == 2) {
+        if (mode == 2) {
             this.sleepMinutes = 0;
             this.timerChanged = false;
             updateSelection();
