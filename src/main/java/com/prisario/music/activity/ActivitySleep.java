@@ -179,7 +179,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
         }
         // The display returns to off and any unapplied choice is dropped, so leaving afterwards
         // does not apply it.
-        if (mode == 2) {
+        if (mode == SleepTimer.MODE_OFF) {
             this.sleepMinutes = 0;
             this.timerChanged = false;
             updateSelection();
