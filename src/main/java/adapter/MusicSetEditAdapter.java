@@ -27,11 +27,11 @@ public class MusicSetEditAdapter extends MusicSetEditAdapter2 {
     }
 
     @Override
-    protected int getSpanSize(int i) {
+    protected int getSpanSize(int viewType) {
         // Case 2 sizes a grid cell: a square cover, plus vertical padding, plus 64dp for text.
         // Example at density 3 with a 1080px screen, span 3 and selectable: leftAndRight=48, a=24,
         // h=360-96=264, result 264+48+192=504.
-        if (i == 2) {
+        if (viewType == 2) {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof GridLayoutManager) {
                 int span = ((GridLayoutManager) layoutManager).getSpanCount();
