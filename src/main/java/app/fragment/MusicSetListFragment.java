@@ -365,11 +365,11 @@ public class MusicSetListFragment extends BaseFragment {
         }
 
         @Override
-        protected int getSpanSize(int pos) {
-            // With a grid, this returns a pixel size for pos 2. h and v are equal in both
+        protected int getSpanSize(int viewType) {
+            // With a grid, this returns a pixel size for viewType 2. h and v are equal in both
             // branches, so it reduces to screen width / span + 64dp. For example, 1080px, 2 spans
             // and density 3 give 540 + 192 = 732.
-            if (pos == 2) {
+            if (viewType == 2) {
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 if (layoutManager instanceof GridLayoutManager) {
                     int span = ((GridLayoutManager) layoutManager).getSpanCount();
