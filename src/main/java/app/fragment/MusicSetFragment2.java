@@ -481,8 +481,8 @@ public class MusicSetFragment2 extends BaseFragment {
         }
 
         @Override
-        protected int getSpanSize(int position) {
-            if (position == 1) {
+        protected int getSpanSize(int viewType) {
+            if (viewType == 1) {
                 return ResUtil.getDimension(activity, R.dimen.album_recycler_height);
             }
             return ResUtil.getDimension(activity, R.dimen.item_recycler_height) + 1;
