@@ -185,7 +185,7 @@ public class MusicEditAdapter extends FastScroller implements DragMoveListener {
     }
 
     @Override
-    protected int getSpanSize(int position) {
+    protected int getSpanSize(int viewType) {
         return ColorUtils.getSpanCount(recyclerView.getContext());
     }
 
