@@ -184,7 +184,7 @@ public class MusicSelectAdapter extends SelectableAdapter {
     }
 
     @Override
-    protected int getSpanSize(int position) {
+    protected int getSpanSize(int viewType) {
         return ColorUtils.getSpanCount(inflater.getContext());
     }
 
