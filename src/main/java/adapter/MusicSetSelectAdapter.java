@@ -84,7 +84,7 @@ public class MusicSetSelectAdapter extends FilterableAdapter {
     }
 
     @Override
-    protected int getSpanSize(int position) {
+    protected int getSpanSize(int viewType) {
         return ColorUtils.getSpanCount(inflater.getContext());
     }
 
