@@ -47,7 +47,7 @@ public class MusicSetEditAdapter extends MusicSetEditAdapter2 {
 
 
     @Override
-    protected void loadCover(ImageView coverView, MusicSet musicSet, int drawableSize) {
+    protected void loadCover(ImageView coverView, MusicSet musicSet, int position) {
         // Set id -6 marks a folder set, whose cover is resolved from its path
         ImageLoader.loadSetCover(coverView, musicSet, musicSet.getId() == -6 ? ImageConfig.forPath(FileUtils.formatPath(musicSet.getPath())) : ImageConfig.forSet(musicSet.getId(), gridMode));
     }
