@@ -33,14 +33,14 @@ class RenameRefreshRunnable implements Runnable {
         renameResultCallback.confirmListener.lyricFile.setName(renameResultCallback.newFile.getName());
         RenameResultCallback renameResultCallback2 = resultCallback;
         renameResultCallback2.confirmListener.lyricFile.setAbsolutePath(renameResultCallback2.newFile.getPath());
-        for (Page baseActivity : (List<Page>) PlayerManager.getInstance().getPages()) {
-            if (baseActivity != null) {
-                if (baseActivity instanceof ActivityLyricList) {
-                    ((ActivityLyricList) baseActivity).onLyricFileChanged(
+        for (Page page : (List<Page>) PlayerManager.getInstance().getPages()) {
+            if (page != null) {
+                if (page instanceof ActivityLyricList) {
+                    ((ActivityLyricList) page).onLyricFileChanged(
                             this.resultCallback.confirmListener.dialog.lyricFile.getAbsolutePath(),
                             this.resultCallback.confirmListener.lyricFile.getAbsolutePath());
-                } else if (baseActivity instanceof ActivityLrcBrowser) {
-                    ((ActivityLrcBrowser) baseActivity).reloadData();
+                } else if (page instanceof ActivityLrcBrowser) {
+                    ((ActivityLrcBrowser) page).reloadData();
                 }
             }
         }
