@@ -27,12 +27,10 @@ class RenameRefreshRunnable implements Runnable {
     @Override
     public void run() {
         ToastUtil.show(this.resultCallback.confirmListener.dialog.activity, R.string.rename_success);
-        RenameResultCallback renameResultCallback = this.resultCallback;
         // The entity is updated before the page loop, so the path read from
         // confirmListener.lyricFile inside the loop is already the new one.
-        renameResultCallback.confirmListener.lyricFile.setName(renameResultCallback.newFile.getName());
-        RenameResultCallback renameResultCallback2 = resultCallback;
-        renameResultCallback2.confirmListener.lyricFile.setAbsolutePath(renameResultCallback2.newFile.getPath());
+        resultCallback.confirmListener.lyricFile.setName(resultCallback.newFile.getName());
+        resultCallback.confirmListener.lyricFile.setAbsolutePath(resultCallback.newFile.getPath());
         for (Page page : (List<Page>) PlayerManager.getInstance().getPages()) {
             if (page != null) {
                 if (page instanceof ActivityLyricList) {
