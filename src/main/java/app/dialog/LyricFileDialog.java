@@ -99,12 +99,12 @@ public class LyricFileDialog extends ThemedDialog implements View.OnClickListene
                                     // Every open page is visited. Lyric lists get the removed
                                     // path, the browser reloads its data, and other page types are
                                     // skipped.
-                                    for (Page baseActivity : (List<Page>) PlayerManager.getInstance().getPages()) {
-                                        if (baseActivity != null) {
-                                            if (baseActivity instanceof ActivityLyricList) {
-                                                ((ActivityLyricList) baseActivity).onLyricFileChanged(LyricFileDialog.this.lyricFile.getAbsolutePath(), null);
-                                            } else if (baseActivity instanceof ActivityLrcBrowser){
-                                                ((ActivityLrcBrowser) baseActivity).reloadData();
+                                    for (Page page : (List<Page>) PlayerManager.getInstance().getPages()) {
+                                        if (page != null) {
+                                            if (page instanceof ActivityLyricList) {
+                                                ((ActivityLyricList) page).onLyricFileChanged(LyricFileDialog.this.lyricFile.getAbsolutePath(), null);
+                                            } else if (page instanceof ActivityLrcBrowser){
+                                                ((ActivityLrcBrowser) page).reloadData();
                                             }
                                         }
                                     }
