@@ -71,10 +71,10 @@ public class LyricFileDialog extends ThemedDialog implements View.OnClickListene
      */
     private void showDeleteDialog(final LyricFile lyricFile) {
        final AlertDialogUtil.AlertDialogBuilder builder = DialogFactory.createBuilder(activity);
-        builder.title = ((BMusicActivity) activity).getString(R.string.delete);
-        builder.message = ((BMusicActivity) activity).getString(R.string.delete_file_tip, lyricFile.getName());
-        builder.positiveText = ((BMusicActivity) activity).getString(R.string.ok);
-        builder.negativeText = ((BMusicActivity) activity).getString(R.string.cancel);
+        builder.title = activity.getString(R.string.delete);
+        builder.message = activity.getString(R.string.delete_file_tip, lyricFile.getName());
+        builder.positiveText = activity.getString(R.string.ok);
+        builder.negativeText = activity.getString(R.string.cancel);
         builder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int which) {
@@ -132,7 +132,7 @@ public class LyricFileDialog extends ThemedDialog implements View.OnClickListene
         KeyboardUtil.showKeyboard(editText, activity);
 
         AlertDialogUtil.AlertDialogBuilder builder = DialogFactory.createBuilder(activity);
-        builder.title = ((BMusicActivity) activity).getString(R.string.rename);
+        builder.title = activity.getString(R.string.rename);
         builder.contentView = editText;
         builder.softInputMode = 37;
         DialogInterface.OnClickListener listener = new RenameConfirmListener(this, editText, lyricFile);
@@ -142,9 +142,9 @@ public class LyricFileDialog extends ThemedDialog implements View.OnClickListene
                 dialog.dismiss();
             }
         };
-        builder.positiveText = ((BMusicActivity) activity).getString(R.string.ok).toUpperCase();
+        builder.positiveText = activity.getString(R.string.ok).toUpperCase();
         builder.positiveListener  = listener;
-        builder.negativeText = ((BMusicActivity) activity).getString(R.string.cancel).toUpperCase();
+        builder.negativeText = activity.getString(R.string.cancel).toUpperCase();
         builder.negativeListener  = negative;
         // The keyboard is shown explicitly above, so it is hidden on every dismissal, whichever
         // way the dialog closes.
