@@ -98,8 +98,8 @@ public class LyricAdjustDialog extends ThemedDialog
     @Override
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_lyric_adjust, null);
-        progressLabel = ((BMusicActivity) activity).getString(R.string.lrc_progress);
-        normalLabel = ((BMusicActivity) activity).getString(R.string.lrc_time_normal);
+        progressLabel = activity.getString(R.string.lrc_progress);
+        normalLabel = activity.getString(R.string.lrc_time_normal);
         titleView = view.findViewById(R.id.lyric_adjust_title);
         view.findViewById(R.id.lrc_time_undo).setOnClickListener(this);
         view.findViewById(R.id.lyric_adjust_close).setOnClickListener(this);
