@@ -60,7 +60,7 @@ public class SongMenuDialog extends ThemedMusicDialog {
                     @Override
                     public void run() {
                         final MusicSet set = MusicDatabase.getInstance().getMusicSet(-5, music.getAlbum());
-                        ((BMusicActivity) activity).runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 set.setArtist(music.getArtist());
@@ -77,7 +77,7 @@ public class SongMenuDialog extends ThemedMusicDialog {
                     @Override
                     public void run() {
                         final MusicSet set = MusicDatabase.getInstance().getMusicSet(-4, music.getArtist());
-                        ((BMusicActivity) activity).runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 ActivityRelativeAlbum.startWithSetAndBanner(activity, set, true, false);
