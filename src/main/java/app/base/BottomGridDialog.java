@@ -139,7 +139,7 @@ public abstract class BottomGridDialog extends BottomMenuDialog {
         TextView textView = linearLayout.findViewById(R.id.bottom_menu_title);
         titleView = textView;
         // The max width is set at inflation and recalculated on every configuration change.
-        textView.setMaxWidth(calculateTitleWidth(((BMusicActivity) activity).getResources().getConfiguration()));
+        textView.setMaxWidth(calculateTitleWidth(activity.getResources().getConfiguration()));
         onTitleInflated(linearLayout, titleView, (ImageView) linearLayout.findViewById(R.id.bottom_menu_title_icon));
     }
 
