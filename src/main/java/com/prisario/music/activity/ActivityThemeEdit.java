@@ -231,13 +231,13 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
         // Mask alpha maps onto a 0..255 bar: mask 0x4d000000 has alpha 77, giving progress 77. The
         // int cast truncates.
         int alpha = Color.alpha(editTheme.getMaskColor());
-        float ratio = (float) alpha / alphaSeekBar.getMax();
-        alphaSeekBar.setProgressInner((int) (alphaSeekBar.getMax() * ratio));
+        float alphaRatio = (float) alpha / alphaSeekBar.getMax();
+        alphaSeekBar.setProgressInner((int) (alphaSeekBar.getMax() * alphaRatio));
 
         blurSeekBar.setMax(50);
         // Blur radius maps onto a 0..50 bar, e.g. radius 10 gives progress 10.
-        float ratio2 = (float) editTheme.getBlurRadius() / blurSeekBar.getMax();
-        blurSeekBar.setProgressInner((int) (blurSeekBar.getMax() * ratio2));
+        float blurRatio = (float) editTheme.getBlurRadius() / blurSeekBar.getMax();
+        blurSeekBar.setProgressInner((int) (blurSeekBar.getMax() * blurRatio));
 
         // Only source type 2 offers picking a new picture; otherwise the button is hidden.
         if (sourceTheme.getSourceType() == 2) {
@@ -345,10 +345,10 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
             // Restore resets to no blur and a black mask with alpha 77, then moves both bars to
             // match.
             editTheme.setMaskColor(0x4d000000);
-            float ratio = (float) Color.alpha(editTheme.getMaskColor()) / alphaSeekBar.getMax();
-            alphaSeekBar.setProgress((int) (alphaSeekBar.getMax() * ratio));
-            float ratio2 = (float) editTheme.getBlurRadius() / blurSeekBar.getMax();
-            blurSeekBar.setProgress((int) (blurSeekBar.getMax() * ratio2));
+            float alphaRatio = (float) Color.alpha(editTheme.getMaskColor()) / alphaSeekBar.getMax();
+            alphaSeekBar.setProgress((int) (alphaSeekBar.getMax() * alphaRatio));
+            float blurRatio = (float) editTheme.getBlurRadius() / blurSeekBar.getMax();
+            blurSeekBar.setProgress((int) (blurSeekBar.getMax() * blurRatio));
             updatePreview();
         }
     }
