@@ -13,7 +13,6 @@ import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prisario.music.activity.base.BMusicActivity;
 import com.lb.library.CollectionUtil;
 
 import skin.Theme;

@@ -12,7 +12,6 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.base.ThemedDialog;
 
-import com.prisario.music.activity.base.BMusicActivity;
 import com.prisario.music.entity.Music;
 
 import event.MusicEvent;

@@ -17,7 +17,6 @@ import player.PlayerManager;
 
 import com.prisario.music.activity.ActivityLrcBrowser;
 import com.prisario.music.activity.ActivityLyricList;
-import com.prisario.music.activity.base.BMusicActivity;
 import com.prisario.music.entity.LyricFile;
 
 import app.lyric.LyricRepository;

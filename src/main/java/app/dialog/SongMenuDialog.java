@@ -12,7 +12,6 @@ import app.dialog.binding.DialogBinding;
 
 import com.prisario.music.activity.ActivityPlaylistSelect;
 import com.prisario.music.activity.ActivityRelativeAlbum;
-import com.prisario.music.activity.base.BMusicActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 

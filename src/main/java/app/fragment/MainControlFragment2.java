@@ -245,8 +245,7 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
     public void initView(View view, LayoutInflater layoutInflater, Bundle bundle) {
         swipeEnabled = MusicPreferences.getInstance().getBoolean("swipe_change_songs", true);
         currentMusic = PlayerManager.getInstance().getCurrentMusic();
-        // onPlayModeChanged reloads the list only when the shuffle flag
-        // flips.
+        // onPlayModeChanged reloads the list only when the shuffle flag flips.
         shuffle = PlayerManager.getInstance().getPlayMode().isShuffle();
         progressBar = (SeekBar) view.findViewById(R.id.main_music_progress);
         // The bar only displays progress and takes no touch input.

@@ -189,8 +189,8 @@ public class SoundWaveData {
         if (clip == null) {
             return 1;
         }
-        // Milliseconds per frame times
-        // frame count. For example, 1024 samples per frame at 44100 Hz is about 23.2 ms per frame.
+        // Milliseconds per frame times frame count. For example, 1024 samples per frame at 44100 Hz
+        // is about 23.2 ms per frame.
         return clip.getSamplesPerFrame() * 1000f / clip.getSampleRate() * clip.getNumFrames();
     }
 
