@@ -128,9 +128,9 @@ public class SortMenuDialog extends SortDialogBase {
     protected int computeSheetHeight(Configuration configuration) {
         float size;
         float ratio;
-        // 2 is ORIENTATION_LANDSCAPE. A 1080px-high window gives 864px; in portrait, a 1600px
+        // A 1080px-high window gives 864px; in portrait, a 1600px
         // screen under 900dp gives 960px.
-        if (configuration.orientation == 2) {
+        if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             size = ScreenUtils.getWindowHeight(activity);
             ratio = 0.8f;
         } else {
@@ -159,10 +159,10 @@ public class SortMenuDialog extends SortDialogBase {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView scrolledView, int newState) {
-                // 1 is SCROLL_STATE_DRAGGING. While the list is dragged and not at its top, sheet
+                // While the list is dragged and not at its top, sheet
                 // dragging is off so the gesture scrolls the list. Any other state turns it back
                 // on.
-                if (newState != 1) {
+                if (newState != RecyclerView.SCROLL_STATE_DRAGGING) {
                     if (sheetBehavior != null) {
                         sheetBehavior.setDraggable(true);
                     }
@@ -276,8 +276,8 @@ public class SortMenuDialog extends SortDialogBase {
 
         final View blurOverlay = new View(innerRoot.getContext());
         blurOverlay.setBackground(((PictureColorTheme) theme).getTintedDrawable());
-        // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO; the overlay is only decoration.
-        blurOverlay.setImportantForAccessibility(2);
+        // The overlay is only decoration.
+        blurOverlay.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 
         final FrameLayout frameWrapper = new BlurFrameLayout(innerRoot.getContext(), blurOverlay);
         frameWrapper.setTag(TAG);
@@ -294,8 +294,7 @@ public class SortMenuDialog extends SortDialogBase {
             outerLp = new ViewGroup.LayoutParams(-1, -1);
         }
         outerParent.addView(frameWrapper, idx, outerLp);
-        // 2 is LAYER_TYPE_HARDWARE.
-        blurOverlay.setLayerType(2, null);
+        blurOverlay.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
         outerParent.addOnLayoutChangeListener((new View.OnLayoutChangeListener() {
             @Override
