@@ -102,9 +102,9 @@ public abstract class BottomGridDialog extends BottomMenuDialog {
 
     // The title may take up to 68% of the screen's shorter side.
     protected int calculateTitleWidth(Configuration configuration) {
-        // Orientation 2 is landscape, where the height is used. For example, 1080 px × 0.68 =
+        // In landscape the height is used. For example, 1080 px × 0.68 =
         // 734.4, which is truncated to 734.
-        return (int) (((float) (configuration.orientation == 2 ? ScreenUtils.getScreenHeight(activity) : ScreenUtils.getScreenWidth(activity))) * 0.68f);
+        return (int) (((float) (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE ? ScreenUtils.getScreenHeight(activity) : ScreenUtils.getScreenWidth(activity))) * 0.68f);
     }
 
     @Override
