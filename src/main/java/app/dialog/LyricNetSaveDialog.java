@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -127,8 +128,8 @@ public class LyricNetSaveDialog extends ThemedDialog implements View.OnClickList
 
     @Override
     protected int getSoftInputMode() {
-        // 16 is SOFT_INPUT_ADJUST_RESIZE, so the window resizes when the keyboard shows.
-        return 16;
+        // The window resizes when the keyboard shows.
+        return WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
     }
 
     @Override
