@@ -233,7 +233,7 @@ public class ActivityMusicAdd extends BaseActivity {
             titleView = (TextView) view.findViewById(R.id.music_item_title);
             artistView = (TextView) view.findViewById(R.id.music_item_artist);
             itemView.setOnClickListener(this);
-            menuView.setVisibility(8);
+            menuView.setVisibility(View.GONE);
         }
     }
 }
