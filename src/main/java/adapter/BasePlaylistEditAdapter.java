@@ -161,9 +161,9 @@ public abstract class BasePlaylistEditAdapter extends RecyclerView.Adapter imple
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            // Action 0 is ACTION_DOWN. A drag starts only when an item animator exists and is
+            // A drag starts only when an item animator exists and is
             // idle, and the press is consumed either way.
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
                 if (itemAnimator != null && !itemAnimator.isRunning()) {
                     touchHelper.startDrag(this);
