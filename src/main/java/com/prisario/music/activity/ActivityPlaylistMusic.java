@@ -172,7 +172,7 @@ public class ActivityPlaylistMusic extends BaseActivity {
         Intent intent = new Intent(context, ActivityPlaylistMusic.class);
         intent.putExtra("KEY_MUSIC_SET", musicSet);
         if (clearTop) {
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         context.startActivity(intent);
     }
