@@ -289,15 +289,14 @@ public abstract class BMusicActivity extends BActivity implements ThemeChangeLis
     // Volume keys and media keys are handled by the player
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        // 24 and 25 are volume up and down, 85 is play/pause, 87 next, 88 previous, 126 play and
-        // 127 pause. Every other key falls through to the default handling.
-        if (keyCode != 24) {
-            if (keyCode != 25) {
-                if (keyCode != 85) {
-                    if (keyCode != 87) {
-                        if (keyCode != 88) {
-                            if (keyCode != 126) {
-                                if (keyCode == 127) {
+        // Every other key falls through to the default handling.
+        if (keyCode != KeyEvent.KEYCODE_VOLUME_UP) {
+            if (keyCode != KeyEvent.KEYCODE_VOLUME_DOWN) {
+                if (keyCode != KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
+                    if (keyCode != KeyEvent.KEYCODE_MEDIA_NEXT) {
+                        if (keyCode != KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
+                            if (keyCode != KeyEvent.KEYCODE_MEDIA_PLAY) {
+                                if (keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
                                     PlayerManager.getInstance().pause();
                                     return true;
                                 }
@@ -330,10 +329,10 @@ public abstract class BMusicActivity extends BActivity implements ThemeChangeLis
     public boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
         // Key-up for the same codes is consumed too, so the system never acts on half of a press.
         // Releasing a volume key is reported to the equalizer controller.
-        if (keyCode == 24 || keyCode == 25) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             EqualizerController.getInstance().onVolumeKeyUp();
             return true;
-        } else if (keyCode == 85 || keyCode == 87 || keyCode == 88 || keyCode == 126 || keyCode == 127) {
+        } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keyCode == KeyEvent.KEYCODE_MEDIA_NEXT || keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY || keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
             return true;
         } else {
             return super.onKeyUp(keyCode, keyEvent);
