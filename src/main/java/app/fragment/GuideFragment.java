@@ -40,15 +40,15 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
     }
 
     protected void startItemAnimations() {
-        // Type 1 is RELATIVE_TO_SELF, so guideItem1 slides down by its own height while guideItem2
+        // guideItem1 slides down by its own height while guideItem2
         // slides up by its own height. They swap places every 1500 ms, starting after 2000 ms, and
         // repeat without end (-1).
-        Animation translateAnimation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 0.0f, 1, -1.0f);
+        Animation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f);
         translateAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
         translateAnimation.setRepeatCount(-1);
         translateAnimation.setDuration(1500);
         translateAnimation.setStartOffset(2000);
-        Animation translateAnimation2 = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 0.0f, 1, 1.0f);
+        Animation translateAnimation2 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f);
         translateAnimation2.setInterpolator(new AccelerateDecelerateInterpolator());
         translateAnimation2.setDuration(1500);
         translateAnimation2.setRepeatCount(-1);
