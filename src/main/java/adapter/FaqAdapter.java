@@ -110,11 +110,11 @@ public class FaqAdapter extends BaseListAdapter {
                 if (holder.item != null && listener != null) {
                     // Action codes 1, 2 and 3 map to the three listener calls. Any other code does
                     // nothing, matching bindAction, which hides the button for those codes.
-                    if (((FaqItem) holder.item).getAction() == 1) {
+                    if (((FaqItem) holder.item).getAction() == FaqItem.ACTION_ALLOW_BACKGROUND) {
                         listener.onAllowBackgroundClick();
-                    } else if (((FaqItem) holder.item).getAction() == 2) {
+                    } else if (((FaqItem) holder.item).getAction() == FaqItem.ACTION_SCAN_LIBRARY) {
                         listener.onScanLibraryClick();
-                    } else if (((FaqItem) holder.item).getAction() == 3) {
+                    } else if (((FaqItem) holder.item).getAction() == FaqItem.ACTION_HIDDEN_FOLDERS) {
                         listener.onHiddenFoldersClick();
                     }
                 }
@@ -139,16 +139,16 @@ public class FaqAdapter extends BaseListAdapter {
 
         private void bindAction(FaqItem faqItem) {
             int action = faqItem.getAction();
-            if (action == 1) {
+            if (action == FaqItem.ACTION_ALLOW_BACKGROUND) {
                 boolean allow = BackgroundPlayHelper.isAllowed(itemView.getContext());
                 actionButton.setText(R.string.faq_allow_background_playing);
                 // The button hides once background playing is allowed. This is re-checked on every
                 // updateViews, so it reappears if the permission is withdrawn.
                 ViewUtils.setGone(actionButton, allow);
-            } else if (action == 2) {
+            } else if (action == FaqItem.ACTION_SCAN_LIBRARY) {
                 actionButton.setText(R.string.scan_library);
                 ViewUtils.setGone(actionButton, false);
-            } else if (action == 3) {
+            } else if (action == FaqItem.ACTION_HIDDEN_FOLDERS) {
                 actionButton.setText(R.string.hidden_folders);
                 ViewUtils.setGone(actionButton, false);
             } else {
