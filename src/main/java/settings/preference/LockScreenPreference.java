@@ -59,7 +59,7 @@ public class LockScreenPreference extends PreferenceBase implements View.OnClick
 
     private boolean isSystemLockAllowed() {
         // Permission 4 in state 0 is treated as allowed.
-        return this.lockPermissionManager.getPermission(this.activity, 4).getState() == 0;
+        return this.lockPermissionManager.getPermission(this.activity, PermissionItem.LOCK_SCREEN).getState() == 0;
     }
 
     private boolean isLockScreenWanted() {
@@ -67,7 +67,7 @@ public class LockScreenPreference extends PreferenceBase implements View.OnClick
     }
 
     private void requestLockPermission() {
-        PermissionItem permission = this.lockPermissionManager.getPermission(this.activity, 4);
+        PermissionItem permission = this.lockPermissionManager.getPermission(this.activity, PermissionItem.LOCK_SCREEN);
         LockScreenPermissionDialog dialog = LockScreenPermissionDialog.newInstance(permission.getName());
         dialog.setCallback(new LockScreenPermissionDialog.ConfirmListener() {
             @Override
