@@ -57,7 +57,7 @@ public class NotificationPreference extends PreferenceBase implements Preference
     // the notification item asks for the permission and is hidden once it is granted
     private void updateNotificationState() {
         boolean wasGone = ViewUtils.isGone(this.notificationItem);
-        boolean granted = this.permissionManager.getPermission(this.activity, 32).getState() == 0;
+        boolean granted = this.permissionManager.getPermission(this.activity, PermissionItem.NOTIFICATION).getState() == 0;
         ViewUtils.setGone(this.notificationItem, granted);
         ViewUtils.setGone(this.notificationDivider, granted);
         // The update is sent only when the row goes from shown to hidden while granted and the
@@ -107,7 +107,7 @@ public class NotificationPreference extends PreferenceBase implements Preference
     public void onClick(View v) {
         if (v == this.notificationItem) {
             if (ClickUtil.canClick()) {
-                showNotificationPermissionDialog(PermissionItem.create(32));
+                showNotificationPermissionDialog(PermissionItem.create(PermissionItem.NOTIFICATION));
                 // The return only runs when the click was allowed. A throttled click falls through
                 // and does nothing.
                 return;
@@ -122,7 +122,7 @@ public class NotificationPreference extends PreferenceBase implements Preference
                 updateColorItem(toSelected);
                 MusicPlayService.sendAction(this.activity, "ACTION_NOTIFICATION_STYLE");
             } else if (ClickUtil.canClick()) {
-                showNotificationPermissionDialog(PermissionItem.create(32));
+                showNotificationPermissionDialog(PermissionItem.create(PermissionItem.NOTIFICATION));
             }
         }
     }
