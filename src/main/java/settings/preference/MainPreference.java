@@ -108,13 +108,13 @@ public class MainPreference extends PreferenceBase implements View.OnClickListen
         // Mode 2 shows the "close" text and mode 0 shows the formatted time. Mode 1 shows the
         // sleep end action. Any other mode leaves the previous summary in place.
         switch (mode) {
-            case 2:
+            case SleepTimer.MODE_OFF:
                 sleepItem.setSummeryOn(activity.getString(R.string.close));
                 break;
-            case 0:
+            case SleepTimer.MODE_COUNTING:
                 sleepItem.setSummeryOn(MusicUtil.formatTime(time));
                 break;
-            case 1:
+            case SleepTimer.MODE_WAITING:
                 // An end action of 0 shows "stop". Every other value shows "exit".
                 if (MusicPreferences.getInstance().getAfterTimerOperation() == 0) {
                     sleepItem.setSummeryOn(activity.getString(R.string.sleep_end_stop));
