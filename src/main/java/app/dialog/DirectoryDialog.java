@@ -76,7 +76,7 @@ public class DirectoryDialog extends BaseDialogFragment implements View.OnClickL
                 if (music.getType() != 1) {
                     music.setType(1);
                     music.setDateModified(0);
-                    MusicDatabase.getInstance().updateMusic(music, 0);
+                    MusicDatabase.getInstance().updateMusic(music, MusicDatabase.UPDATE_ALL);
                 } else {
                     MusicSet musicSet = new MusicSet(-14);
                     musicSet.setName(FileUtils.getParentPath(music.getPath()));
