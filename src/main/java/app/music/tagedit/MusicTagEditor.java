@@ -143,7 +143,7 @@ public class MusicTagEditor extends TagEditor implements View.OnClickListener {
         // on the UI thread.
         BackgroundExecutor.execute(() -> {
             // 更新数据
-            MusicDatabase.getInstance().updateMusic(edited, 6);
+            MusicDatabase.getInstance().updateMusic(edited, MusicDatabase.UPDATE_TAGS | MusicDatabase.UPDATE_ARTWORK);
             activity.runOnUiThread(() -> {
                 PlayerManager.getInstance().updateMusic(edited);
                 PlayerManager.getInstance().refreshPlayerState();
