@@ -130,10 +130,10 @@ public class ThemeAdapter extends RecyclerView.Adapter {
                     DownloadObserver.register(pictureColorTheme.getPath(), this);
                     return;
                 }
-                this.progressView.setState(3);
+                this.progressView.setState(DownloadManager.STATE_DONE);
                 return;
             }
-            this.progressView.setState(3);
+            this.progressView.setState(DownloadManager.STATE_DONE);
         }
 
         @Override
@@ -141,7 +141,7 @@ public class ThemeAdapter extends RecyclerView.Adapter {
             if (v == this.image) {
                 // Applying needs state 3, the state set for non-downloadable themes and after a
                 // successful download. Re-applying the current theme is skipped.
-                if (this.progressView.getState() == 3 && !ThemeManager.getInstance().getTheme().equals(this.theme)) {
+                if (this.progressView.getState() == DownloadManager.STATE_DONE && !ThemeManager.getInstance().getTheme().equals(this.theme)) {
                     // The background task gets the application context, not the Activity.
                     final Context context = ThemeAdapter.this.activity.getApplicationContext();
                     BackgroundExecutor.execute(new Runnable() {
@@ -154,10 +154,10 @@ public class ThemeAdapter extends RecyclerView.Adapter {
                         }
                     });
                 }
-            } else if (v == this.progressView && this.progressView.getState() == 0) {
+            } else if (v == this.progressView && this.progressView.getState() == DownloadManager.STATE_IDLE) {
                 // Moving to state 1 before starting means further clicks fail the state-0 check
                 // and cannot start a second download.
-                this.progressView.setState(1);
+                this.progressView.setState(DownloadManager.STATE_WAITING);
                 DownloadManager.download(this.theme.getPath(), this);
             }
         }
@@ -167,7 +167,7 @@ public class ThemeAdapter extends RecyclerView.Adapter {
             // The holder may have been rebound to another theme since the download began, so only
             // its own path updates the view.
             if (StringUtil.isEqual(path, this.theme.getPath())) {
-                this.progressView.setState(2);
+                this.progressView.setState(DownloadManager.STATE_DOWNLOADING);
                 this.progressView.setProgress(0.0f);
             }
         }
@@ -175,7 +175,7 @@ public class ThemeAdapter extends RecyclerView.Adapter {
         @Override
         public void onDownloadProgress(String path, long progress, long max) {
             if (StringUtil.isEqual(path, this.theme.getPath())) {
-                this.progressView.setState(2);
+                this.progressView.setState(DownloadManager.STATE_DOWNLOADING);
                 // Float division: 512 of 1024 gives 0.5. A max of 0 yields NaN or Infinity rather
                 // than an exception.
                 this.progressView.setProgress(((float) progress) / ((float) max));
@@ -188,13 +188,13 @@ public class ThemeAdapter extends RecyclerView.Adapter {
                 // Result 0 marks it done. Any other result returns to state 0 so the user can
                 // retry; 1 shows a toast, others the file-name error.
                 if (result == 0) {
-                    this.progressView.setState(3);
+                    this.progressView.setState(DownloadManager.STATE_DONE);
                     ToastUtil.show(ThemeAdapter.this.activity, R.string.download_succeed);
                 } else if (result == 1) {
-                    this.progressView.setState(0);
+                    this.progressView.setState(DownloadManager.STATE_IDLE);
                     ToastUtil.show(ThemeAdapter.this.activity, R.string.download_failed);
                 } else {
-                    this.progressView.setState(0);
+                    this.progressView.setState(DownloadManager.STATE_IDLE);
                     FileNameValidator.showError(ThemeAdapter.this.activity);
                 }
             }
