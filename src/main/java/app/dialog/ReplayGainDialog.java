@@ -108,12 +108,10 @@ public class ReplayGainDialog extends BaseDialogFragment implements View.OnClick
         } else if (id == R.id.dialog_button_cancel) {
             dismiss();
         } else if (id == R.id.dialog_button_reset) {
-            SeekBar seekBar = this.withTagSeek;
             // Reset moves both bars to the middle, which is 0 dB. Nothing is saved until OK. With
             // an odd maximum, integer division lands slightly below 0 dB.
-            seekBar.setProgress(seekBar.getMax() / 2);
-            SeekBar seekBar2 = this.withoutTagSeek;
-            seekBar2.setProgress(seekBar2.getMax() / 2);
+            this.withTagSeek.setProgress(this.withTagSeek.getMax() / 2);
+            this.withoutTagSeek.setProgress(this.withoutTagSeek.getMax() / 2);
         }
     }
 
@@ -124,12 +122,10 @@ public class ReplayGainDialog extends BaseDialogFragment implements View.OnClick
         // onProgressChanged always finds them.
         this.withTagText = (TextView) view.findViewById(R.id.with_tag_text);
         this.withoutTagText = (TextView) view.findViewById(R.id.without_tag_text);
-        SeekBar seekBar = (SeekBar) view.findViewById(R.id.with_tag_seek);
-        this.withTagSeek = seekBar;
-        seekBar.setOnSeekBarChangeListener(this);
-        SeekBar seekBar2 = (SeekBar) view.findViewById(R.id.without_tag_seek);
-        this.withoutTagSeek = seekBar2;
-        seekBar2.setOnSeekBarChangeListener(this);
+        this.withTagSeek = (SeekBar) view.findViewById(R.id.with_tag_seek);
+        this.withTagSeek.setOnSeekBarChangeListener(this);
+        this.withoutTagSeek = (SeekBar) view.findViewById(R.id.without_tag_seek);
+        this.withoutTagSeek.setOnSeekBarChangeListener(this);
         // The stored dB value is converted back to progress, and the cast truncates. The default
         // of 0 dB lands at half the maximum.
         this.withTagSeek.setProgress((int) (MathUtils.inverseLerp(-15.0f, 15.0f, MusicPreferences.getInstance().getFloat("preamp_with_tag", 0.0f)) * this.withTagSeek.getMax()), false);
