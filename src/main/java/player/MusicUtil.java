@@ -3,11 +3,8 @@ package player;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.text.SpannableString;
-import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.format.Formatter;
-import android.text.style.ForegroundColorSpan;
 
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
@@ -20,6 +17,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import app.base.music.util.TextHighlightUtil;
 import data.MediaDataLoader;
 import data.MusicDatabase;
 import media.music.musicplayer.mp3player.R;
@@ -78,18 +76,7 @@ public final class MusicUtil {
         if (TextUtils.isEmpty(text) || TextUtils.isEmpty(keyword)) {
             return text;
         }
-        SpannableString spannable = new SpannableString(text);
-        int length = keyword.length();
-        int start = 0;
-        while (start + length <= text.length()) {
-            if (text.regionMatches(true, start, keyword, 0, length)) {
-                spannable.setSpan(new ForegroundColorSpan(color), start, start + length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                start += length;
-            } else {
-                start++;
-            }
-        }
-        return spannable;
+        return TextHighlightUtil.highlight(text, keyword, color);
     }
 
     /**
