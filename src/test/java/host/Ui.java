@@ -7,19 +7,25 @@ package host;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -112,5 +118,30 @@ public final class Ui {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Drags the row just past the next one, held by the view with this id in it, or with 0 by a
+     * long press on the row; then lets a second pass on the clock. Going no further keeps the row
+     * inside the list, which would otherwise scroll on every frame.
+     */
+    public static void dragDown(RecyclerView list, int row, int handleId) throws InterruptedException {
+        View item = list.getChildAt(row);
+        View handle = handleId == 0 ? item : item.findViewById(handleId);
+        float x = handleId == 0 ? item.getWidth() / 2f : handle.getLeft() + handle.getWidth() / 2f;
+        float y = item.getTop() + item.getHeight() / 2f;
+        float distance = list.getChildAt(row + 1).getBottom() - item.getBottom() + 2;
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (handleId == 0) {
+            ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        }
+        for (int step = 1; step <= 4; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + distance * step / 4, 0));
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            SampleSongs.settle(50);
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + distance, 0));
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
     }
 }

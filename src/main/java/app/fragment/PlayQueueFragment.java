@@ -431,12 +431,11 @@ public class PlayQueueFragment extends BaseFragment {
                 state = 0;
                 dragEndView.setBackgroundColor(0x33000000);
             }
-            // After any reorder, all rows are rebound, the player's position is set to 0, the
-            // counter is updated and a list-changed event with action 0 is posted.
+            // After any reorder, all rows are rebound, the counter is updated and a list-changed
+            // event with action 0 is posted. The song playing keeps its place.
             if (orderChanged) {
                 orderChanged = false;
                 refreshTask.run();
-                PlayerManager.getInstance().getPlayerEngine().seekTo(0L);
                 updateQueueInfo();
                 PlayerManager.getInstance().postEvent(new MusicListChangedEvent(0, 0));
             }

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,6 +35,7 @@ import java.util.List;
 
 import data.MusicDatabase;
 import host.SampleSongs;
+import host.Ui;
 import media.music.musicplayer.mp3player.R;
 import mode.PlayMode;
 import player.PlayerManager;
@@ -93,22 +92,6 @@ public class PlayQueueFragmentTest {
         throw new AssertionError("no dialog " + activity.getSupportFragmentManager().getFragments() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
-    /** Drags the row by its handle down by one row. */
-    private static void dragDown(RecyclerView list, int row) throws Exception {
-        View item = list.getChildAt(row);
-        View handle = item.findViewById(R.id.music_item_drag);
-        float x = handle.getLeft() + handle.getWidth() / 2f;
-        float y = item.getTop() + item.getHeight() / 2f;
-        long time = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= 4; step++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 20, MotionEvent.ACTION_MOVE, x, y + item.getHeight() * step / 3f, 0));
-            SampleSongs.settle(50);
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, x, y + item.getHeight() * 4 / 3f, 0));
-        PlayerTests.advance(1000);
-    }
-
     @Test
     public void queueIsShownPlayedReorderedEditedSavedAndCleared() throws Exception {
         Activity main = PlayerTests.startApp();
@@ -139,8 +122,12 @@ public class PlayQueueFragmentTest {
         assertTrue(list.getChildAt(1).findViewById(R.id.music_item_favorite).isSelected());
         assertEquals(List.of("River Song"), titles(MusicDatabase.getInstance().getMusicList(new MusicSet(1))));
 
-        // Drag the first row below the playing one: the song keeps playing.
-        dragDown(list, 0);
+        // Drag the first row below the playing one: the song keeps playing, where it was.
+        PlayerTests.advance(2000);
+        int position = player.getProgress();
+        assertTrue(position > 0);
+        Ui.dragDown(list, 0, R.id.music_item_drag);
+        assertTrue(player.getProgress() >= position);
         assertEquals(List.of("River Song", "Morning Light", "Night Walk"), queueTitles());
         assertEquals(List.of("River Song", "Morning Light", "Night Walk"), rowTitles(list));
         assertEquals("River Song", player.getCurrentMusic().getTitle());
