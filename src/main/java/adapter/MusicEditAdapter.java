@@ -170,6 +170,7 @@ public class MusicEditAdapter extends FastScroller implements DragMoveListener {
         // Indices are positions in musics. A drag starts only when no search is active.
         if (!com.lb.library.CollectionUtil.isOutOfRange(musics, fromPosition) && !com.lb.library.CollectionUtil.isOutOfRange(musics, toPosition)) {
             Collections.swap(musics, fromPosition, toPosition);
+            Collections.swap(displayedMusics, fromPosition, toPosition);
             SortHelper.notifySortChanged(musicSet.getId());
             // Saving the new order is debounced per adapter instance
             TaskScheduler.postDelayed("updateMusicSort" + hashCode(), () -> {
