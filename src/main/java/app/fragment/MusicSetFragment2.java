@@ -632,7 +632,9 @@ public class MusicSetFragment2 extends BaseFragment {
             int position = CollectionUtil.size(items) == 0 ? -1 : items.indexOf(music);
             int adjustedPosition = adRowMapper.toDisplayPosition(position);
             setSelectedPosition(adjustedPosition);
-            locationView.setPosition(adjustedPosition);
+            if (locationView != null) {
+                locationView.setPosition(adjustedPosition);
+            }
         }
     }
 
@@ -670,13 +672,13 @@ public class MusicSetFragment2 extends BaseFragment {
 
         @Override
         public void onDragStart() {
-            itemView.setAlpha(1f);
-            adapter.saveOrder();
+            itemView.setAlpha(0.8f);
         }
 
         @Override
         public void onDragEnd() {
-            itemView.setAlpha(0.8f);
+            itemView.setAlpha(1f);
+            adapter.saveOrder();
         }
 
         /**
