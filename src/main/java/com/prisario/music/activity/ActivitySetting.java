@@ -63,7 +63,7 @@ public class ActivitySetting extends BaseActivity {
         super.onPermissionsDenied(requestCode, perms);
         if (requestCode == 11) {
             MessageDialog.MessageParams params = DialogFactory.createMessageParams(this);
-            params.message = getString(R.string.permission_bluetooth_connect_ask_again);
+            params.message = getString(R.string.permission_storage_ask_again);
             new PermissionSettingsDialog.Builder(this).setParams(params).setRequestCode(requestCode).build().show();
         }
     }

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,7 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import app.common.MusicSetUtil;
 import data.MusicDatabase;
@@ -75,5 +81,21 @@ public class ActivitySettingTest {
         Ui.tap(removed.findViewById(R.id.restore_deleted_music));
         assertEquals(main.getString(R.string.select_musics_empty), ShadowToast.getTextOfLatestToast());
         assertEquals(2, MusicDatabase.getInstance().getMusicCount(-15));
+    }
+
+    /** Music access not allowed: the row asks for it, and a refusal explains that access. */
+    @Test
+    public void refusedMusicAccessIsExplained() throws Exception {
+        FreshProcess.reset();
+        ActivitySetting setting = Robolectric.buildActivity(ActivitySetting.class).setup().get();
+        SampleSongs.settle(200);
+        Ui.tapText(Ui.root(setting), setting.getString(R.string.grant_permission));
+        ShadowActivity.PermissionsRequest request = shadowOf(setting).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        setting.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        SampleSongs.settle(200);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(setting.getString(R.string.permission_storage_ask_again), message.getText().toString());
     }
 }
