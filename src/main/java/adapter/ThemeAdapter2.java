@@ -45,7 +45,7 @@ public class ThemeAdapter2 extends RecyclerView.Adapter {
 
     public void setThemes(List themes) {
         this.themes = themes;
-        notifyItemRangeChanged(0, getItemCount());
+        notifyDataSetChanged();
     }
 
     public void setSelectedTheme(DefaultColorTheme theme) {
