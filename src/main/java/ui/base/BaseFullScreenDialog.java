@@ -1,6 +1,7 @@
 package ui.base;
 
 import android.app.Dialog;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -48,6 +49,12 @@ public abstract class BaseFullScreenDialog<T extends BActivity> extends BaseDial
 
     protected boolean isNavBarTranslucent() {
         return true;
+    }
+
+    /** Full height here too, so a configuration change keeps the window as setupWindow sized it. */
+    @Override
+    protected int getDialogHeight(Configuration configuration) {
+        return ViewGroup.LayoutParams.MATCH_PARENT;
     }
 
     @Override
