@@ -24,9 +24,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
+
+import media.music.musicplayer.mp3player.R;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +121,15 @@ public final class Ui {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The song titles of the rows the list shows, top to bottom. */
+    public static List<String> rowTitles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.music_item_title)).getText().toString());
+        }
+        return titles;
     }
 
     /**

@@ -56,14 +56,6 @@ public class PlayQueueFragmentTest {
         return titles(PlayerManager.getInstance().getQueue(false));
     }
 
-    private static List<String> rowTitles(RecyclerView list) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.music_item_title)).getText().toString());
-        }
-        return titles;
-    }
-
     /** Taps the clickable view around the text shown under root. */
     private static boolean clickText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
@@ -108,7 +100,7 @@ public class PlayQueueFragmentTest {
         TextView info = activity.findViewById(R.id.queue_info);
         RecyclerView list = activity.findViewById(R.id.recyclerview);
         assertEquals("1/3", info.getText().toString());
-        assertEquals(List.of("Morning Light", "River Song", "Night Walk"), rowTitles(list));
+        assertEquals(List.of("Morning Light", "River Song", "Night Walk"), Ui.rowTitles(list));
 
         // Tap a row to play it.
         list.getChildAt(1).performClick();
@@ -129,7 +121,7 @@ public class PlayQueueFragmentTest {
         Ui.dragDown(list, 0, R.id.music_item_drag);
         assertTrue(player.getProgress() >= position);
         assertEquals(List.of("River Song", "Morning Light", "Night Walk"), queueTitles());
-        assertEquals(List.of("River Song", "Morning Light", "Night Walk"), rowTitles(list));
+        assertEquals(List.of("River Song", "Morning Light", "Night Walk"), Ui.rowTitles(list));
         assertEquals("River Song", player.getCurrentMusic().getTitle());
         assertTrue(player.isPlaying());
         assertEquals("1/3", info.getText().toString());
@@ -141,7 +133,7 @@ public class PlayQueueFragmentTest {
         assertTrue(clickText(dialog(activity, SongMenuDialog.class).getView(), activity.getString(R.string.remove_from_queue)));
         SampleSongs.settle(100);
         assertEquals(List.of("River Song", "Morning Light"), queueTitles());
-        assertEquals(List.of("River Song", "Morning Light"), rowTitles(list));
+        assertEquals(List.of("River Song", "Morning Light"), Ui.rowTitles(list));
         assertEquals("1/2", info.getText().toString());
 
         // Save the queue as a playlist.

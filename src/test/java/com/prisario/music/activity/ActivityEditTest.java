@@ -1,7 +1,6 @@
 package com.prisario.music.activity;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
@@ -16,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -79,11 +77,7 @@ public class ActivityEditTest {
         // Select all redraws every row, before the order is saved.
         Ui.text(Ui.root(edit), edit.getString(R.string.data_select_all)).performClick();
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(((TextView) list.getChildAt(i).findViewById(R.id.music_item_title)).getText().toString());
-        }
-        assertEquals(List.of(moved.get(0).getTitle(), moved.get(1).getTitle(), moved.get(2).getTitle()), rows);
+        assertEquals(List.of(moved.get(0).getTitle(), moved.get(1).getTitle(), moved.get(2).getTitle()), Ui.rowTitles(list));
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         SampleSongs.settle(500);
         assertEquals(moved, db.getMusicList(playlist));
